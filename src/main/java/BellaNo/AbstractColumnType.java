@@ -1,0 +1,25 @@
+package BellaNo;
+
+/**
+ * Abstract column type
+ */
+abstract class AbstractColumnType extends ColumnBase {
+    /**
+     * The table the column belongs to, stored as given.
+     */
+    protected TableOwner owner;
+
+    /**
+     * Creates instance of class.
+     *
+     * @param owner     Column table
+     * @param name      Column name
+     * @param length    Length
+     * @param precision Precision
+     * @param scale     Scale
+     */
+    protected AbstractColumnType(TableOwner owner, String name, int length, int precision, int scale) {
+        super(name, length, precision, scale);
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,78 @@
+package BellaNo;
+
+/**
+ * Inserts the rows of a result set into a table, one parameterized INSERT per row.
+ */
+public class BatchExecutor implements BatchOperation
+{
+    Connection connection;
+
+    public BatchExecutor(Connection connection)
+    {
+        this.connection = connection;
+    }
+
+    @Override
+    public BatchResult executeBatch(DbResultSet rowSet, TableName table, ColumnDescriptor2 key) throws Exception
+    {
+        BatchResult result = new BatchResult();
+
+        // Dropping and recreating the table loses any existing rows before the insert.
+        if (key.isKey(1) && key.isUpdatable(1))
+        {
+            // drop and recreate the table
+            SqlTableUtils.dropTable(connection, table);
+            SqlTableUtils.createTable(connection, table, rowSet.getColumns(), null, null, key);
+        }
+
+        // Prepared once and reused for every row.
+        DbCursor batchCursor = connection.prepare(new SqlCommand(SqlStatement.parse(buildBatchSql(table, rowSet.getColumns())), 1));
+        connection.closeCursor(batchCursor);
+
+        int batchId = 0;
+        ExecuteOptions options = new ExecuteOptions();
+
+        while (rowSet.next())
+        {
+            for (int i = 0; i < rowSet.getColumns().length; i++)
+            {
+                // Names @p1, @p2 and so on must match the placeholders built in buildBatchSql.
+                options.add(new Parameter("@p" + (i + 1), rowSet.getValue(i)));
+            }
+
+            try
+            {
+                connection.execute(batchCursor, options, 0);
+            }
+            catch (Exception ex)
+            {
+                // A failed row does not stop the loop. Only the last error is kept, and failed
+                // rows still count.
+                result.error = ex;
+            }
+
+            batchId++;
+            // Cleared so the next row's parameters do not pile onto this row's.
+            options.clear();
+        }
+
+        result.count = batchId;
+        return result;
+    }
+
+    private String buildBatchSql(TableName table, ColumnDescriptor[] columns) throws Exception
+    {
+        ColumnList columnList = new ColumnList();
+
+        for (int i = 0; i < columns.length; i++)
+        {
+            columnList.add(new ColumnReference(columns[i].getName(), new TypedValue("@p" + (i + 1))));
+        }
+
+        InsertSelectStatement insertStatement = new InsertSelectStatement(null);
+        insertStatement.setTable(table);
+        insertStatement.setColumns(columnList);
+
+        return QueryBuilder.getInstance().build(insertStatement);
+    }
+}

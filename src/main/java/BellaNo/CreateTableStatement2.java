@@ -1,0 +1,113 @@
+package BellaNo;
+
+/**
+ * Statement on a TABLE, LOCAL VIEW, DERIVED VIEW or VIEW, with an optional IF EXISTS clause.
+ */
+public class CreateTableStatement2 extends BaseStatement
+{
+    private boolean ifNotExists = false ;
+    /**
+     * Defaults to TABLE; the parsing constructor sets it on every branch.
+     */
+    private String type = "TABLE"; // TABLE, LOCAL VIEW, DERIVED VIEW or VIEW
+    
+    public CreateTableStatement2(BaseWriter w)
+    {
+        super(w) ;
+    }
+ 
+    public boolean getIfNotExists()
+    {
+        return ifNotExists ;
+    }
+
+    @Override
+    public void validate(ExecutionContext executionContext) throws Exception
+    {
+    }
+
+    /**
+     * Reads the object kind, then an optional IF EXISTS clause and the name.
+     */
+    public CreateTableStatement2(StatementParser sp, BaseWriter w) throws Exception
+    {
+        super(w);
+        
+        sp.peekToken() ; // skip the statement keyword
+        // next token is TABLE, LOCAL VIEW, DERIVED VIEW or VIEW
+        TokenCursor tt = sp.nextToken() ;
+        // Only LOCAL and DERIVED need a following VIEW; TABLE stands alone.
+        if (tt.matches("TABLE"))
+        {
+            sp.peekToken() ;
+            type = "TABLE" ;
+        }
+        else if (tt.matches("LOCAL"))
+        {
+            sp.peekToken() ;
+            sp.expectSymbol("VIEW");
+            type = "LOCAL VIEW" ;
+        }
+        else if (tt.matches("DERIVED"))
+        {
+            sp.peekToken() ;
+            sp.expectSymbol("VIEW");
+            type = "DERIVED VIEW" ;
+        }
+        else
+        {
+            // required for all other cases
+            sp.expectSymbol("VIEW");
+            type = "VIEW" ;
+        }
+        
+        // optional IF EXISTS, then the table name
+        parseTableName(sp);
+    }
+    
+    /** Returns an exact copy of this object. */
+    @Override
+    public Object clone()
+    {
+        // Built with a null writer, then filled from this object by copyFrom.
+        CreateTableStatement2 out = new CreateTableStatement2(null);
+        out.copyFrom(this) ;
+        return out ;
+    }
+
+    public String getType()
+    {
+        return type ;
+    }
+
+    @Override
+    protected void copyFrom(BaseStatement o1)
+    {
+        super.copyFrom(o1);
+        // Throws ClassCastException unless o1 is a CreateTableStatement2.
+        CreateTableStatement2 otl = (CreateTableStatement2)o1;
+        this.ifNotExists = otl.ifNotExists ;
+        this.type = otl.type ;
+    }
+
+    private void parseTableName(StatementParser sp) throws Exception
+    {
+        TokenCursor tt = sp.nextToken();
+        if (tt.matches("IF"))
+        {
+            sp.peekToken();
+            sp.expectSymbol("EXISTS") ;
+            // Set only when IF EXISTS is present; otherwise it keeps its false default.
+            ifNotExists = true ;
+            tt = sp.nextToken();
+        }
+        // Rejects a statement that ends after the kind or after IF EXISTS.
+        if (tt.isEnd())
+        {
+            throw sp.makeError(ErrorMessages.localize("Expected table name but statement ended prematurely."));
+        }
+        TableInfo ti = TableNameParser.parse(sp, getContext());
+        tableName = ti.getName();
+        this.tableInfo = TableInfo.of(ti.getCatalog(),ti.getSchema(),tableName).getCatalog();
+    }
+}

@@ -1,0 +1,25 @@
+package BellaNo;
+
+import java.sql.Date;
+
+class DateValueCaster implements ValueCaster {
+
+    @Override
+    public Object cast(Object value, ColumnDescriptor2 column) throws Exception {
+        if (value == null) {
+            return null;
+        }
+        String dateFormat = "yyyy-MM-dd";
+        if (!Strings.isNullOrEmpty(column.format)) {
+            dateFormat = column.format;
+        }
+        if (value instanceof Date) {
+            return new DateTimeValue2((Date) value).format(dateFormat, column.locale);
+        }
+        if (value instanceof DateTimeValue2) {
+            return ((DateTimeValue2) value).format(dateFormat, column.locale);
+        }
+        throw new ColumnException("DateValueCast", 
+            "The column type() is not the same as the object type(" + value.getClass().getName() + ")");
+    }
+}

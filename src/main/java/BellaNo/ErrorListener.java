@@ -1,0 +1,5 @@
+package BellaNo;
+
+public interface ErrorListener {
+  void onError(int source, String o);
+}

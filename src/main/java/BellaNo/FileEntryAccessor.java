@@ -1,0 +1,8 @@
+package BellaNo;
+
+/**
+ * Declares nothing of its own; all members come from BaseService.
+ */
+public interface FileEntryAccessor extends BaseService{
+
+}

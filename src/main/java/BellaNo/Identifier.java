@@ -1,0 +1,12 @@
+package BellaNo;
+
+public class Identifier {
+	/**
+	 * The name is stored only. Without equals or hashCode, instances compare by identity.
+	 */
+	private final String name;
+
+	public Identifier(String _name) {
+		name = _name;
+	}
+}

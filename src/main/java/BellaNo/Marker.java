@@ -1,0 +1,6 @@
+package BellaNo;
+
+// Marker interface without members.
+public interface Marker
+{
+}

@@ -1,0 +1,8 @@
+package BellaNo;
+
+/**
+ * Builds a result set from a cursor and execute options.
+ */
+public interface PlanFactory {
+   DbResultSet plan(DbCursor cursor, ExecuteOptions options) throws Exception;
+}

@@ -1,0 +1,135 @@
+package BellaNo;
+
+import java.nio.charset.Charset;
+
+final class PreparedExecuteOperation extends AbstractDatabaseResolver {
+    private final StatementCache statementCache;
+
+    public PreparedExecuteOperation(Session session, Settings settings, StatementCache statementCache) {
+        super(session, settings);
+        this.statementCache = statementCache;
+    }
+
+
+    @Override
+    public CommandResponse execute(CommandPacket commandPacket) throws Exception {
+        session.log(2, context.getConnectionId(),
+                CommandPacket.nameOf(commandPacket.getCommand()) + " " + commandPacket.getLongArg());
+
+        long statementId = commandPacket.getLongArg();
+        byte[] payload = commandPacket.getPayload();
+
+        CachedStatement stmt = statementCache.get(statementId);
+        // An unknown statement id fails before any of the payload is read.
+        if (stmt == null) {
+            throw new ColumnException("Connection", MessageTexts.get("No prepared SQL statement."));
+        }
+
+        TokenReader reader = new TokenReader(payload);
+
+        int paramsCount = stmt.paramTypes.length;
+        Charset charset = context.getCharset();
+        int charsetId = context.getCharsetId();
+        int[] paramTypes = new int[paramsCount];
+        Object[] paramValues = new Object[paramsCount];
+
+        // Both fields are ignored but must still be consumed so the reader lines up with the null
+        // bitmap.
+        reader.readByte(); // read flags, unused
+        reader.skip(); // iteration count, unused
+
+        if (paramsCount > 0) {
+            // One bit per parameter, rounded up to whole bytes: 9 parameters need (9 + 7) / 8 = 2
+            // bytes.
+            final int nullBitmapSize = (paramsCount + 7) / 8;
+            byte[] nullBitmap = reader.readBytes(nullBitmapSize);
+
+            byte parameterBound = reader.readByte();
+            // Types are read only when this flag is 1; otherwise every type stays 0.
+            if (parameterBound == 1) {
+                // Each type is a short with its top bit masked off.
+                for (int i = 0; i < paramsCount; i++)
+                    paramTypes[i] = reader.readShort() & 0x7FFF;
+            }
+
+            for (int i = 0; i < paramsCount; i++) {
+                int nullByteIndex = i / 8;
+                int nullBitIndex = i % 8;
+
+                // Parameter i is bit i % 8 of byte i / 8, so parameter 10 is bit 2 of byte 1.
+                boolean paramNull = (nullBitmap[nullByteIndex] & (1 << nullBitIndex)) > 0;
+
+                // Parameters that already have separately bound bytes are not read from the
+                // payload.
+                if (stmt.boundValues[i] == null) {
+                    paramValues[i] = paramNull ? null : ValueReader.readValue(paramTypes[i], reader, charset);
+                }
+            }
+        }
+
+        // append separately bound byte values to string parameters
+        for (int i = 0; i < paramsCount; i++) {
+            byte[] boundParamValueBytes = (byte[]) stmt.boundValues[i];
+            if (boundParamValueBytes != null) {
+                // patching non-null values only
+                switch (paramTypes[i]) {
+                    // string column types
+                    case 15:
+                    // For the string types, the hex-encoded bound bytes are appended after any
+                    // payload value; a null payload value yields just the encoded bytes. Other
+                    // types keep their value.
+                    case 253:
+                    case 254: {
+                        String paramValue = (String) paramValues[i];
+                        StringBuilder newParamValue = new StringBuilder();
+
+                        if (paramValue != null) {
+                            newParamValue.append(paramValue);
+                        }
+
+                        String boundParamValue = ByteUtils.hexEncode(boundParamValueBytes, charsetId);
+                        newParamValue.append(boundParamValue);
+
+                        paramValues[i] = newParamValue.toString();
+                        break;
+                    }
+                }
+            }
+        }
+
+        ExecuteOptions params = new ExecuteOptions();
+        for (int i = 0; i < paramsCount; i++) {
+            // Parameters are named by 1-based position: "1", "2", and so on.
+            NamedValue param = new NamedValue((i + 1) + "", paramValues[i]);
+            params.add(param);
+        }
+
+
+        DbResultSet dbResultSet = resolveDatabase(stmt.query).execute(stmt.descriptor, params);
+
+        // Non-queries get an OK packet carrying the update count and no row set.
+        if (!stmt.descriptor.isQuery()) {
+            OkPacket okPacket = new OkPacket(dbResultSet.getUpdateCount(), 0, 0, "");
+            return new OkResponse(context, okPacket, false);
+        }
+        try {
+            ColumnInfo[] columns = ResultSetBuilder.build(dbResultSet, context.getSettings());
+
+            RowSetResponse rowSet = new RowSetResponse(stmt.query, columns, dbResultSet);
+            rowSet.setStreaming(true);
+
+            return new ResultResponse(session, context, rowSet, false);
+        } catch (Exception ex) {
+            // If building the response fails, the result set is closed, any close error is
+            // dropped, and the original exception is rethrown.
+            if (dbResultSet != null) {
+                try {
+                    dbResultSet.close();
+                } catch (Exception ignore) {
+                }
+            }
+
+            throw ex;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package BellaNo;
+
+class PrimaryKeyClauseBuilder extends BaseWriter
+{
+    private SqlContext context;
+    private TableName tableName;
+
+    public PrimaryKeyClauseBuilder(SqlContext context)
+    {
+        if (context == null)
+        {
+            this.context = SqlContext.a.i();
+        }
+        else
+        {
+            this.context = context.i();
+        }
+    }
+
+    public void setTableName(TableName tableName)
+    {
+        this.tableName = tableName;
+    }
+
+    /**
+     * Builds "CONSTRAINT pk_<8 chars>_<8 chars> PRIMARY KEY(a, b)" from the columns whose g flag
+     * is set, in list order. Returns null when no column has the flag.
+     */
+    @Override
+    public String a(ColumnList<ColumnDefinition> columns) throws Exception
+    {
+        StringBuilder sb = new StringBuilder();
+        String constraintName;
+        for (ColumnDefinition def : columns)
+        {
+            if (def.g)
+            {
+                if (sb.length() > 0)
+                {
+                    sb.append(", ");
+                }
+                sb.append(context.a(def.a));
+            }
+        }
+        if (sb.length() > 0)
+        {
+            StringBuilder tmp1 = new StringBuilder();
+            tmp1.append("CONSTRAINT ");
+            // With no table name the prefix is empty, so the first eight characters come only from
+            // "_" plus the column list.
+            String prefix = (tableName != null ? tableName.i() : "");
+            String suffix = sb.toString();
+            String concatenated = prefix + "_" + suffix;
+            String s = Strings.s(concatenated);
+            String newName = s.substring(0, 8);
+            StringBuilder tmp2 = new StringBuilder();
+            tmp2.append("pk_");
+            tmp2.append(newName);
+            // The second eight characters come from Strings.g(), which gets no input from the
+            // table or the columns.
+            constraintName = tmp2.append("_").append(Strings.g().substring(0, 8)).toString();
+            tmp1.append(constraintName);
+            tmp1.append(" PRIMARY KEY(");
+            String primaryKey = sb.toString();
+            tmp1.append(primaryKey).append(")");
+            return tmp1.toString();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,102 @@
+package BellaNo;
+
+public class ProcedureStatement extends BaseStatement
+{
+
+	/**
+	 * Reads the procedure name, then the argument list only if the token after the name is "(".
+	 */
+	public ProcedureStatement(StatementParser parser, ParseContext parent)
+			throws Exception
+	{
+		super(parent);
+
+		parser.peekToken();
+		parseProcedureName(parser);
+		Token token = parser.nextToken();
+		if (token.matches(TokenCursor.LEFT_PAREN.text))
+		{
+			parser.peekToken();
+			parseArguments(parser);
+		}
+
+	}
+
+	public ProcedureStatement(ParseContext parent)
+	{
+		super(parent);
+	}
+
+	private void parseProcedureName(StatementParser parser) throws Exception
+	{
+		TableName tableName = TableNameParser
+				.parseTableName(parser, this.parent);
+		// An empty name means the statement ended before a procedure name.
+		if (Strings.isNullOrEmpty(tableName.getName()))
+		{
+			throw parser.makeError(ErrorMessages.format("Expected stored procedure name but statement ended prematurely."));
+		}
+		procedureName = tableName.getName();
+
+		// Execution goes to this inner statement, built from the parsed catalog, schema and name.
+		innerStatement = TableName.forProcedure(tableName.getCatalog(),
+				tableName.getSchema(), procedureName)
+				.toStatement();
+	}
+
+	private void parseArguments(StatementParser parser) throws Exception
+	{
+		while (true)
+		{
+			Expression expr = TableNameParser
+					.parseExpression(parser, this);
+			if (expr == null)
+				break;
+			// Omitted arguments are skipped. Any other argument must be a '?' parameter. The list
+			// ends on a missing expression or a non-comma token, and ")" must follow.
+			if (!TableNameParser.isOmitted(expr))
+			{
+
+				if (expr instanceof TypedValue)
+					parameters.add((TypedValue) expr);
+				else
+					throw parser.makeError(ErrorMessages.format("Expected '?' but found: {0}.", parser.currentToken().text));
+			}
+
+			Token token = parser.nextToken();
+			if (!token.matches(","))
+				break;
+			parser.peekToken();
+		}
+
+		parser.expectSymbol(TokenCursor.RIGHT_PAREN.text);
+	}
+
+	@Override
+	public void execute(ExecutionContext context) throws Exception
+	{
+		innerStatement.execute(context);
+	}
+
+	public String getProcedureName()
+	{
+		return procedureName;
+	}
+
+	@Override
+	public Object clone()
+	{
+		// Built with a null context, then filled from this statement by copyFrom.
+		ProcedureStatement newStmt = new ProcedureStatement(null);
+		newStmt.copyFrom(this);
+
+		return newStmt;
+	}
+
+	@Override
+	protected void copyFrom(BaseStatement parent)
+	{
+		super.copyFrom(parent);
+	}
+
+}

@@ -1,0 +1,34 @@
+package BellaNo;
+
+class UniqueFlagFilter extends end {
+    private int flagCount;
+
+    public UniqueFlagFilter(Context context, boolean firstFlag, boolean secondFlag) {
+        super(context, firstFlag, secondFlag);
+    }
+
+    /**
+     * Count is reset on every statement, so anything other than a CreateTableStatement leaves it
+     * at zero for a().
+     */
+    protected boolean d(BaseStatement statement) throws Exception {
+        this.flagCount = 0;
+        if (statement instanceof CreateTableStatement) {
+            CreateTableStatement createTable = (CreateTableStatement) statement;
+            for (ColumnDefinition column : createTable.e()) {
+                if (column.g) {
+                    ++this.flagCount;
+                }
+            }
+        }
+        return super.d(statement);
+    }
+
+    protected ColumnDefinition a(ColumnDefinition column) throws Exception {
+        // If two or more columns have g set, each one is cleared; a lone column keeps it.
+        if ((column.g) && (this.flagCount > 1)) {
+            column.g = false;
+        }
+        return super.a(column);
+    }
+}
