@@ -7,7 +7,7 @@ abstract class AbstractColumnType extends ColumnBase {
     /**
      * The table the column belongs to, stored as given.
      */
-    protected TableOwner owner;
+    protected TableName owner;
 
     /**
      * Creates instance of class.
@@ -18,7 +18,7 @@ abstract class AbstractColumnType extends ColumnBase {
      * @param precision Precision
      * @param scale     Scale
      */
-    protected AbstractColumnType(TableOwner owner, String name, int length, int precision, int scale) {
+    protected AbstractColumnType(TableName owner, String name, int length, int precision, int scale) {
         super(name, length, precision, scale);
         this.owner = owner;
     }

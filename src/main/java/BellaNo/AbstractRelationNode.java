@@ -32,6 +32,16 @@ public abstract class AbstractRelationNode extends BaseStatement {
      */
     public abstract ColumnList<SelectItem> getSelectList();
 
+    /** The select list (getSelectList). */
+    public ColumnList<SelectItem> getItems() {
+        return getSelectList();
+    }
+
+    /** The table the query reads first, or null. */
+    public TableInfo getTable() {
+        return null;
+    }
+
     /**
      * Indicates whether or not query involves aggregation functions
      * @return Whether or not query involves aggregation functions

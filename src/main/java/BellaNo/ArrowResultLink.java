@@ -232,12 +232,12 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
     }
 
     @Override
-    public void read(Protocol iprot) throws QueryException {
+    public void read(TProtocol iprot) throws QueryException {
         getScheme(iprot).read(iprot, this);
     }
 
     @Override
-    public void write(Protocol oprot) throws QueryException {
+    public void write(TProtocol oprot) throws QueryException {
         getScheme(oprot).write(oprot, this);
     }
 
@@ -293,7 +293,7 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
      * Protocols whose scheme is StandardSchemeBase get the tagged field-by-field scheme; every
      * other protocol gets the tuple scheme. A new scheme object is created on each call.
      */
-    private static <S extends Scheme> S getScheme(Protocol proto) {
+    private static <S extends Scheme> S getScheme(TProtocol proto) {
         return (StandardSchemeBase.class.equals(proto.getScheme()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY).getScheme();
     }
 
@@ -313,7 +313,7 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
         }
 
         @Override
-        public void write(Protocol oprot, ArrowResultLink struct) throws QueryException {
+        public void write(TProtocol oprot, ArrowResultLink struct) throws QueryException {
             BinaryProtocol tupleOut = (BinaryProtocol) oprot;
             tupleOut.writeString(struct.fileLink);
             tupleOut.writeI64(struct.expiryTime);
@@ -323,7 +323,7 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
         }
 
         @Override
-        public void read(Protocol iprot, ArrowResultLink struct) throws QueryException {
+        public void read(TProtocol iprot, ArrowResultLink struct) throws QueryException {
             // Every field is marked present after reading, since this encoding has no way to leave
             // one out. validate is not called on this path.
             BinaryProtocol tupleIn = (BinaryProtocol) iprot;
@@ -362,7 +362,7 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
          * Reads tagged fields in any order until the stop marker; a repeated id overwrites the
          * earlier value.
          */
-        public void read(Protocol iprot, ArrowResultLink struct) throws QueryException {
+        public void read(TProtocol iprot, ArrowResultLink struct) throws QueryException {
             iprot.readStructBegin();
             while (true) {
                 TField schemeField = iprot.readFieldBegin();
@@ -373,13 +373,13 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
                     // Required longs are checked in id order and only the first missing one is
                     // reported; fileLink is checked last through validate.
                     if (!struct.isSetExpiryTime()) {
-                        throw new RequiredFieldException("Required field 'expiryTime' was not found in serialized data! Struct: " + toString());
+                        throw new RequiredFieldException("Required field 'expiryTime' was not found in serialized data! Struct: " + struct.toString());
                     } else if (!struct.isSetStartRowOffset()) {
-                        throw new RequiredFieldException("Required field 'startRowOffset' was not found in serialized data! Struct: " + toString());
+                        throw new RequiredFieldException("Required field 'startRowOffset' was not found in serialized data! Struct: " + struct.toString());
                     } else if (!struct.isSetRowCount()) {
-                        throw new RequiredFieldException("Required field 'rowCount' was not found in serialized data! Struct: " + toString());
+                        throw new RequiredFieldException("Required field 'rowCount' was not found in serialized data! Struct: " + struct.toString());
                     } else if (!struct.isSetBytesNum()) {
-                        throw new RequiredFieldException("Required field 'bytesNum' was not found in serialized data! Struct: " + toString());
+                        throw new RequiredFieldException("Required field 'bytesNum' was not found in serialized data! Struct: " + struct.toString());
                     } else {
                         struct.validate();
                         return;
@@ -443,7 +443,7 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
             }
         }
 
-        public void write(Protocol oprot, ArrowResultLink struct) throws QueryException {
+        public void write(TProtocol oprot, ArrowResultLink struct) throws QueryException {
             // Validating first means a missing fileLink throws before anything is written.
             struct.validate();
             oprot.writeStructBegin(ArrowResultLink.STRUCT_DESC);
@@ -477,12 +477,12 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
          * ClassCastException.
          */
         @Override
-        public void write(Protocol oprot, ThriftStruct struct) throws QueryException {
+        public void write(TProtocol oprot, ThriftStruct struct) throws QueryException {
             write(oprot, (ArrowResultLink) struct);
         }
 
         @Override
-        public void read(Protocol iprot, ThriftStruct struct) throws QueryException {
+        public void read(TProtocol iprot, ThriftStruct struct) throws QueryException {
             read(iprot, (ArrowResultLink) struct);
         }
     }
@@ -549,6 +549,6 @@ public class ArrowResultLink implements ThriftStruct, Serializable, Cloneable, C
         tmpMap.put(Fields.ROW_COUNT, new FieldMetaData("rowCount", (byte) 1, new FieldValueMetaData((byte) 10)));
         tmpMap.put(Fields.BYTES_NUM, new FieldMetaData("bytesNum", (byte) 1, new FieldValueMetaData((byte) 10)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.registerMetaData(ArrowResultLink.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(ArrowResultLink.class, metaDataMap);
     }
 }

@@ -86,6 +86,8 @@ public final class BinaryExpression extends Expression {
                   ret = l * r;
                } else if (ArithmeticOperator.DIVIDE == operator) {
                   ret = l / r;
+               } else if (ArithmeticOperator.BitwiseAND == operator) {
+                  ret = (double)((long)l & (long)r);
                }
 
                return new ExpressionValue(8, ret, (String)null);

@@ -84,10 +84,10 @@ class ByteArrayBlob implements Blob {
       int start = (int)pos - 1;
       if (start >= 0 && start < this.buf.length) {
          if ((long)start + length > (long)this.buf.length) {
-            throw SqlExceptions.create(MessageFormatter.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", this.buf.length}));
+            throw SqlExceptions.create(Strings.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", this.buf.length}));
          }
       } else {
-         throw SqlExceptions.create(MessageFormatter.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", 1, this.length()}));
+         throw SqlExceptions.create(Strings.format("{0} out of range: The '{1}' must be between {2} and {3}.", new Object[]{"Index", "pos", 1, this.length()}));
       }
    }
 }

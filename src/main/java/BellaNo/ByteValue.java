@@ -23,11 +23,11 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
     }
 
     public boolean isSetValue() {
-        return BitFields.get(this.setFields, 0);
+        return BitUtils.isBitSet(this.setFields, 0);
     }
 
     public void setValueIsSet(boolean value) {
-        this.setFields = BitFields.set(this.setFields, 0, value);
+        this.setFields = BitUtils.setBit(this.setFields, 0, value);
     }
 
     public boolean equals(Object that) {
@@ -87,11 +87,11 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
         }
     }
 
-    public void read(TProtocol iprot) throws TException {
+    public void read(TProtocol iprot) throws QueryException {
         schemeFor(iprot).read(iprot, this);
     }
 
-    public void write(TProtocol oprot) throws TException {
+    public void write(TProtocol oprot) throws QueryException {
         schemeFor(oprot).write(oprot, this);
     }
 
@@ -108,10 +108,10 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
         return sb.toString();
     }
 
-    public void validate() throws TException {
+    public void validate() throws QueryException {
     }
 
-    private static <S extends IScheme> S schemeFor(TProtocol proto) {
+    private static <S extends Scheme> S schemeFor(TProtocol proto) {
         return ((SchemeFactory)(StandardSchemeBase.class.equals(proto.getScheme()) ? standardScheme : tupleScheme)).getScheme();
     }
 
@@ -126,7 +126,7 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
         Map<Fields, FieldMetaData> tmpMap = new EnumMap(Fields.class);
         tmpMap.put(ByteValue.Fields.VALUE, new FieldMetaData("value", (byte)2, new FieldValueMetaData((byte)3)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.addStructMetaData(ByteValue.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(ByteValue.class, metaDataMap);
     }
 
     public static enum Fields implements TFieldIdEnum {
@@ -141,7 +141,7 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
             this.fieldName = fieldName;
         }
 
-        public short getThriftId() {
+        public short getThriftFieldId() {
             return this.thriftId;
         }
 
@@ -161,7 +161,7 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
         private StandardScheme() {
         }
 
-        public void read(TProtocol prot, ByteValue struct) throws TException {
+        public void read(TProtocol prot, ByteValue struct) throws QueryException {
             prot.readStructBegin();
 
             while(true) {
@@ -190,7 +190,7 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
             }
         }
 
-        public void write(TProtocol prot, ByteValue struct) throws TException {
+        public void write(TProtocol prot, ByteValue struct) throws QueryException {
             struct.validate();
             prot.writeStructBegin(ByteValue.STRUCT_DESC);
             if (struct.isSetValue()) {
@@ -204,12 +204,12 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
         }
 
         @Override
-        public void write(TProtocol prot, ThriftStruct struct) throws TException {
+        public void write(TProtocol prot, ThriftStruct struct) throws QueryException {
             this.write(prot, (ByteValue)struct);
         }
 
         @Override
-        public void read(TProtocol prot, ThriftStruct struct) throws TException {
+        public void read(TProtocol prot, ThriftStruct struct) throws QueryException {
             this.read(prot, (ByteValue)struct);
         }
     }
@@ -228,8 +228,8 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
         }
 
         @Override
-        public void write(TProtocol prot, ByteValue struct) throws TException {
-            TTupleProtocol oprot = (TTupleProtocol)prot;
+        public void write(TProtocol prot, ByteValue struct) throws QueryException {
+            BinaryProtocol oprot = (BinaryProtocol)prot;
             BitSet optionals = new BitSet();
             if (struct.isSetValue()) {
                 optionals.set(0);
@@ -243,8 +243,8 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
         }
 
         @Override
-        public void read(TProtocol prot, ByteValue struct) throws TException {
-            TTupleProtocol iprot = (TTupleProtocol)prot;
+        public void read(TProtocol prot, ByteValue struct) throws QueryException {
+            BinaryProtocol iprot = (BinaryProtocol)prot;
             BitSet incoming = iprot.readBitSet(1);
             if (incoming.get(0)) {
                 struct.value = iprot.readByte();

@@ -134,7 +134,7 @@ public class CalendarFormatter
         // Offsets outside -12..13 fall outside zoneNames and throw ArrayIndexOutOfBoundsException.
         if (zoneOffset == 13)
         {
-            return zoneNames[zoneOffset + 1];
+            return zoneNames[zoneOffset + 11];
         }
         else
         {
@@ -173,7 +173,7 @@ public class CalendarFormatter
         					case 1: case 2: case 3:
         						// One to three letters give a 2-wide year with trimming enabled;
         						// four or more give width 4.
-        						appendPadded(sb, year, min(repeats,2), '0');
+        						appendPadded(sb, year, 2, '0');
         						break;
         					default:
         						appendPadded(sb, year, min(repeats,4), '0');
@@ -184,7 +184,7 @@ public class CalendarFormatter
         				switch ( repeats )
         				{
         					case 1: case 2:
-        						appendPadded(sb, month, min(repeats,2), '0');
+        						appendNumber(sb, month, min(repeats,2), '0', false);
         						break;
         					case 3:
         						sb.append(shortMonthNames[month - 1]);

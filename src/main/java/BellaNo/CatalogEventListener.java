@@ -1,8 +1,7 @@
 package BellaNo;
 
 /**
- * Callbacks for catalog metadata events. Most methods take the database name first;
- * notifyColumnEvent takes the table name first instead.
+ * The events FtpServer relays to its target; each method takes the connection id first.
  */
 public interface CatalogEventListener extends MetadataListener {
 
@@ -16,28 +15,21 @@ public interface CatalogEventListener extends MetadataListener {
 
 	public void notifyTableEvent(String dbname, String user, String table, boolean replace, int[] types, String[] fields);
 
-	/**
-	 * The first argument here is a table name, not a database name.
-	 */
 	public void notifyColumnEvent(String table, String user, boolean replace, int[] types, String[] fields);
 
 	public void notifyForeignKeyEvent(String dbname, String table, String user, boolean replace, String[] fields, String[] names, int[] precisions, String[] attributes);
 
-	public void notifyPrivilegeEvent(String dbname, String table, boolean replace, int[] types, String[] fields);
+	public void notifyPrivilegeEvent(String dbname, String table, long size, boolean replace, String[] fields, int[] types, String[] format);
 
-	public void notifyFunctionEvent(String dbname, String table, boolean replace, int[] types, String[] fields);
+	public void notifyFunctionEvent(String dbname, String table, boolean replace, String[] fields, int[] types, String[] format);
 
-	/**
-	 * The version is a long here, unlike the int version of notifyCatalogEvent, and dateOf is an
-	 * array.
-	 */
-	public void notifyStatisticsEvent(String dbname, String table, long version, boolean replace, String[] fields, int[] types, String[] dateOf);
+	public void notifyStatisticsEvent(String dbname, String table, boolean replace, String[] fields, int[] types, String[] format);
 
-	public void notifyKeyEvent(String dbname, String member, boolean replace, String[] fields, int[] types, String[] format);
+	public void notifyKeyEvent(String dbname, String member, String user, boolean replace, int[] types, String[] fields);
 
-	public void notifyUniqueEvent(String dbname, String member, boolean replace, String[] fields, int[] types, String[] format);
+	public void notifyUniqueEvent(String dbname, String member, boolean replace, int[] types, String[] fields);
 
-	public void notifyViewEvent(String dbname, String table, String user, boolean replace, int[] types, String[] fields);
+	public void notifyViewEvent(String dbname, String table, boolean replace, int[] types, String[] fields);
 
 	public void notifyRowIdEvent(String dbname, String member, long time, boolean replace, boolean optional, boolean state, String[] fields, int[] types, String[] format);
 
@@ -52,9 +44,9 @@ public interface CatalogEventListener extends MetadataListener {
 
 	public void notifyFlags(String dbname, int correlation, boolean[] flags);
 
-	public void notifyStatus(String dbname, String member, int code);
+	public void notifyCount(String dbname, String member, int code);
 
-	public void notifyData(String dbname, String member, int type, long id, byte[] data);
+	public void notifyBlob(String dbname, String member, int type, long id, byte[] data);
 
-	public void notifyMessage(String dbname, String member, int code, int severity, String text);
+	public void notifyDetail(String dbname, String member, int code, int severity, String text);
 }

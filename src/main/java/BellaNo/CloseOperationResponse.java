@@ -91,7 +91,7 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
             return result;
          } else {
             if (this.isSetStatus()) {
-               result = Comparators.compare(this.status, other.status);
+               result = Comparators.compareComparables(this.status, other.status);
                if (result != 0) {
                   return result;
                }
@@ -143,7 +143,7 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
    private static <S extends Scheme> S getScheme(TProtocol protocol) {
       // A new scheme object is built on every call; the factory is chosen by comparing the
       // protocol's result with StandardSchemeBase.
-      return (S)(StandardSchemeBase.class.equals(protocol.B()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY).b();
+      return (S)(StandardSchemeBase.class.equals(protocol.getScheme()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY).getScheme();
    }
 
    @Override
@@ -157,7 +157,7 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
       EnumMap fieldMap = new EnumMap(Fields.class);
       fieldMap.put(CloseOperationResponse.Fields.STATUS, new FieldMetaData("status", (byte)1, new StructMetaData((byte)12, StatusStruct.class)));
       metaDataMap = Collections.unmodifiableMap(fieldMap);
-      FieldMetaData.a(CloseOperationResponse.class, metaDataMap);
+      FieldMetaData.addStructMetaDataMap(CloseOperationResponse.class, metaDataMap);
    }
 
    static class CloseOperationRespTupleSchemeFactory implements SchemeFactory {
@@ -166,11 +166,6 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
 
       public CloseOperationRespStandardScheme getScheme() {
          return new CloseOperationRespStandardScheme();
-      }
-
-      @Override
-      public Scheme b() {
-         return this.getScheme();
       }
    }
 
@@ -181,11 +176,6 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
       public CloseOperationRespTupleScheme getScheme() {
          return new CloseOperationRespTupleScheme();
       }
-
-      @Override
-      public Scheme b() {
-         return this.getScheme();
-      }
    }
 
    static class CloseOperationRespTupleScheme extends StandardSchemeBase {
@@ -193,51 +183,51 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
       }
 
       public void read(TProtocol protocol, CloseOperationResponse struct) throws QueryException {
-         // Reads fields until a field with b equal to 0 appears, then validates. A stream without
+         // Reads fields until a field with type 0 appears, then validates. A stream without
          // status therefore throws RequiredFieldException at the end.
-         protocol.i();
+         protocol.readStructBegin();
 
          while(true) {
-            TField field = protocol.k();
-            if (field.b == 0) {
-               protocol.j();
+            TField field = protocol.readFieldBegin();
+            if (field.type == 0) {
+               protocol.readStructEnd();
                struct.validate();
                return;
             }
 
-            switch(field.c) {
+            switch(field.id) {
             case 1:
-               // Id 1 with any other b value is skipped instead of rejected, which leaves status
+               // Id 1 with any other type is skipped instead of rejected, which leaves status
                // null and fails validation.
-               if (field.b == 12) {
+               if (field.type == 12) {
                   struct.status = new StatusStruct();
                   struct.status.read(protocol);
                   struct.setStatusIsSet(true);
                } else {
-                  ProtocolUtil.skip(protocol, field.b);
+                  ProtocolUtil.skip(protocol, field.type);
                }
                break;
             default:
                // Unknown ids are skipped, so extra fields do not stop parsing.
-               ProtocolUtil.skip(protocol, field.b);
+               ProtocolUtil.skip(protocol, field.type);
             }
 
-            protocol.l();
+            protocol.readFieldEnd();
          }
       }
 
       public void write(TProtocol protocol, CloseOperationResponse struct) throws QueryException {
          // Validation comes first, so nothing is written when status is null.
          struct.validate();
-         protocol.a(CloseOperationResponse.STRUCT_DESC);
+         protocol.writeStructBegin(CloseOperationResponse.STRUCT_DESC);
          if (struct.status != null) {
-            protocol.a(CloseOperationResponse.STATUS_FIELD_DESC);
+            protocol.writeFieldBegin(CloseOperationResponse.STATUS_FIELD_DESC);
             struct.status.write(protocol);
-            protocol.c();
+            protocol.writeFieldEnd();
          }
 
-         protocol.d();
-         protocol.b();
+         protocol.writeFieldStop();
+         protocol.writeStructEnd();
       }
 
       @Override
@@ -290,7 +280,7 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
       }
 
       @Override
-      public short a() {
+      public short getThriftFieldId() {
          return this.thriftId;
       }
 

@@ -49,10 +49,10 @@ class CompressedBlob extends MessageFrame
 		FrameBuffer fb = new FrameBuffer();
 		fb.write(this.data);
 		
-		// Version and flags are set just before super.toBytes, so the serialized header carries
+		// Version and payload are set just before super.toBytes, so the serialized frame carries
 		// these values.
 		setVersion(6);
-		setFlags(fb.size());
+		setPayload(fb.toByteArray());
 		
 		return super.toBytes();
 	}

@@ -22,5 +22,19 @@ class ConnectionContext {
         return localPool;
     }
 
+    /** Capability bits of the connection, tested by supports. */
+    public int capabilities;
+    public DatabaseMetadataProvider metadataProvider;
+
+    public boolean supports(int capability)
+    {
+        return (capabilities & capability) == capability;
+    }
+
+    public DatabaseMetadataProvider getMetadataProvider(boolean refresh)
+    {
+        return metadataProvider;
+    }
+
     static public byte[] defaultBytes = null;
 }

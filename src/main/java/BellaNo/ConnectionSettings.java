@@ -83,6 +83,14 @@ public final class ConnectionSettings implements PropertiesHolder {
       return PropertyUtils.getNames(this.properties);
    }
 
+   /** Where warnings about this connection are logged. */
+   public ConnectionHolder getConnectionHolder() {
+      return LOG;
+   }
+
+   private static final ConnectionHolder LOG = new ConnectionHolder() {
+   };
+
    public ConnectionSettings copy() {
       // Field-for-field copy. The properties list is shared with the original, not duplicated.
       return new ConnectionSettings(this.host, this.userName, this.catalogName, this.schemaName, this.tableName, this.useProxy, this.password, this.properties);

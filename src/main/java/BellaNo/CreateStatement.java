@@ -6,14 +6,14 @@ import java.util.List;
 /**
  * Parsed CREATE DATABASE or CREATE USER statement. execute does nothing.
  */
-final class CreateStatement extends BaseStatement {
+final class CreateStatement extends BaseStatement implements CreateUserDetails {
    private CreateKind type;
    private String name;
    private boolean ifNotExists = false;
    private ColumnList<StatementOption> options = new ColumnList<>();
 
    public CreateStatement() {
-      super(null);
+      super((ParseContext) null);
    }
 
    /**
@@ -21,7 +21,7 @@ final class CreateStatement extends BaseStatement {
     * the parser.
     */
    public CreateStatement(StatementParser parser) throws Exception {
-      super(null);
+      super((ParseContext) null);
       TokenCursor checkToken = parser.peekToken();
       if (checkToken.matches("DATABASE")) {
          this.type = CreateKind.DATABASE;
@@ -47,12 +47,13 @@ final class CreateStatement extends BaseStatement {
       } else {
          this.name = checkToken.value;
          StatementOption option;
-         // USER takes one PASSWORD option from IDENTIFIED BY. A "@" token skips the token after
-         // it.
+         // USER takes one PASSWORD option from IDENTIFIED BY. A "@host" part after the name is
+         // skipped.
          if (this.type == CreateKind.USER) {
             option = new StatementOption();
             option.key = "PASSWORD";
-            if (parser.peekToken().value.equals("@")) {
+            if (parser.nextToken().value.equals("@")) {
+               parser.peekToken();
                parser.peekToken();
             }
 
@@ -96,6 +97,10 @@ final class CreateStatement extends BaseStatement {
    }
 
    public String getName() {
+      return this.name;
+   }
+
+   public String getUserName() {
       return this.name;
    }
 

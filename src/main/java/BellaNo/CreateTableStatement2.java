@@ -108,6 +108,6 @@ public class CreateTableStatement2 extends BaseStatement
         }
         TableInfo ti = TableNameParser.parse(sp, getContext());
         tableName = ti.getName();
-        this.tableInfo = TableInfo.of(ti.getCatalog(),ti.getSchema(),tableName).getCatalog();
+        this.table = TableInfo.of(ti.getCatalog(),ti.getSchema(),tableName);
     }
 }

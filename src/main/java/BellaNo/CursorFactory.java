@@ -4,11 +4,11 @@ package BellaNo;
  * handler and listener stay null until their setters are called; subclasses must cope with that.
  */
 abstract class CursorFactory {
-	protected DbConnection connection;
+	protected Connection connection;
 	protected ExecuteOptions handler;
 	protected SqlCommand listener;
 	
-	public CursorFactory(DbConnection connection) {
+	public CursorFactory(Connection connection) {
 		this.connection = connection;
 	}
 

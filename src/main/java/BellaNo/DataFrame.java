@@ -16,7 +16,7 @@ class DataFrame extends MessageFrame {
     public void setData(byte data[], int offset, int length) {
         this.data = new byte[length];
         if (length > 0)
-            System.arraycopy(data, 0, this.data, 0, length);
+            System.arraycopy(data, offset, this.data, 0, length);
     }
 
     public int getPadLength() {

@@ -111,7 +111,7 @@ class DateTimeValue {
 
             Date d = null;
             for (int i = 0; i < formats.length; i++) {
-                if ((d = parseWithPattern(formats[i], date)) != null) {
+                if ((d = parseWithPattern(formats[i], date, strict)) != null) {
                     v2.add(formats[i]);
                     d2.add(d);
                 }

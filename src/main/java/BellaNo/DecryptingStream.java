@@ -15,8 +15,8 @@ class DecryptingStream extends StreamFilter {
     private AesCipher aesCipher;
     private DesEdeCipher desEdeCipher;
     private int ivLength;
-    private ByteBuffer2 inputBuffer = new ByteBuffer2();
-    private ByteBuffer2 blockBuffer = new ByteBuffer2();
+    private ResultBuffer inputBuffer = new ResultBuffer();
+    private ResultBuffer blockBuffer = new ResultBuffer();
     private int state;
     private CounterMetric logBuffer = new CounterMetric();
     private ResultBuffer outputBuffer = new ResultBuffer();
@@ -29,14 +29,14 @@ class DecryptingStream extends StreamFilter {
      * Must run before decrypt or writeHeader, since it creates the cipher and sets ivLength. Names
      * starting with AES192 or AES256 get that key size, and other AES names get 128.
      */
-    public void init(RowSink sink, ByteBuffer2 valueAsRawByteBuffer, String cipher) {
+    public void init(RowSink sink, ResultBuffer valueAsRawByteBuffer, String cipher) {
         this.sink = sink;
         this.outputBuffer.reset();
         if (sink != null) {
             setLogger(sink.getLogger());
         }
-        algorithm.setName(cipher);
-        this.blockBuffer.clear();
+        algorithm.setValue(cipher);
+        this.blockBuffer.reset();
         this.logBuffer.clear();
         logInfo("Starting to decrypt data.");
         logInfo(formatMessage("Algorithm: {0}.", cipher));
@@ -44,15 +44,15 @@ class DecryptingStream extends StreamFilter {
         if (isAesAlgorithm()) {
             aesCipher = new AesCipher(null, new Object());
             int keySize = 128;
-            if (textStartsWith(algorithm.getName(), "AES192")) {
+            if (textStartsWith(algorithm.getValue(), "AES192")) {
                 keySize = 192;
             }
-            if (textStartsWith(algorithm.getName(), "AES256")) {
+            if (textStartsWith(algorithm.getValue(), "AES256")) {
                 keySize = 256;
             }
             aesCipher.setMode(4);
             aesCipher.setKeySize(keySize);
-            aesCipher.setKey(valueAsRawByteBuffer.getBytes());
+            aesCipher.setKey(valueAsRawByteBuffer.toByteArray());
             ivLength = 16;
             // GCM uses a 12-byte nonce and a 128-bit tag instead of a 16-byte IV.
             if (isGcmMode()) {
@@ -61,18 +61,18 @@ class DecryptingStream extends StreamFilter {
                 aesCipher.setTagSize(128);
                 aesCipher.setPadding(6);
             }
-        } else if (textEquals(algorithm.getName(), "DES")) {
+        } else if (textEquals(algorithm.getValue(), "DES")) {
             if (FipsConfig.fipsCompliant) {
                 throw new CipherException("DES is not supported in FIPS compliant mode.");
             }
             desCipher = new DesCipher(null, new Object());
             desCipher.setMode(4);
-            desCipher.setKey(valueAsRawByteBuffer.getBytes());
+            desCipher.setKey(valueAsRawByteBuffer.toByteArray());
             ivLength = 8;
         } else if (CryptoSupport.isSupported(2)) {
             desEdeCipher = new DesEdeCipher(null, new Object());
             desEdeCipher.setMode(4);
-            desEdeCipher.setKey(valueAsRawByteBuffer.getBytes());
+            desEdeCipher.setKey(valueAsRawByteBuffer.toByteArray());
             ivLength = 8;
         } else {
             throw new CipherException("3DES is not supported in FIPS compliant mode.");
@@ -85,7 +85,7 @@ class DecryptingStream extends StreamFilter {
         cipherHeader.setInput(Codec.toBytes(masterKeyId));
         cipherHeader.setMode(1);
         cipherHeader.process();
-        inputBuffer.append(cipherHeader.getOutput());
+        inputBuffer.write(cipherHeader.getOutput());
         processPending(false);
     }
 
@@ -103,7 +103,7 @@ class DecryptingStream extends StreamFilter {
             aesCipher.setInputStream(inStream);
             aesCipher.setOutputStream(outStream);
             aesCipher.decryptStream();
-        } else if (textEquals(algorithm.getName(), "DES")) {
+        } else if (textEquals(algorithm.getValue(), "DES")) {
             if (FipsConfig.fipsCompliant) {
                 throw new CipherException("DES is not supported in FIPS compliant mode.");
             }
@@ -135,9 +135,9 @@ class DecryptingStream extends StreamFilter {
 
     // Collects the IV from the start of the data first, then decrypts the rest.
     private void processPending(boolean flushUnprocessed) {
-        int inputLength = inputBuffer.length();
-        ByteBuffer2 buffer = new ByteBuffer2();
-        buffer.setBytes(inputBuffer.getBytes(), inputLength);
+        int inputLength = inputBuffer.size();
+        ResultBuffer buffer = new ResultBuffer();
+        buffer.write(inputBuffer.toByteArray(), 0, inputLength);
         removeBytes(inputBuffer, inputLength);
         int recordLength;
         // State 0 gathers IV bytes across calls in blockBuffer. When the IV is complete it
@@ -146,21 +146,21 @@ class DecryptingStream extends StreamFilter {
             case 0:
                 // Takes only the bytes still missing from the IV. Example: ivLength 16 with 10
                 // collected and 20 arriving takes 6, and the other 14 go to decryption.
-                recordLength = buffer.length() > ivLength - blockBuffer.length() ?
-                        ivLength - blockBuffer.length() : buffer.length();
+                recordLength = buffer.size() > ivLength - blockBuffer.size() ?
+                        ivLength - blockBuffer.size() : buffer.size();
                 if (recordLength > 0) {
-                    blockBuffer.appendBytes(buffer.getBytes(), recordLength);
+                    blockBuffer.write(buffer.toByteArray(), 0, recordLength);
                     removeBytes(buffer, recordLength);
                 }
-                if (blockBuffer.length() == ivLength) {
-                    updateCipher(blockBuffer.getBytes());
+                if (blockBuffer.size() == ivLength) {
+                    updateCipher(blockBuffer.toByteArray());
                     state = 1;
                 } else {
                     // Until the IV is complete nothing is decrypted, even when flushing.
                     return;
                 }
             case 1:
-                processBlocks(buffer.getBytes(), flushUnprocessed);
+                processBlocks(buffer.toByteArray(), flushUnprocessed);
                 break;
             default:
                 break;
@@ -172,7 +172,7 @@ class DecryptingStream extends StreamFilter {
             aesCipher.setIv(bytes);
             return;
         }
-        if (textEquals(algorithm.getName(), "DES")) {
+        if (textEquals(algorithm.getValue(), "DES")) {
             if (FipsConfig.fipsCompliant) {
                 throw new CipherException("DES is not supported in FIPS compliant mode.");
             }
@@ -190,7 +190,7 @@ class DecryptingStream extends StreamFilter {
         byte[] decrypted = null;
         if (isAesAlgorithm()) {
             decrypted = aesCipher.decryptBlock(bytes, b);
-        } else if (textEquals(algorithm.getName(), "DES")) {
+        } else if (textEquals(algorithm.getValue(), "DES")) {
             if (FipsConfig.fipsCompliant) {
                 throw new CipherException("DES is not supported in FIPS compliant mode.");
             }
@@ -205,7 +205,7 @@ class DecryptingStream extends StreamFilter {
         if (decrypted.length > 0) {
             logResult(decrypted);
             if (sink != null) {
-                sink.writeValue(0, Codec.toText(decrypted));
+                sink.writeValue(0, Codec.bytesToString(decrypted));
             } else {
                 outputBuffer.write(decrypted);
             }
@@ -216,7 +216,7 @@ class DecryptingStream extends StreamFilter {
         if (getLogger() != null) {
             // Plaintext is kept for the finish log only at log level 3.
             if (getLogger().getLevel() == 3) {
-                logBuffer.append(Codec.toText(bytes));
+                logBuffer.append(Codec.bytesToString(bytes));
             }
         }
     }

@@ -224,7 +224,7 @@ public class DnsMxLookup extends UdpComponent {
      * @return the last result.
      */
     public String getResult() {
-        return getLastResult();
+        return bestExchange;
     }
     
     ///////////////////////////////////////////////////////////////////////////
@@ -291,7 +291,7 @@ public class DnsMxLookup extends UdpComponent {
                 if (name.length() > 0) {
                     name.append('.');
                 }
-                name.append(Codec.decodeString(message, i + 1, length));
+                name.append(Codec.readString(message, i + 1, length));
                 
                 i += length;
                 i++;
@@ -430,7 +430,7 @@ public class DnsMxLookup extends UdpComponent {
                     bestExchange = exchange.toString();
                 }
                 
-                notifyResult(messageId, remoteDomain.toString(), exchange.toString(), pref, ttl, responseCode, "OK", false);
+                notifyResult(messageId, remoteDomain.toString(), exchange.toString(), pref, ttl, responseCode, "OK", true);
             }
             
             i += rdl;
@@ -438,16 +438,22 @@ public class DnsMxLookup extends UdpComponent {
             
         this.bestExchange = bestExchange;
         statusMessage = "OK";        
+        // The waiting query is released only now, after every record and the best exchange.
+        if (messageId == this.pendingId) {
+            this.pendingId = 0;
+            Strings.notifyAllWaiters(lock);
+        }
     }
         
     /**
      * Wakes up all threads waiting on the lock and passes the record on to the listener.
      */
     public void notifyResult(int messageId, String remoteDomain, String exchange, int preference, int ttl, int responseCode, String statusMessage, boolean noLock) {
-        // Records with any other id still reach the listener but leave the pending query waiting.
-        if (messageId == this.pendingId) {
+        // Records with any other id, or sent with noLock, still reach the listener but leave the
+        // pending query waiting.
+        if (!noLock && messageId == this.pendingId) {
             this.pendingId = 0;
-            LockUtil.wakeAll(lock);
+            Strings.notifyAllWaiters(lock);
         }
         
         if (this.listener != null) {
@@ -461,6 +467,7 @@ public class DnsMxLookup extends UdpComponent {
     public void onError(int errorCode, String error) {
         // Clearing pendingId keeps the next query from being refused as busy.
         pendingId = 0;
+        Strings.notifyAllWaiters(lock);
         if (this.listener != null) {
             this.listener.onError(errorCode, error);
         }

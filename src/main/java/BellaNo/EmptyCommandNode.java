@@ -12,7 +12,7 @@ public final class EmptyCommandNode extends VisitableNode {
      * Visiting hands this node to the execution context.
      */
     @Override
-    public void a(ExecutionContext xec) throws Exception {
+    public void visit(ExecutionContext xec) throws Exception {
         xec.a(this);
     }
 

@@ -283,7 +283,7 @@ public class ExecuteStatementResponse implements ThriftStruct, Serializable, Clo
 	private static <S extends Scheme> S getScheme(TProtocol proto) {
 		// A StandardSchemeBase protocol gets the field-tagged encoding; every other protocol gets
 		// the compact tuple encoding.
-		SchemeFactory factory = StandardSchemeBase.class.equals(proto.getSchemeType()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY;
+		SchemeFactory factory = StandardSchemeBase.class.equals(proto.getScheme()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY;
 		return (S) ((SchemeFactory)factory).getScheme();
 	}
 

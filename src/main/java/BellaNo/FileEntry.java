@@ -8,12 +8,12 @@ public class FileEntry {
     private String name  = "";
     private String owner = "";
     private String group = "";
-    private String path  = "";
+    protected String path  = "";
     private String linkTarget = "";
     private FtpServer parent = null;
 
     // permission bit mask, default: all bits set
-    private int mode = 0xffff;
+    protected int mode = 0xffff;
     
 
     public FileEntry(){

@@ -2,18 +2,18 @@ package BellaNo;
 
 public class ForeignKeyConstraint extends Constraint {
   private final TableName table;
-  private ColumnList<ColumnRef> referencedKey;
+  private ColumnList<ColumnReference> referencedKey;
 
-  public ForeignKeyConstraint(ColumnList<ColumnRef> columns, TableName table) {
+  public ForeignKeyConstraint(ColumnList<ColumnReference> columns, TableName table) {
     super(ConstraintType.FOREIGN_KEY, columns);
     this.table = table;
   }
 
-  public void setReferencedKey(ColumnList<ColumnRef> referencedKey) {
+  public void setReferencedKey(ColumnList<ColumnReference> referencedKey) {
     this.referencedKey = referencedKey;
   }
 
-  public ColumnList<ColumnRef> getReferencedKey() {
+  public ColumnList<ColumnReference> getReferencedKey() {
     return referencedKey;
   }
 

@@ -33,17 +33,17 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
         Map<Field2, FieldMetaData> map = new EnumMap<>(Field2.class);
         // Requirement 1 marks status required and 2 marks operationHandle optional, matching
         // validate().
-        map.put(Field2.STATUS, new FieldMetaData("status", (byte) 1, new FieldValueMetaData2((byte) 12, StatusStruct.class)));
-        map.put(Field2.OPERATION_HANDLE, new FieldMetaData("operationHandle", (byte) 2, new FieldValueMetaData2((byte) 12, TOperationHandle.class)));
+        map.put(Field2.STATUS, new FieldMetaData("status", (byte) 1, new StructMetaData((byte) 12, StatusStruct.class)));
+        map.put(Field2.OPERATION_HANDLE, new FieldMetaData("operationHandle", (byte) 2, new StructMetaData((byte) 12, TOperationHandle.class)));
         // EnumMap keeps declaration order; the unmodifiable wrapper stops callers from altering
         // it.
         metaDataMap = Collections.unmodifiableMap(map);
-        FieldMetaData.a(GetCrossReferenceResp.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(GetCrossReferenceResp.class, metaDataMap);
     }
 
-    private static <S extends Scheme> S getScheme(Protocol protocol) {
-        // Any protocol whose B() is not StandardSchemeBase gets the tuple scheme.
-        return (S) (StandardSchemeBase.class.equals(protocol.B()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY).b();
+    private static <S extends Scheme> S getScheme(TProtocol protocol) {
+        // Any protocol whose getScheme() is not StandardSchemeBase gets the tuple scheme.
+        return (S) (StandardSchemeBase.class.equals(protocol.getScheme()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY).getScheme();
     }
 
     public StatusStruct getStatus() {
@@ -97,7 +97,7 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
                     return false;
                 }
 
-                if (!this.status.a(other.status)) {
+                if (!this.status.isEqualTo(other.status)) {
                     return false;
                 }
             }
@@ -109,7 +109,7 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
                     return false;
                 }
 
-                if (!this.operationHandle.a(other.operationHandle)) {
+                if (!this.operationHandle.isEqualTo(other.operationHandle)) {
                     return false;
                 }
             }
@@ -176,14 +176,14 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
     }
 
     /**
-     * Reads this struct from the protocol; b() writes it.
+     * Reads this struct from the protocol; write writes it.
      */
-    public void a(Protocol protocol) throws QueryException {
-        getScheme(protocol).b(protocol, this);
+    public void read(TProtocol protocol) throws QueryException {
+        getScheme(protocol).read(protocol, this);
     }
 
-    public void b(Protocol protocol) throws QueryException {
-        getScheme(protocol).a(protocol, this);
+    public void write(TProtocol protocol) throws QueryException {
+        getScheme(protocol).write(protocol, this);
     }
 
     public String toString() {
@@ -227,11 +227,11 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
             throw new RequiredFieldException("Required field 'status' was not present! Struct: " + this.toString());
         } else {
             if (this.status != null) {
-                this.status.h();
+                this.status.validate();
             }
 
             if (this.operationHandle != null) {
-                this.operationHandle.f();
+                this.operationHandle.validate();
             }
 
         }
@@ -246,74 +246,74 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
         private StandardScheme() {
         }
 
-        public void writeStruct(Protocol oprot, GetCrossReferenceResp struct) throws QueryException {
+        public void writeStruct(TProtocol oprot, GetCrossReferenceResp struct) throws QueryException {
             // Validating first means a missing status fails before any bytes are written.
             struct.validate();
-            oprot.a(GetCrossReferenceResp.STRUCT_DESC);
+            oprot.writeStructBegin(GetCrossReferenceResp.STRUCT_DESC);
             if (struct.status != null) {
-                oprot.a(GetCrossReferenceResp.STATUS_FIELD_DESC);
-                struct.status.b(oprot);
-                oprot.c();
+                oprot.writeFieldBegin(GetCrossReferenceResp.STATUS_FIELD_DESC);
+                struct.status.write(oprot);
+                oprot.writeFieldEnd();
             }
 
             if (struct.operationHandle != null && struct.isSetOperationHandle()) {
-                oprot.a(GetCrossReferenceResp.OPERATION_HANDLE_FIELD_DESC);
-                struct.operationHandle.b(oprot);
-                oprot.c();
+                oprot.writeFieldBegin(GetCrossReferenceResp.OPERATION_HANDLE_FIELD_DESC);
+                struct.operationHandle.write(oprot);
+                oprot.writeFieldEnd();
             }
 
-            oprot.d();
-            oprot.b();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
 
-        public void readStruct(Protocol iprot, GetCrossReferenceResp struct) throws QueryException {
-            iprot.i();
+        public void readStruct(TProtocol iprot, GetCrossReferenceResp struct) throws QueryException {
+            iprot.readStructBegin();
 
             while (true) {
-                TField schemeField = iprot.k();
+                TField schemeField = iprot.readFieldBegin();
                 // Type 0 is Thrift's stop marker, ending the struct.
-                if (schemeField.b == 0) {
-                    iprot.j();
+                if (schemeField.type == 0) {
+                    iprot.readStructEnd();
                     struct.validate();
                     return;
                 }
 
-                // Unknown ids, or a known id with a type other than 12, go to ProtocolUtil.a
+                // Unknown ids, or a known id with a type other than 12, go to ProtocolUtil.skip
                 // instead of being stored.
-                switch (schemeField.c) {
+                switch (schemeField.id) {
                     case 1:
-                        if (schemeField.b == 12) {
+                        if (schemeField.type == 12) {
                             struct.status = new StatusStruct();
-                            struct.status.a(iprot);
+                            struct.status.read(iprot);
                             struct.setStatusIsSet(true);
                         } else {
-                            ProtocolUtil.a(iprot, schemeField.b);
+                            ProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2:
-                        if (schemeField.b == 12) {
+                        if (schemeField.type == 12) {
                             struct.operationHandle = new TOperationHandle();
-                            struct.operationHandle.a(iprot);
+                            struct.operationHandle.read(iprot);
                             struct.setOperationHandleIsSet(true);
                         } else {
-                            ProtocolUtil.a(iprot, schemeField.b);
+                            ProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     default:
-                        ProtocolUtil.a(iprot, schemeField.b);
+                        ProtocolUtil.skip(iprot, schemeField.type);
                 }
 
-                iprot.l();
+                iprot.readFieldEnd();
             }
         }
 
         @Override
-        public void a(Protocol protocol, ThriftStruct struct) throws QueryException {
+        public void write(TProtocol protocol, ThriftStruct struct) throws QueryException {
             writeStruct(protocol, (GetCrossReferenceResp) struct);
         }
 
         @Override
-        public void b(Protocol protocol, ThriftStruct struct) throws QueryException {
+        public void read(TProtocol protocol, ThriftStruct struct) throws QueryException {
             readStruct(protocol, (GetCrossReferenceResp) struct);
         }
     }
@@ -328,7 +328,7 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
         }
 
         @Override
-        public Scheme b() {
+        public Scheme getScheme() {
             return newScheme();
         }
     }
@@ -343,34 +343,34 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
         }
 
         @Override
-        public void a(Protocol protocol, GetCrossReferenceResp struct) throws QueryException {
+        public void write(TProtocol protocol, GetCrossReferenceResp struct) throws QueryException {
             BinaryProtocol oprot = (BinaryProtocol) protocol;
             // Status must be non-null here, as this path does not call validate().
-            struct.status.b(oprot);
+            struct.status.write(oprot);
             BitSet optionals = new BitSet();
             if (struct.isSetOperationHandle()) {
                 optionals.set(0);
             }
 
-            // Width 1 must match the iprot.b(1) read below; bit 0 is operationHandle.
-            oprot.a(optionals, 1);
+            // Width 1 must match the iprot.readBitSet(1) read below; bit 0 is operationHandle.
+            oprot.writeBitSet(optionals, 1);
             if (struct.isSetOperationHandle()) {
-                struct.operationHandle.b(oprot);
+                struct.operationHandle.write(oprot);
             }
 
         }
 
         @Override
-        public void b(Protocol protocol, GetCrossReferenceResp struct) throws QueryException {
+        public void read(TProtocol protocol, GetCrossReferenceResp struct) throws QueryException {
             BinaryProtocol iprot = (BinaryProtocol) protocol;
             struct.status = new StatusStruct();
-            struct.status.a(iprot);
+            struct.status.read(iprot);
             struct.setStatusIsSet(true);
             // Only bit 0 is meaningful; it tells whether an operationHandle follows.
-            BitSet incoming = iprot.b(1);
+            BitSet incoming = iprot.readBitSet(1);
             if (incoming.get(0)) {
                 struct.operationHandle = new TOperationHandle();
-                struct.operationHandle.a(iprot);
+                struct.operationHandle.read(iprot);
                 struct.setOperationHandleIsSet(true);
             }
 
@@ -387,7 +387,7 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
         }
 
         @Override
-        public Scheme b() {
+        public Scheme getScheme() {
             return newScheme();
         }
     }
@@ -416,7 +416,8 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
             this.fieldName = fieldName;
         }
 
-        public short a() {
+        @Override
+        public short getThriftFieldId() {
             return this.thriftId;
         }
 

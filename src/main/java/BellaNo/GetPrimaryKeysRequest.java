@@ -101,6 +101,10 @@ public class GetPrimaryKeysRequest implements ThriftStruct, Serializable, Clonea
       return this;
    }
 
+   public GetPrimaryKeysRequest setDirectResults(TSparkGetDirectResults getDirectResults) {
+      return setGetDirectResults(getDirectResults);
+   }
+
    public boolean isSetGetDirectResults() {
       return this.getDirectResults != null;
    }
@@ -138,7 +142,7 @@ public class GetPrimaryKeysRequest implements ThriftStruct, Serializable, Clonea
                return false;
             }
 
-            if(!this.sessionHandle.structEquals(that.sessionHandle)) {
+            if(!this.sessionHandle.isEqualTo(that.sessionHandle)) {
                return false;
             }
          }
@@ -186,7 +190,7 @@ public class GetPrimaryKeysRequest implements ThriftStruct, Serializable, Clonea
                return false;
             }
 
-            if(!this.getDirectResults.structEquals(that.getDirectResults)) {
+            if(!this.getDirectResults.deepEquals(that.getDirectResults)) {
                return false;
             }
          }

@@ -268,13 +268,13 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 	}
 
 	@Override
-	public void read(Protocol iprot) throws QueryException
+	public void read(TProtocol iprot) throws QueryException
 	{
 		getScheme(iprot).read(iprot, this);
 	}
 
 	@Override
-	public void write(Protocol oprot) throws QueryException
+	public void write(TProtocol oprot) throws QueryException
 	{
 		getScheme(oprot).write(oprot, this);
 	}
@@ -352,7 +352,7 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 	 * Standard (field-tagged) encoding when the protocol reports StandardSchemeBase, otherwise the
 	 * compact tuple encoding.
 	 */
-	private static <S extends Scheme> S getScheme(Protocol iprot)
+	private static <S extends Scheme> S getScheme(TProtocol iprot)
 	{
 		return (StandardSchemeBase.class.equals(iprot.getScheme()) ? STANDARD_SCHEME_FACTORY
 				: TUPLE_SCHEME_FACTORY).getScheme();
@@ -370,13 +370,13 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 		Map<Field2, FieldMetaData> tmpMap = new EnumMap<GetPrimaryKeysResp.Field2, FieldMetaData>(
 				GetPrimaryKeysResp.Field2.class);
 		tmpMap.put(GetPrimaryKeysResp.Field2.STATUS, new FieldMetaData(
-				"status", (byte) 1, new FieldValueMetaData2((byte) 12, StatusStruct.class)));
+				"status", (byte) 1, new StructMetaData((byte) 12, StatusStruct.class)));
 		tmpMap.put(GetPrimaryKeysResp.Field2.OPERATION_HANDLE,
 				new FieldMetaData("operationHandle", (byte) 2,
-						new FieldValueMetaData2((byte) 12, TOperationHandle.class)));
+						new StructMetaData((byte) 12, TOperationHandle.class)));
 		tmpMap.put(GetPrimaryKeysResp.Field2.DIRECT_RESULTS,
 				new FieldMetaData("directResults", (byte) 2,
-						new FieldValueMetaData2((byte) 12, TDirectResults.class)));
+						new StructMetaData((byte) 12, TDirectResults.class)));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
 		// Registered globally at class load, keyed by this class.
 		FieldMetaData.addStructMetaDataMap(GetPrimaryKeysResp.class,
@@ -391,7 +391,7 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 		}
 
 		@Override
-		public void write(Protocol prot,
+		public void write(TProtocol prot,
 				GetPrimaryKeysResp struct) throws QueryException
 		{
 			BinaryProtocol oprot = (BinaryProtocol) prot;
@@ -421,7 +421,7 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 		}
 
 		@Override
-		public void read(Protocol prot,
+		public void read(TProtocol prot,
 				GetPrimaryKeysResp struct) throws QueryException
 		{
 			BinaryProtocol iprot = (BinaryProtocol) prot;
@@ -470,7 +470,7 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 		{
 		}
 
-		public void readStruct(Protocol iprot,
+		public void readStruct(TProtocol iprot,
 				GetPrimaryKeysResp struct) throws QueryException
 		{
 			iprot.readStructBegin();
@@ -533,7 +533,7 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 			}
 		}
 
-		public void writeStruct(Protocol oprot,
+		public void writeStruct(TProtocol oprot,
 				GetPrimaryKeysResp struct) throws QueryException
 		{
 			// Validate before writing anything, so a missing status throws without leaving a
@@ -570,13 +570,13 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 		}
 
 		@Override
-		public void write(Protocol prot, ThriftStruct struct) throws QueryException
+		public void write(TProtocol prot, ThriftStruct struct) throws QueryException
 		{
 			writeStruct(prot, (GetPrimaryKeysResp) struct);
 		}
 
 		@Override
-		public void read(Protocol prot, ThriftStruct struct) throws QueryException
+		public void read(TProtocol prot, ThriftStruct struct) throws QueryException
 		{
 			readStruct(prot, (GetPrimaryKeysResp) struct);
 		}

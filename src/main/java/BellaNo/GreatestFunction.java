@@ -72,8 +72,8 @@ final class GreatestFunction extends FunctionExpression {
 
 			// With zero arguments no type can be chosen, so an error is thrown.
 			if (cachedResult == null) {
-				throw Errors.create("Formula",
-						"Invalid LEAST expression.");
+				throw ErrorMessages.create("Formula",
+						"Invalid GREATEST expression.", new Object[0]);
 			}
 		}
 

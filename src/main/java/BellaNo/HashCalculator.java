@@ -16,7 +16,7 @@ public class HashCalculator extends FipsConfig {
   protected HashListener listener = null;
 
   protected CounterMetric inputFile = new CounterMetric();
-  protected ByteBuffer2 inputData = new ByteBuffer2();
+  protected ResultBuffer inputData = new ResultBuffer();
   private CounterMetric outputBuffer = new CounterMetric();
   private CounterMetric keyBuffer = new CounterMetric();
   
@@ -51,28 +51,28 @@ public class HashCalculator extends FipsConfig {
   }
   
   public void addData(byte input[]) {
-    inputData.append(input);
+    inputData.write(input);
   }
   
   public void setInputFile(String input) {
-    inputFile.setName(input);
+    inputFile.setValue(input);
   }
 
   public byte[] getHash() {
     // The expected length is the digest size in bytes, e.g. 256 bits gives 32.
-    boolean needsTrim = (outputBuffer.getLength() != getDigestBits() / 8);
+    boolean needsTrim = (outputBuffer.length() != getDigestBits() / 8);
     // Only the two mixed cases rewrite the buffer; when both conditions or neither hold, the
     // stored bytes are returned unchanged.
     if (finalBlock || needsTrim) {
       CounterMetric intermediate = new CounterMetric();
-      intermediate.set(outputBuffer.getBytes(), outputBuffer.getLength());
+      intermediate.set(outputBuffer.getBytes(), outputBuffer.length());
       if (finalBlock && !needsTrim) {
         outputBuffer.clear();
-        HashUtils.updateHash(intermediate.getBytes(), intermediate.getLength(), outputBuffer);
+        HashUtils.updateHash(intermediate.getBytes(), intermediate.length(), outputBuffer);
       }
       else if (!finalBlock && needsTrim) {
         outputBuffer.clear();
-        HashUtils.updateHash(intermediate.getName(), outputBuffer);
+        HashUtils.updateHash(intermediate.getValue(), outputBuffer);
       }
     }
 
@@ -123,7 +123,7 @@ public class HashCalculator extends FipsConfig {
       do {
         bytesRead = inputStream.read(buf);
         if (bytesRead > 0)
-          processBlock(Codec.slice(buf, 0, bytesRead), false);
+          processBlock(Codec.sliceBytes(buf, 0, bytesRead), false);
         updateProgress(bytesRead);
       } while (bytesRead > 0);
 
@@ -229,7 +229,7 @@ public class HashCalculator extends FipsConfig {
     // Algorithm 2 is sha256, the default.
     algorithm = 2;
     keyBuffer.clear();
-    inputData.clear();
+    inputData.reset();
     inputFile.clear();
     outputBuffer.clear();
     // The stream is closed before state is cleared, so a stream this object opened is not left
@@ -376,15 +376,15 @@ public class HashCalculator extends FipsConfig {
     if (inputStream == null) {
       ownsInput = true;
       // A non-empty file name takes precedence over buffered data.
-      if (inputFile.getLength() > 0) {
+      if (inputFile.length() > 0) {
         useFile = true;
         try {
-          inputStream = new FileInputStream(inputFile.getName());
+          inputStream = new FileInputStream(inputFile.getValue());
         } catch (FileNotFoundException e) {
           throw new CipherException(305, "An I/O exception has occurred: " + CipherException.messageOf(e));
         }
       } else {
-        inputStream = new ByteArrayInputStream(inputData.getBytes());
+        inputStream = new ByteArrayInputStream(inputData.toByteArray());
       }
     } else {
       ownsInput = closeAfterProcessing;
@@ -392,7 +392,7 @@ public class HashCalculator extends FipsConfig {
     
     try {
       if (useFile) {
-        totalLength = HashUtils.fileLength(inputFile.getName());
+        totalLength = HashUtils.fileLength(inputFile.getValue());
       } else {
         totalLength = inputStream.available();
       }

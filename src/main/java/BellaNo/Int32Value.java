@@ -38,7 +38,7 @@ public class Int32Value implements ThriftStruct, Serializable, Cloneable, Compar
         Map map = new EnumMap(_Fields.class);
         map.put(_Fields.VALUE, new FieldMetaData("value", (byte) 2, new FieldValueMetaData((byte) 8)));
         metaDataMap = Collections.unmodifiableMap(map);
-        FieldMetaData.addStructMetaData(Int32Value.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(Int32Value.class, metaDataMap);
     }
 
     public int getValue() {
@@ -46,11 +46,11 @@ public class Int32Value implements ThriftStruct, Serializable, Cloneable, Compar
     }
 
     public boolean isValueSet() {
-        return BitFieldUtils.isBitSet(this.__isset_bitfield, 0);
+        return BitUtils.isBitSet(this.__isset_bitfield, 0);
     }
 
     public void setValueIsSet(boolean isSet) {
-        this.__isset_bitfield = BitFieldUtils.setBit(this.__isset_bitfield, 0, isSet);
+        this.__isset_bitfield = BitUtils.setBit(this.__isset_bitfield, 0, isSet);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class Int32Value implements ThriftStruct, Serializable, Cloneable, Compar
                 return result;
             } else {
                 if (this.isValueSet()) {
-                    result = Comparables.compareInts(this.value, other.value);
+                    result = Comparators.compareInts(this.value, other.value);
                     if (result != 0) {
                         return result;
                     }

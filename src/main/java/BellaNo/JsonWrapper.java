@@ -80,8 +80,8 @@ class JsonWrapper{
     final int itsValueSize=JsonLayout.valueEntrySize(wide);
     final int startOfValues=valueOffset(index);
     int itsOffset=JsonLayout.baseOffsets.get(JsonLayout.depth);
-    source.seek(itsOffset+startOfValues);
-    byte aValueType=source.readByte();
+    source.setPosition(itsOffset+startOfValues);
+    byte aValueType=source.readSignedByte();
     // Types 4 to 6 are always stored inside the value entry itself, and 7 and 8 only in the wide
     // layout. All other types store an offset instead.
     if(isInlineType(aValueType, wide)){
@@ -95,7 +95,7 @@ class JsonWrapper{
       }
       // The offset must point past this entry's value table and stay within length.
       if(length<itsOffset || itsOffset<startOfValues+itsValueSize) throw new Exception("JSON wrapper: Invalid value offset: "+itsOffset+". Offset must be within a valid range.");
-      source.seek(JsonLayout.baseOffsets.get(JsonLayout.depth));
+      source.setPosition(JsonLayout.baseOffsets.get(JsonLayout.depth));
       return JsonLayout.readValue(aValueType,new ByteReader(source.getBuffer(), JsonLayout.baseOffsets.get(JsonLayout.depth) + itsOffset, length-itsOffset),length-itsOffset);
     }
   }
@@ -112,11 +112,11 @@ class JsonWrapper{
     final int valueTypeSize=JsonLayout.valueEntrySize(wide);
     final int startOfKeys=keyOffset(index);
     int itsOffset=JsonLayout.baseOffsets.get(JsonLayout.depth);
-    source.seek(itsOffset+startOfKeys);
+    source.setPosition(itsOffset+startOfKeys);
     itsOffset=JsonLayout.readOffset(source, wide);
-    int keyLen=source.readLength();
+    int keyLen=source.readUnsignedShortLE();
     if(itsOffset<startOfKeys+((count-index)*keyLengthSize)+(count*valueTypeSize) || length<itsOffset+keyLen ) throw new Exception("JSON wrapper: Invalid key offset or length during key extraction.");
-    source.seek(JsonLayout.baseOffsets.get(JsonLayout.depth));
+    source.setPosition(JsonLayout.baseOffsets.get(JsonLayout.depth));
     ByteReader itsKeySource=new ByteReader(source.getBuffer(), JsonLayout.baseOffsets.get(JsonLayout.depth) + itsOffset, keyLen);
     return new JsonWrapper(itsKeySource,keyLen);
   }

@@ -1,13 +1,13 @@
 package BellaNo;
 
-class LastWeekPeriod extends PeriodBase
+class LastWeekPeriod extends BaseDateRange
 {
     public LastWeekPeriod(final QueryContext hiveConnection) {
         super(hiveConnection);
     }
     
     @Override
-    public String getLabel() {
+    public String getName() {
         return "LAST_WEEK";
     }
     
@@ -16,11 +16,11 @@ class LastWeekPeriod extends PeriodBase
      * back.
      */
     @Override
-    public TypedValue getStart() {
+    public TypedValue getStartValue() {
         final DateTimeValue2 dt = new DateTimeValue2();
         dt.addDays(-1 * (dt.getDayOfWeek() + 7));
         final DateTimeValue2 ret = new DateTimeValue2(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
-        return new TypedValue(SqlType.DATETIME, context.getFormatter().format(ret));
+        return new TypedValue(SqlType.DATETIME, context.getDateTimeConverter().convert(ret));
     }
     
     /**
@@ -28,10 +28,10 @@ class LastWeekPeriod extends PeriodBase
      * gives 3 days back.
      */
     @Override
-    public TypedValue getEnd() {
+    public TypedValue getEndValue() {
         final DateTimeValue2 dt = new DateTimeValue2();
         dt.addDays(-1 * dt.getDayOfWeek());
         final DateTimeValue2 ret = new DateTimeValue2(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
-        return new TypedValue(SqlType.DATETIME, context.getFormatter().format(ret));
+        return new TypedValue(SqlType.DATETIME, context.getDateTimeConverter().convert(ret));
     }
 }

@@ -5,6 +5,8 @@ public class LoadFolderStatement extends BaseStatement
 	private ColumnList<ColumnBinding2> options = new ColumnList<ColumnBinding2>();
 	private ColumnList<PipelineStep> projection=new ColumnList<PipelineStep>();
 	private ColumnList<ColumnDefinition> orderBy = new ColumnList<ColumnDefinition>();
+	TableName target;
+	String targetName;
 	/**
 	 * Builds an empty statement with no parsing. clone uses this before copyFrom.
 	 */
@@ -21,11 +23,12 @@ public class LoadFolderStatement extends BaseStatement
 		TokenCursor beginToken=parser.peekToken();
   	    TokenCursor identifier=null;
 		// Both the INTO target and the WITH clause are optional, in that order.
-		if(parser.peekToken().is("INTO")){
+		if(parser.nextToken().is("INTO")){
+		  parser.peekToken();
 		  this.target=TableNameParser.parseTableName(parser,ctx);
 		  this.targetName=target.getName();
 		}
-		if(parser.peekToken().is("WITH")){
+		if(parser.nextToken().is("WITH")){
 		 beginToken=parser.peekToken();
 		 parseOptions(options,parser);
 		}

@@ -1,15 +1,15 @@
 package BellaNo;
 
 final class LogicalOperatorNode extends BaseExpression {
-  private final OperandNode left,right;
+  private final BaseExpression left,right;
   private final CombineOperator operator;
-  public LogicalOperatorNode(OperandNode left,CombineOperator operator,OperandNode right){
+  public LogicalOperatorNode(BaseExpression left,CombineOperator operator,BaseExpression right){
     this.left=left;
     this.operator=operator;
     this.right=right;
     }
   @Override
-  public Object evaluate(final ExpressionContext ctx,final DbResultSet tuple) throws Exception{
+  public Object evaluate(final FormulaContext ctx,final DbResultSet tuple) throws Exception{
    // Both operands are always evaluated, even when one of them alone already decides the result.
    final Object left0=left.evaluate(ctx, tuple);
    final Object right0=right.evaluate(ctx, tuple);
@@ -38,7 +38,7 @@ final class LogicalOperatorNode extends BaseExpression {
 		  }
   }
   @Override
-  public TypePrecision resultType(ExpressionContext ctx) throws Exception {
+  public TypePrecision resultType(FormulaContext ctx) throws Exception {
 	return TypePrecision.BOOLEAN;
   }
   @Override

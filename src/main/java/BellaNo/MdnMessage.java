@@ -17,7 +17,6 @@ public class MdnMessage extends Message
     private String contentHeader = "";
     private byte[] contentData = MdnMessage.EMPTY_BYTES;
 
-    private String reportText = "";
     private boolean signed = false;
 
     private String protocol = "";
@@ -159,6 +158,16 @@ public class MdnMessage extends Message
 
     public String getReportText()
     {
-        return reportText;
+        return textBody;
+    }
+
+    public String getReceivedMic()
+    {
+        return receivedMic;
+    }
+
+    public String getDispositionNotification()
+    {
+        return dispositionNotification;
     }
 }

@@ -1,16 +1,16 @@
 package BellaNo;
 
 public class MergeUpdateOperation extends Operation {
-  private ChangeList<PipelineStep> changes;
+  private ColumnList<PipelineStep> changes;
   /**
    * Keeps the given list itself; getChanges returns that same instance.
    */
-  public MergeUpdateOperation(ChangeList<PipelineStep> changes) {
+  public MergeUpdateOperation(ColumnList<PipelineStep> changes) {
     super(OperationType.MERGE_UPDATE);
     this.changes = changes;
   }
 
-  public ChangeList<PipelineStep> getChanges() {
+  public ColumnList<PipelineStep> getChanges() {
     return changes;
   }
 }

@@ -219,6 +219,10 @@ public class MimePartOutputStream extends OutputStream {
         this.output.close();
     }
 
+    public byte[] getData() {
+        return this.data;
+    }
+
     private String getFileName(String value) {
         return this.getHeaderParameter(value, "filename");
     }

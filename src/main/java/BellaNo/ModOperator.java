@@ -46,7 +46,7 @@ final class ModOperator extends FunctionNode {
       }
 
       if (resultType == -99) {
-        throw FormulaException.error("Formula", "Invalid MOD expression.");
+        throw ErrorMessages.create("Formula", "Invalid MOD expression.", new Object[0]);
       }
 
       int[] params = PrecisionUtils.compute(context.getMode(), resultType, null, null, null, false);

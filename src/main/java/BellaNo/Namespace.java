@@ -152,12 +152,12 @@ public class Namespace implements ThriftStruct, Serializable, Cloneable, Compara
   }
 
   @Override
-  public void read(Protocol iprot) throws QueryException {
+  public void read(TProtocol iprot) throws QueryException {
     getScheme(iprot).read(iprot, this);
   }
 
   @Override
-  public void write(Protocol oprot) throws QueryException {
+  public void write(TProtocol oprot) throws QueryException {
     getScheme(oprot).write(oprot, this);
   }
 
@@ -202,7 +202,7 @@ public class Namespace implements ThriftStruct, Serializable, Cloneable, Compara
    * A protocol whose scheme is StandardSchemeBase gets the field-tagged scheme; any other protocol
    * gets the tuple scheme. Each call builds a new scheme object.
    */
-  private static <S extends Scheme> S getScheme(Protocol proto) {
+  private static <S extends Scheme> S getScheme(TProtocol proto) {
     return (StandardSchemeBase.class.equals(proto.getScheme()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY).getScheme();
   }
 
@@ -261,7 +261,7 @@ public class Namespace implements ThriftStruct, Serializable, Cloneable, Compara
     }
 
     @Override
-    public void write(Protocol prot, Namespace struct) throws QueryException {
+    public void write(TProtocol prot, Namespace struct) throws QueryException {
       BinaryProtocol oprot = (BinaryProtocol)prot;
       BitSet optionals = new BitSet();
       if (struct.isSetCatalogName()) {
@@ -284,7 +284,7 @@ public class Namespace implements ThriftStruct, Serializable, Cloneable, Compara
     }
 
     @Override
-    public void read(Protocol prot, Namespace struct) throws QueryException {
+    public void read(TProtocol prot, Namespace struct) throws QueryException {
       BinaryProtocol iprot = (BinaryProtocol)prot;
       // Bit 0 is the catalog name and bit 1 the schema name, the same order the write side uses.
       BitSet incoming = iprot.readBitSet(2);
@@ -323,7 +323,7 @@ public class Namespace implements ThriftStruct, Serializable, Cloneable, Compara
     private NamespaceStandardScheme() {
     }
 
-    public void readFields(Protocol iprot, Namespace struct) throws QueryException {
+    public void readFields(TProtocol iprot, Namespace struct) throws QueryException {
       iprot.readStructBegin();
 
       while (true) {
@@ -360,7 +360,7 @@ public class Namespace implements ThriftStruct, Serializable, Cloneable, Compara
       }
     }
 
-    public void writeFields(Protocol oprot, Namespace struct) throws QueryException {
+    public void writeFields(TProtocol oprot, Namespace struct) throws QueryException {
       struct.validate();
       oprot.writeStructBegin(Namespace.STRUCT_DESC);
       if (struct.catalogName != null && struct.isSetCatalogName()) {
@@ -382,12 +382,12 @@ public class Namespace implements ThriftStruct, Serializable, Cloneable, Compara
     }
 
     @Override
-    public void write(Protocol oprot, ThriftStruct struct) throws QueryException {
+    public void write(TProtocol oprot, ThriftStruct struct) throws QueryException {
       this.writeFields(oprot, (Namespace)struct);
     }
 
     @Override
-    public void read(Protocol iprot, ThriftStruct struct) throws QueryException {
+    public void read(TProtocol iprot, ThriftStruct struct) throws QueryException {
       this.readFields(iprot, (Namespace)struct);
     }
   }

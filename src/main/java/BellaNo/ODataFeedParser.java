@@ -108,9 +108,12 @@ public class ODataFeedParser
         	        // /Date(1000) gives 621355968010000000. A number that does not parse leaves
         	        // only the base.
         	        long result = 621355968000000000L;
+        	        // A zone offset (/Date(ms+hhmm)/) is dropped: the milliseconds count from UTC.
+        	        int offsetAt = Math.max(unixTime.lastIndexOf('+'), unixTime.lastIndexOf('-'));
+        	        if (offsetAt > 0) unixTime = unixTime.substring(0, offsetAt);
                     try
                     {
-        	            result += NumberParser.parseLong(unixTime) * 10000L;
+        	            result += Long.parseLong(unixTime) * 10000L;
         	        }
                     catch (Exception e) {}
 

@@ -19,7 +19,7 @@ final class PayloadCommand extends BaseCommand {
         try {
             payload = PayloadEncoder.encode(buffer, session.getConnection(), owner.getSql(), owner.getParams(), false);
         } catch (Exception ex) {
-            throw new RuntimeException(ExceptionMessages.toMessage(ex), ex);
+            throw new RuntimeException(Strings.errorMessage(ex), ex);
         }
 
         session.getOutput().write(payload, 0, payload.length);

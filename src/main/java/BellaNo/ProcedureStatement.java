@@ -2,6 +2,9 @@ package BellaNo;
 
 public class ProcedureStatement extends BaseStatement
 {
+	protected String procedureName;
+	protected BaseStatement innerStatement;
+	protected ColumnList<TypedValue> parameters = new ColumnList<TypedValue>();
 
 	/**
 	 * Reads the procedure name, then the argument list only if the token after the name is "(".
@@ -97,6 +100,10 @@ public class ProcedureStatement extends BaseStatement
 	protected void copyFrom(BaseStatement parent)
 	{
 		super.copyFrom(parent);
+		ProcedureStatement from = (ProcedureStatement) parent;
+		procedureName = from.procedureName;
+		innerStatement = from.innerStatement;
+		parameters = from.parameters.clone();
 	}
 
 }

@@ -30,15 +30,15 @@ public class QueryMetrics implements Cloneable {
       this.failureCount = 0;
       this.bytesSent = 0L;
       this.bytesReceived = 0L;
-      this.firstTimer.reset();
-      this.secondTimer.reset();
-      this.thirdTimer.reset();
-      this.fourthTimer.reset();
-      this.fifthTimer.reset();
-      this.sixthTimer.reset();
-      this.seventhTimer.reset();
-      this.eighthTimer.reset();
-      this.ninthTimer.reset();
+      this.firstTimer.clear();
+      this.secondTimer.clear();
+      this.thirdTimer.clear();
+      this.fourthTimer.clear();
+      this.fifthTimer.clear();
+      this.sixthTimer.clear();
+      this.seventhTimer.clear();
+      this.eighthTimer.clear();
+      this.ninthTimer.clear();
    }
 
    public long getTotalTime() {

@@ -15,7 +15,7 @@ public final class RenameColumnAction extends AlterAction {
     // Passes an empty column list and three false flags; the columns travel only in fromColumn and
     // toColumn.
     super(AlterOperation.RENAME_COLUMN,
-        new ElementList<ColumnInfo>(), false, false, false);
+        new ColumnList<ColumnInfo>(), false, false, false);
     this.fromColumn = pFromColumn;
     this.toColumn = pToColumn;
   }

@@ -1,10 +1,10 @@
 package BellaNo;
 
 /**
- * Output callbacks beyond BaseHandler; every method is abstract, so behaviour comes from the
+ * Output callbacks; every method is abstract, so behaviour comes from the
  * implementing class.
  */
-public interface ServiceHandler extends BaseHandler
+public interface ServiceHandler
 {
 	public abstract void writeNamedInt(String name, int value, String paramName);
 	public abstract void writeNamedString(String name, String message);

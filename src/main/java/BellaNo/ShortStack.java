@@ -4,8 +4,8 @@ package BellaNo;
  * top indexes the last pushed element. pop performs no emptiness check.
  */
 public class ShortStack {
-   private short[] vector;
-   private int top;
+   private short[] vector = new short[4];
+   private int top = -1;
 
    public short pop() {
       return this.vector[this.top--];

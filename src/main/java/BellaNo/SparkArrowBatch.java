@@ -63,11 +63,11 @@ public class SparkArrowBatch implements ThriftStruct, Serializable, Cloneable, C
    }
 
    public boolean isSetRowCount() {
-      return BitFields.get(this.bitfield, 0);
+      return BitUtils.isBitSet(this.bitfield, 0);
    }
 
    public void setRowCountIsSet(boolean value) {
-      this.bitfield = BitFields.set(this.bitfield, 0, value);
+      this.bitfield = BitUtils.setBit(this.bitfield, 0, value);
    }
 
    @Override
@@ -297,7 +297,7 @@ public class SparkArrowBatch implements ThriftStruct, Serializable, Cloneable, C
             if (schemeField.type == 0) {
                iprot.readStructEnd();
                if (!struct.isSetRowCount()) {
-                  throw new RequiredFieldException("Required field 'rowCount' was not found in serialized data! Struct: " + this.toString());
+                  throw new RequiredFieldException("Required field 'rowCount' was not found in serialized data! Struct: " + struct.toString());
                }
 
                // rowCount is checked through its bit above, and batch through validate.
@@ -383,7 +383,7 @@ public class SparkArrowBatch implements ThriftStruct, Serializable, Cloneable, C
       }
 
       @Override
-      public short getThriftId() {
+      public short getThriftFieldId() {
          return this.thriftId;
       }
 

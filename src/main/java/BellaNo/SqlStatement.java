@@ -110,6 +110,25 @@ public final class SqlStatement implements Copyable {
         return this.sql;
     }
 
+    public BaseStatement getParsed() {
+        return getStatement();
+    }
+
+    public QueryType getQueryType() {
+        return getType();
+    }
+
+    /** The rows of an INSERT; null for other statements. */
+    public ValuesNode getValues() {
+        final InsertSelectStatement insert = getInsert();
+        return insert == null ? null : insert.getValues();
+    }
+
+    /** The table the statement is on. */
+    public TableName getTarget() {
+        return this.statement == null ? null : this.statement.getTableName();
+    }
+
     public QueryType getType() {
         return this.type;
     }

@@ -172,7 +172,7 @@ public class SshSocketTransport extends AbstractStream implements Connectable
 
 		} catch (ColumnException e)
 		{
-			throw new ConnectionException(Strings.toErrorMessage(e));
+			throw new ConnectionException(Strings.errorMessage(e));
 		}
 
 	}
@@ -233,7 +233,7 @@ public class SshSocketTransport extends AbstractStream implements Connectable
 			sendBuffer.append(buffer, offset, length);
 		} catch (ColumnException e)
 		{
-			throw new ConnectionException(Strings.toErrorMessage(e));
+			throw new ConnectionException(Strings.errorMessage(e));
 		}
 	}
 
@@ -275,7 +275,7 @@ public class SshSocketTransport extends AbstractStream implements Connectable
 				}
 			}
 
-			throw new ConnectionException(Strings.toErrorMessage(e),
+			throw new ConnectionException(Strings.errorMessage(e),
 					err == null ? e : err);
 		}
 	}
@@ -285,7 +285,7 @@ public class SshSocketTransport extends AbstractStream implements Connectable
 	{
 		synchronized (lock)
 		{
-			this.receiveBuffer.append(buffer, offset, offset + length);
+			this.receiveBuffer.append(buffer, offset, length);
 			// Wakes a reader waiting in read.
 			lock.notify();
 		}

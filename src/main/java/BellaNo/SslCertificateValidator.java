@@ -59,6 +59,10 @@ public class SslCertificateValidator implements ValueCodec {
     } catch (CertificateException e) {
       certificateException = e;
       result[0] = false;
+    } catch (IllegalArgumentException e) {
+      // An empty chain or a blank key exchange name: refused, but the bypass still applies.
+      certificateException = new CertificateException(e.getMessage(), e);
+      result[0] = false;
     }
 
     result[0] = result[0] || bypassServerCert;

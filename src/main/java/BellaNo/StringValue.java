@@ -30,7 +30,7 @@ public class StringValue implements ThriftStruct, Serializable, Cloneable, Compa
         Map map = new EnumMap(_Fields.class);
         map.put(_Fields.VALUE, new FieldMetaData("value", (byte) 2, new FieldValueMetaData((byte) 11)));
         metaDataMap = Collections.unmodifiableMap(map);
-        FieldMetaData.addStructMetaData(StringValue.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(StringValue.class, metaDataMap);
     }
 
     public String getValue() {
@@ -111,7 +111,7 @@ public class StringValue implements ThriftStruct, Serializable, Cloneable, Compa
                 return result;
             } else {
                 if (this.isValueSet()) {
-                    result = Comparables.compareStrings(this.value, other.value);
+                    result = Comparators.compareStrings(this.value, other.value);
                     if (result != 0) {
                         return result;
                     }

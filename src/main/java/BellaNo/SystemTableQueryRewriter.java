@@ -23,9 +23,9 @@ abstract class SystemTableQueryRewriter implements QueryRewriter {
             "SELECT * FROM " + "ASYS_VIEWFOREIGNKEYS"
     };
 
-    protected DatabaseConnection connection;
+    protected Connection connection;
 
-    public SystemTableQueryRewriter(DatabaseConnection connection) {
+    public SystemTableQueryRewriter(Connection connection) {
         this.connection = connection;
     }
 
@@ -44,10 +44,10 @@ abstract class SystemTableQueryRewriter implements QueryRewriter {
         // contains a later template, that text is rewritten again.
         for (int i = 0; i < SYSTEM_TABLE_QUERIES.length; i++)
         {
-            if (Strings.f(sql, SYSTEM_TABLE_QUERIES[i], true))
+            if (Strings.contains(sql, SYSTEM_TABLE_QUERIES[i], true))
             {
                 String replacement = replacement(SYSTEM_TABLE_QUERIES[i]);
-                sql = Strings.b(sql, SYSTEM_TABLE_QUERIES[i], replacement);
+                sql = Strings.replaceIgnoreCase(sql, SYSTEM_TABLE_QUERIES[i], replacement);
             }
         }
         return sql;

@@ -12,7 +12,7 @@ import java.util.Map;
  * Thrift response struct. status is required; operationHandle and directResults are optional, and
  * a field counts as present exactly when it is non-null.
  */
-public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Comparable {
+public class TGetFunctionsResp implements ThriftStruct, Serializable, Cloneable, Comparable {
 
     private static final TStruct STRUCT_DESC = new TStruct("TGetFunctionsResp");
     /**
@@ -25,9 +25,9 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
     private static final SchemeFactory STANDARD_SCHEME_FACTORY = new TGetFunctionsRespStandardSchemeFactory();
     private static final SchemeFactory TUPLE_SCHEME_FACTORY = new TGetFunctionsRespTupleSchemeFactory();
 
-    public TStatus status;
+    public StatusStruct status;
     public TOperationHandle operationHandle;
-    public TSparkDirectResults directResults;
+    public TDirectResults directResults;
     private static final Fields optionalFields[];
     public static final Map<Fields, FieldMetaData> metaDataMap;
 
@@ -37,14 +37,14 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
         Map map = new EnumMap(Fields.class);
         // Requirement byte 1 marks a required field and 2 an optional one, in line with validate()
         // and the tuple bitset.
-        map.put(Fields.STATUS, new FieldMetaData("status", (byte) 1, new StructMetaData((byte) 12, TStatus.class)));
+        map.put(Fields.STATUS, new FieldMetaData("status", (byte) 1, new StructMetaData((byte) 12, StatusStruct.class)));
         map.put(Fields.OPERATION_HANDLE, new FieldMetaData("operationHandle", (byte) 2, new StructMetaData((byte) 12, TOperationHandle.class)));
-        map.put(Fields.DIRECT_RESULTS, new FieldMetaData("directResults", (byte) 2, new StructMetaData((byte) 12, TSparkDirectResults.class)));
+        map.put(Fields.DIRECT_RESULTS, new FieldMetaData("directResults", (byte) 2, new StructMetaData((byte) 12, TDirectResults.class)));
         metaDataMap = Collections.unmodifiableMap(map);
-        FieldMetaData.a(TGetFunctionsResp.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(TGetFunctionsResp.class, metaDataMap);
     }
 
-    public TStatus getStatus()
+    public StatusStruct getStatus()
     {
         return status;
     }
@@ -84,7 +84,7 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
         }
     }
 
-    public TSparkDirectResults getDirectResults()
+    public TDirectResults getDirectResults()
     {
         return directResults;
     }
@@ -138,7 +138,7 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
             {
                 return false;
             }
-            if (!status.a(that.status))
+            if (!status.isEqualTo(that.status))
             {
                 return false;
             }
@@ -151,7 +151,7 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
             {
                 return false;
             }
-            if (!operationHandle.a(that.operationHandle))
+            if (!operationHandle.isEqualTo(that.operationHandle))
             {
                 return false;
             }
@@ -164,7 +164,7 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
             {
                 return false;
             }
-            if (!directResults.a(that.directResults))
+            if (!directResults.isEqualTo(that.directResults))
             {
                 return false;
             }
@@ -216,7 +216,7 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
         }
         if (isSetStatus())
         {
-            lastComparison = TBaseHelper.a(status, other.status);
+            lastComparison = Comparators.compareComparables(status, other.status);
             if (lastComparison != 0)
             {
                 return lastComparison;
@@ -229,7 +229,7 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
         }
         if (isSetOperationHandle())
         {
-            lastComparison = TBaseHelper.a(operationHandle, other.operationHandle);
+            lastComparison = Comparators.compareComparables(operationHandle, other.operationHandle);
             if (lastComparison != 0)
             {
                 return lastComparison;
@@ -242,7 +242,7 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
         }
         if (isSetDirectResults())
         {
-            lastComparison = TBaseHelper.a(directResults, other.directResults);
+            lastComparison = Comparators.compareComparables(directResults, other.directResults);
             if (lastComparison != 0)
             {
                 return lastComparison;
@@ -252,18 +252,18 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
     }
 
     /**
-     * a reads and b writes, each through the scheme chosen for the protocol in use.
+     * read and write go through the scheme chosen for the protocol in use.
      */
     @Override
-    public void a(TProtocol iprot) throws TException
+    public void read(TProtocol iprot) throws QueryException
     {
-        getScheme(iprot).b(iprot, this);
+        getScheme(iprot).read(iprot, this);
     }
 
     @Override
-    public void b(TProtocol oprot) throws TException
+    public void write(TProtocol oprot) throws QueryException
     {
-        getScheme(oprot).a(oprot, this);
+        getScheme(oprot).write(oprot, this);
     }
 
     @Override
@@ -322,35 +322,35 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
      * Throws when status is missing, then validates each nested struct that is present. Both read
      * paths of the standard scheme and every standard write run this.
      */
-    public void validate() throws TException
+    public void validate() throws QueryException
     {
         if (status == null)
         {
-            throw new TProtocolException("Required field 'status' was not present! Struct: " + toString());
+            throw new RequiredFieldException("Required field 'status' was not present! Struct: " + toString());
         } else
         {
             if (status != null)
             {
-                status.h();
+                status.validate();
             }
             if (operationHandle != null)
             {
-                operationHandle.f();
+                operationHandle.validate();
             }
             if (directResults != null)
             {
-                directResults.h();
+                directResults.validate();
             }
             return;
         }
     }
 
     // The standard scheme is used for protocols that ask for it, the tuple scheme for all others.
-    private static <S extends IScheme> S getScheme(TProtocol proto)
+    private static <S extends Scheme> S getScheme(TProtocol proto)
     {
-        return (StandardScheme.class.equals(proto.B())
+        return (StandardSchemeBase.class.equals(proto.getScheme())
                 ? STANDARD_SCHEME_FACTORY
-                : TUPLE_SCHEME_FACTORY).b();
+                : TUPLE_SCHEME_FACTORY).getScheme();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
         private static final Map<String, Fields> byName;
 
         @Override
-        public short a()
+        public short getThriftFieldId()
         {
             return thriftId;
         }
@@ -409,12 +409,6 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
             return new TGetFunctionsRespTupleScheme();
         }
 
-        @Override
-        public IScheme b()
-        {
-            return getScheme();
-        }
-
         private TGetFunctionsRespTupleSchemeFactory()
         {
         }
@@ -429,19 +423,13 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
             return new TGetFunctionsRespStandardScheme();
         }
 
-        @Override
-        public IScheme b()
-        {
-            return getScheme();
-        }
-
         private TGetFunctionsRespStandardSchemeFactory()
         {
         }
 
     }
 
-    static class TGetFunctionsRespStandardScheme extends StandardScheme
+    static class TGetFunctionsRespStandardScheme extends StandardSchemeBase
     {
 
         private TGetFunctionsRespStandardScheme()
@@ -452,68 +440,68 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
          * Reads fields until the stop marker. Unknown ids and fields whose type does not match are
          * skipped and left unset instead of failing the read.
          */
-        public void a(TProtocol iprot, TGetFunctionsResp struct) throws TException
+        public void read(TProtocol iprot, TGetFunctionsResp struct) throws QueryException
         {
-            iprot.i();
+            iprot.readStructBegin();
             do
             {
-                TField schemeField = iprot.k();
+                TField schemeField = iprot.readFieldBegin();
                 // Type 0 is the Thrift stop field that ends the struct.
-                if (schemeField.b == 0)
+                if (schemeField.type == 0)
                 {
                     break;
                 }
-                switch (schemeField.c)
+                switch (schemeField.id)
                 {
                     case 1: // '\001'
                     {
-                        if (schemeField.b == 12)
+                        if (schemeField.type == 12)
                         {
-                            struct.status = new TStatus();
-                            struct.status.a(iprot);
+                            struct.status = new StatusStruct();
+                            struct.status.read(iprot);
                             struct.setStatusIsSet(true);
                         } else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            ProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     }
                     case 2: // '\002'
                     {
-                        if (schemeField.b == 12)
+                        if (schemeField.type == 12)
                         {
                             struct.operationHandle = new TOperationHandle();
-                            struct.operationHandle.a(iprot);
+                            struct.operationHandle.read(iprot);
                             struct.setOperationHandleIsSet(true);
                         } else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            ProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     }
                     case 1281:
                     {
-                        if (schemeField.b == 12)
+                        if (schemeField.type == 12)
                         {
-                            struct.directResults = new TSparkDirectResults();
-                            struct.directResults.a(iprot);
+                            struct.directResults = new TDirectResults();
+                            struct.directResults.read(iprot);
                             struct.setDirectResultsIsSet(true);
                         } else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            ProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     }
                     default:
                     {
-                        TProtocolUtil.a(iprot, schemeField.b);
+                        ProtocolUtil.skip(iprot, schemeField.type);
                         break;
                     }
                 }
                 // Called after every field, including skipped ones, so the protocol stays aligned.
-                iprot.l();
+                iprot.readFieldEnd();
             } while (true);
-            iprot.j();
+            iprot.readStructEnd();
             // A message that lacks status fails here, after the whole struct has been read.
             struct.validate();
         }
@@ -522,47 +510,47 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
          * Validation runs first, so a struct without status is never written. Optional fields are
          * written only when non-null.
          */
-        public void b(TProtocol oprot, TGetFunctionsResp struct) throws TException
+        public void write(TProtocol oprot, TGetFunctionsResp struct) throws QueryException
         {
             struct.validate();
-            oprot.a(TGetFunctionsResp.STRUCT_DESC);
+            oprot.writeStructBegin(TGetFunctionsResp.STRUCT_DESC);
             if (struct.status != null)
             {
-                oprot.a(TGetFunctionsResp.STATUS_FIELD_DESC);
-                struct.status.b(oprot);
-                oprot.c();
+                oprot.writeFieldBegin(TGetFunctionsResp.STATUS_FIELD_DESC);
+                struct.status.write(oprot);
+                oprot.writeFieldEnd();
             }
             if (struct.operationHandle != null && struct.isSetOperationHandle())
             {
-                oprot.a(TGetFunctionsResp.OPERATION_HANDLE_FIELD_DESC);
-                struct.operationHandle.b(oprot);
-                oprot.c();
+                oprot.writeFieldBegin(TGetFunctionsResp.OPERATION_HANDLE_FIELD_DESC);
+                struct.operationHandle.write(oprot);
+                oprot.writeFieldEnd();
             }
             if (struct.directResults != null && struct.isSetDirectResults())
             {
-                oprot.a(TGetFunctionsResp.DIRECT_RESULTS_FIELD_DESC);
-                struct.directResults.b(oprot);
-                oprot.c();
+                oprot.writeFieldBegin(TGetFunctionsResp.DIRECT_RESULTS_FIELD_DESC);
+                struct.directResults.write(oprot);
+                oprot.writeFieldEnd();
             }
-            oprot.d();
-            oprot.b();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
 
         @Override
-        public void a(TProtocol oprot, TBase struct) throws TException
+        public void write(TProtocol oprot, ThriftStruct struct) throws QueryException
         {
-            b(oprot, (TGetFunctionsResp) struct);
+            write(oprot, (TGetFunctionsResp) struct);
         }
 
         @Override
-        public void b(TProtocol iprot, TBase struct) throws TException
+        public void read(TProtocol iprot, ThriftStruct struct) throws QueryException
         {
-            a(iprot, (TGetFunctionsResp) struct);
+            read(iprot, (TGetFunctionsResp) struct);
         }
 
     }
 
-    static class TGetFunctionsRespTupleScheme extends TupleScheme<TGetFunctionsResp>
+    static class TGetFunctionsRespTupleScheme extends TupleSchemeBase<TGetFunctionsResp>
     {
 
         private TGetFunctionsRespTupleScheme()
@@ -575,11 +563,11 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
          * writer must agree on this layout exactly.
          */
         @Override
-        public void a(TProtocol prot, TGetFunctionsResp struct) throws TException
+        public void write(TProtocol prot, TGetFunctionsResp struct) throws QueryException
         {
-            TTupleProtocol oprot = (TTupleProtocol) prot;
+            BinaryProtocol oprot = (BinaryProtocol) prot;
             // Written without a null check or validate(), so status must be set before writing.
-            struct.status.b(oprot);
+            struct.status.write(oprot);
             BitSet optionals = new BitSet();
             if (struct.isSetOperationHandle())
             {
@@ -589,37 +577,37 @@ public class TGetFunctionsResp implements TBase, Serializable, Cloneable, Compar
             {
                 optionals.set(1);
             }
-            oprot.a(optionals, 2);
+            oprot.writeBitSet(optionals, 2);
             if (struct.isSetOperationHandle())
             {
-                struct.operationHandle.b(oprot);
+                struct.operationHandle.write(oprot);
             }
             if (struct.isSetDirectResults())
             {
-                struct.directResults.b(oprot);
+                struct.directResults.write(oprot);
             }
         }
 
         @Override
-        public void b(TProtocol prot, TGetFunctionsResp struct) throws TException
+        public void read(TProtocol prot, TGetFunctionsResp struct) throws QueryException
         {
-            TTupleProtocol iprot = (TTupleProtocol) prot;
+            BinaryProtocol iprot = (BinaryProtocol) prot;
             // Tuple reads always fill status and do not call validate().
-            struct.status = new TStatus();
-            struct.status.a(iprot);
+            struct.status = new StatusStruct();
+            struct.status.read(iprot);
             struct.setStatusIsSet(true);
-            // Reads the same 2 bits that a() writes; bit order must match.
-            BitSet incoming = iprot.b(2);
+            // Reads the same 2 bits that write() writes; bit order must match.
+            BitSet incoming = iprot.readBitSet(2);
             if (incoming.get(0))
             {
                 struct.operationHandle = new TOperationHandle();
-                struct.operationHandle.a(iprot);
+                struct.operationHandle.read(iprot);
                 struct.setOperationHandleIsSet(true);
             }
             if (incoming.get(1))
             {
-                struct.directResults = new TSparkDirectResults();
-                struct.directResults.a(iprot);
+                struct.directResults = new TDirectResults();
+                struct.directResults.read(iprot);
                 struct.setDirectResultsIsSet(true);
             }
         }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Struct with a required long maxRows and an optional long maxBytes. A long cannot be null, so the
  * bits in optionalBits record whether each field has been assigned.
  */
-public class TSparkGetDirectResults implements TBase, Serializable, Cloneable, 
+public class TSparkGetDirectResults implements ThriftStruct, Serializable, Cloneable, 
 Comparable {
     
     private static final BellaNo.TStruct structDesc = new BellaNo.TStruct("TSparkGetDirectResults");
@@ -104,7 +104,7 @@ Comparable {
      * Returns true if field maxRows is set (has been assigned a value) and false otherwise
      */
     public boolean isSetMaxRows() {
-        return BitUtils.testBit(this.optionalBits, __MAXROWS_ISSET_ID);
+        return BitUtils.isBitSet(this.optionalBits, __MAXROWS_ISSET_ID);
     }
     
     public void setMaxRowsIsSet(boolean value) {
@@ -115,7 +115,7 @@ Comparable {
      * Returns true if field maxBytes is set (has been assigned a value) and false otherwise
      */
     public boolean isSetMaxBytes() {
-        return BitUtils.testBit(this.optionalBits, __MAXBYTES_ISSET_ID);
+        return BitUtils.isBitSet(this.optionalBits, __MAXBYTES_ISSET_ID);
     }
     
     public void setMaxBytesIsSet(boolean value) {
@@ -251,7 +251,7 @@ Comparable {
     private static <S extends Scheme> S getScheme(TProtocol prot) {
         // Uses the field-tagged scheme when the protocol reports StandardSchemeBase, otherwise the
         // compact tuple scheme. Each call creates a new scheme instance.
-        return (StandardSchemeBase.class.equals(prot.getScheme()) ? standardSchemeFactory : tupleSchemeFactory).createScheme();
+        return (StandardSchemeBase.class.equals(prot.getScheme()) ? standardSchemeFactory : tupleSchemeFactory).getScheme();
     }
     
     @Override
@@ -269,7 +269,6 @@ Comparable {
             return new StandardScheme();
         }
         
-        @Override
         public Scheme createScheme() {
             return getScheme();
         }
@@ -316,7 +315,7 @@ Comparable {
             
             // check for required fields of primitive type, which can't be checked in the validate method
             if (!struct.isSetMaxRows()) {
-                throw new ProtocolException("Required field 'maxRows' was not found in serialized data! Struct: " + struct.toString());
+                throw new RequiredFieldException("Required field 'maxRows' was not found in serialized data! Struct: " + struct.toString());
             }
             struct.validate();
         }
@@ -348,7 +347,6 @@ Comparable {
             return new TupleScheme();
         }
         
-        @Override
         public Scheme createScheme() {
             return getScheme();
         }

@@ -24,7 +24,7 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
 
     // null means unset. validate rejects null, so a struct must have this set before a standard
     // write.
-    public List<ColumnSchema> columns;// required
+    public List<ColumnDef> columns;// required
 
     /**
      * The set of fields this struct contains.
@@ -68,13 +68,13 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
 
     static {
         Map<TableSchemaField, FieldMetaData> tmpMap = new EnumMap<>(TableSchemaField.class);
-        // A requirement byte of 1 marks the field as required. It describes a list of ColumnSchema
+        // A requirement byte of 1 marks the field as required. It describes a list of ColumnDef
         // structs.
         tmpMap.put(TableSchemaField.COLUMNS, new FieldMetaData("columns", (byte) 1,
                 new ListMetaData((byte) 15,
-                        new FieldValueMetaData2((byte) 12, ColumnSchema.class))));
+                        new StructMetaData((byte) 12, ColumnDef.class))));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.register(TableSchema.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(TableSchema.class, metaDataMap);
     }
 
     public void clearColumns() {
@@ -86,7 +86,7 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
         return (this.columns == null) ? 0 : this.columns.size();
     }
 
-    public List<ColumnSchema> getColumns() {
+    public List<ColumnDef> getColumns() {
         return this.columns;
     }
 
@@ -168,12 +168,12 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
     }
 
     @Override
-    public void write(Protocol oprot) throws QueryException {
+    public void write(TProtocol oprot) throws QueryException {
         getScheme(oprot).write(oprot, this);
     }
 
     @Override
-    public void read(Protocol iprot) throws QueryException {
+    public void read(TProtocol iprot) throws QueryException {
         getScheme(iprot).read(iprot, this);
     }
 
@@ -202,8 +202,8 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
 
     // The standard scheme is used when the protocol reports StandardSchemeBase, and the tuple
     // scheme otherwise. Each call makes a new scheme object.
-    private static <S extends Scheme> S getScheme(Protocol protocol) {
-        return (StandardSchemeBase.class.equals(protocol.getSchemeType()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY).getScheme();
+    private static <S extends Scheme> S getScheme(TProtocol protocol) {
+        return (StandardSchemeBase.class.equals(protocol.getScheme()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY).getScheme();
     }
 
     private static final SchemeFactory STANDARD_SCHEME_FACTORY = new TableSchemaStandardSchemeFactory();
@@ -234,14 +234,14 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
         }
 
         @Override
-        public void read(Protocol iprot, TableSchema struct) throws QueryException {
-            TTupleProtocol tupleProtocol = (TTupleProtocol) iprot;
+        public void read(TProtocol iprot, TableSchema struct) throws QueryException {
+            BinaryProtocol tupleProtocol = (BinaryProtocol) iprot;
             // The tuple form writes a bare i32 count followed by the elements, with no field
             // headers. The element type is fixed at 12.
             TList list = new TList((byte) 12, tupleProtocol.readI32());
             struct.columns = new ArrayList<>(list.size);
             for (int i = 0; i < list.size; i++) {
-                ColumnSchema column = new ColumnSchema();
+                ColumnDef column = new ColumnDef();
                 column.read(tupleProtocol);
                 struct.columns.add(column);
             }
@@ -249,11 +249,11 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
         }
 
         @Override
-        public void write(Protocol oprot, TableSchema struct) throws QueryException {
-            TTupleProtocol tupleProtocol = (TTupleProtocol) oprot;
+        public void write(TProtocol oprot, TableSchema struct) throws QueryException {
+            BinaryProtocol tupleProtocol = (BinaryProtocol) oprot;
 
             tupleProtocol.writeI32(struct.columns.size());
-            for (ColumnSchema column : struct.columns) {
+            for (ColumnDef column : struct.columns) {
                 column.write(tupleProtocol);
             }
         }
@@ -278,7 +278,7 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
         private TableSchemaStandardScheme() {
         }
 
-        public void read(Protocol iprot, TableSchema struct) throws QueryException {
+        public void read(TProtocol iprot, TableSchema struct) throws QueryException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -296,7 +296,7 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
                             TList list = iprot.readListBegin();
                             struct.columns = new ArrayList<>(list.size);
                             for (int i = 0; i < list.size; i++) {
-                                ColumnSchema column = new ColumnSchema();
+                                ColumnDef column = new ColumnDef();
                                 column.read(iprot);
                                 struct.columns.add(column);
                             }
@@ -314,13 +314,13 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
             }
         }
 
-        public void write(Protocol oprot, TableSchema struct) throws QueryException {
+        public void write(TProtocol oprot, TableSchema struct) throws QueryException {
             struct.validate();
             oprot.writeStructBegin(TableSchema.STRUCT_DESC);
             if (struct.columns != null) {
                 oprot.writeFieldBegin(TableSchema.COLUMNS_FIELD_DESC);
                 oprot.writeListBegin(new TList((byte) 12, struct.columns.size()));
-                for (ColumnSchema column : struct.columns) {
+                for (ColumnDef column : struct.columns) {
                     column.write(oprot);
                 }
                 oprot.writeListEnd();
@@ -332,12 +332,12 @@ public class TableSchema implements ThriftStruct, Serializable, Cloneable, Compa
         }
 
         @Override
-        public void write(Protocol oprot, ThriftStruct struct) throws QueryException {
+        public void write(TProtocol oprot, ThriftStruct struct) throws QueryException {
             write(oprot, (TableSchema) struct);
         }
 
         @Override
-        public void read(Protocol iprot, ThriftStruct struct) throws QueryException {
+        public void read(TProtocol iprot, ThriftStruct struct) throws QueryException {
             read(iprot, (TableSchema) struct);
         }
     }

@@ -88,7 +88,7 @@ public class TableTypesResponse implements ThriftStruct, Serializable, Cloneable
             if (!thisPresentStatus || !thatPresentStatus) {
                 return false;
             }
-            if (!this.status.equalsTo(that.status)) {
+            if (!this.status.isEqualTo(that.status)) {
                 return false;
             }
         }
@@ -103,7 +103,7 @@ public class TableTypesResponse implements ThriftStruct, Serializable, Cloneable
                 return false;
             }
 
-            if (!this.operationHandle.equalsTo(that.operationHandle)) {
+            if (!this.operationHandle.isEqualTo(that.operationHandle)) {
 
                 return false;
             }

@@ -11,7 +11,7 @@ public class ThriftSerializer {
      */
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final TransportBuffer transport = new TransportBuffer(buffer);
-    private Protocol protocol;
+    private TProtocol protocol;
 
     /**
      * Creates a new serializer that uses the binary protocol by default.

@@ -169,9 +169,9 @@ class TlsConnector extends BaseTlsConnector {
 			int sPort = socket.getPort();
 			log("Creating SSL socket.");
 			
-			// The fourth argument is passed straight through as the factory's autoClose flag,
-			// which decides whether closing the TLS socket also closes the given socket.
-			socketTls = (SSLSocket)sslContext.getSocketFactory().createSocket(socket, targetHost, sPort, disableAutoclose);
+			// The factory's autoClose flag decides whether closing the TLS socket also closes the
+			// given socket.
+			socketTls = (SSLSocket)sslContext.getSocketFactory().createSocket(socket, targetHost, sPort, !disableAutoclose);
 			if (sslSession != null && (sslSession instanceof SSLSession)) {
 				try {
 					SSLSession session = (SSLSession)sslSession;
@@ -255,7 +255,7 @@ class TlsConnector extends BaseTlsConnector {
 					Object parameters = methoGetSSLParameters.invoke(socketTls, new Object[] {});
 					Class classSSLParameters = Class.forName("javax.net.ssl.SSLParameters");
 					Method methoSetApplicationProtocols = classSSLParameters.getDeclaredMethod("setApplicationProtocols", new Class[] {String[].class});
-					methoSetApplicationProtocols.invoke(parameters, new Object[] {Codec.encode(this.alpnProtocols, ",", true, false)});				
+					methoSetApplicationProtocols.invoke(parameters, new Object[] {Strings.split(this.alpnProtocols, ",", true, false)});				
 					Method methoSetSSLParameters = Class.forName("javax.net.ssl.SSLSocket").getDeclaredMethod("setSSLParameters", new Class[] {parameters.getClass()});
 					methoSetSSLParameters.invoke(socketTls, new Object[] {parameters});
 				}
@@ -282,7 +282,7 @@ class TlsConnector extends BaseTlsConnector {
 			method = parameters.getClass().getDeclaredMethod("getProtocols", new Class[] {});
 			String[] protocols = (String[])method.invoke(parameters, new Object[] {});
 			for (int i = 0; i < protocols.length; i++) {
-				if (Codec.matches(protocols[i], "TLSv1.3"))
+				if (Strings.textEquals(protocols[i], "TLSv1.3"))
 					return true;
 			}
 			return false;

@@ -3,19 +3,19 @@ package BellaNo;
 import java.util.Vector;
 
 /**
- * Callbacks and notifications reach the callback object only if it implements CallbackListener.
+ * Callbacks and notifications reach the callback object only if it implements ProgressListener.
  * Otherwise they are dropped.
  */
 public class TransferHandler extends BaseHandler<EntryRecord, NotificationRecord, EventRecord> {
    private Vector entries = new Vector();
    private Vector notifications = new Vector();
    private Vector events = new Vector();
-   private CallbackListener progressListener = null;
+   private ProgressListener progressListener = null;
 
    public TransferHandler(Object callbackObj, Object compressionObj) {
       super(callbackObj, compressionObj, 9);
-      if (callbackObj instanceof CallbackListener) {
-         this.progressListener = (CallbackListener)callbackObj;
+      if (callbackObj instanceof ProgressListener) {
+         this.progressListener = (ProgressListener)callbackObj;
       }
 
    }
@@ -79,7 +79,7 @@ public class TransferHandler extends BaseHandler<EntryRecord, NotificationRecord
    @Override
    public void onCallback(int callbackID, int outState, boolean[] ignored) {
       if (this.progressListener != null) {
-         this.progressListener.onCallback(callbackID, outState, ignored);
+         this.progressListener.notifyFlags(callbackID, outState, ignored);
       }
 
    }
@@ -87,7 +87,7 @@ public class TransferHandler extends BaseHandler<EntryRecord, NotificationRecord
    @Override
    public void onNotification(int notificationType, String eventSource, String eventCode, long errorCode, String stackTrace, String detailXml, String argumentCode) {
       if (this.progressListener != null) {
-         this.progressListener.onNotification(notificationType, eventSource, eventCode, errorCode, stackTrace, detailXml, argumentCode);
+         this.progressListener.notifyConnection(notificationType, eventSource, eventCode, errorCode, stackTrace, detailXml, argumentCode);
       }
 
    }

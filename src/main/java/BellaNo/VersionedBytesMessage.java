@@ -19,7 +19,7 @@ class VersionedBytesMessage extends MessageFrame {
         // Every toBytes call sets the version to 0x03, overwriting any earlier setVersion. The
         // payload is exactly one int.
         setVersion(0x03);
-        setPayload(buffer.getBytes());
+        setPayload(buffer.toByteArray());
         return super.toBytes();
     }
 

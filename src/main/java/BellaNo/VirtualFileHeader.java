@@ -176,7 +176,7 @@ class VirtualFileHeader {
     this.destination = Codec.readString(header, baseOffset + 56, 25).trim();
     this.originator = Codec.readString(header, baseOffset + 81, 25).trim();
     // Version 3 appends two length-prefixed blocks: user data, then extended data
-    if (nVersion == 3 && header.length > baseOffset + 107 && 0 != header[baseOffset + 107]) {
+    if (nVersion == 3 && header.length > baseOffset + 107) {
       int userDataLength = HeaderBuffer.toLength(header[baseOffset + 106], header[baseOffset + 107]);
       checkRange(header, baseOffset + 108, userDataLength, "user data");
       this.userData = Codec.sliceBytes(header, baseOffset + 108, userDataLength);
@@ -192,23 +192,30 @@ class VirtualFileHeader {
   }
 
   /**
-   * Layout matches writeNotice at version 2: name 1, date 33, time 41, destination 51, originator
-   * 76, creator 101, 2-digit reason code 126, 3-digit text length 128, text 131. Non-digit code or
-   * length fields throw NumberFormatException.
+   * Layout matches writeNotice: name 1, date 33, time 41, destination 51, originator 76, creator
+   * 101, 2-digit reason code 126, 3-digit text length 128, text 131. Version 1 has date 36 and time
+   * 42, and every later field 3 earlier. Non-digit code or length fields throw NumberFormatException.
    */
   public void parseNotice(byte[] notice, int baseOffset, int nVersion) {
     this.reset();
     this.virtualFileName = Codec.readString(notice, baseOffset + 1, 26).trim();
-    this.virtualFileDate = Codec.readString(notice, baseOffset + 33, 8);
-    this.virtualFileTime = Codec.readString(notice, baseOffset + 41, 10);
-    this.destination = Codec.readString(notice, baseOffset + 51, 25).trim();
-    this.originator = Codec.readString(notice, baseOffset + 76, 25).trim();
-    this.creator = Codec.readString(notice, baseOffset + 101, 25).trim();
-    this.reasonCode = Integer.parseInt(Codec.readString(notice, baseOffset + 126, 2));
-    int reasonTextLength = Integer.parseInt(Codec.readString(notice, baseOffset + 128, 3));
-    checkRange(notice, baseOffset + 131, reasonTextLength, "reason text");
-    this.reasonText = Codec.readString(notice, baseOffset + 131, reasonTextLength);
-    if (nVersion == 3 && notice.length > baseOffset + 131 + reasonTextLength + 1 && 0 != notice[baseOffset + 131 + reasonTextLength + 1]) {
+    int shift = 0;
+    if (nVersion < 2) {
+      this.virtualFileDate = Codec.readString(notice, baseOffset + 36, 6);
+      this.virtualFileTime = Codec.readString(notice, baseOffset + 42, 6);
+      shift = -3;
+    } else {
+      this.virtualFileDate = Codec.readString(notice, baseOffset + 33, 8);
+      this.virtualFileTime = Codec.readString(notice, baseOffset + 41, 10);
+    }
+    this.destination = Codec.readString(notice, baseOffset + shift + 51, 25).trim();
+    this.originator = Codec.readString(notice, baseOffset + shift + 76, 25).trim();
+    this.creator = Codec.readString(notice, baseOffset + shift + 101, 25).trim();
+    this.reasonCode = Integer.parseInt(Codec.readString(notice, baseOffset + shift + 126, 2));
+    int reasonTextLength = Integer.parseInt(Codec.readString(notice, baseOffset + shift + 128, 3));
+    checkRange(notice, baseOffset + shift + 131, reasonTextLength, "reason text");
+    this.reasonText = Codec.readString(notice, baseOffset + shift + 131, reasonTextLength);
+    if (nVersion == 3 && notice.length > baseOffset + 131 + reasonTextLength + 1) {
       // Version 3 appends user data and then extended data after the reason text, each preceded by
       // a 2-byte length.
       int cxpOffset = baseOffset + 131 + reasonTextLength;

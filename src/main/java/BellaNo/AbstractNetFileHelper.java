@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Base of the NetFileHelper implementations.
+ */
+public abstract class AbstractNetFileHelper implements NetFileHelper {
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Common supertype of the component listener interfaces.
+ */
+public interface BaseListener {
+}

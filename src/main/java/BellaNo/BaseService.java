@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Common supertype of the service accessor interfaces.
+ */
+public interface BaseService {
+}

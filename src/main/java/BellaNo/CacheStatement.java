@@ -1,0 +1,13 @@
+package BellaNo;
+
+/** CACHE table [SELECT ...] */
+public class CacheStatement extends TableQueryStatement {
+    public CacheStatement(ParseContext context) {
+        super(context);
+    }
+
+    @Override
+    public String getKeyword() {
+        return "CACHE";
+    }
+}

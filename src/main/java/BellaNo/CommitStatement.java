@@ -1,0 +1,12 @@
+package BellaNo;
+
+public class CommitStatement extends NamedStatement {
+    public CommitStatement(ParseContext context) {
+        super(context);
+    }
+
+    @Override
+    public String getKeyword() {
+        return "COMMIT";
+    }
+}

@@ -1,0 +1,24 @@
+package BellaNo;
+
+/**
+ * Base of the components built as (parent, listener) that take "Name=value" settings through
+ * config; a subclass handles its names in a(SettingAccessor) and passes the rest up.
+ */
+public class ComponentBase {
+    protected final Object parent;
+    protected final Object listener;
+
+    public ComponentBase(Object parent, Object listener) {
+        this.parent = parent;
+        this.listener = listener;
+    }
+
+    /** Sets "Name=value" and returns ""; "Name" alone returns the current value. */
+    public String config(String setting) {
+        return a(new SettingAccessor(setting));
+    }
+
+    protected String a(SettingAccessor sa) throws CipherException {
+        throw new CipherException(202, "Unknown config property name \"" + sa.d() + "\".");
+    }
+}

@@ -1,0 +1,35 @@
+package BellaNo;
+
+import java.text.MessageFormat;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A connection's state holder and log sink. Members are default methods, since implementers
+ * override only the ones they need. Log levels: 1 error, 2 warning, 3 info, 4 and up detail.
+ */
+public interface ConnectionHolder {
+
+    default boolean isLoggable(int level, String category) {
+        return Logger.getLogger("BellaNo." + category).isLoggable(toLevel(level));
+    }
+
+    /** Logs format with its {0}-style arguments filled in. */
+    default void log(int level, String category, String format, Object... args) {
+        Logger logger = Logger.getLogger("BellaNo." + category);
+        if (logger.isLoggable(toLevel(level)))
+            logger.log(toLevel(level), args.length == 0 ? format : MessageFormat.format(format, args));
+    }
+
+    default void log(int level, String category, Throwable error) {
+        Logger.getLogger("BellaNo." + category).log(toLevel(level), CipherException.messageOf(error), error);
+    }
+
+    default void reportError(int code, String category, String message) {
+        log(1, category, "[{0}] {1}", code, message);
+    }
+
+    private static Level toLevel(int level) {
+        return level <= 1 ? Level.SEVERE : level == 2 ? Level.WARNING : level == 3 ? Level.INFO : Level.FINE;
+    }
+}

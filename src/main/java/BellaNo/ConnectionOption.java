@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Named connection options.
+ */
+public enum ConnectionOption {
+}

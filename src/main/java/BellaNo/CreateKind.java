@@ -1,0 +1,5 @@
+package BellaNo;
+
+public enum CreateKind {
+    DATABASE, USER
+}

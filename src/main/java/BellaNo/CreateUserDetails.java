@@ -1,0 +1,8 @@
+package BellaNo;
+
+/** What CREATE USER text is made from. */
+public interface CreateUserDetails {
+    boolean isIfNotExists();
+
+    String getUserName();
+}

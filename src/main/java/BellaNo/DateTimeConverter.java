@@ -1,0 +1,9 @@
+package BellaNo;
+
+/**
+ * Renders a date and time as the SQL literal text a data source takes.
+ */
+interface DateTimeConverter {
+
+    String convert(DateTimeValue2 value);
+}

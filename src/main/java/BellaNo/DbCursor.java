@@ -1,0 +1,6 @@
+package BellaNo;
+
+/** A prepared command at a data source, before its results are opened. */
+interface DbCursor {
+    void close() throws Exception;
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Rows of a query result.
+ */
+interface DbResultSet {
+}

@@ -1,0 +1,8 @@
+package BellaNo;
+
+public class DelimitedSegmentReader extends SegmentReader {
+
+    public DelimitedSegmentReader() {
+        super("Delimited");
+    }
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Describes a value of a chain node.
+ */
+public interface Descriptor {
+}

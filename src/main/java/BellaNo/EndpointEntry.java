@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Address data of one service endpoint.
+ */
+public class EndpointEntry {
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Common supertype of the event listener interfaces.
+ */
+public interface EventSource {
+}

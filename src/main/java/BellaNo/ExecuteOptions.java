@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Parameters for running a prepared command.
+ */
+class ExecuteOptions {
+}

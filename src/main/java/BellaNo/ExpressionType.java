@@ -1,0 +1,9 @@
+package BellaNo;
+
+public enum ExpressionType {
+    SCALAR;
+
+    public static ExpressionType defaultType() {
+        return SCALAR;
+    }
+}

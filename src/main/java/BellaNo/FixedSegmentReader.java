@@ -1,0 +1,8 @@
+package BellaNo;
+
+public class FixedSegmentReader extends SegmentReader {
+
+    public FixedSegmentReader() {
+        super("Fixed");
+    }
+}

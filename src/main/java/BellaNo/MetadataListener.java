@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Common supertype of the metadata listener interfaces.
+ */
+public interface MetadataListener {
+}

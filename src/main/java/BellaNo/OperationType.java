@@ -1,0 +1,5 @@
+package BellaNo;
+
+public enum OperationType {
+    MERGE_UPDATE, MERGE_DELETE, MERGE_INSERT
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/** Session options in force when a statement is normalized. */
+public class OptionSnapshot {
+    /** Whether table names without catalog or schema get the connection's. */
+    public boolean qualifyNames = true;
+}

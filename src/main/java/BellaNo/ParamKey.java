@@ -1,0 +1,5 @@
+package BellaNo;
+
+/** Key of a parameter triple. */
+public class ParamKey {
+}

@@ -1,0 +1,5 @@
+package BellaNo;
+
+/** Value of a parameter triple. */
+public class ParamValue {
+}

@@ -1,0 +1,35 @@
+package BellaNo;
+
+/**
+ * ALTER TABLE name action, ...: ADD/DROP/ALTER COLUMN, RENAME COLUMN a TO b, or RENAME TO
+ * newName (kept as a table reference).
+ */
+public class ParsedStatement extends BaseStatement {
+    private ColumnList<AlterAction> actions = new ColumnList<>();
+    private ColumnList<TableRef> tableRefs = new ColumnList<>();
+
+    public ParsedStatement(ParseContext context) {
+        super(context);
+    }
+
+    public ColumnList<AlterAction> getActions() {
+        return actions;
+    }
+
+    /** The new name of ALTER TABLE ... RENAME TO. */
+    public void addTableRef(TableRef ref) {
+        tableRefs.add(ref);
+    }
+
+    public ColumnList<TableRef> getTableRefs() {
+        return tableRefs;
+    }
+
+    @Override
+    public Object clone() {
+        ParsedStatement c = (ParsedStatement) super.clone();
+        c.actions = actions.clone();
+        c.tableRefs = tableRefs.clone();
+        return c;
+    }
+}

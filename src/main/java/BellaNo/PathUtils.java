@@ -1,0 +1,12 @@
+package BellaNo;
+
+import java.io.File;
+
+public class PathUtils {
+
+    /** dir and name joined by the separator; an empty dir gives the name alone. */
+    public static String join(String dir, String name) {
+        if (Codec.isEmpty(dir)) return name;
+        return new File(dir, name).getPath();
+    }
+}

@@ -1,0 +1,31 @@
+package BellaNo;
+
+/**
+ * A named item of a select list or a result pipeline.
+ */
+public abstract class PipelineStep extends SelectItem {
+    protected String alias;
+
+    public abstract String getName();
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public boolean hasAlias() {
+        return alias != null && alias.length() > 0;
+    }
+
+    /** The table the value comes from, when known. */
+    public TableInfo getTable() {
+        return null;
+    }
+
+    public String getColumnName() {
+        return getName();
+    }
+}

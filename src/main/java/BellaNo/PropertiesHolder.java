@@ -1,0 +1,8 @@
+package BellaNo;
+
+/** Named string properties. */
+public interface PropertiesHolder {
+    String getPropertyValue(String name);
+
+    String[] getPropertyNames();
+}

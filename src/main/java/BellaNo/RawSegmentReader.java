@@ -1,0 +1,8 @@
+package BellaNo;
+
+public class RawSegmentReader extends SegmentReader {
+
+    public RawSegmentReader() {
+        super("Raw");
+    }
+}

@@ -1,0 +1,9 @@
+package BellaNo;
+
+/**
+ * One named entry of an EntryRegistry.
+ */
+class RegistryEntry {
+  public String name;
+  public TimeSource value;
+}

@@ -1,0 +1,5 @@
+package BellaNo;
+
+/** The outcome of a pushdown decision. */
+public abstract class ResultFilter {
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * The source of segments a SegmentReader reads from.
+ */
+public interface SegmentStream {
+}

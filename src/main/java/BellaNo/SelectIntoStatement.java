@@ -1,0 +1,18 @@
+package BellaNo;
+
+/** SELECT ... INTO target FROM ... */
+public class SelectIntoStatement extends NamedContainer {
+    private TableName into;
+
+    public SelectIntoStatement(ParseContext context) {
+        super(context);
+    }
+
+    public TableName getInto() {
+        return into;
+    }
+
+    public void setInto(TableName into) {
+        this.into = into;
+    }
+}

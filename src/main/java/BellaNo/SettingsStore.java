@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Holds a component's stored settings.
+ */
+public class SettingsStore {
+}

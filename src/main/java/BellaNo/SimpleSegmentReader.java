@@ -1,0 +1,8 @@
+package BellaNo;
+
+public class SimpleSegmentReader extends SegmentReader {
+
+    public SimpleSegmentReader() {
+        super("Simple");
+    }
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Common supertype of the result sinks.
+ */
+public interface Sink {
+}

@@ -1,0 +1,13 @@
+package BellaNo;
+
+import java.sql.SQLException;
+
+/**
+ * Builds the SQLExceptions the JDBC-facing classes throw.
+ */
+public class SqlExceptions {
+
+    public static SQLException create(String message) {
+        return new SQLException(message);
+    }
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Another name for Strings.
+ */
+public class StringUtils extends Strings {
+}

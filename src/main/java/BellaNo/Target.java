@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * What a command handler acts on.
+ */
+public interface Target {
+}

@@ -1,0 +1,8 @@
+package BellaNo;
+
+public class TextSegmentReader extends SegmentReader {
+
+    public TextSegmentReader() {
+        super("Text");
+    }
+}

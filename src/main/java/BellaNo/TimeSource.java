@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * A metadata source kept under a name.
+ */
+public interface TimeSource {
+}

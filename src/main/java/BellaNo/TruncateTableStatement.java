@@ -1,0 +1,18 @@
+package BellaNo;
+
+/** DELETE FROM table [WHERE condition]; TRUNCATE TABLE table parses to it too. */
+public class TruncateTableStatement extends BaseStatement {
+    private Expression where;
+
+    public TruncateTableStatement(ParseContext context) {
+        super(context);
+    }
+
+    public Expression getWhere() {
+        return where;
+    }
+
+    public void setWhere(Expression where) {
+        this.where = where;
+    }
+}

@@ -1,0 +1,5 @@
+package BellaNo;
+
+/** Window clause of a query. */
+public class WindowSpec {
+}
