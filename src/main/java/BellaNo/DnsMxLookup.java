@@ -446,18 +446,18 @@ public class DnsMxLookup extends UdpComponent {
     }
         
     /**
-     * Wakes up all threads waiting on the lock and passes the record on to the listener.
+     * Passes the record on to the listener and wakes up all threads waiting on the lock.
      */
     public void notifyResult(int messageId, String remoteDomain, String exchange, int preference, int ttl, int responseCode, String statusMessage, boolean noLock) {
+        if (this.listener != null) {
+            this.listener.onMxRecord(messageId, remoteDomain, exchange, preference, ttl, responseCode, statusMessage, noLock);
+        }
+        
         // Records with any other id, or sent with noLock, still reach the listener but leave the
         // pending query waiting.
         if (!noLock && messageId == this.pendingId) {
             this.pendingId = 0;
             Strings.notifyAllWaiters(lock);
-        }
-        
-        if (this.listener != null) {
-            this.listener.onMxRecord(messageId, remoteDomain, exchange, preference, ttl, responseCode, statusMessage, noLock);
         }
     }
 	    
@@ -465,12 +465,12 @@ public class DnsMxLookup extends UdpComponent {
     
     @Override
     public void onError(int errorCode, String error) {
-        // Clearing pendingId keeps the next query from being refused as busy.
-        pendingId = 0;
-        Strings.notifyAllWaiters(lock);
         if (this.listener != null) {
             this.listener.onError(errorCode, error);
         }
+        // Clearing pendingId keeps the next query from being refused as busy.
+        pendingId = 0;
+        Strings.notifyAllWaiters(lock);
     }
     
 }

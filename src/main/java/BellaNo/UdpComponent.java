@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 /**
@@ -44,7 +45,10 @@ public abstract class UdpComponent extends ComponentBase implements ErrorListene
         return socket != null;
     }
 
-    /** Binds a socket on any free local port and starts receiving, or closes it. */
+    /**
+     * Binds a socket on any free local port, connected to the remote host and port so that an
+     * unreachable server is reported to onError, and starts receiving; or closes it.
+     */
     public synchronized void setActive(boolean active) throws CipherException {
         if (active == isActive())
             return;
@@ -55,6 +59,7 @@ public abstract class UdpComponent extends ComponentBase implements ErrorListene
         }
         try {
             DatagramSocket s = files.createBoundSocket(null, 0, false);
+            s.connect(remoteAddress());
             socket = s;
             Thread t = new Thread(() -> receiveLoop(s), "UdpComponent-" + s.getLocalPort());
             t.setDaemon(true);
@@ -83,14 +88,22 @@ public abstract class UdpComponent extends ComponentBase implements ErrorListene
 
     /** Sends one datagram to the remote host and port. */
     protected void send(byte[] data) throws CipherException {
-        DatagramSocket s = socket;
-        if (s == null)
-            throw new CipherException(301, "The component is not active.");
         try {
-            s.send(new DatagramPacket(data, data.length, InetAddress.getByName(remoteHost), remotePort));
+            if (socket != null && !remoteAddress().equals(socket.getRemoteSocketAddress())) {
+                setActive(false);
+                setActive(true);
+            }
+            DatagramSocket s = socket;
+            if (s == null)
+                throw new CipherException(301, "The component is not active.");
+            s.send(new DatagramPacket(data, data.length));
         } catch (IOException e) {
             throw new CipherException(302, CipherException.messageOf(e));
         }
+    }
+
+    private InetSocketAddress remoteAddress() throws IOException {
+        return new InetSocketAddress(InetAddress.getByName(remoteHost), remotePort);
     }
 
     /** Waits on lock for up to ms milliseconds; the caller holds lock. */

@@ -67,6 +67,9 @@ class NetSvcDnsTest implements MxRecordListener {
     }
 
     public void onError(int code, String message) {
+        synchronized (records) {
+            records.add("error " + code);
+        }
     }
 
     DnsMxLookup lookup(int port) {
@@ -103,5 +106,17 @@ class NetSvcDnsTest implements MxRecordListener {
             d.query("example.com");
             assertEquals("mx1.example.com", d.getResult());
         }
+    }
+
+    @Test
+    void unreachableServerEndsTheWaitAtOnce() throws Exception {
+        DatagramSocket gone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        int port = gone.getLocalPort();
+        gone.close();
+        DnsMxLookup d = lookup(port);
+        long t = System.currentTimeMillis();
+        d.query("example.com");
+        assertTrue(System.currentTimeMillis() - t < 1500);
+        assertEquals(List.of("error 301"), records);
     }
 }
