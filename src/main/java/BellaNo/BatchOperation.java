@@ -1,0 +1,6 @@
+package BellaNo;
+
+/** An operation applied to a table with the rows (or columns) of a result set. */
+public interface BatchOperation {
+    BatchResult executeBatch(DbResultSet rowSet, TableName table, ColumnDescriptor2 options) throws Exception;
+}

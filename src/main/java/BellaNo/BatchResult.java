@@ -1,0 +1,5 @@
+package BellaNo;
+
+/** The outcome of a batch operation on a table. */
+public class BatchResult extends QueryResult {
+}
