@@ -5,6 +5,10 @@ abstract class AbstractDatabaseResolver implements Resolver {
     protected final Session session;
     protected Context context;
     protected final StatementFactory statementFactory;
+    /** The session's log, its client connection and the database the session is bound to. */
+    protected final Session logger;
+    protected final Session connection;
+    protected final Database database;
 
     /**
      * One parser is shared by every resolver instance and subclass.
@@ -17,6 +21,13 @@ abstract class AbstractDatabaseResolver implements Resolver {
         // The factory is built from the context passed here; assigning a new context later does
         // not rebuild it.
         this.statementFactory = new StatementFactory(this.context);
+        this.logger = session;
+        this.connection = session;
+        this.database = session.database;
+    }
+
+    protected AbstractDatabaseResolver(Session session, Context context) {
+        this(context, session);
     }
 
     /**
@@ -30,7 +41,7 @@ abstract class AbstractDatabaseResolver implements Resolver {
         if (entry != null) {
             return entry.getDatabase();
         }
-        throw new ColumnException("Connection", MessageFormatter.format("Unknown database '{0}'.", new Object[]{name}));
+        throw new ColumnException("Connection", ErrorMessages.format("Unknown database '{0}'.", new Object[]{name}));
     }
 
     /**
@@ -45,7 +56,7 @@ abstract class AbstractDatabaseResolver implements Resolver {
         if (databaseNames.length > 1) {
             // Several databases can only be queried through the session database.
             if (this.context.getSession().database == null)
-                throw new UnsupportedFeatureException(Localizer.localize("The Query on multiple databases is not supported."));
+                throw new UnsupportedFeatureException(Messages.localize("The Query on multiple databases is not supported."));
             else
                 return this.context.getSession().database;
         } else {
@@ -84,7 +95,7 @@ abstract class AbstractDatabaseResolver implements Resolver {
                 }
 
             } else {
-                throw new ColumnException("Connection", MessageFormatter.format("Unknown database '{0}'.", new Object[]{databaseName}));
+                throw new ColumnException("Connection", ErrorMessages.format("Unknown database '{0}'.", new Object[]{databaseName}));
             }
         }
     }

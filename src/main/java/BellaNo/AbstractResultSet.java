@@ -29,7 +29,7 @@ public abstract class AbstractResultSet implements DbResultSet {
     protected ValueParser valueConverter;
     protected ResultPage currentPage = null;
     protected ConnectionHolder pageSource;
-    protected OperationHandle pageKey;
+    protected TOperationHandle pageKey;
     protected Hashtable columnIndexMap;
     protected TypeCatalog sqlTypeMapper;
     protected boolean stripTablePrefix;
@@ -40,7 +40,7 @@ public abstract class AbstractResultSet implements DbResultSet {
      * Creates a buffered local result set backed by an in-memory result page.
      */
     protected AbstractResultSet(TableSchema tablesetd, ResultPage resultPage,
-                                NameMapper columnNameMap, ConnectionSettings settings) throws CastException {
+                                NameMapper columnNameMap, DriverQueryContext settings) throws CastException {
         this(null, tablesetd, resultPage, columnNameMap, settings);
     }
 
@@ -48,7 +48,7 @@ public abstract class AbstractResultSet implements DbResultSet {
      * Creates a buffered local result set backed by an in-memory result page.
      */
     protected AbstractResultSet(SqlStatement tableSchema, TableSchema tablesetd, ResultPage resultPage,
-                                NameMapper columnNameMap, ConnectionSettings settings) throws CastException {
+                                NameMapper columnNameMap, DriverQueryContext settings) throws CastException {
         this.tableSchema = tableSchema;
         this.rowSource = tablesetd;
 
@@ -83,10 +83,10 @@ public abstract class AbstractResultSet implements DbResultSet {
     /**
      * Creates a paged result set backed by the connection and operation handle.
      */
-    protected AbstractResultSet(SqlStatement tableSchema, TableSchema tablesetd, OperationHandle operationHandle,
+    protected AbstractResultSet(SqlStatement tableSchema, TableSchema tablesetd, TOperationHandle operationHandle,
                                 ConnectionHolder connectionHolder, int maxResultCount,
                                 int inParallelRequestCount, NameMapper columnNameMap,
-                                ConnectionSettings settings) throws CastException {
+                                DriverQueryContext settings) throws CastException {
         this(tableSchema, tablesetd, null, operationHandle, connectionHolder, maxResultCount,
                 inParallelRequestCount, columnNameMap, settings);
     }
@@ -95,9 +95,9 @@ public abstract class AbstractResultSet implements DbResultSet {
      * Creates a paged result set that may start from an already-fetched result page.
      */
     protected AbstractResultSet(SqlStatement tableSchema, TableSchema tablesetd, ResultPage resultPage,
-                                OperationHandle operationHandle, ConnectionHolder connectionHolder,
+                                TOperationHandle operationHandle, ConnectionHolder connectionHolder,
                                 int maxResultCount, int inParallelRequestCount, NameMapper columnNameMap,
-                                ConnectionSettings settings) throws CastException {
+                                DriverQueryContext settings) throws CastException {
         rowSource = tablesetd;
         if (resultPage != null) {
             currentPage = resultPage;
@@ -222,6 +222,18 @@ public abstract class AbstractResultSet implements DbResultSet {
 
     @Override
     public abstract Object getValueAt(int value1, int value2) throws Exception;
+
+    /** The value at the 0-based column of the current row, converted to the JDBC type. */
+    @Override
+    public Object getValue(int ordinal, int type) throws Exception {
+        return convertValue(getObject(ordinal), type, -99);
+    }
+
+    /** Result sets of rows report no update count. */
+    @Override
+    public int getUpdateCount() {
+        return -1;
+    }
 
     @Override
     public int getColumnCount() {
@@ -439,7 +451,7 @@ public abstract class AbstractResultSet implements DbResultSet {
             if (ordinal < tableSchema.getSelect().getItems().size()) {
                 step = (PipelineStep) tableSchema.getSelect().getItems().get(ordinal);
 
-                if (step instanceof ExtraStep)
+                if (step instanceof ExpressionStep)
                     ;
                 else {
                     // An item without its own table falls back to the select's table.
@@ -471,13 +483,13 @@ public abstract class AbstractResultSet implements DbResultSet {
                 }
             }
 
-            // Prefix removal applies only to items without a table step, or to ExtraStep items.
+            // Prefix removal applies only to items without a table step, or to ExpressionStep items.
             // With an alias map, the first alias whose "alias." prefix matches ignoring case wins,
             // e.g. alias "o" turns "O.id" into "id". Hashtable enumeration order is unspecified,
             // so overlapping aliases have no fixed winner.
-            if ((step == null) || (step instanceof ExtraStep)) {
+            if ((step == null) || (step instanceof ExpressionStep)) {
                 if (tableNameMap != null)
-                    for (Enumeration e = tableNameMap.reverseNames.keys(); e.hasMoreElements(); ) {
+                    for (Enumeration e = tableNameMap.originalNames.keys(); e.hasMoreElements(); ) {
                         String tableAlias = (String) e.nextElement();
 
                         if (columnName.toLowerCase().startsWith(tableAlias.toLowerCase() + ".")) {
@@ -529,8 +541,8 @@ public abstract class AbstractResultSet implements DbResultSet {
             ResultColumn column = new ResultColumn(ordinal, columnCat, columnSch, tableName,
                     columnLabel, columnName, columnName, typeId, 0,
                     typePrecision.columnSize,
-                    typePrecision.decimalDigits,
-                    typePrecision.displaySize,
+                    typePrecision.scale,
+                    TypeSizes.getDisplaySize(typeId),
                     false, false, false, true, false, false, false, columnDesc, null,
                     typeParams);
 
@@ -636,34 +648,34 @@ public abstract class AbstractResultSet implements DbResultSet {
             case Types.SMALLINT:
             case Types.FLOAT:
             case Types.DOUBLE: {
-                typePrecision = sqlTypeMapper.getTypeInfo(typeId, null, precision, null);
+                typePrecision = sqlTypeMapper.resolve(typeId, null, precision, null);
                 break;
             }
 
             case Types.BINARY:
             case Types.VARCHAR: {
-                typePrecision = sqlTypeMapper.getTypeInfo(typeId, precision, null, null);
+                typePrecision = sqlTypeMapper.resolve(typeId, precision, null, null);
                 break;
             }
 
             case Types.DECIMAL: {
-                typePrecision = sqlTypeMapper.getTypeInfo(typeId, null, precision, scale);
+                typePrecision = sqlTypeMapper.resolve(typeId, null, precision, scale);
                 break;
             }
 
             case Types.BOOLEAN:
             case Types.DATE: {
-                typePrecision = sqlTypeMapper.getTypeInfo(typeId, null, null, null);
+                typePrecision = sqlTypeMapper.resolve(typeId, null, null, null);
                 break;
             }
 
             case Types.TIMESTAMP: {
-                typePrecision = sqlTypeMapper.getTypeInfo(typeId, null, null, scale);
+                typePrecision = sqlTypeMapper.resolve(typeId, null, null, scale);
                 break;
             }
 
             default: {
-                typePrecision = sqlTypeMapper.getTypeInfo(typeId, null, null, null);
+                typePrecision = sqlTypeMapper.resolve(typeId, null, null, null);
                 break;
             }
         }

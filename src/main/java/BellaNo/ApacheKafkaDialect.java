@@ -68,7 +68,7 @@ public class ApacheKafkaDialect extends BaseDialect
 			// Rebuild the table from its current columns (without Offset, Timestamp
 			// and Partition) followed by the columns of the statement
 			CreateTableStatement create = new CreateTableStatement(null);
-			create.setTableName(tableName);
+			create.setTable(tableName);
 			ColumnList<ColumnDefinition> list = new ColumnList<ColumnDefinition>();
 			for (ColumnDescriptor column : columns)
 			{

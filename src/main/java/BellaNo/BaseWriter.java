@@ -5,4 +5,14 @@ public class BaseWriter extends ParseContext {
     public BaseWriter(LexerOptions parseSettings) {
         super(parseSettings);
     }
+
+    /** A writer of a statement clause, used outside parsing. */
+    protected BaseWriter() {
+        super(null);
+    }
+
+    /** The clause this writer makes for a column list, or null when it makes none. */
+    public String a(ColumnList<ColumnDefinition> columns) throws Exception {
+        return null;
+    }
 }

@@ -18,7 +18,7 @@ public class BatchExecutor implements BatchOperation
         BatchResult result = new BatchResult();
 
         // Dropping and recreating the table loses any existing rows before the insert.
-        if (key.isKey(1) && key.isUpdatable(1))
+        if (key.hasOption(1))
         {
             // drop and recreate the table
             SqlTableUtils.dropTable(connection, table);
@@ -26,8 +26,7 @@ public class BatchExecutor implements BatchOperation
         }
 
         // Prepared once and reused for every row.
-        DbCursor batchCursor = connection.prepare(new SqlCommand(SqlStatement.parse(buildBatchSql(table, rowSet.getColumns())), 1));
-        connection.closeCursor(batchCursor);
+        DbCursor batchCursor = connection.createCursor(new SqlCommand(SqlStatement.parse(buildBatchSql(table, rowSet.getColumns())), 1));
 
         int batchId = 0;
         ExecuteOptions options = new ExecuteOptions();
@@ -37,12 +36,12 @@ public class BatchExecutor implements BatchOperation
             for (int i = 0; i < rowSet.getColumns().length; i++)
             {
                 // Names @p1, @p2 and so on must match the placeholders built in buildBatchSql.
-                options.add(new Parameter("@p" + (i + 1), rowSet.getValue(i)));
+                options.add(new NamedValue("@p" + (i + 1), rowSet.getValue(i, rowSet.getColumns()[i].getDataType())));
             }
 
             try
             {
-                connection.execute(batchCursor, options, 0);
+                connection.executeCursor(batchCursor, options, 0).close();
             }
             catch (Exception ex)
             {
@@ -56,6 +55,7 @@ public class BatchExecutor implements BatchOperation
             options.clear();
         }
 
+        batchCursor.close();
         result.count = batchId;
         return result;
     }
@@ -63,16 +63,19 @@ public class BatchExecutor implements BatchOperation
     private String buildBatchSql(TableName table, ColumnDescriptor[] columns) throws Exception
     {
         ColumnList columnList = new ColumnList();
+        ColumnList<Expression> row = new ColumnList<>();
 
         for (int i = 0; i < columns.length; i++)
         {
-            columnList.add(new ColumnReference(columns[i].getName(), new TypedValue("@p" + (i + 1))));
+            columnList.add(new ColumnReference(columns[i].getName()));
+            row.add(new ColumnReference("@p" + (i + 1)));
         }
 
         InsertSelectStatement insertStatement = new InsertSelectStatement(null);
         insertStatement.setTable(table);
         insertStatement.setColumns(columnList);
+        insertStatement.getValues().getRows().add(new ExpressionList(row));
 
-        return QueryBuilder.getInstance().build(insertStatement);
+        return QueryBuilder.getInstance().render(insertStatement);
     }
 }

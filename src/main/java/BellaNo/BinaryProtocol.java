@@ -28,6 +28,11 @@ public class BinaryProtocol extends TProtocol {
         this.strictWrite = strictWrite;
     }
 
+    /** The stream this protocol reads and writes. */
+    public AbstractStream getStream() {
+        return stream;
+    }
+
     @Override
     public void writeMessageBegin(MessageIdentifier message) throws QueryException {
         if (strictWrite) {

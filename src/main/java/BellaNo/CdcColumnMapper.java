@@ -2,7 +2,7 @@ package BellaNo;
 
 /**
  * Wraps a delegate result set and exposes its columns plus the _cdatasync bookkeeping columns.
- * columnSources translates each exposed column to a delegate column for getValueAt.
+ * columnSources translates each exposed column to a delegate column for every read.
  */
 class CdcColumnMapper implements DbResultSet {
     private BaseStatement2 delegate;
@@ -37,7 +37,7 @@ class CdcColumnMapper implements DbResultSet {
             ColumnDescriptor[] cols = this.delegate.getColumns();
             String catalog = cols[0].getCatalog();
             String schema = cols[0].getSchema();
-            String table = cols[0].getTable();
+            String table = cols[0].getTableName();
             String source = cols[0].getSource();
             int mappedCount;
             int srcCount;
@@ -159,14 +159,14 @@ class CdcColumnMapper implements DbResultSet {
 
     @Override
     public Object getObject(int col) throws Exception {
-        return this.delegate.getObject(col);
+        return col == this.endIndex ? null : this.delegate.getObject(this.columnSources[col]);
     }
 
     @Override
     public Object getValueAt(int col, int row) throws Exception {
-        // Only this method translates through columnSources; getObject and isNullAt pass the
-        // column number straight to the delegate. Before getColumns runs, columnSources is null,
-        // so any col other than -1 throws NullPointerException.
+        // The column is translated through columnSources, as in getObject, getValue and isNullAt.
+        // Before getColumns runs, columnSources is null, so any col other than -1 throws
+        // NullPointerException.
         return col == this.endIndex ? null : this.delegate.getValueAt(this.columnSources[col], row);
     }
 
@@ -193,7 +193,17 @@ class CdcColumnMapper implements DbResultSet {
 
     @Override
     public boolean isNullAt(int col) throws Exception {
-        return this.delegate.isNullAt(col);
+        return col == this.endIndex || this.delegate.isNullAt(this.columnSources[col]);
+    }
+
+    @Override
+    public Object getValue(int col, int type) throws Exception {
+        return col == this.endIndex ? null : this.delegate.getValue(this.columnSources[col], type);
+    }
+
+    @Override
+    public int getUpdateCount() {
+        return this.delegate.getUpdateCount();
     }
 
     @Override

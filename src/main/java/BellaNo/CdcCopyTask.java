@@ -23,7 +23,7 @@ class CdcCopyTask extends CopyTask {
                 // The first column whose name equals cdcColumn wins. With cdcColumnMode 1 any
                 // column with that name qualifies; otherwise the column must also report
                 // isCdcColumn().
-                if ((cd.isCdcColumn() || dd.cdcColumnMode == 1) && Strings.isEqual(cd.getName(), dd.cdcColumn)) {
+                if ((cd.isCdcColumn() || dd.cdcColumnMode == 1) && Strings.areEqual(cd.getName(), dd.cdcColumn)) {
                     srcVbofCol = cd.getName();
                     break;
                 }

@@ -8,12 +8,12 @@ import java.util.ArrayList;
  */
 class CdcLogMinerQueryBuilder extends BaseQueryBuilder {
 
-    public CdcLogMinerQueryBuilder(BuilderContext context) {
+    public CdcLogMinerQueryBuilder(Context context) {
         super(context);
     }
 
     @Override
-    public String buildQuery(String schemaName, String tableName, ArrayList<String> columns, KeyColumn[] keyColumns, ColumnDescriptor[] columnInfos, boolean useQuotes) throws Exception {
+    public String buildQuery(String schemaName, String tableName, ArrayList<String> columns, PrimaryKeyInfo[] keyColumns, ColumnDescriptor[] columnInfos, boolean useQuotes) throws Exception {
         // The raw names go into the SEG_OWNER and SEG_NAME literals. The quoted names build the
         // `schema.table.column` path that MINE_VALUE reads.
         String baseSchema = schemaName;
@@ -46,15 +46,15 @@ class CdcLogMinerQueryBuilder extends BaseQueryBuilder {
         sql.append("SEQUENCE#, ");
         for (int i = 0; i < columns.size(); i++) {
             String columnName = useQuotes ? SqlUtils.quote(columns.get(i)) : columns.get(i);
-            // Columns with no descriptor, or whose JDBC type is not TIMESTAMP or DATE, are
-            // returned as MINE_VALUE gives them.
+            // Columns with no descriptor, whose JDBC type is not TIMESTAMP or DATE, or of no known
+            // date-time kind, are returned as MINE_VALUE gives them.
             ColumnDescriptor metadata = findColumn(columnInfos, columns.get(i));
             String dataTypeName = metadata != null ? metadata.getAttribute("SystemDataType") : null;
 
             // Date and time columns are parsed back with the format matching their code: 3 uses
             // TO_TIMESTAMP_TZ with TZ_FORMAT, 1 or 2 use DATETIME_FORMAT, and 4 uses
             // TIMESTAMP_FORMAT.
-            if (metadata != null && (metadata.getJdbcType() == java.sql.Types.TIMESTAMP || metadata.getJdbcType() == java.sql.Types.DATE)) {
+            if (metadata != null && (metadata.getDataType() == java.sql.Types.TIMESTAMP || metadata.getDataType() == java.sql.Types.DATE) && toTypeCode(dataTypeName) > 0) {
                 int dataType = toTypeCode(dataTypeName);
                 // A delete reads the column from UNDO_VALUE, the row before the change. Other
                 // operations read REDO_VALUE, the row after it.
@@ -110,7 +110,7 @@ class CdcLogMinerQueryBuilder extends BaseQueryBuilder {
         // 9 is kept.
         sql.append("ROW_NUMBER() OVER(PARTITION BY ");
         for (int i = 0; i < keyColumns.length; i++) {
-            sql.append(useQuotes ? SqlUtils.quote(keyColumns[i].getName()) : keyColumns[i].getName());
+            sql.append(useQuotes ? SqlUtils.quote(keyColumns[i].getColumnName()) : keyColumns[i].getColumnName());
             if (i != keyColumns.length - 1) {
                 sql.append(",");
             }
@@ -121,10 +121,10 @@ class CdcLogMinerQueryBuilder extends BaseQueryBuilder {
         // Key values are mined the same way as data columns. A deleted row's key then comes from
         // its undo image and falls in the same partition as the earlier changes to that key.
         for (int i = 0; i < keyColumns.length; i++) {
-            String columnName = useQuotes ? SqlUtils.quote(keyColumns[i].getName()) : keyColumns[i].getName();
-            ColumnDescriptor metadata = findColumn(columnInfos, keyColumns[i].getName());
+            String columnName = useQuotes ? SqlUtils.quote(keyColumns[i].getColumnName()) : keyColumns[i].getColumnName();
+            ColumnDescriptor metadata = findColumn(columnInfos, keyColumns[i].getColumnName());
             String dataTypeName = metadata != null ? metadata.getAttribute("SystemDataType") : null;
-            if (metadata != null && (metadata.getJdbcType() == java.sql.Types.TIMESTAMP || metadata.getJdbcType() == java.sql.Types.DATE)) {
+            if (metadata != null && (metadata.getDataType() == java.sql.Types.TIMESTAMP || metadata.getDataType() == java.sql.Types.DATE) && toTypeCode(dataTypeName) > 0) {
                 int dataType = toTypeCode(dataTypeName);
                 if (dataType == 3) {
                     sql.append("CASE WHEN OPERATION = 'DELETE' THEN TO_TIMESTAMP_TZ(DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, ");

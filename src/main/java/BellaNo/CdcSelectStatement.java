@@ -47,7 +47,7 @@ class CdcSelectStatement extends BaseSelectStatement {
                     SqlTableUtils.commitTransaction(context, false, config.transactional, connectionHolder);
                 } catch (Exception e) {
                     // Rolls back, then rethrows the original exception.
-                    SqlTableUtils.rollbackTransaction(context, true, config.transactional, connectionHolder, e);
+                    SqlTableUtils.rollbackTransaction(context, false, config.transactional, connectionHolder, e);
                     throw e;
                 } finally {
                     SqlTableUtils.setAutoCommit(context, autoCommit);
@@ -68,7 +68,7 @@ class CdcSelectStatement extends BaseSelectStatement {
     @Override
     protected String buildStatementSql(TableInfo table, ColumnDescriptor[] columnDescriptors, Integer[] primaryKeyIndexes, ColumnDescriptor2 config)
             throws Exception {
-        VisitableNode where = null;
+        Expression where = null;
 
         for (int i = 0; i < columnDescriptors.length; i++) {
             // An index of -1 marks a non-key position. Parameters are numbered by position, so
@@ -78,26 +78,26 @@ class CdcSelectStatement extends BaseSelectStatement {
                 continue;
 
             ColumnReference left = new ColumnReference(columnDescriptors[primaryKeyIndexes[i]].getName());
-            TypedValue right = new TypedValue("@p" + (i + 1));
+            ColumnReference right = new ColumnReference("@p" + (i + 1));
 
             if (where == null)
-                where = new BinaryCondition(left, Operator.EQUAL, right);
+                where = new ComparisonNode(left, ComparisonOperator.EQUAL, right);
             else
-                where = new CompositeCondition(where, CombineOperator.And, new BinaryCondition(left, Operator.EQUAL, right));
+                where = new LogicalNode(where, CombineOperator.And, new ComparisonNode(left, ComparisonOperator.EQUAL, right));
         }
 
-        // SoftDelete sets `_cdatasync_deleted` to true on matching rows. Every other mode builds a
+        // SoftDelete sets the deleted flag column to true on matching rows. Every other mode builds a
         // TruncateTableStatement with the same key condition.
-        if (Strings.isSame(config.mode, "SoftDelete")) {
-            DeleteStatement updateSql = new DeleteStatement(null);
+        if (Strings.equalsIgnoreCase(config.mode, "SoftDelete")) {
+            UpdateStatement updateSql = new UpdateStatement(null);
             updateSql.setTable(table);
 
             ColumnList<ColumnReference> columns = new ColumnList();
-            TypedValue value = new TypedValue(SqlType.BOOLEAN, Strings.valueOf(this.context.convertValue(true, 1 << 4, 0)));
+            TypedValue value = new TypedValue(SqlType.BOOLEAN, String.valueOf(this.context.convertValue(true, 1 << 4, 0)));
 
 
             columns.add(new ColumnReference("_cdatasync_deleted", value));
-            updateSql.setSetClauses(columns);
+            updateSql.getAssignments().addAll(columns);
             updateSql.setWhere(where);
 
             return context.toSql(updateSql);

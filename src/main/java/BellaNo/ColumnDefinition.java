@@ -6,6 +6,8 @@ public class ColumnDefinition {
     public String typeName;
     /** Size arguments as written, e.g. "255" or "10,2"; null when none. */
     public String size;
+    /** Scale of a DECIMAL written after size; null when none. */
+    public String scale;
     public boolean nullable = true;
     public boolean primaryKey;
     public boolean included = true;

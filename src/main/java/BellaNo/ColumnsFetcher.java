@@ -13,7 +13,7 @@ final class ColumnsFetcher extends ColumnsQuery {
     * Column descriptors become property rows, are filtered on ColumnName, and are then turned into
     * column info using the session's type mode and default type code.
     */
-   public ResultSetResponse fetchColumns() throws Exception {
+   public ColumnListResponse fetchColumns() throws Exception {
       Vector rows = buildColumnRows(this.catalog, this.tableName, this.source);
       ConnectionProperties[] tmpCol = new ConnectionProperties[rows.size()];
 
@@ -21,7 +21,7 @@ final class ColumnsFetcher extends ColumnsQuery {
          tmpCol[i] = (ConnectionProperties)rows.get(i);
       }
 
-      int mysqlDataType = this.connection.getTypeMode();
+      int mysqlDataType = this.connection.getMode();
       int defaultTypeCode = this.getDefaultTypeCode();
       Vector filteredCol = new Vector();
       RowFilter.filter(tmpCol, "ColumnName", (String)null, filteredCol);
@@ -40,7 +40,7 @@ final class ColumnsFetcher extends ColumnsQuery {
       Vector rows = new Vector();
 
       for(ColumnDescriptor column : columns) {
-         ConnectionProperties row = new PropertyRow();
+         ConnectionProperties row = new ConnectionProperties();
          row.put("TableName", column.getTableName());
          row.put("ColumnName", column.getColumnName());
          row.put("IsNullable", column.isNullable() + "");
@@ -71,9 +71,9 @@ final class ColumnsFetcher extends ColumnsQuery {
     * matches no TypeSet.
     */
    private int getDefaultTypeCode() {
-      String defType = this.connection.getConfig().properties.get(PropertyKeys.TYPESET);
+      String defType = this.connection.getSettings().getSetting(PropertyKeys.TYPESET);
       if (!Strings.hasText(defType)) {
-         defType = this.connection.getConfig().properties.get(PropertyKeys.DEFAULT_TYPESET);
+         defType = this.connection.getSettings().getSetting(PropertyKeys.DEFAULT_TYPESET);
       }
 
       TypeSet type = TypeSet.fromName(defType);

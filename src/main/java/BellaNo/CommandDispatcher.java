@@ -1,7 +1,7 @@
 package BellaNo;
 
 final class CommandDispatcher extends AbstractDatabaseResolver {
-  public CommandDispatcher(DataAccessLayer dal, ClientConnection connection) {
+  public CommandDispatcher(ServerSession dal, Session connection) {
     super(dal, connection);
   }
   
@@ -27,7 +27,7 @@ final class CommandDispatcher extends AbstractDatabaseResolver {
       // Unknown codes return an error handler naming the code rather than throwing.
       SqlError sqlError = SqlError.INVALID_PARAMETER
           .withMessage(
-            MessageFormatter.format("The command '{0}' is not supported.", message.getCommand())
+            ErrorMessages.format("The command '{0}' is not supported.", message.getCommand())
           );
       return new ErrorHandler(connection, sqlError);
     }

@@ -228,6 +228,11 @@ public class CommandPacket extends Packet {
 		return this.longArg;
 	}
 
+	/** The parameter id of COM_STMT_SEND_LONG_DATA, the row count of COM_STMT_FETCH. */
+	public long getOffset() {
+		return this.offset;
+	}
+
 	/**
 	 * Commands that carry text show it, with null shown as empty. All others show only the name,
 	 * which is empty for unknown codes.

@@ -10,6 +10,24 @@ import java.util.logging.Logger;
  */
 public interface ConnectionHolder {
 
+    /** Whether the connection behind this holder is open. */
+    default boolean isOpen() {
+        return true;
+    }
+
+    default ConnectionStates.State getState() {
+        return null;
+    }
+
+    default boolean isReady() {
+        return isOpen();
+    }
+
+    /** The object calls on this connection synchronize on. */
+    default Object getLock() {
+        return this;
+    }
+
     default boolean isLoggable(int level, String category) {
         return Logger.getLogger("BellaNo." + category).isLoggable(toLevel(level));
     }

@@ -12,6 +12,13 @@ public class ConnectionProperties {
     /** Names in the order put() first gave them, for rows read by position. */
     private final ArrayList<String> order = new ArrayList<String>();
 
+    public ConnectionProperties() {
+    }
+
+    /** Settings of the kind definitions names; names match in any letter case either way. */
+    public ConnectionProperties(PropertyDefinitions definitions, boolean ignoreCase) {
+    }
+
     /** Replaces the values of name with value. */
     public void set(String name, String value) {
         List<String> list = new ArrayList<String>();

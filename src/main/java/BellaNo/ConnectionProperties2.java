@@ -67,7 +67,7 @@ public class ConnectionProperties2
 
 
     @Override
-    protected String validateProperty(ConfigProperty prop)
+    protected String validateProperty(OptionKey prop)
             throws CipherException {
         // These five names are rejected with code 202 and an "unknown property" message before
         // base validation runs.

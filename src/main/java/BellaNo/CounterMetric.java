@@ -29,6 +29,14 @@ public class CounterMetric {
         if (s != null) text.append(s);
     }
 
+    public String get() {
+        return getValue();
+    }
+
+    public void set(String s) {
+        setText(s);
+    }
+
     public void setValue(String s) {
         setText(s);
     }

@@ -78,4 +78,26 @@ public class CreateTableStatement extends BaseStatement {
         c.primaryKey = primaryKey.clone();
         return c;
     }
+
+    /** The statement as Spark SQL (backtick quoting); key clauses only with withPrimaryKey. */
+    public String toSql(boolean withPrimaryKey) {
+        CreateTableStatement c = (CreateTableStatement) clone();
+        java.util.List<ColumnDefinition> keys = new java.util.ArrayList<>();
+        if (!withPrimaryKey) {
+            c.primaryKey.clear();
+            for (ColumnDefinition d : c.columns) {
+                if (d.primaryKey) {
+                    d.primaryKey = false;
+                    keys.add(d);
+                }
+            }
+        }
+        try {
+            return QueryBuilder.forDialect("MySQL").render(c);
+        } finally {
+            for (ColumnDefinition d : keys) {
+                d.primaryKey = true;
+            }
+        }
+    }
 }

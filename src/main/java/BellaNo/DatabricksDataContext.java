@@ -1493,7 +1493,6 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			return executeQuery(handle, config, tql);
 		}
 
-		ColumnList params = underlying.getFlags();
 		if (queryType == QueryType.UNKNOWN)
 		{
 			if ((underlying instanceof CreateTableStatement)) {
@@ -1507,7 +1506,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			}
 		}
 
-		if ((params != null) && (params.contains("ParseFailed")))
+		if (statement.getError() != null)
 		{
 			return executeQuery(handle, config, statement.getSql());
 		}
@@ -2418,7 +2417,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	protected void openSession(HiveConnectionHandle session, SessionConfig connectionConfig)
 			throws ColumnException
 			{
-		if (!session.isTransportOpen()) {
+		if (!session.isOpen()) {
 			try {
 				session.transport = createTransport(connectionConfig);
 				if (this.usesBearerToken) {
@@ -3047,9 +3046,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			throws Exception
 			{
 		Expression right;
-		if ((condition instanceof CompoundCondition))
+		if ((condition instanceof LogicalNode))
 		{
-			CompoundCondition condition3 = (CompoundCondition)condition;
+			LogicalNode condition3 = (LogicalNode)condition;
 
 			if (condition3.getOperator() != CombineOperator.And) {
 				throw new Exception("Unsupported WHERE conditions");
@@ -3059,9 +3058,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			right = condition3.getRight();
 			collectWhereKeys(right, columns, hasValues);
 		}
-		else if ((condition instanceof BinaryCondition))
+		else if ((condition instanceof ComparisonNode))
 		{
-			BinaryCondition condition2 = (BinaryCondition)condition;
+			ComparisonNode condition2 = (ComparisonNode)condition;
 			if (condition2.getOperator() != ComparisonOperator.EQUAL) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
@@ -3092,9 +3091,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			throws Exception
 			{
 		Expression right;
-		if ((condition instanceof CompoundCondition))
+		if ((condition instanceof LogicalNode))
 		{
-			CompoundCondition condition3 = (CompoundCondition)condition;
+			LogicalNode condition3 = (LogicalNode)condition;
 
 			if (condition3.getOperator() != CombineOperator.And) {
 				throw new Exception("Unsupported WHERE conditions");
@@ -3104,9 +3103,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			right = condition3.getRight();
 			collectWhereValues(right, columns, hasValues);
 		}
-		else if ((condition instanceof BinaryCondition))
+		else if ((condition instanceof ComparisonNode))
 		{
-			BinaryCondition condition2 = (BinaryCondition)condition;
+			ComparisonNode condition2 = (ComparisonNode)condition;
 			if (condition2.getOperator() != ComparisonOperator.EQUAL) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
@@ -3182,7 +3181,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		command.setSource(TableName.builder(tempTable.catalog, tempTable.schema, tempTable.table).withAlias(tempTableAlias).build());
 		command.setTarget(TableName.builder(targetTable.catalog, targetTable.schema, targetTable.table).withAlias(targetTableAlias).build());
 		try {
-			SearchCondition condition = rewriteConditionColumns(updater.getWhere(), tempTableAlias, targetTableAlias);
+			Expression condition = rewriteConditionColumns(updater.getWhere(), tempTableAlias, targetTableAlias);
 
 			command.setOn(condition);
 		} catch (Exception e) {
@@ -3583,18 +3582,18 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * = des.col, so each temp row matches the target rows that share its key values. For example,
 	 * id = 5 AND region = 'x' becomes src.`id` = des.`id` AND src.`region` = des.`region`.
 	 */
-	private SearchCondition rewriteConditionColumns(Expression condition, String leftAlias, String rightAlias) throws Exception
+	private Expression rewriteConditionColumns(Expression condition, String leftAlias, String rightAlias) throws Exception
 	{
-		if ((condition instanceof CompoundCondition)) {
-			CompoundCondition condition3 = (CompoundCondition)condition;
-			SearchCondition left = rewriteConditionColumns(condition3.getLeft(), leftAlias, rightAlias);
+		if ((condition instanceof LogicalNode)) {
+			LogicalNode condition3 = (LogicalNode)condition;
+			Expression left = rewriteConditionColumns(condition3.getLeft(), leftAlias, rightAlias);
 
-			SearchCondition right = rewriteConditionColumns(condition3.getRight(), leftAlias, rightAlias);
+			Expression right = rewriteConditionColumns(condition3.getRight(), leftAlias, rightAlias);
 
-			return new CompoundCondition(left, condition3.getOperator(), right);
+			return new LogicalNode(left, condition3.getOperator(), right);
 		}
-		if ((condition instanceof BinaryCondition)) {
-			BinaryCondition binary = (BinaryCondition)condition;
+		if ((condition instanceof ComparisonNode)) {
+			ComparisonNode binary = (ComparisonNode)condition;
 			Expression left = binary.getLeft();
 			Expression right = binary.getRight();
 
@@ -3620,7 +3619,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					throw new Exception("Unsupported WHERE conditions");
 				}
 			}
-			return new BinaryCondition(columnRef1, binary.getOperator(), binary.getQuantifier(), columnRef2, binary.getEscapeValue());
+			return new ComparisonNode(columnRef1, binary.getOperator(), columnRef2);
 		}
 
 		throw new Exception("Unsupported WHERE conditions");

@@ -49,4 +49,12 @@ public class DebugLog {
          }
       }
    }
+
+   public static void setListener(DebugListener debugListener) {
+      listener = debugListener;
+   }
+
+   public static void setDebugEnabled(boolean enabled) {
+      debugEnabled = enabled;
+   }
 }

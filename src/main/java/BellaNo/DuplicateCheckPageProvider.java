@@ -51,7 +51,7 @@ public class DuplicateCheckPageProvider implements PageSource
 
         seenKeys = new Hashtable<String,String>();
         // A count of 100 checks up to 50 leading and 50 trailing rows of each page.
-        duplicateCheckCount = Strings.toInt(this.settings.getSetting("DUPLICATECHECKCOUNT"), 100);
+        duplicateCheckCount = Strings.parseInt(this.settings.getSetting("DUPLICATECHECKCOUNT"), 100);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class DuplicateCheckPageProvider implements PageSource
         catch (ColumnException keyNotFound)
         {
             // a key-not-found error is skipped unless ThrowsKeyNotFound is set
-            if (Strings.instanceOf(keyNotFound, KeyNotFoundException.class) && !settings.getSetting("ThrowsKeyNotFound", false))
+            if (keyNotFound instanceof KeyNotFoundException && !settings.getSetting("ThrowsKeyNotFound", false))
             {
                 // A skipped error moves on to the next page. Each consecutive failing page adds
                 // one level of recursion.
@@ -235,12 +235,12 @@ public class DuplicateCheckPageProvider implements PageSource
                             found = false;
                             String keyColumn = keyColumnsList.get(i);
 
-                            ColumnList selectList = baseStatement.getSelectList();
+                            ColumnList selectList = ((NamedContainer) baseStatement).getSelectList();
 
                             for (int item = 0; item < selectList.size(); item++)
                             {
                                 PipelineStep column = (PipelineStep)selectList.get(item);
-                                if (column instanceof WildcardStep)
+                                if (column instanceof ColumnReference && ((ColumnReference) column).isStar())
                                 {
                                     // found in the wildcard
                                     found = true;
@@ -249,7 +249,7 @@ public class DuplicateCheckPageProvider implements PageSource
                                 {
                                     // translate aliases from the select list when the source resolves aliases
                                     if (settings.isEnabled(ConnectionOption.SourceResolvesAliases))
-                                        keyColumnsList.setElementAt(column.getSourceName(), i);
+                                        keyColumnsList.setElementAt(column.getName(), i);
                                     found = true;
                                     break;
                                 }
@@ -263,7 +263,7 @@ public class DuplicateCheckPageProvider implements PageSource
                             }
                             else
                             {
-                                keyColumns.add(keyColumn);
+                                keyColumns.add(keyColumnsList.get(i));
                             }
                         }
 
@@ -289,7 +289,8 @@ public class DuplicateCheckPageProvider implements PageSource
 
         for (int row=0; row<rows.size() && row<downcount; row++)
         {
-            checkDuplicateRow(rows, row, cache);
+            if (checkDuplicateRow(rows, row, cache))
+                row--;
         }
 
         // check the last rows (half of the duplicate check count)
@@ -299,22 +300,24 @@ public class DuplicateCheckPageProvider implements PageSource
 
         for (int row=startPoint; row<rows.size(); row++)
         {
-            checkDuplicateRow(rows, row, cache);
+            if (checkDuplicateRow(rows, row, cache))
+                row--;
         }
 
         seenKeys = cache;
     }
 
-    private void checkDuplicateRow(List<ConnectionProperties> rows, int row, Hashtable<String,String> cache) throws Exception
+    /** Whether the row was removed as a duplicate. */
+    private boolean checkDuplicateRow(List<ConnectionProperties> rows, int row, Hashtable<String,String> cache) throws Exception
     {
         ConnectionProperties next = rows.get(row);
         // Schema-only rows are never keyed or removed.
-        boolean isSchemaOnly = Strings.toBoolean(next.getValue("@isschema"), false);
+        boolean isSchemaOnly = Strings.parseBoolean(next.getProperty("@isschema"), false);
 
         if (isSchemaOnly)
         {
             // skip processing schema-only rows
-            return;
+            return false;
         }
 
         boolean hasValue = false;
@@ -324,7 +327,7 @@ public class DuplicateCheckPageProvider implements PageSource
         // all empty is never treated as a duplicate.
         for (int i = 0; i < keyColumns.size(); i++)
         {
-            String getKey = next.getValue(keyColumns.get(i));
+            String getKey = next.getProperty(keyColumns.get(i));
             if (!Strings.isEmpty(getKey))
             {
                 hasValue = true;
@@ -340,13 +343,14 @@ public class DuplicateCheckPageProvider implements PageSource
             {
                 // on a duplicate..remove the row and do not cache the key
                 rows.remove(next);
+                return true;
             }
             else
             {
                 cache.put(key, key);
             }
         }
-
+        return false;
     }
 
 }

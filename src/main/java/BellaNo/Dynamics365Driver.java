@@ -24,7 +24,7 @@ public class Dynamics365Driver extends BaseDialect {
 	public static boolean acceptsUrl(String url) {
 		// A null or empty URL is rejected. Otherwise it must match either the short name or the
 		// full class name.
-		return !Strings.isNullOrEmpty(url) && (Strings.matches(url, "Dynamics365") || Strings.matches(url, "cdata.jdbc.dynamics365.Dynamics365Driver"));
+		return !Strings.isNullOrEmpty(url) && (Strings.textMatches(url, "Dynamics365") || Strings.textMatches(url, "cdata.jdbc.dynamics365.Dynamics365Driver"));
 	}
 
 	private void initSettings() {

@@ -3,5 +3,5 @@ package BellaNo;
 /**
  * Parameters for running a prepared command.
  */
-class ExecuteOptions {
+class ExecuteOptions extends java.util.ArrayList<NamedValue> {
 }

@@ -2,15 +2,16 @@ package BellaNo;
 
 public class HiveConnectionHandle implements ConnectionHolder
 {
-    public QueryContext hiveConnection;
+    public QueryContext queryContext;
     public String name;
     public String address;
     public int port;
     public int timeout;
     public String label;
-    public ConnectionCursor cursor;
-    public int mode;
-    public AbstractStream connection;
+    public ConnectionCursor sessionHandle;
+    public int protocolVersion;
+    public ThriftTransport transport;
+    public CliService.Client client;
     public ConnectionStates.State state;
     private Object lock;
     
@@ -18,12 +19,13 @@ public class HiveConnectionHandle implements ConnectionHolder
      * Only a ClosableConnection is asked about its live state. Any other stream counts as open
      * whenever it is set.
      */
+    @Override
     public boolean isOpen() {
-        if (this.connection != null) {
-            if (this.connection instanceof ClosableConnection) {
-                return this.connection.isConnected();
+        if (this.transport != null) {
+            if (this.transport instanceof ClosableConnection) {
+                return this.transport.isConnected();
             }
-            return this.connection != null;
+            return this.transport != null;
         }
         else {
             return false;
@@ -46,7 +48,7 @@ public class HiveConnectionHandle implements ConnectionHolder
     public boolean isReady() {
         // Stricter than isOpen: also needs a state and a cursor, and always asks the connection
         // whether it is connected.
-        return this.state != null && this.cursor != null && this.connection != null && this.connection.isConnected();
+        return this.state != null && this.sessionHandle != null && this.transport != null && this.transport.isConnected();
     }
     
     @Override
@@ -59,10 +61,10 @@ public class HiveConnectionHandle implements ConnectionHolder
         // a QueryContext is rejected.
         if (connection instanceof QueryContext) {
             if (connection instanceof PooledConnection) {
-                this.hiveConnection = ((PooledConnection)connection).getQueryContext();
+                this.queryContext = ((PooledConnection)connection).getQueryContext();
             }
             else {
-                this.hiveConnection = (QueryContext)connection;
+                this.queryContext = (QueryContext)connection;
             }
             return;
         }

@@ -4,9 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 final class LongDataCommand extends AbstractDatabaseResolver {
-   private final PreparedQueryCache preparedQueryCache;
+   private final StatementCache preparedQueryCache;
 
-   public LongDataCommand(ServerSession session, CacheContainer cacheContainer, PreparedQueryCache preparedQueryCache) {
+   public LongDataCommand(ServerSession session, Session cacheContainer, StatementCache preparedQueryCache) {
       super(session, cacheContainer);
       this.preparedQueryCache = preparedQueryCache;
    }
@@ -14,11 +14,11 @@ final class LongDataCommand extends AbstractDatabaseResolver {
    @Override
    public CommandResult execute(CommandPacket packet) throws Exception {
       logger.log(2, session.getConnectionId(), CommandPacket.nameOf(packet.getCommand()) + " " + packet.getLongArg());
-      PreparedStatementInfo prepareStatement = this.preparedQueryCache.get(packet.getLongArg());
+      CachedStatement prepareStatement = this.preparedQueryCache.get(packet.getLongArg());
       if (prepareStatement == null) {
-         throw new ColumnException("Connection", LocalizedText.get("No prepared SQL statement."));
+         throw new ColumnException("Connection", Messages.get("No prepared SQL statement."));
       } else {
-         int index = (int)packet.getLongArg();
+         int index = (int)packet.getOffset();
          byte[] bytes = packet.getPayload();
          if (index > -1 && index < prepareStatement.paramTypes.length && bytes != null) {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
@@ -26,13 +26,13 @@ final class LongDataCommand extends AbstractDatabaseResolver {
             try {
                // Throws ClassCastException if the slot already holds something other than a
                // byte[].
-               byte[] prefix = (byte[])((byte[])prepareStatement.paramValues[index]);
+               byte[] prefix = (byte[])((byte[])prepareStatement.boundValues[index]);
                if (prefix != null) {
                   bs.write(prefix);
                }
 
                bs.write(bytes);
-               prepareStatement.paramValues[index] = bs.toByteArray();
+               prepareStatement.boundValues[index] = bs.toByteArray();
             } finally {
                try {
                   bs.close();

@@ -337,10 +337,15 @@ class Lz4FrameInputStream extends InputStream {
     }
 
     private void appendToWindow(byte[] src, int offset, int len) throws IOException {
-        // Appends are limited to 65536 bytes in total. Example: windowOffset 60000 plus len 8000
-        // gives 68000, which throws.
-        if (len > 65536 || (windowOffset + len > 65536)) {
-            throw new IOException("Detected the block length was larger then the LZ4 WINDOWS SIZE");
+        // Only the last 65536 bytes are needed: when the array is full they slide to its front.
+        if (len >= 65536) {
+            System.arraycopy(src, offset + len - 65536, window, 0, 65536);
+            windowOffset = 65536;
+            return;
+        }
+        if (windowOffset + len > window.length) {
+            System.arraycopy(window, windowOffset - 65536, window, 0, 65536);
+            windowOffset = 65536;
         }
 
         // Copy the previous decompressed content into the active window

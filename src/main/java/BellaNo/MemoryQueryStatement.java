@@ -20,7 +20,7 @@ class MemoryQueryStatement extends QueryStatement
         DatabaseMetadataProvider provider = connection.getMetadataProvider(false);
 
         // The truncate statement is prepared as a single SELECT.
-        cursor = provider.prepare(
+        cursor = provider.createCursor(
                 new SqlCommand(
                         new SqlStatement(statement.getTruncate().getStatement(), null, QueryType.SELECT),
                         1

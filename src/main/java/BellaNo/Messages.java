@@ -19,4 +19,37 @@ public class Messages {
     public static String localize(String text) {
         return get(text);
     }
+
+    /** A warning that some schema changes are turned off; {0} takes the detail. */
+    public static final Text ALTER_RESTRICTED = new Text("Schema changes are restricted on this data source: {0}");
+
+    /** Log category of table backup and restore. */
+    public static final Source BACKUP_SOURCE = new Source("Backup");
+
+    /** A log category that can name the data source it is about. */
+    public static final class Source {
+        private final String category;
+
+        Source(String category) {
+            this.category = category;
+        }
+
+        public String forName(String name) {
+            return name == null ? category : category + " " + name;
+        }
+    }
+
+    /** A message text in the default language. */
+    public static final class Text {
+        private final String text;
+
+        Text(String text) {
+            this.text = text;
+        }
+
+        /** The text for the locale; every locale gets the default language. */
+        public String format(java.util.Locale locale) {
+            return text;
+        }
+    }
 }

@@ -36,6 +36,10 @@ abstract class NestedStruct implements ThriftStruct, Comparable {
         static final Kind I32 = new Kind((byte) 8, false, null, null, null);
         static final Kind STRING = new Kind((byte) 11, false, null, null, null);
         static final Kind BINARY = new Kind((byte) 11, true, null, null, null);
+        static final Kind BYTE = new Kind((byte) 3, false, null, null, null);
+        static final Kind DOUBLE = new Kind((byte) 4, false, null, null, null);
+        static final Kind I16 = new Kind((byte) 6, false, null, null, null);
+        static final Kind I64 = new Kind((byte) 10, false, null, null, null);
 
         static Kind struct(Supplier<? extends ThriftStruct> factory) {
             return new Kind((byte) 12, false, factory, null, null);
@@ -171,7 +175,11 @@ abstract class NestedStruct implements ThriftStruct, Comparable {
     private static Object readValue(TProtocol prot, Kind kind, boolean tuple) throws QueryException {
         switch (kind.type) {
             case 2: return prot.readBool();
+            case 3: return prot.readByte();
+            case 4: return prot.readDouble();
+            case 6: return prot.readI16();
             case 8: return prot.readI32();
+            case 10: return prot.readI64();
             case 11: return kind.binary ? prot.readBinary() : prot.readString();
             case 12: {
                 ThriftStruct struct = kind.factory.get();
@@ -206,7 +214,11 @@ abstract class NestedStruct implements ThriftStruct, Comparable {
     private static void writeValue(TProtocol prot, Kind kind, Object value, boolean tuple) throws QueryException {
         switch (kind.type) {
             case 2: prot.writeBool((Boolean) value); break;
+            case 3: prot.writeByte((Byte) value); break;
+            case 4: prot.writeI64(Double.doubleToLongBits((Double) value)); break;
+            case 6: prot.writeByte((byte) ((Short) value >> 8)); prot.writeByte((byte) (short) (Short) value); break;
             case 8: prot.writeI32((Integer) value); break;
+            case 10: prot.writeI64((Long) value); break;
             case 11:
                 if (kind.binary) {
                     prot.writeBinary((ByteBuffer) value);

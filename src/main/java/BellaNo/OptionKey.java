@@ -23,4 +23,23 @@ public class OptionKey {
     public boolean getBooleanValue() {
         return "true".equalsIgnoreCase(value) || "1".equals(value);
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /** Keys are the same setting when their names match in any letter case. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OptionKey && name != null && name.equalsIgnoreCase(((OptionKey) o).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.toLowerCase(java.util.Locale.ROOT).hashCode();
+    }
 }

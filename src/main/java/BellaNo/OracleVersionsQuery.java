@@ -15,7 +15,7 @@ class OracleVersionsQuery extends SelectBase {
 
    @Override
    public DbResultSet executeQuery(DbCursor cursor, ExecuteOptions options) throws Exception {
-      QueryResultSet rs = (QueryResultSet)super.executeQuery(cursor, options);
+      BaseStatement2 rs = (BaseStatement2)super.executeQuery(cursor, options);
       return new CdcColumnMapper(rs, this.includeOperation, this.includeTombstones);
    }
 
@@ -41,7 +41,7 @@ class OracleVersionsQuery extends SelectBase {
          sb.append("versions_operation").append(" AS \"").append("_cdatasync_operation").append("\", ");
       }
 
-      sb.append("FROM_TZ(TO_TIMESTAMP(TO_CHAR(").append("versions_starttime").append(", 'yyyy-mm-dd\"T\"HH:MI:SS'), 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'GMT')").append(" AS \"").append("_cdatasync_start").append("\"");
+      sb.append("FROM_TZ(TO_TIMESTAMP(TO_CHAR(").append("versions_starttime").append(", 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'GMT')").append(" AS \"").append("_cdatasync_start").append("\"");
       sb.append(" FROM ").append(range.table).append(" VERSIONS BETWEEN SCN ").append(range.startScn).append(" AND ").append(range.endScn);
       // Keeps versions that are still current and not deletes, plus all deletes.
       sb.append(" where  ((versions_endscn IS NULL AND versions_xid IS NOT NULL AND versions_operation != 'D') or ");

@@ -49,6 +49,11 @@ class PacketHeader {
 		TokenWriter.writeUInt16(header, 6, 65535);
 	}
 	
+	/** An EOF packet of the client/server protocol: 0xFE, warning count and status flags. */
+	public PacketHeader(int warnings, int status) {
+		header = OkPacket.eof(warnings, status);
+	}
+
 	public void writeTo(TokenWriter writer) throws Exception {
 		writer.write(header);
 	}

@@ -21,6 +21,16 @@ public class ParsedStatement extends BaseStatement {
         tableRefs.add(ref);
     }
 
+    /** The columns of an ALTER TABLE whose actions all add columns; null for any other ALTER TABLE. */
+    public ColumnsStatement getStatement() {
+        ColumnList<ColumnInfo> added = new ColumnList<>();
+        for (AlterAction action : actions) {
+            if (action.getOperation() != AlterOperation.ADD_COLUMN) return null;
+            added.addAll(action.getColumns());
+        }
+        return added.isEmpty() || !tableRefs.isEmpty() ? null : new ColumnsStatement(added);
+    }
+
     public ColumnList<TableRef> getTableRefs() {
         return tableRefs;
     }

@@ -5,7 +5,7 @@ import java.nio.charset.Charset;
 final class PreparedExecuteOperation extends AbstractDatabaseResolver {
     private final StatementCache statementCache;
 
-    public PreparedExecuteOperation(Session session, Settings settings, StatementCache statementCache) {
+    public PreparedExecuteOperation(Session session, ServerSession settings, StatementCache statementCache) {
         super(session, settings);
         this.statementCache = statementCache;
     }
@@ -22,7 +22,7 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
         CachedStatement stmt = statementCache.get(statementId);
         // An unknown statement id fails before any of the payload is read.
         if (stmt == null) {
-            throw new ColumnException("Connection", MessageTexts.get("No prepared SQL statement."));
+            throw new ColumnException("Connection", Messages.get("No prepared SQL statement."));
         }
 
         TokenReader reader = new TokenReader(payload);
@@ -75,9 +75,9 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
                 switch (paramTypes[i]) {
                     // string column types
                     case 15:
-                    // For the string types, the hex-encoded bound bytes are appended after any
-                    // payload value; a null payload value yields just the encoded bytes. Other
-                    // types keep their value.
+                    // For the string types, the bound bytes, read as text in the connection's
+                    // charset, are appended after any payload value; a null payload value yields
+                    // just that text. Other types keep their value.
                     case 253:
                     case 254: {
                         String paramValue = (String) paramValues[i];
@@ -87,7 +87,7 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
                             newParamValue.append(paramValue);
                         }
 
-                        String boundParamValue = ByteUtils.hexEncode(boundParamValueBytes, charsetId);
+                        String boundParamValue = new String(boundParamValueBytes, charset);
                         newParamValue.append(boundParamValue);
 
                         paramValues[i] = newParamValue.toString();
@@ -105,7 +105,7 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
         }
 
 
-        DbResultSet dbResultSet = resolveDatabase(stmt.query).execute(stmt.descriptor, params);
+        DbResultSet dbResultSet = resolveQueryDatabase(stmt.databases).execute(stmt.descriptor, params);
 
         // Non-queries get an OK packet carrying the update count and no row set.
         if (!stmt.descriptor.isQuery()) {

@@ -9,11 +9,11 @@ class PrimaryKeyClauseBuilder extends BaseWriter
     {
         if (context == null)
         {
-            this.context = SqlContext.a.i();
+            this.context = new SqlContext();
         }
         else
         {
-            this.context = context.i();
+            this.context = context;
         }
     }
 
@@ -23,7 +23,7 @@ class PrimaryKeyClauseBuilder extends BaseWriter
     }
 
     /**
-     * Builds "CONSTRAINT pk_<8 chars>_<8 chars> PRIMARY KEY(a, b)" from the columns whose g flag
+     * Builds "CONSTRAINT pk_<8 chars>_<8 chars> PRIMARY KEY(a, b)" from the columns whose primary-key flag
      * is set, in list order. Returns null when no column has the flag.
      */
     @Override
@@ -33,13 +33,13 @@ class PrimaryKeyClauseBuilder extends BaseWriter
         String constraintName;
         for (ColumnDefinition def : columns)
         {
-            if (def.g)
+            if (def.primaryKey)
             {
                 if (sb.length() > 0)
                 {
                     sb.append(", ");
                 }
-                sb.append(context.a(def.a));
+                sb.append(context.quoteName(def.name));
             }
         }
         if (sb.length() > 0)
@@ -48,17 +48,17 @@ class PrimaryKeyClauseBuilder extends BaseWriter
             tmp1.append("CONSTRAINT ");
             // With no table name the prefix is empty, so the first eight characters come only from
             // "_" plus the column list.
-            String prefix = (tableName != null ? tableName.i() : "");
+            String prefix = (tableName != null ? tableName.getName() : "");
             String suffix = sb.toString();
             String concatenated = prefix + "_" + suffix;
-            String s = Strings.s(concatenated);
+            String s = Strings.digest(concatenated);
             String newName = s.substring(0, 8);
             StringBuilder tmp2 = new StringBuilder();
             tmp2.append("pk_");
             tmp2.append(newName);
-            // The second eight characters come from Strings.g(), which gets no input from the
+            // The second eight characters come from Strings.newGuid(), which gets no input from the
             // table or the columns.
-            constraintName = tmp2.append("_").append(Strings.g().substring(0, 8)).toString();
+            constraintName = tmp2.append("_").append(Strings.newGuid().substring(0, 8)).toString();
             tmp1.append(constraintName);
             tmp1.append(" PRIMARY KEY(");
             String primaryKey = sb.toString();

@@ -44,6 +44,21 @@ public class QueryBuilder {
         return out.toString();
     }
 
+    /** The text of the added statements, as build() gives it. */
+    public String getSql() {
+        return build();
+    }
+
+    /** A builder for the visitor's dialect. */
+    public static QueryBuilder withVisitor(SqlVisitor visitor) {
+        return forDialect(visitor.getDialect());
+    }
+
+    /** The statement as SQL text, as render() gives it. */
+    public String build(BaseStatement statement) {
+        return render(statement);
+    }
+
     /** name [AS alias], ... */
     public String formatColumnList(ColumnList<PipelineStep> columns) {
         StringBuilder sb = new StringBuilder();
@@ -344,7 +359,7 @@ public class QueryBuilder {
         for (ColumnDefinition d : c.getColumns()) {
             if (!d.included) continue;
             sb.append(sep).append(quote(d.name)).append(' ').append(d.typeName);
-            if (d.size != null) sb.append('(').append(d.size).append(')');
+            if (d.size != null) sb.append('(').append(d.size).append(d.scale != null ? "," + d.scale : "").append(')');
             if (!d.nullable) sb.append(" NOT NULL");
             if (d.hasDefault && d.defaultValue != null) expr(sb.append(" DEFAULT "), d.defaultValue);
             if (d.primaryKey) sb.append(" PRIMARY KEY");

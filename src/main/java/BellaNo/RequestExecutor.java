@@ -4,7 +4,7 @@ class RequestExecutor extends BaseExecutor {
   private Delegate delegate;
   private final ErrorReporter reporter;
 
-  public RequestExecutor(Endpoint endpoint, String statement, Options options, ErrorReporter reporter) {
+  public RequestExecutor(ServerSession endpoint, String statement, Options options, ErrorReporter reporter) {
     super(endpoint, statement, options);
 
     this.reporter = reporter;
@@ -20,13 +20,13 @@ class RequestExecutor extends BaseExecutor {
     try {
       return delegate.execute(packet);
     } catch (RuntimeException e) {
-      SqlError error = SqlError.GENERAL_ERROR.withMessage(ErrorText.describe(e));
+      SqlError error = SqlError.GENERAL_ERROR.withMessage(Strings.errorMessage(e));
 
-      listener.reportError(0, statement, ExceptionMessages.messageOf(e));
+      listener.reportError(0, statement, Strings.errorMessage(e));
 
       return new ErrorResult(session, error);
     } catch (Exception e) {
-      SqlError error = SqlError.GENERAL_ERROR.withMessage(ErrorText.describe(e));
+      SqlError error = SqlError.GENERAL_ERROR.withMessage(Strings.errorMessage(e));
 
       listener.reportError(0, statement, error.getMessage());
 

@@ -41,39 +41,39 @@ public class SqlTableUtils {
 
 			// A set alias wins over the name, both for the column and for its source table.
 			String toColName = databaseAdapter.quoteIdentifier((oldCol.getAlias() == null) ? oldCol.getName() : oldCol.getAlias());
-			String originalTableName = databaseAdapter.quoteIdentifier((oldCol.getSourceAlias() == null) ? oldCol.getSourceName() : oldCol.getSourceAlias());
+			String originalTableName = databaseAdapter.quoteIdentifier((oldCol.getSource() == null) ? oldCol.getTableName() : oldCol.getSource());
 
 			String originalColType = null;
 
 			// 使用特别指定的数据类型。
-			if (Strings.toBoolean(oldCol.getProperty("IsSpecifiedColumnDataType"), false)) {
+			if (Strings.parseBoolean(oldCol.getAttribute("IsSpecifiedColumnDataType"), false)) {
 				originalColType = Context.typeNameOf(oldCol.getDataType());
 
 			} else {
 				try {
-					if (Strings.toBoolean(oldCol.getProperty("IsLocalDateTime"), false)) {
+					if (Strings.parseBoolean(oldCol.getAttribute("IsLocalDateTime"), false)) {
 						originalColType = "LOCALDATETIME";
 
 					} else {
 						// 尽可能使用真实的数据类型。
-						int dbExtendDataType = Strings.toInt(oldCol.getProperty("RealDbExtendDataType"), -1);
+						int dbExtendDataType = Strings.parseInt(oldCol.getAttribute("RealDbExtendDataType"), -1);
 						originalColType = (dbExtendDataType == -1) ? Context.typeNameOf(oldCol.getDataType())
 								: Context.typeNameOf(dbExtendDataType);
 					}
 
-				} catch (CastException e) {
+				} catch (RuntimeException e) {
 					// 尽可能使用真实的数据类型。
-					int dbExtendDataType = Strings.toInt(oldCol.getProperty("RealDbExtendDataType"), -1);
+					int dbExtendDataType = Strings.parseInt(oldCol.getAttribute("RealDbExtendDataType"), -1);
 					originalColType = (dbExtendDataType == -1) ? Context.typeNameOf(oldCol.getDataType())
 							: Context.typeNameOf(dbExtendDataType);
 				}
 			}
 
-			boolean isUnsigned = Strings.toBoolean(oldCol.getProperty("IsUnsigned"), false);
+			boolean isUnsigned = Strings.parseBoolean(oldCol.getAttribute("IsUnsigned"), false);
 			SqlTypeInfo mappedColType = databaseAdapter.findType(originalColType, 
-					oldCol.getLength(), oldCol.getPrecision(), oldCol.getScale(), isUnsigned);
+					oldCol.getColumnSize(), oldCol.getPrecision(), oldCol.getScale(), isUnsigned);
 
-			String[] colTypeFormat = Context.describeType(mappedColType, oldCol.getLength(), oldCol.getPrecision(), oldCol.getScale());
+			String[] colTypeFormat = Context.describeType(mappedColType, oldCol.getColumnSize(), oldCol.getPrecision(), oldCol.getScale());
 			int newColLength = -1;
 			int newColPrecision = -1;
 			int newColScale = -1;
@@ -86,11 +86,11 @@ public class SqlTableUtils {
 				newColScale = -1;
 
 			} else {
-				newColLength = Strings.toInt(colTypeFormat[1], -1);
-				newColPrecision = Strings.toInt(colTypeFormat[1], -1);
+				newColLength = Strings.parseInt(colTypeFormat[1], -1);
+				newColPrecision = Strings.parseInt(colTypeFormat[1], -1);
 				// colTypeFormat[1] holds the size text and colTypeFormat[2] the scale. A blank or
 				// unparsable part becomes -1.
-				newColScale = Strings.isBlank(colTypeFormat[2]) ? -1 : Strings.toInt(colTypeFormat[2], -1);
+				newColScale = Strings.isBlank(colTypeFormat[2]) ? -1 : Strings.parseInt(colTypeFormat[2], -1);
 			}
 
 			// DECIMAL columns the target cannot hold exactly are remapped. Precision 0 or less
@@ -98,9 +98,9 @@ public class SqlTableUtils {
 			// VARCHAR(|scale|+2). Scale larger than precision becomes FLOAT below 7 digits, DOUBLE
 			// below 15, and VARCHAR(|scale|+2) otherwise. Any other DECIMAL keeps its first
 			// mapping.
-			if (mappedColType.typeCode == Types.DECIMAL) {
+			if (mappedColType.dataType == Types.DECIMAL) {
 				// 默认值为38。
-				int maxPrecision = Strings.toInt(mappedColType.maxPrecision, 38);
+				int maxPrecision = (mappedColType.maxSize > 0) ? mappedColType.maxSize : 38;
 				String adjustedTypeName = null;
 
 				// 特殊处理规则。
@@ -140,9 +140,9 @@ public class SqlTableUtils {
 						newColScale = -1;
 
 					} else {
-						newColLength = Strings.toInt(colTypeFormat[1], -1);
-						newColPrecision = Strings.toInt(colTypeFormat[1], -1);
-						newColScale = Strings.isBlank(colTypeFormat[2]) ? -1 : Strings.toInt(colTypeFormat[2], -1);
+						newColLength = Strings.parseInt(colTypeFormat[1], -1);
+						newColPrecision = Strings.parseInt(colTypeFormat[1], -1);
+						newColScale = Strings.isBlank(colTypeFormat[2]) ? -1 : Strings.parseInt(colTypeFormat[2], -1);
 					}
 				}
 			}
@@ -152,18 +152,16 @@ public class SqlTableUtils {
 			metaData.add("SystemDataType");
 			metaData.add(mappedColType.typeName);
 			metaData.add("IsUnsigned");
-			metaData.add(Context.formatTypeCode(mappedColType.typeCode) + "");
+			metaData.add(isUnsigned + "");
 			metaData.add("IsLocalDateTime");
 			// 132183 为本地日期时间类型代码。
-			metaData.add((mappedColType.typeCode == 132183) + "");
+			metaData.add((mappedColType.dataType == 132183) + "");
 
-			ColumnDescriptor newCol = new ColumnDescriptor(oldCol.getCatalog(), oldCol.getSchema(),
-					oldCol.getTable(), originalTableName, toColName,
-					mappedColType.getSqlName(), oldCol.getClassName(), 
-					newColLength, newColPrecision, newColScale, 
-					oldCol.getNullable(), oldCol.isAutoIncrement(),
-					oldCol.isCaseSensitive(), oldCol.isSigned(), oldCol.isReadOnly(), oldCol.isPrimaryKey(), oldCol.getDefaultValue(), 
-					oldCol.getComment(), oldCol.getPosition(), metaData);
+			ColumnDescriptor newCol = new ColumnDescriptor(i + 1, oldCol.getCatalog(), oldCol.getSchema(),
+					oldCol.getTableName(), originalTableName, toColName, toColName,
+					mappedColType.dataType, newColLength, newColPrecision, newColScale, newColLength,
+					oldCol.isKey(), oldCol.isNullable(), oldCol.isAutoIncrement(),
+					true, false, isUnsigned, false, oldCol.getDescription(), null, metaData);
 			newColumns[i] = newCol;
 		}
 
@@ -231,7 +229,7 @@ public class SqlTableUtils {
 		ColumnList<ColumnDefinition> colDefs = new ColumnList<>();
 		for (int i = 0; i < cols.length; i++) {
 			ColumnDescriptor col = cols[i];
-			ColumnDefinition colDef = ColumnDefinitionFactory.create(col);
+			ColumnDefinition colDef = ColumnDefinitionFactory.fromColumn(col);
 			colDef.included = true;
 			// 忽略默认值。
 			if (sqlOptions.ignoreDefaults == 1) {
@@ -254,8 +252,8 @@ public class SqlTableUtils {
 		DbResultSet odbcResult = null;
 
 		try {
-			resultSet1 = dbConn.execute(statement1);
-			odbcResult = dbConn.open(resultSet1, new ExecuteOptions(), 0);
+			resultSet1 = dbConn.createCursor(statement1);
+			odbcResult = dbConn.executeCursor(resultSet1, new ExecuteOptions(), 0);
 
 		} finally {
 
@@ -285,7 +283,7 @@ public class SqlTableUtils {
 	 * @param tableName 表名称。
 	 * @return 如果表存在则返回 <code>true</code>，否则返回 <code>false</code>。
 	 */
-	public static boolean tableExists(DatabaseMetadataProvider databaseDriver, TableName tableName) throws Exception {
+	public static boolean tableExists(Connection databaseDriver, TableName tableName) throws Exception {
 		// Any failure, a null result or zero columns all count as the table not existing.
 		try {
 			ColumnDescriptor[] cols = databaseDriver.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getName(), (String) null);
@@ -302,7 +300,7 @@ public class SqlTableUtils {
 	 * @param databaseDriver 数据库连接驱动。
 	 * @param tableName 指定的表名称。
 	 */
-	public static void dropTable(DatabaseMetadataProvider databaseDriver, TableName tableName) throws Exception {
+	public static void dropTable(Connection databaseDriver, TableName tableName) throws Exception {
 		CreateTableStatement2 statement = new CreateTableStatement2(null);
 		statement.setTable(tableName);
 		QueryBuilder queryBuilder = QueryBuilder.create();
@@ -314,8 +312,8 @@ public class SqlTableUtils {
 		DbResultSet odbcResult = null;
 
 		try {
-			resultSet1 = databaseDriver.execute(statement1);
-			odbcResult = databaseDriver.open(resultSet1, new ExecuteOptions(), 0);
+			resultSet1 = databaseDriver.createCursor(statement1);
+			odbcResult = databaseDriver.executeCursor(resultSet1, new ExecuteOptions(), 0);
 
 		} finally {
 
@@ -348,7 +346,7 @@ public class SqlTableUtils {
 		String currentSchema = adapter.getCurrentSchema();
 		TableName tmpTableName = ((newTableName.getSchema() != null) && (!Strings.equalsIgnoreCase(currentSchema, newTableName.getSchema()))) 
 				? newTableName 
-				: TableName.named(newTableName.getName()).normalize();
+				: TableName.named(newTableName.getName());
 
 		ParsedStatement statement = new ParsedStatement(null);
 		statement.addTableRef(new TableRef(tmpTableName));
@@ -361,8 +359,8 @@ public class SqlTableUtils {
 		DbResultSet odbcResult = null;
 
 		try {
-			resultSet1 = adapter.execute(statement1);
-			odbcResult = adapter.open(resultSet1, new ExecuteOptions(), 0);
+			resultSet1 = adapter.createCursor(statement1);
+			odbcResult = adapter.executeCursor(resultSet1, new ExecuteOptions(), 0);
 
 		} finally {
 
@@ -392,8 +390,8 @@ public class SqlTableUtils {
 		DbResultSet odbcResult = null;
 
 		try {
-			resultSet1 = adapter.execute(statement1);
-			odbcResult = adapter.open(resultSet1, new ExecuteOptions(), 0);
+			resultSet1 = adapter.createCursor(statement1);
+			odbcResult = adapter.executeCursor(resultSet1, new ExecuteOptions(), 0);
 
 		} finally {
 
@@ -446,8 +444,8 @@ public class SqlTableUtils {
 		DbResultSet odbcResult = null;
 
 		try {
-			resultSet1 = adapter.execute(cmd1);
-			odbcResult = adapter.open(resultSet1, new ExecuteOptions(), 0);
+			resultSet1 = adapter.createCursor(cmd1);
+			odbcResult = adapter.executeCursor(resultSet1, new ExecuteOptions(), 0);
 
 		} finally {
 
@@ -493,7 +491,7 @@ public class SqlTableUtils {
 		// Every column goes into the insert lists. Non-key columns also feed the update list and
 		// the fallback match condition.
 		for (ColumnDescriptor col : columns) {
-			String cn = adapter.quoteName(col.getName());
+			String cn = adapter.quoteIdentifier(col.getName());
 			boolean isKeyCol = false;
 
 			if (isKeyColumn(col, sqlOptions)) {
@@ -540,7 +538,7 @@ public class SqlTableUtils {
 			keyClause = new StringBuilder();
 
 			for (String keyField : sqlOptions.keyColumns) {
-				String keyFieldName = adapter.quoteName(keyField);
+				String keyFieldName = adapter.quoteIdentifier(keyField);
 
 				if (keyClause.length() > 0)
 					keyClause.append(" AND ");
@@ -570,8 +568,8 @@ public class SqlTableUtils {
 		DbResultSet odbcResult = null;
 
 		try {
-			resultSet1 = adapter.execute(cmd1);
-			odbcResult = adapter.open(resultSet1, new ExecuteOptions(), 0);
+			resultSet1 = adapter.createCursor(cmd1);
+			odbcResult = adapter.executeCursor(resultSet1, new ExecuteOptions(), 0);
 
 		} finally {
 
@@ -662,7 +660,7 @@ public class SqlTableUtils {
 			return false;
 		}
 
-		return col.isPrimaryKey();
+		return col.isKey();
 	}
 	
 	/**
@@ -680,8 +678,7 @@ public class SqlTableUtils {
 		// written.
 		if (!containsDDL) {
 			if (loggingProbe != null)
-				loggingProbe.log(5, Messages.translator.forLocale(targetAdapter.getLocale())
-						.get("[Temporary Table Mode]"), "Skin verify.");
+				loggingProbe.log(5, Messages.get("[Temporary Table Mode]"), "Skin verify.");
 			return;
 		}
 
@@ -708,8 +705,7 @@ public class SqlTableUtils {
 		}
 
 		if (loggingProbe != null)
-			loggingProbe.log(5, Messages.translator.forLocale(targetAdapter.getLocale())
-					.get("[Table ContainsDDL]"), skipped ? "Commit and skip begin transaction." : "Verify and begin transaction.");
+			loggingProbe.log(5, Messages.get("[Table ContainsDDL]"), skipped ? "Commit and skip begin transaction." : "Verify and begin transaction.");
 	}
 	
 	/**
@@ -725,8 +721,7 @@ public class SqlTableUtils {
 			boolean containsDDL, ConnectionHolder loggingProbe) throws Exception {
 		if (!containsDDL) {
 			if (loggingProbe != null)
-				loggingProbe.log(5, Messages.translator.forLocale(targetAdapter.getLocale())
-					.get("[Table ContainsDDL]"), "Skin verify.");
+				loggingProbe.log(5, Messages.get("[Table ContainsDDL]"), "Skin verify.");
 			return;
 		}
 
@@ -739,7 +734,7 @@ public class SqlTableUtils {
 					targetAdapter.commit();
 
 			} else {
-				if (targetAdapter.isAutoCommit())
+				if (!targetAdapter.isAutoCommit())
 					targetAdapter.commit();
 				skipped = true;
 			}
@@ -750,8 +745,7 @@ public class SqlTableUtils {
 		}
 
 		if (loggingProbe != null)
-			loggingProbe.log(5, Messages.translator.forLocale(targetAdapter.getLocale())
-					.get("[Table ContainsDDL]"), skipped ? "Skip commit transaction" : "Commit transaction.");
+			loggingProbe.log(5, Messages.get("[Table ContainsDDL]"), skipped ? "Skip commit transaction" : "Commit transaction.");
 	}
 	
 	/**
@@ -768,13 +762,11 @@ public class SqlTableUtils {
 			boolean containsDDL, ConnectionHolder loggingProbe, Exception thrown) throws Exception {
 		// The error is logged first, even when there is no DDL to roll back.
 		if (loggingProbe != null)
-			loggingProbe.log(1, Messages.translator.forLocale(targetAdapter.getLocale())
-					.get("[Table ContainsDDL]"), Strings.describe(thrown));
+			loggingProbe.log(1, Messages.get("[Table ContainsDDL]"), Strings.errorMessage(thrown));
 		
 		if (!containsDDL) {
 			if (loggingProbe != null)
-				loggingProbe.log(5, Messages.translator.forLocale(targetAdapter.getLocale())
-						.get("[Table ContainsDDL]"), "Skin verify.");
+				loggingProbe.log(5, Messages.get("[Table ContainsDDL]"), "Skin verify.");
 			return;
 		}
 
@@ -797,15 +789,13 @@ public class SqlTableUtils {
 			}
 
 			if (loggingProbe != null)
-				loggingProbe.log(5, Messages.translator.forLocale(targetAdapter.getLocale())
-						.get("[Table ContainsDDL]"), skipped ? "Skip rollback transaction" : "Rollback transaction.");
+				loggingProbe.log(5, Messages.get("[Table ContainsDDL]"), skipped ? "Skip rollback transaction" : "Rollback transaction.");
 
 		} catch (Exception e2) {
 
 			// A failed rollback is only logged, so the caller keeps the original error.
 			if (loggingProbe != null)
-				loggingProbe.log(1, Messages.translator.forLocale(targetAdapter.getLocale())
-						.get("[Table ContainsDDL]"), "Unable to rollback transaction. Error: " + Strings.describe(e2));
+				loggingProbe.log(1, Messages.get("[Table ContainsDDL]"), "Unable to rollback transaction. Error: " + Strings.errorMessage(e2));
 		}
 	}
 	

@@ -41,4 +41,24 @@ public final class SqlTypes {
             default: return Types.OTHER;
         }
     }
+
+    /** Wire type ids of the CLI service (TTypeId), in id order, with their JDBC codes. */
+    private static final String[] TYPE_NAMES = {"BOOLEAN", "TINYINT", "SMALLINT", "INT", "BIGINT", "FLOAT", "DOUBLE",
+            "STRING", "TIMESTAMP", "BINARY", "ARRAY", "MAP", "STRUCT", "UNIONTYPE", "USER_DEFINED", "DECIMAL", "VOID",
+            "DATE", "VARCHAR", "CHAR", "INTERVAL_YEAR_MONTH", "INTERVAL_DAY_TIME"};
+    private static final int[] TYPE_CODES = {Types.BOOLEAN, Types.TINYINT, Types.SMALLINT, Types.INTEGER, Types.BIGINT,
+            Types.FLOAT, Types.DOUBLE, Types.VARCHAR, Types.TIMESTAMP, Types.BINARY, Types.VARCHAR, Types.VARCHAR,
+            Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.DECIMAL, Types.NULL, Types.DATE, Types.VARCHAR, Types.CHAR,
+            Types.VARCHAR, Types.VARCHAR};
+
+    /** The JDBC code of a wire type id; VARCHAR for ids it does not know. */
+    public static int toSqlType(int typeId) {
+        return typeId >= 0 && typeId < TYPE_CODES.length ? TYPE_CODES[typeId] : Types.VARCHAR;
+    }
+
+    /** The type name of a wire type id; STRING for ids it does not know. */
+    public static String toDisplayName(int typeId) {
+        return typeId >= 0 && typeId < TYPE_NAMES.length ? TYPE_NAMES[typeId] : "STRING";
+    }
+
 }

@@ -14,6 +14,16 @@ public class StatusStruct extends NestedStruct {
                 new Field(6, "displayMessage", Kind.STRING, false));
     }
 
+    public StatusStruct(StatusCode code, String errorMessage) {
+        this();
+        set(0, code.getCode());
+        set(4, errorMessage);
+    }
+
+    public String getErrorMessage() {
+        return (String) get(4);
+    }
+
     public StatusCode getStatusCode() {
         return get(0) == null ? null : StatusCode.fromCode((Integer) get(0));
     }

@@ -1,6 +1,6 @@
 package BellaNo;
 
-abstract class SystemTableQueryRewriter implements QueryRewriter {
+abstract class SystemTableQueryRewriter implements QueryTextRewriter {
     /**
      * Each entry is matched as a whole query text, such as "SELECT * FROM ASYS_TABLES".
      */

@@ -17,40 +17,40 @@ class TableBackupRestorer extends BackupRestorer {
    public void backup(TableName tableName) throws Exception {
       if (this.isState(1)) {
          TableName backupTableName = this.getBackupTableName(tableName);
-         boolean originalAutoCommit = this.connection.getAutoCommit();
+         boolean originalAutoCommit = this.connection.isAutoCommit();
 
          try {
-            SqlTableUtils.begin(this.connection, true, this.keepSource, this.logger);
+            SqlTableUtils.beginTransaction(this.connection, true, this.keepSource, this.logger);
 
             // A failed drop of the old backup table is only logged, and the rename still runs.
             try {
                SqlTableUtils.dropTable(this.connection, backupTableName);
             } catch (Exception e) {
                if (this.logger != null) {
-                  this.logger.log(5, Messages.BACKUP_SOURCE.forName(this.connection.getName()), "Unable to drop the table '{0}' for backup. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
+                  this.logger.log(5, Messages.BACKUP_SOURCE.forName(this.connection.getDriverName()), "Unable to drop the table '{0}' for backup. Error: {1}", backupTableName.getQualifiedName(), Strings.errorMessage(e));
                }
             }
 
             try {
                // A rename failure aborts the whole backup and rolls back, leaving the state
                // unchanged.
-               SqlTableUtils.renameTable(this.connection, tableName, backupTableName);
+               SqlTableUtils.alterTable(this.connection, tableName, backupTableName);
                this.state = 2;
             } catch (Exception e) {
                if (this.logger != null) {
-                  this.logger.log(2, Messages.BACKUP_SOURCE.forName(this.connection.getName()).withPrefix("[Insert Temporary Table Mode]"), "Unable to rename the table '{0}' for backup. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
+                  this.logger.log(2, "[Insert Temporary Table Mode]" + Messages.BACKUP_SOURCE.forName(this.connection.getDriverName()), "Unable to rename the table '{0}' for backup. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
                }
 
                throw e;
             }
 
-            SqlTableUtils.commit(this.connection, true, this.keepSource, this.logger);
+            SqlTableUtils.commitTransaction(this.connection, true, this.keepSource, this.logger);
          } catch (Exception e) {
-            SqlTableUtils.rollback(this.connection, true, this.keepSource, this.logger, e);
+            SqlTableUtils.rollbackTransaction(this.connection, true, this.keepSource, this.logger, e);
             throw e;
          } finally {
             // The caller's auto-commit setting is restored on success and on failure.
-            SqlTableUtils.restoreAutoCommit(this.connection, originalAutoCommit);
+            SqlTableUtils.setAutoCommit(this.connection, originalAutoCommit);
          }
 
       }
@@ -59,17 +59,17 @@ class TableBackupRestorer extends BackupRestorer {
    @Override
    public void restore(TableName tableName) throws Exception {
       if (this.isState(2)) {
-         boolean originalAutoCommit = this.connection.getAutoCommit();
+         boolean originalAutoCommit = this.connection.isAutoCommit();
 
          try {
-            SqlTableUtils.begin(this.connection, true, this.keepSource, this.logger);
+            SqlTableUtils.beginTransaction(this.connection, true, this.keepSource, this.logger);
 
             // Unlike in backup, a failed drop here aborts the restore before any rename.
             try {
                SqlTableUtils.dropTable(this.connection, tableName);
             } catch (Exception e) {
                if (this.logger != null) {
-                  this.logger.log(5, Messages.BACKUP_SOURCE.forName(this.connection.getName()), "Unable to drop the table '{0}' for restoration. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
+                  this.logger.log(5, Messages.BACKUP_SOURCE.forName(this.connection.getDriverName()), "Unable to drop the table '{0}' for restoration. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
                }
 
                throw e;
@@ -78,22 +78,22 @@ class TableBackupRestorer extends BackupRestorer {
             TableName backupTableName = this.getBackupTableName(tableName);
 
             try {
-               SqlTableUtils.renameTable(this.connection, backupTableName, tableName);
+               SqlTableUtils.alterTable(this.connection, backupTableName, tableName);
                this.state = 1;
             } catch (Exception e) {
                if (this.logger != null) {
-                  this.logger.log(2, Messages.BACKUP_SOURCE.forName(this.connection.getName()), "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
+                  this.logger.log(2, Messages.BACKUP_SOURCE.forName(this.connection.getDriverName()), "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
                }
 
                throw e;
             }
 
-            SqlTableUtils.commit(this.connection, true, this.keepSource, this.logger);
+            SqlTableUtils.commitTransaction(this.connection, true, this.keepSource, this.logger);
          } catch (Exception e) {
-            SqlTableUtils.rollback(this.connection, true, this.keepSource, this.logger, e);
+            SqlTableUtils.rollbackTransaction(this.connection, true, this.keepSource, this.logger, e);
             throw e;
          } finally {
-            SqlTableUtils.restoreAutoCommit(this.connection, originalAutoCommit);
+            SqlTableUtils.setAutoCommit(this.connection, originalAutoCommit);
          }
 
       }

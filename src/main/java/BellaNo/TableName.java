@@ -35,6 +35,27 @@ public class TableName {
         return name;
     }
 
+    public String getTableName() {
+        return name;
+    }
+
+    /** The alias the table has in a statement; null when none. */
+    public String getTableAlias() {
+        return alias;
+    }
+
+    protected String alias;
+
+    /** The name the table is written under: its target's name when resolved to one. */
+    public String getTargetName() {
+        return target != null ? target.getName() : name;
+    }
+
+    /** Whether the table is written under its own name. */
+    public boolean keepsName() {
+        return target == null;
+    }
+
     /** Whether the name has been resolved to another one (the table it stands for). */
     public boolean hasTarget() {
         return target != null;
@@ -86,6 +107,11 @@ public class TableName {
         return b;
     }
 
+    /** The dotted name, as toString gives it. */
+    public String getQualifiedName() {
+        return toString();
+    }
+
     /** Dotted name with empty parts left out, e.g. cat.sch.tab. */
     @Override
     public String toString() {
@@ -103,6 +129,12 @@ public class TableName {
         private final String schema;
         private final String name;
         private boolean procedure;
+        private String alias;
+
+        public Builder withAlias(String alias) {
+            this.alias = alias;
+            return this;
+        }
 
         Builder(String catalog, String schema, String name) {
             this.catalog = catalog;
@@ -113,6 +145,7 @@ public class TableName {
         public TableName build() {
             TableName t = new TableName(catalog, schema, name);
             t.procedure = procedure;
+            t.alias = alias;
             return t;
         }
     }

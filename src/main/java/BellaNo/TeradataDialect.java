@@ -48,7 +48,7 @@ public class TeradataDialect
         // reset or drop the temp table that has the same name.
         if (reset)
         {
-            String query = StringHelper.format("DROP TABLE {0} ALL", tempTable.getFullName());
+            String query = StringHelper.format("DROP TABLE {0} ALL", tempTable.getQualifiedName());
             SqlStatement statement = 
                     new SqlStatement(query, null, QueryType.UNKNOWN);
             // try to drop the existing table; a failure is only logged.
@@ -60,7 +60,7 @@ public class TeradataDialect
             catch (Exception ex)
             {
                 log(2, "Unable to drop the temp table[{0}], error: {1}", 
-                        new Object[] { tempTable.getFullName(), StringHelper.getMessage(ex) });
+                        new Object[] { tempTable.getQualifiedName(), StringHelper.getMessage(ex) });
             }
         }
         
@@ -81,21 +81,25 @@ public class TeradataDialect
                 throw new Exception("Lack of the column information.");
             }
             
-            // The new table takes the source table's columns. The table kind and the commit option
-            // are passed as plain text.
-            SqlTableUtils.createTable(
-                    this, 
-                    tempTable, 
-                    queryColumns, 
-                    "GLOBAL TEMPORARY", // temp table.
-                    "PRESERVE",
-                    settings);
+            // The new table takes the source table's columns, as a global temporary table whose
+            // rows are kept over commits.
+            ColumnList<ColumnDefinition> columns = new ColumnList<ColumnDefinition>();
+            for (ColumnDescriptor column : queryColumns)
+            {
+                columns.add(ColumnDefinitionFactory.fromColumn(column));
+            }
+            CreateTableStatement create = new CreateTableStatement(null);
+            create.setTable(tempTable);
+            create.setColumns(columns);
+            String ddl = QueryBuilder.create().render(create).replaceFirst("^CREATE TABLE", "CREATE GLOBAL TEMPORARY TABLE")
+                    + " ON COMMIT PRESERVE ROWS";
+            executeCommand(new SqlCommand(new SqlStatement(ddl, create, QueryType.CREATE), 1), null, 0);
             
             return tempTable;
         }
         catch (Exception ex)
         {
-            String tableName2 = tempTable == null ? "" : tempTable.getFullName();
+            String tableName2 = tempTable == null ? "" : tempTable.getQualifiedName();
             
             throw ExceptionFactory.create(
                     getErrorSource(), 
@@ -156,7 +160,7 @@ public class TeradataDialect
                         getErrorSource(), 
                         ("Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}]."), 
                         new Object[] { 
-                            tempTable.getFullName(), 
+                            tempTable.getQualifiedName(), 
                             quoteTableName(destTble ), 
                             error != null ? StringHelper.getMessage(error) 
                                 : "Failed to retrieve the source table schema" });
@@ -174,7 +178,7 @@ public class TeradataDialect
                     getErrorSource(), 
                     ("Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}]."), 
                     new Object[] { 
-                        tempTable.getFullName(), quoteTableName(destTble), StringHelper.getMessage(ex) });
+                        tempTable.getQualifiedName(), quoteTableName(destTble), StringHelper.getMessage(ex) });
         }
     }
     
@@ -225,7 +229,7 @@ public class TeradataDialect
     
     @Override protected BatchOperation createColumnModifier()
     {
-        return new ColumnTypeChanger(this, connectionSource.getHolder());
+        return new ColumnTypeChanger(this, connectionInfo.getHolder());
     }
     
     @Override protected Vector getTypeInfo() throws SQLException
@@ -495,7 +499,7 @@ public class TeradataDialect
             {
                 // Character sizes are scaled by multiplierBytes, so size 100 with a multiplier of
                 // 2 is written as 200.
-                definition.size = "" + (newMapping.getSize() * multiplierBytes);
+                definition.size = "" + (newMapping.getColumnSize() * multiplierBytes);
             }
             else if (newMapping.getDataType() == Types.DECIMAL) 
             {

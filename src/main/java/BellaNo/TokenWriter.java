@@ -8,4 +8,10 @@ public class TokenWriter extends ResultBuffer {
     public void writeByte(int b) {
         write(b);
     }
+
+    /** Writes value as 2 big-endian bytes at offset. */
+    public static void writeUInt16(byte[] b, int offset, int value) {
+        b[offset] = (byte) (value >>> 8);
+        b[offset + 1] = (byte) value;
+    }
 }

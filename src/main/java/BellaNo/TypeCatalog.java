@@ -9,4 +9,15 @@ public class TypeCatalog {
         int[] p = PrecisionUtils.compute(mode, typeCode, length, precision, scale, false);
         return new TypePrecision(typeCode, p[0], p[1], p[2]);
     }
+
+    /**
+     * getTypeInfo for values read from a result (Integer, String or null). columnSize is the
+     * resolved precision, or the length for character and binary types.
+     */
+    public TypePrecision resolve(int typeCode, Object length, Object precision, Object scale) throws Exception {
+        TypePrecision info = getTypeInfo(typeCode, length == null ? null : length.toString(),
+                precision == null ? null : precision.toString(), scale == null ? null : scale.toString());
+        info.columnSize = info.precision;
+        return info;
+    }
 }

@@ -8,6 +8,8 @@ public final class TypePrecision {
     public int precision;
     public int scale;
     public int radix;
+    /** The column size as metadata reports it; set by TypeCatalog.resolve. */
+    public int columnSize;
 
     public TypePrecision(int typeCode, int precision, int scale, int radix) {
         this.typeCode = typeCode;

@@ -15,8 +15,8 @@ class UniqueFlagFilter extends end {
         this.flagCount = 0;
         if (statement instanceof CreateTableStatement) {
             CreateTableStatement createTable = (CreateTableStatement) statement;
-            for (ColumnDefinition column : createTable.e()) {
-                if (column.g) {
+            for (ColumnDefinition column : createTable.getColumns()) {
+                if (column.primaryKey) {
                     ++this.flagCount;
                 }
             }
@@ -25,9 +25,9 @@ class UniqueFlagFilter extends end {
     }
 
     protected ColumnDefinition a(ColumnDefinition column) throws Exception {
-        // If two or more columns have g set, each one is cleared; a lone column keeps it.
-        if ((column.g) && (this.flagCount > 1)) {
-            column.g = false;
+        // If two or more columns have the primary-key flag set, each one is cleared; a lone column keeps it.
+        if ((column.primaryKey) && (this.flagCount > 1)) {
+            column.primaryKey = false;
         }
         return super.a(column);
     }

@@ -23,6 +23,11 @@ public class UpdateStatement extends BaseStatement {
         return assignments;
     }
 
+    /** The SET assignments, as getAssignments gives them. */
+    public ColumnList<ColumnReference> getSetColumns() {
+        return getAssignments();
+    }
+
     public Expression getWhere() {
         return where;
     }

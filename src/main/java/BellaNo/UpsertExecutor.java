@@ -2,18 +2,18 @@ package BellaNo;
 
 import java.sql.PreparedStatement;
 
-class UpsertExecutor extends BaseExecutor {
+class UpsertExecutor extends BaseSelectStatement {
     public UpsertExecutor(Context context, ConnectionHolder connection, int pollTimeout) {
         super(context, connection, pollTimeout);
     }
 
     @Override
-    public UpsertResult executeUpsert(DbResultSet dbrs, TableInfo tableDesc, ColumnDescriptor[] columns,
+    public QueryResult execute(DbResultSet dbrs, TableInfo tableDesc, ColumnDescriptor[] columns,
                                       Integer[] columnMapping, ColumnDescriptor2 options) throws Exception {
 
         PreparedStatement st = null;
 
-        UpsertResult result;
+        QueryResult result;
         try {
             // The prepare and transaction sequence runs under the context lock, so only one upsert
             // per context proceeds at a time.
@@ -24,24 +24,24 @@ class UpsertExecutor extends BaseExecutor {
                 // are not changed, and the hooks and transaction calls still get the original.
                 ColumnDescriptor2 savOptions = options.copy();
 
-                if (savOptions.batchSize < 0)
-                    savOptions.batchSize = 0;
+                if (savOptions.limit < 0)
+                    savOptions.limit = 0;
 
                 // The auto-commit state is captured before the transaction and restored in
                 // finally, whether commit or rollback ran.
                 boolean isAutoCommit = context.isAutoCommit();
                 try {
-                    SqlTableUtils.beginTransaction(context, false, options.keepOpen, listener);
+                    SqlTableUtils.beginTransaction(context, false, options.transactional, connectionHolder);
                     try {
-                        context.beforeUpsert(tableDesc, options);
-                        result = makeDevice(st, dbrs, columns, columnMapping, savOptions);
+                        context.beginTableOp(tableDesc, options);
+                        result = runStatement(st, dbrs, columns, columnMapping, savOptions);
                     } finally {
-                        context.afterUpsert(tableDesc, options);
+                        context.endTableOp(tableDesc, options);
                     }
 
-                    SqlTableUtils.commitTransaction(context, false, options.keepOpen, listener);
+                    SqlTableUtils.commitTransaction(context, false, options.transactional, connectionHolder);
                 } catch (Exception ex) {
-                    SqlTableUtils.rollbackTransaction(context, true, options.keepOpen, listener, ex);
+                    SqlTableUtils.rollbackTransaction(context, false, options.transactional, connectionHolder, ex);
                     throw ex;
                 } finally {
                     SqlTableUtils.setAutoCommit(context, isAutoCommit);
@@ -53,12 +53,12 @@ class UpsertExecutor extends BaseExecutor {
                 st.close();
             }
         }
-        // A null result is replaced by an empty UpsertResult, so callers never get null.
-        return (result != null) ? result : new UpsertResult();
+        // A null result is replaced by an empty QueryResult, so callers never get null.
+        return (result != null) ? result : new QueryResult();
     }
 
     @Override
-    protected String buildSqlText(TableInfo tableDesc, ColumnDescriptor[] columns, Integer[] columnMapping, ColumnDescriptor2 options) throws Exception {
+    protected String buildStatementSql(TableInfo tableDesc, ColumnDescriptor[] columns, Integer[] columnMapping, ColumnDescriptor2 options) throws Exception {
         return null;
     }
 
@@ -66,8 +66,8 @@ class UpsertExecutor extends BaseExecutor {
     protected PreparedStatement prepareStatement(TableInfo tableDesc, ColumnDescriptor[] columns,
                                                  Integer[] columnMapping, ColumnDescriptor2 options) throws Exception {
 
-        if (listener != null)
-            listener.recordTriple(4, Messages.TRACE_SOURCE.get(context.getLocale()),
+        if (connectionHolder != null)
+            connectionHolder.log(4, Messages.get("Trace"),
                     "Preparing upsert statement.");
 
         return context.createStatement(tableDesc, columns, columnMapping);

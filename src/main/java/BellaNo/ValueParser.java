@@ -14,6 +14,22 @@ class ValueParser {
     public static final ByteArrayCodec HEX = new ByteArrayCodec();
 
     private boolean lenient;
+    private boolean reportsGmtTime = true;
+
+    /** A parser for a result of the given context; the context may be null. */
+    public static ValueParser create(DriverQueryContext settings) {
+        return new ValueParser();
+    }
+
+    /** Whether the source reports times in GMT; kept for the result sets that convert times. */
+    public void setReportsGmtTime(boolean value) {
+        this.reportsGmtTime = value;
+    }
+
+    /** The text form of a value, as format gives it. */
+    public String toStringValue(Object value) {
+        return format(value);
+    }
 
     /** Lenient parsing ignores white space around the value; strict parsing rejects it. */
     public void setLenient(boolean lenient) {

@@ -1,0 +1,8 @@
+package BellaNo;
+
+/**
+ * A class found by a ClassSource.
+ */
+class ClassInfo {
+    public Class<?> type;
+}

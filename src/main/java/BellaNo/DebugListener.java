@@ -1,0 +1,8 @@
+package BellaNo;
+
+/**
+ * Receives the calls DebugLog traces.
+ */
+interface DebugListener {
+    void log(String functionName, Object[] params);
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Reply of GetColumns.
+ */
+public class GetColumnsResponse extends MetadataResponse {
+}

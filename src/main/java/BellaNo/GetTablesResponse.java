@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Reply of GetTables.
+ */
+public class GetTablesResponse extends MetadataResponse {
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * Made by a BaseProperties component for its own use.
+ */
+class ItemFactory {
+}

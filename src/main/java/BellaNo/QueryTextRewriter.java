@@ -1,0 +1,6 @@
+package BellaNo;
+
+/** Rewrites query text before it is sent. */
+public interface QueryTextRewriter {
+    String b(String sql);
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * The settings a ClassSource is made with.
+ */
+class SourceConfig {
+}

@@ -1,0 +1,7 @@
+package BellaNo;
+
+/**
+ * An entry a ClassSource holds under a name.
+ */
+class SourceEntry {
+}

@@ -1,0 +1,64 @@
+package BellaNo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class CdcLogMinerQueryBuilderTest {
+    static final String FILTER = " FROM V$LOGMNR_CONTENTS WHERE SEG_OWNER = 'HR' AND SEG_NAME = 'EMP'"
+            + " AND OPERATION IN ('DELETE','INSERT','UPDATE') AND SCN > ?";
+
+    static String mined(String col) {
+        String path = "'\"HR\".\"EMP\".\"" + col + "\"') ";
+        return "CASE WHEN OPERATION = 'DELETE' THEN DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, " + path
+                + "ELSE DBMS_LOGMNR.MINE_VALUE(REDO_VALUE, " + path + "END AS \"" + col + "\"";
+    }
+
+    static PrimaryKeyInfo key(String name) {
+        return new PrimaryKeyInfo((short) 1, "PK", null, "HR", "EMP", name, null);
+    }
+
+    static ColumnDescriptor column(String name, int type, String systemType) {
+        return new ColumnDescriptor(1, null, "HR", "EMP", null, name, name, type, 0, 11, 6, 0, false, true, false, true,
+                false, false, false, null, null, systemType == null ? null : List.of("SystemDataType", systemType));
+    }
+
+    @Test
+    void latestChangePerKeyAfterScn() throws Exception {
+        ColumnDescriptor[] meta = { column("ID", Types.INTEGER, "NUMBER"), column("HIRED", Types.TIMESTAMP, "TIMESTAMP(6)") };
+        String sql = new CdcLogMinerQueryBuilder(new Context()).buildQuery("HR", "EMP",
+                new ArrayList<>(List.of("ID", "HIRED")), new PrimaryKeyInfo[] { key("ID") }, meta, true);
+
+        String hired = "'\"HR\".\"EMP\".\"HIRED\"') , 'YYYY-MM-DD HH24:MI:SS.FF')";
+        assertEquals("SELECT SCN, _cdatasync_deleted, \"ID\", \"HIRED\" FROM (SELECT SCN, CASE WHEN OPERATION = 'DELETE'"
+                + " THEN 1 ELSE 0 END AS _cdatasync_deleted, SEQUENCE#, " + mined("ID")
+                + ", CASE WHEN OPERATION = 'DELETE' THEN TO_TIMESTAMP(DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, " + hired
+                + "ELSE TO_TIMESTAMP(DBMS_LOGMNR.MINE_VALUE(REDO_VALUE, " + hired + "END AS \"HIRED\"" + FILTER
+                + ") subQuery1 RIGHT JOIN (SELECT SCN AS LAST_SCN, SEQUENCE# AS LAST_SEQUENCE FROM (SELECT SCN, SEQUENCE#,"
+                + " ROW_NUMBER() OVER(PARTITION BY \"ID\" ORDER BY SCN desc, SEQUENCE# desc) AS _INDEX FROM (SELECT SCN,"
+                + " SEQUENCE#, " + mined("ID") + FILTER + ")) WHERE _INDEX = 1) subQuery2 ON subQuery1.SCN  ="
+                + " subQuery2.LAST_SCN AND subQuery1.SEQUENCE# = subQuery2.LAST_SEQUENCE", sql);
+    }
+
+    @Test
+    void severalKeysPartitionTogether() throws Exception {
+        String sql = new CdcLogMinerQueryBuilder(new Context()).buildQuery("HR", "EMP",
+                new ArrayList<>(List.of("ID", "REGION", "NAME")), new PrimaryKeyInfo[] { key("ID"), key("REGION") },
+                new ColumnDescriptor[0], true);
+        assertTrue(sql.contains("PARTITION BY \"ID\",\"REGION\" ORDER BY SCN desc"), sql);
+        assertTrue(sql.contains("SEQUENCE#, " + mined("ID") + ", " + mined("REGION") + FILTER + ")) WHERE _INDEX = 1"), sql);
+        assertEquals(2, sql.chars().filter(c -> c == '?').count());
+    }
+
+    @Test
+    void dateColumnOfUnknownKindIsMinedAsText() throws Exception {
+        // A TIMESTAMP column whose source type is not told: no conversion, but a whole CASE.
+        String sql = new CdcLogMinerQueryBuilder(new Context()).buildQuery("HR", "EMP", new ArrayList<>(List.of("NOTE")),
+                new PrimaryKeyInfo[] { key("NOTE") }, new ColumnDescriptor[] { column("NOTE", Types.TIMESTAMP, null) }, true);
+        assertEquals(2, sql.split(java.util.regex.Pattern.quote(mined("NOTE")), -1).length - 1, sql);
+    }
+}

@@ -1,0 +1,58 @@
+package BellaNo;
+
+import static BellaNo.WritersDb.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+import org.junit.jupiter.api.Test;
+
+class WritersCopyTest {
+    @Test
+    void backupRenamesTheTableAndRestorePutsItBack() throws Exception {
+        BaseDialect db = open("jdbc:sqlite::memory:");
+        exec(db, "CREATE TABLE t (id INTEGER)", "INSERT INTO t VALUES (1)");
+        TableName t = TableName.named("t");
+        TableBackupRestorer keeper = new TableBackupRestorer(db, true, null);
+        keeper.backup(t);
+        assertFalse(SqlTableUtils.tableExists(db, t));
+        assertEquals(Arrays.asList("1"), read(db, "SELECT * FROM t_backup"));
+
+        exec(db, "CREATE TABLE t (id INTEGER)", "INSERT INTO t VALUES (2)");
+        keeper.restore(t);
+        assertEquals(Arrays.asList("1"), read(db, "SELECT * FROM t"));
+        assertFalse(SqlTableUtils.tableExists(db, TableName.named("t_backup")));
+    }
+
+    @Test
+    void initialThenIncrementalCopiesAndSnapshots() throws Exception {
+        BaseDialect db = open("jdbc:sqlite::memory:");
+        exec(db, "CREATE TABLE src (id INTEGER PRIMARY KEY, name TEXT, ver INTEGER)", "INSERT INTO src VALUES (1, 'a', 1), (2, 'b', 2)");
+        TableName src = TableName.named("src");
+        TableName dst = TableName.named("dst");
+        CopySettings settings = new CopySettings();
+        settings.cdcEnabled = true;
+        settings.cdcColumnMode = 1;
+        settings.cdcColumn = "ver";
+        CdcCopyTask task = new CdcCopyTask(db, null, 0);
+
+        task.copy(src, dst, settings);
+        exec(db, "INSERT INTO src VALUES (3, 'c', 3)");
+        task.copy(src, dst, settings);
+        assertEquals(Arrays.asList("1:a:1", "2:b:2", "3:c:3"), read(db, "SELECT * FROM dst ORDER BY id"));
+
+        settings.snapshot = true;
+        exec(db, "DELETE FROM src WHERE id = 1");
+        task.copy(src, dst, settings);
+        assertEquals(Arrays.asList("2:b:2", "3:c:3"), read(db, "SELECT * FROM dst ORDER BY id"));
+
+        settings.snapshot = false;
+        settings.cdcEnabled = false;
+        exec(db, "INSERT INTO src VALUES (4, 'd', 0)");
+        task.copy(src, dst, settings);
+        assertEquals(Arrays.asList("2:b:2", "3:c:3", "4:d:0"), read(db, "SELECT * FROM dst ORDER BY id"));
+
+        settings.cdcEnabled = true;
+        settings.cdcColumn = "missing";
+        assertThrows(ColumnException.class, () -> task.copy(src, dst, settings));
+    }
+}
