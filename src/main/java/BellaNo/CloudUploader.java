@@ -176,28 +176,50 @@ public class CloudUploader {
     }
 
     /**
-     * Writes, uploads and runs a PySpark script that appends the CSV file at dataPath (a header
-     * line, backtick quotes, the given Spark fields) to the table; the script is removed after the
-     * run. delta tells whether the table is a Delta table; both kinds are appended to alike.
+     * Loads the CSV at dataPath (header line, multi-line values, ` as quote, as the batch writer
+     * writes it) into the table by a PySpark script run as a job: binary columns arrive as text and
+     * are cast back. A Delta table takes the rows by column name; another table by position, with
+     * the columns the batch lacks set to null. The script is deleted afterwards.
      */
-    public void runImportScript(DatabricksDataContext.TableInfo table, String dataPath, String scriptName,
-            DatabricksDataContext.StructFieldInfo fields, boolean delta) throws Exception {
-        createFile(scriptName);
-        write("from pyspark.sql.types import *\n");
-        write("schema = StructType([" + String.join(", ", fields.fields) + "])\n");
-        write("df = spark.read.csv(" + quote(dataPath) + ", schema=schema, header=True, quote='`', multiLine=True)\n");
-        write("df.write.insertInto(" + quote(table.getQualifiedName()) + ")\n");
-        closeFile();
+    public void runImportScript(DatabricksDataContext.TableInfo tableInfo, String dataPath, String scriptName,
+            DatabricksDataContext.StructFieldInfo fields, boolean isDelta) throws Exception {
+        CloudUploader script = new CloudUploader(this);
+        script.createFile(scriptName);
         try {
-            upload(false);
+            script.write("from pyspark.sql.types import *\nfrom pyspark.sql.functions import col, lit\n");
+            script.write("schema = StructType([" + String.join(", ", fields.fields) + "])\n");
+            script.write("df = spark.read.csv(" + quote(dataPath) + ", schema=schema, header=True, multiLine=True, quote='`')\n");
+            for (String name : fields.binaryFields) {
+                script.write("df = df.withColumn(" + quote(name) + ", col(" + quote("`" + name + "`") + ").cast('binary'))\n");
+            }
+            script.write("target = " + quote(tableInfo.getQualifiedName()) + "\n");
+            if (isDelta) {
+                script.write("df.createOrReplaceTempView('import_rows')\n");
+                script.write("names = ', '.join('`' + f.name + '`' for f in schema.fields)\n");
+                script.write("spark.sql('INSERT INTO ' + target + '(' + names + ') SELECT ' + names + ' FROM import_rows')\n");
+            } else {
+                script.write("columns = spark.table(target).columns\n");
+                script.write("for c in columns:\n    if c not in df.columns:\n        df = df.withColumn(c, lit(None))\n");
+                script.write("df.select([col('`' + c + '`') for c in columns]).write.insertInto(target)\n");
+            }
+            script.closeFile();
+            script.upload(false);
         } finally {
-            deleteLocalFile();
+            script.deleteLocalFile();
         }
         try {
-            runScript(null);
+            script.runScript(null);
         } finally {
-            deleteRemoteFile();
+            script.deleteRemoteFile();
         }
+    }
+
+    /** A second uploader on the same workspace and cluster. */
+    private CloudUploader(CloudUploader other) {
+        this.baseUrl = other.baseUrl;
+        this.authorization = other.authorization;
+        this.clusterId = other.clusterId;
+        this.http = other.http;
     }
 
     /**

@@ -93,10 +93,18 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
                         paramValues[i] = newParamValue.toString();
                         break;
                     }
+                    // BLOB and TEXT types (what clients send streams as) take the bytes as they are.
+                    case 249:
+                    case 250:
+                    case 251:
+                    case 252:
+                        paramValues[i] = boundParamValueBytes;
+                        break;
                 }
             }
         }
 
+        System.err.println("DEBUG types=" + java.util.Arrays.toString(paramTypes) + " bound=" + java.util.Arrays.toString(stmt.boundValues) + " values=" + java.util.Arrays.toString(paramValues));
         ExecuteOptions params = new ExecuteOptions();
         for (int i = 0; i < paramsCount; i++) {
             // Parameters are named by 1-based position: "1", "2", and so on.

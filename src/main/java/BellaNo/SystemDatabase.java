@@ -112,7 +112,7 @@ final class SystemDatabase extends Database {
 		}
 		case "INFORMATION_SCHEMA.TABLES": {
 			RowList rows = new RowList(table, TABLES);
-			for (DatabaseEntry entry : databases(pushed.get("TABLE_SCHEMA"))) {
+			for (DatabaseEntry entry : databases(pushed)) {
 				if (!entry.isServed()) {
 					for (String t : ((SystemDatabase) entry.getDatabase()).tableNames())
 						rows.add("def", entry.getName(), t, entry.getName().equals(MYSQL) ? "BASE TABLE" : "SYSTEM VIEW", null, null, "");
@@ -126,7 +126,7 @@ final class SystemDatabase extends Database {
 		case "INFORMATION_SCHEMA.COLUMNS": {
 			RowList rows = new RowList(table, COLUMNS);
 			Object tableName = pushed.get("TABLE_NAME");
-			for (DatabaseEntry entry : databases(pushed.get("TABLE_SCHEMA"))) {
+			for (DatabaseEntry entry : databases(pushed)) {
 				for (ColumnDescriptor c : entry.getDatabase().getColumns(null, null, tableName == null ? null : tableName.toString())) {
 					String type = MySqlTypes.toTypeName(c.getDataType(), c.getColumnSize(), c.getPrecision(), c.getScale(), true);
 					boolean text = MySqlTypes.toFieldType(c.getDataType()) >= 252;
@@ -166,10 +166,12 @@ final class SystemDatabase extends Database {
 		return names;
 	}
 
-	private List<DatabaseEntry> databases(Object schema) {
+	/** The databases a pushed TABLE_SCHEMA = value names (none for NULL), or all. */
+	private List<DatabaseEntry> databases(Map<String, Object> pushed) {
 		List<DatabaseEntry> list = new ArrayList<DatabaseEntry>();
+		Object schema = pushed.get("TABLE_SCHEMA");
 		for (DatabaseEntry entry : session.getDatabases().values())
-			if (schema == null || entry.getName().equalsIgnoreCase(schema.toString()))
+			if (!pushed.containsKey("TABLE_SCHEMA") || schema != null && entry.getName().equalsIgnoreCase(SystemDatabase.text(schema)))
 				list.add(entry);
 		return list;
 	}
@@ -313,9 +315,11 @@ final class SystemDatabase extends Database {
 		case "character_set_connection":
 		case "character_set_results":
 		case "character_set_server":
+		case "character_set_database":
 			return "utf8mb4";
 		case "collation_connection":
 		case "collation_server":
+		case "collation_database":
 			return "utf8mb4_general_ci";
 		case "time_zone":
 		case "system_time_zone":

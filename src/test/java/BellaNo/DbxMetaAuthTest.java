@@ -57,11 +57,20 @@ class DbxMetaAuthTest {
         return info;
     }
 
+    /** configure() of the data source signs in with the scheme and keeps the token as the password. */
+    private static String signIn(ConnectionInfo info, String... properties) throws Exception {
+        info.setProperty("HTTPPath", "sql/protocolv1/o/1/0101-abc");
+        for (int i = 0; i < properties.length; i += 2) {
+            info.setProperty(properties[i], properties[i + 1]);
+        }
+        new DatabricksDataContext(info).configure();
+        assertEquals("token", info.getProperty("user"));
+        return info.getProperty("password");
+    }
+
     @Test
     void machineToMachineTokenWithBasicClientAuth() throws Exception {
-        OAuthM2MAuth auth = new OAuthM2MAuth("Workspace", "app", "s3cret");
-        auth.configure(info());
-        assertEquals("tok-1", auth.getAccessToken());
+        assertEquals("tok-1", signIn(info(), "AuthScheme", "OAuthM2M", "OAuthClientId", "app", "OAuthClientSecret", "s3cret"));
         assertEquals("client_credentials", lastForm.get("grant_type"));
         assertEquals("all-apis", lastForm.get("scope"));
 
@@ -73,9 +82,8 @@ class DbxMetaAuthTest {
 
     @Test
     void azureServicePrincipalTokenWithSecretInForm() throws Exception {
-        AzurePrincipalAuth auth = new AzurePrincipalAuth("tenant-1", "app", "s3cret");
-        auth.configure(info());
-        assertEquals("tok-1", auth.getAccessToken());
+        assertEquals("tok-1", signIn(info(), "AuthScheme", "AzureServicePrincipal", "AzureTenantId", "tenant-1",
+                "AzureClientId", "app", "AzureClientSecret", "s3cret"));
         assertNull(lastAuthorization);
         assertEquals("app", lastForm.get("client_id"));
         assertEquals("2ff814a6-3304-4ab8-85cb-cd0e6f879c1d/.default", lastForm.get("scope"));

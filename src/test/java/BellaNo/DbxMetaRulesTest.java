@@ -40,6 +40,23 @@ class DbxMetaRulesTest {
     }
 
     @Test
+    void serverFlavorFollowsClusterVersion() {
+        ServerFlavor cluster = new ServerFlavor(0);
+        assertTrue(cluster.supportsCloudFetch(), "unknown version counts as newest");
+        cluster.setVersion("3.2.1");
+        assertFalse(cluster.supportsPrimaryKeys() || cluster.hasSamplesCatalog() || cluster.supportsReadFiles());
+        assertTrue(cluster.filtersColumnsOnServer());
+        cluster.setVersion("3.4.1-SNAPSHOT");
+        assertTrue(cluster.supportsPrimaryKeys() && cluster.supportsReadFiles());
+        cluster.setInitialNamespace("main", "default");
+        assertEquals("main", cluster.normalizeCatalogName("spark_catalog"));
+        assertEquals("sales", cluster.normalizeCatalogName(" Sales "));
+        ServerFlavor warehouse = new ServerFlavor(1);
+        warehouse.setVersion("2.4.0");
+        assertTrue(warehouse.supportsReadFiles() && warehouse.prefersRequestedCatalog());
+    }
+
+    @Test
     void typeCatalogResolvesValuesReadFromResults() throws Exception {
         TypeCatalog types = new TypeCatalog();
         TypePrecision decimal = types.resolve(java.sql.Types.DECIMAL, null, "12", " 4");

@@ -29,6 +29,7 @@ class DbxMetaUploaderTest {
     private final ByteArrayOutputStream open = new ByteArrayOutputStream();
     private String openPath;
     private final List<String> submitted = new ArrayList<>();
+    private String lastScript;
     private int polls;
 
     private static String field(String json, String name) {
@@ -71,9 +72,10 @@ class DbxMetaUploaderTest {
                 reply(ex, 200, "{}");
             } else if (api.endsWith("/jobs/runs/submit")) {
                 submitted.add(body);
+                lastScript = new String(dbfs.get(field(body, "python_file").substring(5)), StandardCharsets.UTF_8);
                 reply(ex, 200, "{\"run_id\":42}");
             } else if (api.endsWith("/jobs/runs/get")) {
-                boolean ok = submitted.get(submitted.size() - 1).contains("good.py");
+                boolean ok = !submitted.get(submitted.size() - 1).contains("bad.py");
                 reply(ex, 200, ++polls < 2 ? "{\"state\":{\"life_cycle_state\":\"RUNNING\"}}"
                         : "{\"state\":{\"life_cycle_state\":\"TERMINATED\",\"result_state\":\"" + (ok ? "SUCCESS" : "FAILED")
                         + "\",\"state_message\":\"" + (ok ? "" : "Script error") + "\"}}");
@@ -133,6 +135,26 @@ class DbxMetaUploaderTest {
         ColumnException e = assertThrows(ColumnException.class, () -> bad.runScript(null));
         assertTrue(e.getMessage().contains("Script error"), e.getMessage());
         bad.deleteLocalFile();
+
+        DatabricksDataContext ctx = new DatabricksDataContext(info);
+        DatabricksDataContext.TableInfo table = ctx.new TableInfo();
+        table.schema = "s";
+        table.table = "t";
+        DatabricksDataContext.StructFieldInfo fields = ctx.new StructFieldInfo();
+        fields.fields = List.of("StructField('id', IntegerType(), True)", "StructField('img', StringType(), True)");
+        fields.binaryFields = List.of("img");
+        CloudUploader csv = new CloudUploader(info, cfg);
+        csv.createFile("rows.csv");
+        csv.write("id,img\n");
+        csv.closeFile();
+        csv.upload(false);
+        csv.deleteLocalFile();
+        polls = 0;
+        csv.runImportScript(table, "dbfs:" + csv.getDbfsPath(), "rows.py", fields, true);
+        assertTrue(lastScript.contains("spark.read.csv(\"dbfs:" + csv.getDbfsPath() + "\"") && lastScript.contains("cast('binary')")
+                && lastScript.contains("INSERT INTO"), lastScript);
+        csv.deleteRemoteFile();
+        assertTrue(dbfs.keySet().stream().noneMatch(k -> k.contains("rows.")), dbfs.keySet().toString());
 
         info.setProperty("password", "wrong");
         e = assertThrows(ColumnException.class, () -> CloudUploader.pathExists(new SessionConfig(info), info, "/x"));

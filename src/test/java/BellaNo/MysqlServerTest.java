@@ -26,11 +26,18 @@ import org.junit.jupiter.api.Test;
 class MysqlServerTest {
     static Server server;
     static int port;
+    /** SQL text of the last command the data source was given. */
+    static volatile String lastSql;
+    /** Database qualifier of the first table of that command, as the data source sees it. */
+    static volatile String lastSchema;
 
     /** Data source of the served database "shop": one table, items(id INTEGER key, name VARCHAR(40)). */
     static DatabaseMetadataProvider shop() {
         return new DatabaseMetadataProvider() {
             public DbCursor createCursor(SqlCommand command) {
+                lastSql = command.getStatement().getSql();
+                BaseStatement parsed = command.getStatement().getStatement();
+                lastSchema = parsed == null ? "-" : String.valueOf(Parser.tables(parsed).get(0).getSchema());
                 return () -> { };
             }
 
@@ -114,6 +121,8 @@ class MysqlServerTest {
             assertEquals("name varchar", rs.getString(1) + " " + rs.getString(2));
             assertFalse(rs.next());
 
+            assertEquals(Arrays.asList("pen"), column(s.executeQuery("SELECT * FROM shop.items"), 2));
+            assertEquals("null", lastSchema, "the client's database name is taken off before the data source sees it");
             s.execute("USE shop; SELECT * FROM items");
             assertEquals(0, s.getUpdateCount());
             assertTrue(s.getMoreResults());
@@ -122,6 +131,8 @@ class MysqlServerTest {
             assertEquals(1, rs.getInt("id"));
             assertEquals("pen", rs.getString("name"));
             assertEquals(Arrays.asList("items"), column(s.executeQuery("SELECT TABLE_NAME FROM information_schema.TABLES WHERE TABLE_SCHEMA = database()"), 1));
+            assertEquals(Arrays.asList("pen"), column(s.executeQuery("MEMORYQUERY SELECT * FROM items"), 2));
+            assertEquals("SELECT * FROM items", lastSql.trim());
 
             SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM offline.t"));
             assertEquals(1003, e.getErrorCode());
@@ -148,6 +159,8 @@ class MysqlServerTest {
             ps.setString(1, "shop");
             assertEquals(Arrays.asList("items"), column(ps.executeQuery(), 1));
             ps.setCharacterStream(1, new StringReader("mysql"));
+            assertEquals(Arrays.asList("user"), column(ps.executeQuery(), 1));
+            ps.setBinaryStream(1, new java.io.ByteArrayInputStream("mysql".getBytes(StandardCharsets.UTF_8)));
             assertEquals(Arrays.asList("user"), column(ps.executeQuery(), 1));
         }
     }
