@@ -187,7 +187,7 @@ public abstract class AbstractResultSet implements DbResultSet {
     @Override
     public boolean seekRow(int row) throws Exception {
 
-        if ((rowIndex <= -1) || (rowIndex >= rowCount - 1))
+        if ((row < 0) || (row >= rowCount))
             return false;
 
         rowIndex = row;
@@ -257,11 +257,9 @@ public abstract class AbstractResultSet implements DbResultSet {
         if (columns == null)
             return -1;
 
-        int index = 0;
-
         // The map is built once, on the first lookup, from lowercased names. A name repeated in
-        // another case keeps only its first entry. Each value is the map size at insertion, so
-        // names "Id", "ID", "Name" give id→0 and name→1.
+        // another case keeps only its first entry, and each value is the column's index, so
+        // names "Id", "ID", "Name" give id→0 and name→2.
         if (columnIndexMap == null) {
             columnIndexMap = new Hashtable();
 
@@ -269,8 +267,7 @@ public abstract class AbstractResultSet implements DbResultSet {
                 String name = columns[i].getColumnName().toLowerCase();
 
                 if (!columnIndexMap.containsKey(name)) {
-                    index = columnIndexMap.size();
-                    columnIndexMap.put(name, index);
+                    columnIndexMap.put(name, i);
                 }
             }
         }

@@ -9,6 +9,10 @@ import java.util.function.Function;
 class Database implements TimeSource {
 	private static final Map<String, Function<Properties, DatabaseMetadataProvider>> providers = new ConcurrentHashMap<String, Function<Properties, DatabaseMetadataProvider>>();
 
+	static {
+		register("databricks", DatabricksDataContext::open);
+	}
+
 	protected final String name;
 	protected final DatabaseMetadataProvider provider;
 

@@ -58,6 +58,25 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		super(info);
 	}
 
+	/**
+	 * A connected data context for a served database's connection properties; a failure to
+	 * configure or connect is thrown unchecked, with its message.
+	 */
+	static DatabaseMetadataProvider open(java.util.Properties properties)
+	{
+		ConnectionInfo info = new ConnectionInfo();
+		for (String name : properties.stringPropertyNames())
+			info.setProperty(name, properties.getProperty(name));
+		DatabricksDataContext context = new DatabricksDataContext(info);
+		try {
+			context.configure();
+			context.connect();
+		} catch (Exception e) {
+			throw new IllegalStateException(Strings.errorMessage(e), e);
+		}
+		return context;
+	}
+
 	@Override
 	public CatalogInfo[] getCatalogs() throws Exception {
 		String filter = null;

@@ -14,9 +14,6 @@ public class OidUtil {
     private int length;
     private int flags;
 
-    public OidUtil() {
-    }
-
     /** The body length and flags a PacketHeader frame is written with. */
     public OidUtil(int length, int flags) {
         this.length = length;

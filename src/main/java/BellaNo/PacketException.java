@@ -8,8 +8,4 @@ public class PacketException extends Exception {
 		super(message, cause);
 		this.code = code;
 	}
-
-	public int getCode() {
-		return code;
-	}
 }

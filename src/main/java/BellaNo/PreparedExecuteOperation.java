@@ -104,7 +104,9 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
             }
         }
 
-        System.err.println("DEBUG types=" + java.util.Arrays.toString(paramTypes) + " bound=" + java.util.Arrays.toString(stmt.boundValues) + " values=" + java.util.Arrays.toString(paramValues));
+        // Long data serves one execute only.
+        java.util.Arrays.fill(stmt.boundValues, null);
+
         ExecuteOptions params = new ExecuteOptions();
         for (int i = 0; i < paramsCount; i++) {
             // Parameters are named by 1-based position: "1", "2", and so on.

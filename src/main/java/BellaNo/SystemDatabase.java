@@ -195,8 +195,11 @@ final class SystemDatabase extends Database {
 			return Boolean.TRUE;
 		if (e instanceof ExpressionStep)
 			return evaluate(((ExpressionStep) e).getExpression(), source, row, options);
-		if (e instanceof LiteralExpression)
-			return ((LiteralExpression) e).getValue().getValue();
+		if (e instanceof LiteralExpression) {
+			ExpressionValue value = ((LiteralExpression) e).getValue();
+			String text = value.getString("");
+			return value.getValue() instanceof Double && text.matches("-?\\d{1,18}") ? (Object) Long.valueOf(text) : value.getValue();
+		}
 		if (e instanceof ParameterExpression)
 			return options.get(((ParameterExpression) e).getIndex()).getValue();
 		if (e instanceof FunctionExpression)
