@@ -40,13 +40,12 @@ public final class CliService {
     public static class Client {
         private final BinaryProtocol prot;
         private final AbstractStream stream;
-        private final ConnectionInfo info;
         private int seqId;
 
+        /** info names the connection the calls belong to. */
         public Client(BinaryProtocol prot, ConnectionInfo info) {
             this.prot = prot;
             this.stream = prot.getStream();
-            this.info = info;
         }
 
         private <T extends ThriftStruct> T call(String name, ThriftStruct request, T response) throws QueryException {

@@ -12,7 +12,9 @@ public class ResultPage extends NestedStruct {
         super("TRowSet",
                 new Field(1, "startRowOffset", Kind.I64, true),
                 new Field(2, "rows", Kind.list(Kind.struct(Row::new)), true),
-                new Field(3, "columns", Kind.list(Kind.struct(PageField::new)), false));
+                new Field(3, "columns", Kind.list(Kind.struct(PageField::new)), false),
+                new Field(1281, "arrowBatches", Kind.list(Kind.struct(SparkArrowBatch::new)), false),
+                new Field(1282, "resultLinks", Kind.list(Kind.struct(ArrowResultLink::new)), false));
     }
 
     public ResultPage(long startRowOffset, List<Row> rows, List<PageField> columns) {
@@ -32,6 +34,16 @@ public class ResultPage extends NestedStruct {
 
     public List<Row> getRows() {
         return (List<Row>) get(1);
+    }
+
+    /** Arrow IPC streams sent inline (cloud fetch); null when the rows come as rows or columns. */
+    public List<SparkArrowBatch> getArrowBatches() {
+        return (List<SparkArrowBatch>) get(3);
+    }
+
+    /** Links to Arrow IPC stream files to download (cloud fetch). */
+    public List<ArrowResultLink> getResultLinks() {
+        return (List<ArrowResultLink>) get(4);
     }
 
     public void clear() {
