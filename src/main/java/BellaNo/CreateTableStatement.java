@@ -93,7 +93,7 @@ public class CreateTableStatement extends BaseStatement {
             }
         }
         try {
-            return QueryBuilder.forDialect("MySQL").render(c);
+            return SqlBuilder.sparkSql().render(c);
         } finally {
             for (ColumnDefinition d : keys) {
                 d.primaryKey = true;

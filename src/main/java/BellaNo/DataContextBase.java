@@ -103,7 +103,8 @@ public abstract class DataContextBase {
 
     /**
      * The values of the INSERT's first row, one per column: parameters are taken from options in
-     * order, other items stay expressions.
+     * order, other items stay expressions. With a column list, each value goes to its table
+     * column's place and columns not listed get null.
      */
     protected static Object[] buildRowValues(ExecuteOptions options, ColumnDescriptor[] columns, ValuesNode values) {
         List<Object> result = new ArrayList<>();
@@ -118,7 +119,19 @@ public abstract class DataContextBase {
             }
             result.add(value);
         }
-        return result.toArray();
+        ColumnList<PipelineStep> names = values.getColumns();
+        if (names.isEmpty() || columns == null) {
+            return result.toArray();
+        }
+        Object[] row = new Object[columns.length];
+        for (int i = 0; i < names.size() && i < result.size(); i++) {
+            for (int c = 0; c < columns.length; c++) {
+                if (Strings.equalsIgnoreCase(columns[c].getColumnName(), Strings.unquote(names.get(i).getName()))) {
+                    row[c] = result.get(i);
+                }
+            }
+        }
+        return row;
     }
 
     /** A group of buffered batch rows and its half-open row range [start, end). */

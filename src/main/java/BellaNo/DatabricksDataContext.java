@@ -778,6 +778,13 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		if (!this.endpointProfile.filtersColumnsOnServer()) {
 			columns = filterColumns(columns, schema, table);
 		}
+		if ((columns != null) && (!Strings.isNullOrEmpty(column))) {
+			ArrayList<ColumnDescriptor> matching = new ArrayList<ColumnDescriptor>();
+			for (ColumnDescriptor descriptor : columns)
+				if (Strings.matchesLike(column, descriptor.getColumnName()))
+					matching.add(descriptor);
+			columns = (ColumnDescriptor[])matching.toArray(new ColumnDescriptor[matching.size()]);
+		}
 		// Primary key lookup failures give an empty array, so columns are then returned without
 		// key marks.
 		PrimaryKeyInfo[] keys = getPrimaryKeys(catalog, schema, table);
@@ -2766,6 +2773,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 			batchWriter = new BatchWriter(statement, tableInfo, 
 					this.connectionInfo, this.config, this.handle, this.endpointProfile, this.useLegacyDataModel);
+			batchWriter.groupStart = this.batchRowCount;
 			if (batchWriter.usesUploadApi())
 			{
 				// CloudUploader is initialized once per context, on the first writer that uses the
@@ -2813,7 +2821,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		int[] updateCounts = new int[this.batchRowCount];
 		for (int i = 0; i < this.pendingBatches.size(); i++) {
 			BatchWriter batchWriter = (BatchWriter)this.pendingBatches.get(i);
-			batchWriter.closeGroup(this.batchRowCount);
+			batchWriter.closeGroup(batchWriter.rowEnd);
 			switch (batchWriter.getStatement().getQueryType())
 			{
 			case INSERT:
@@ -3699,6 +3707,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		private StringBuilder currentRows;
 		private ColumnDescriptor[] columns;
 		private int groupStart;
+		private int rowEnd;
 
 		public BatchWriter(SqlStatement command, DatabricksDataContext.TableInfo tableInfo, ConnectionInfo connProps, SessionConfig connectionConfig, HiveConnectionHandle session, ServerFlavor profile, boolean isLegacy)
 		{
@@ -3935,6 +3944,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		public void addRow(int newGroupStart, ExecuteOptions parameters)
 				throws Exception
 				{
+			this.rowEnd = newGroupStart + 1;
 			if (this.columns == null) {
 				TableName tn = this.command.getParsed().getTableName();
 				String catalog = tn.getCatalog() != null ? tn.getCatalog() : this.tableInfo.catalog;

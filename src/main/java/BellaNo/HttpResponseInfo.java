@@ -12,10 +12,6 @@ public class HttpResponseInfo {
         this.body = body;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     /** null for a 2xx status. */
     public Exception getError() {
         if (status >= 200 && status < 300) {

@@ -7,6 +7,7 @@ public class InsertSelectStatement extends BaseStatement {
 
     public InsertSelectStatement(ParseContext context) {
         super(context);
+        values.setColumns(columns);
     }
 
     public ColumnList<PipelineStep> getColumns() {
@@ -16,6 +17,7 @@ public class InsertSelectStatement extends BaseStatement {
     public void setColumns(ColumnList<? extends PipelineStep> columns) {
         this.columns = new ColumnList<>();
         this.columns.addAll(columns);
+        values.setColumns(this.columns);
     }
 
     public ValuesNode getValues() {
@@ -31,6 +33,7 @@ public class InsertSelectStatement extends BaseStatement {
         InsertSelectStatement c = (InsertSelectStatement) super.clone();
         c.columns = columns.clone();
         c.values = values.copy();
+        c.values.setColumns(c.columns);
         return c;
     }
 }

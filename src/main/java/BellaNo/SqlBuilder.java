@@ -24,7 +24,17 @@ public class SqlBuilder {
     private boolean csvOutput;
 
     public String render(BaseStatement statement) throws Exception {
-        return context != null ? context.toSql(statement) : QueryBuilder.forDialect("MySQL").render(statement);
+        return context != null ? context.toSql(statement) : sparkSql().render(statement);
+    }
+
+    /** A renderer of Spark SQL: every name in backticks, so reserved words such as default stay names. */
+    static QueryBuilder sparkSql() {
+        return new QueryBuilder("MySQL") {
+            @Override
+            public String quote(String name) {
+                return "`" + name.replace("`", "``") + "`";
+            }
+        };
     }
 
     public static final class Settings {
@@ -67,7 +77,7 @@ public class SqlBuilder {
     }
 
     public void appendTable(TableName table) {
-        QueryBuilder names = QueryBuilder.forDialect("MySQL");
+        QueryBuilder names = sparkSql();
         StringBuilder sb = new StringBuilder();
         for (String part : new String[]{table.getCatalog(), table.getSchema(), table.getName()}) {
             if (!Strings.isNullOrEmpty(part)) {
@@ -115,7 +125,7 @@ public class SqlBuilder {
 
     private static String literal(Object value) {
         if (value instanceof Expression) {
-            return QueryBuilder.forDialect("MySQL").renderExpression((Expression) value);
+            return sparkSql().renderExpression((Expression) value);
         }
         if (value == null) {
             return "NULL";

@@ -4,9 +4,19 @@ package BellaNo;
 public class ValuesNode {
     private ColumnList<ExpressionList> rows = new ColumnList<>();
     private AbstractRelationNode subquery;
+    private ColumnList<PipelineStep> columns = new ColumnList<>();
 
     public ColumnList<ExpressionList> getRows() {
         return rows;
+    }
+
+    /** The INSERT's column list; empty when the rows fill every column of the table in order. */
+    public ColumnList<PipelineStep> getColumns() {
+        return columns;
+    }
+
+    void setColumns(ColumnList<PipelineStep> columns) {
+        this.columns = columns;
     }
 
     public AbstractRelationNode getSubquery() {

@@ -57,7 +57,7 @@ class DatabricksDmlTest {
 
         run(SqlStatement.parse("CREATE TABLE archive (id INT, item STRING)"));
         assertEquals(2, update("INSERT INTO archive (id, item) SELECT id, item FROM orders"));
-        assertEquals(1, update("UPDATE orders SET item = 'pencil' WHERE id = 1"));
+        assertEquals(1, update("UPDATE `main`.`default`.orders SET item = 'pencil' WHERE id = 1"));
         assertEquals(1, update("DELETE FROM orders WHERE id = 2"));
         assertEquals(List.of("1:pencil"), rows("SELECT id, item FROM `default`.orders ORDER BY id"));
         assertEquals(List.of("1:pen", "2:ink"), rows("SELECT id, item FROM `default`.archive ORDER BY id"));

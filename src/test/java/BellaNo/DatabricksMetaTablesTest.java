@@ -56,7 +56,9 @@ class DatabricksMetaTablesTest {
                 names(ctx.getTables("main", "default", null, new String[] {"TABLE"})));
         assertEquals(List.of("main.default.open_orders:VIEW"), names(ctx.getTables("main", "default", null, new String[] {"VIEW"})));
         assertEquals(List.of("main.default.order_lines:TABLE", "main.default.orders:TABLE", "main.sales.refunds:TABLE"),
-                names(ctx.getTables("main", "%", "%r%s", new String[] {"TABLE"})));
-        assertEquals(List.of("main.default.open_orders:VIEW", "main.default.orders:TABLE"), names(ctx.getTables("main", "def%", "o%rs", null)));
+                names(ctx.getTables("main", "%l%", "%s", new String[] {"TABLE"})));
+        assertEquals(List.of("main.default.open_orders:VIEW", "main.default.order_lines:TABLE", "main.default.orders:TABLE"),
+                names(ctx.getTables("main", "def%", "o%", null)));
+        assertEquals(List.of("main.default.orders:TABLE"), names(ctx.getTables("main", "default", "orders", null)));
     }
 }
