@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A page of result rows (TRowSet): row by row in rows (older protocols), or column by column in
- * columns (PageField items).
+ * columns (PageField items), or with cloud fetch as Arrow streams (arrowBatches, resultLinks).
  */
 public class ResultPage extends NestedStruct {
     public ResultPage() {

@@ -18,7 +18,13 @@ import org.junit.jupiter.api.Test;
 class DatabricksCloudFetchTest {
     @Test
     void arrowBatchesAndLinksReadBackAsTypedRows() throws Exception {
-        DatabricksServer server = new DatabricksServer(0, "dapi-test", false);
+        // direct results in one reply, and (older protocol) polling with FetchResults pages of 120 rows
+        readBack(false);
+        readBack(true);
+    }
+
+    static void readBack(boolean hive) throws Exception {
+        DatabricksServer server = new DatabricksServer(0, "dapi-test", hive);
         try {
             try (Connection c = server.openDatabase(); Statement st = c.createStatement()) {
                 st.execute("CREATE TABLE `default`.big (id INT, price DECIMAL(10,2), name VARCHAR(20), ok BOOLEAN, d DATE, ts TIMESTAMP, b VARBINARY(4))");
@@ -30,7 +36,7 @@ class DatabricksCloudFetchTest {
             }
             server.setCloudFetchRows(100);
             // zoned Arrow timestamps are instants: ServerTimeZone does not move them
-            DatabricksDataContext ctx = DatabricksSessionTest.open(server, "UseCloudFetch", "true", "ServerTimeZone", "Asia/Tokyo");
+            DatabricksDataContext ctx = DatabricksSessionTest.open(server, "UseCloudFetch", "true", "ServerTimeZone", "Asia/Tokyo", "FetchSize", "120");
             DbResultSet rs = DatabricksQueryTest.query(ctx, "SELECT id, price, name, ok, d, ts, b FROM big ORDER BY id");
             assertTrue(rs instanceof TimeZoneResultSet);
             int rows = 0;

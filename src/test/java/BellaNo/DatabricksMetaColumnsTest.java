@@ -14,19 +14,24 @@ import org.junit.jupiter.api.Test;
 /** Issue 6, job 2: columns typed through the type catalog with keys marked, and primary keys from the server or the property. */
 class DatabricksMetaColumnsTest {
     static DatabricksServer server;
+    static DatabricksServer hive;
 
     @BeforeAll
     static void start() throws Exception {
         server = new DatabricksServer(0, "dapi-test", false);
-        try (Connection c = server.openDatabase(); Statement st = c.createStatement()) {
-            st.execute("CREATE TABLE `default`.orders (id INT, line SMALLINT, item VARCHAR(20), price DECIMAL(10,2), at TIMESTAMP, "
-                    + "PRIMARY KEY (id, line))");
+        hive = new DatabricksServer(0, "dapi-test", true);
+        for (DatabricksServer s : new DatabricksServer[] {server, hive}) {
+            try (Connection c = s.openDatabase(); Statement st = c.createStatement()) {
+                st.execute("CREATE TABLE `default`.orders (id INT, line SMALLINT, item VARCHAR(20), price DECIMAL(10,2), at TIMESTAMP, "
+                        + "PRIMARY KEY (id, line))");
+            }
         }
     }
 
     @AfterAll
     static void stop() throws Exception {
         server.stop();
+        hive.stop();
     }
 
     static String describe(ColumnDescriptor c) {
@@ -34,9 +39,15 @@ class DatabricksMetaColumnsTest {
                 + (c.isKey() ? ":key" : "") + (c.isNullable() ? ":null" : "");
     }
 
+    /** On the Spark protocol (direct results) and the Hive one (polled operations). */
     @Test
     void columnsWithKeysFromTheServer() throws Exception {
-        DatabricksDataContext ctx = DatabricksSessionTest.open(server, "UseLegacyDataModel", "TRUE");
+        checkColumnsAndKeys(server);
+        checkColumnsAndKeys(hive);
+    }
+
+    static void checkColumnsAndKeys(DatabricksServer s) throws Exception {
+        DatabricksDataContext ctx = DatabricksSessionTest.open(s, "UseLegacyDataModel", "TRUE");
         try {
             ColumnDescriptor[] cols = ctx.getColumns("main", "default", "orders", null);
             assertEquals(5, cols.length);
