@@ -86,7 +86,7 @@ public class QueryBuilder {
     private void name(StringBuilder sb, TableName t) {
         boolean first = true;
         for (String part : new String[] {t.getCatalog(), t.getSchema(), t.getName()}) {
-            if (part == null) continue;
+            if (part == null || part.isEmpty()) continue;
             if (!first) sb.append('.');
             sb.append(quote(part));
             first = false;
@@ -456,7 +456,11 @@ public class QueryBuilder {
 
     private void expr(StringBuilder sb, Expression e) {
         if (e instanceof ParameterExpression) {
-            sb.append('?');
+            Object v = ((ParameterExpression) e).getBoundValue();
+            if (!((ParameterExpression) e).isBound()) sb.append('?');
+            else if (v == null) sb.append("NULL");
+            else if (v instanceof Number || v instanceof Boolean) sb.append(v.toString().toUpperCase(Locale.ROOT));
+            else string(sb, v.toString());
         } else if (e instanceof TypedValue) {
             TypedValue t = (TypedValue) e;
             ExpressionValue v = t.getValue();

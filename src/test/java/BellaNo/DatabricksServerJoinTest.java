@@ -21,18 +21,7 @@ class DatabricksServerJoinTest {
     void mysqlClientReachesTheEndpoint() throws Exception {
         DatabricksServer endpoint = new DatabricksServer(0, "dapi-test", false);
         Path cert = Files.createTempFile("standin", ".pem");
-        Files.writeString(cert, endpoint.getCertificatePem());
-        Properties p = new Properties();
-        p.setProperty("port", "0");
-        p.setProperty("user", "admin");
-        p.setProperty("password", "admin");
-        p.setProperty("databases", "shop");
-        p.setProperty("database.shop.provider", "databricks");
-        p.setProperty("database.shop.Server", "127.0.0.1:" + endpoint.getPort());
-        p.setProperty("database.shop.HTTPPath", DatabricksServer.HTTP_PATH);
-        p.setProperty("database.shop.token", "dapi-test");
-        p.setProperty("database.shop.SSLServerCert", cert.toString());
-        Server server = new Server(p);
+        Server server = new Server(settings(endpoint, cert));
         int port = server.start();
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/shop?user=admin&password=admin");
              Statement st = c.createStatement()) {
@@ -54,5 +43,21 @@ class DatabricksServerJoinTest {
             endpoint.stop();
             Files.delete(cert);
         }
+    }
+
+    /** Settings of a server serving the endpoint as database "shop" (user admin), trusting the certificate written to cert. */
+    static Properties settings(DatabricksServer endpoint, Path cert) throws Exception {
+        Files.writeString(cert, endpoint.getCertificatePem());
+        Properties p = new Properties();
+        p.setProperty("port", "0");
+        p.setProperty("user", "admin");
+        p.setProperty("password", "admin");
+        p.setProperty("databases", "shop");
+        p.setProperty("database.shop.provider", "databricks");
+        p.setProperty("database.shop.Server", "127.0.0.1:" + endpoint.getPort());
+        p.setProperty("database.shop.HTTPPath", DatabricksServer.HTTP_PATH);
+        p.setProperty("database.shop.token", "dapi-test");
+        p.setProperty("database.shop.SSLServerCert", cert.toString());
+        return p;
     }
 }

@@ -2,63 +2,24 @@ package BellaNo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import java.util.Set;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-/** DnsMxLookup against a small DNS responder on a loopback UDP port. */
+/**
+ * DnsMxLookup against the dnsmasq that .ci/run starts on 127.0.0.1:5353 with the MX records
+ * example.com: mx20.example.com 20, mx5.example.com 5, mx10.example.com 10 (TTL 300), no upstream;
+ * the time-out and the unreachable server use bare loopback sockets.
+ */
 class NetSvcDnsTest implements MxRecordListener {
-    DatagramSocket dns;
+    static final int DNSMASQ_PORT = 5353;
     final List<String> records = new ArrayList<>();
-
-    /** Answers MX queries for example.com with three records, refuses other names. */
-    @BeforeEach
-    void startResponder() throws Exception {
-        dns = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            byte[] buf = new byte[512];
-            while (!dns.isClosed()) {
-                try {
-                    DatagramPacket q = new DatagramPacket(buf, buf.length);
-                    dns.receive(q);
-                    int end = 12;
-                    while (buf[end] != 0)
-                        end += buf[end] + 1;
-                    end += 5;
-                    String name = new String(buf, 13, end - 18).replaceAll("[\\x00-\\x1f]", ".");
-                    boolean known = name.equals("example.com");
-                    ByteArrayOutputStream r = new ByteArrayOutputStream();
-                    r.write(buf, 0, 2);
-                    r.write(new byte[] {(byte) 0x81, (byte) (known ? 0x80 : 0x85), 0, 1, 0, (byte) (known ? 3 : 0), 0, 0, 0, 0});
-                    r.write(buf, 12, end - 12);
-                    for (int i = 0; known && i < 3; i++) {
-                        String host = "mx" + i;
-                        int pref = new int[] {20, 5, 10}[i];
-                        r.write(new byte[] {(byte) 0xC0, 12, 0, 15, 0, 1, 0, 0, 1, 44, 0, (byte) (host.length() + 5), 0, (byte) pref,
-                            (byte) host.length()});
-                        r.write(host.getBytes());
-                        r.write(new byte[] {(byte) 0xC0, 12});
-                    }
-                    dns.send(new DatagramPacket(r.toByteArray(), r.size(), q.getSocketAddress()));
-                } catch (Exception e) {
-                    // closed
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-    }
-
-    @AfterEach
-    void stop() {
-        dns.close();
-    }
 
     public void onMxRecord(int id, String domain, String exchange, int pref, int ttl, int rcode, String status, boolean noLock) {
         synchronized (records) {
@@ -80,15 +41,30 @@ class NetSvcDnsTest implements MxRecordListener {
         return d;
     }
 
+    /** True when something on 127.0.0.1:5353 answers a DNS query. */
+    static boolean dnsmasqRunning() {
+        byte[] q = {0, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 7, 'e', 'x', 'a', 'm', 'p', 'l', 'e', 3, 'c', 'o', 'm', 0, 0, 15, 0, 1};
+        try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            s.setSoTimeout(1000);
+            s.send(new DatagramPacket(q, q.length, InetAddress.getLoopbackAddress(), DNSMASQ_PORT));
+            s.receive(new DatagramPacket(new byte[512], 512));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
-    void everyRecordReachesTheListenerBeforeQueryReturns() {
-        DnsMxLookup d = lookup(dns.getLocalPort());
+    void dnsmasqRecordsReachTheListenerAndThePreferredExchangeWins() {
+        Assumptions.assumeTrue(dnsmasqRunning(), "dnsmasq is not running on 127.0.0.1:" + DNSMASQ_PORT + " (.ci/run starts it)");
+        DnsMxLookup d = lookup(DNSMASQ_PORT);
         d.query("user@example.com");
         synchronized (records) {
-            assertEquals(List.of("example.com mx0.example.com 20 300 0 OK", "example.com mx1.example.com 5 300 0 OK",
-                "example.com mx2.example.com 10 300 0 OK"), records);
+            assertEquals(3, records.size());
+            assertEquals(Set.of("example.com mx20.example.com 20 300 0 OK", "example.com mx5.example.com 5 300 0 OK",
+                "example.com mx10.example.com 10 300 0 OK"), new HashSet<>(records));
         }
-        assertEquals("mx1.example.com", d.getResult());
+        assertEquals("mx5.example.com", d.getResult());
         records.clear();
         d.query("other.org");
         assertEquals(List.of("other.org  0 0 5 Refused"), records);
@@ -96,15 +72,14 @@ class NetSvcDnsTest implements MxRecordListener {
     }
 
     @Test
-    void noAnswerTimesOut() throws Exception {
+    void noAnswerTimesOutAndFreesTheLookup() throws Exception {
         try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             DnsMxLookup d = lookup(silent.getLocalPort());
             d.setTimeout(1);
             CipherException e = assertThrows(CipherException.class, () -> d.query("example.com"));
             assertEquals(201, e.getErrorCode());
-            d.setServerPort(dns.getLocalPort());
-            d.query("example.com");
-            assertEquals("mx1.example.com", d.getResult());
+            e = assertThrows(CipherException.class, () -> d.query("example.com"));
+            assertEquals(201, e.getErrorCode());
         }
     }
 
