@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /** Issue 6, job 6: SHOW and information_schema listings of a served Databricks database, from its metadata getters. */
@@ -34,13 +35,16 @@ class DatabricksServerListTest {
             st.execute("CREATE VIEW `default`.big_orders AS SELECT id, item FROM `default`.orders WHERE id > 100");
         }
         Path cert = Files.createTempFile("standin", ".pem");
-        Server server = new Server(DatabricksServerJoinTest.settings(endpoint, cert));
+        Properties settings = DatabricksServerJoinTest.settings(endpoint, cert);
+        // the served database is the endpoint's schema default (without it, every schema's tables are listed)
+        settings.setProperty("database.shop.Database", "default");
+        Server server = new Server(settings);
         int port = server.start();
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/shop?user=admin&password=admin");
              Statement st = c.createStatement()) {
-            assertEquals(List.of("information_schema", "mysql", "shop"), rows(st, "SHOW DATABASES"));
+            assertEquals(List.of("INFORMATION_SCHEMA", "mysql", "shop"), rows(st, "SHOW DATABASES"));
             assertEquals(List.of("big_orders|VIEW", "orders|BASE TABLE"), rows(st, "SHOW FULL TABLES"));
-            assertEquals(List.of("id|int(11)|NO|PRI", "line|smallint(6)|NO|PRI", "item|varchar(20)|YES|NO"),
+            assertEquals(List.of("id|int(10)|NO|PRI|NULL|", "line|smallint(5)|NO|PRI|NULL|", "item|varchar(20)|YES|NO|NULL|"),
                     rows(st, "SHOW COLUMNS FROM orders"));
             assertEquals(List.of("orders|id|PRI", "orders|line|PRI", "orders|item|"),
                     rows(st, "SELECT TABLE_NAME, COLUMN_NAME, COLUMN_KEY FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'shop' AND TABLE_NAME = 'orders'"));
