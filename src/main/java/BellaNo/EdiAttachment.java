@@ -56,10 +56,10 @@ public class EdiAttachment extends Message {
 	 */
 	public void setMimeType(String contentType) {
 		this.mimeType = contentType;
-		Vector vector = HeaderParam.parseAll(mimeType);
+		Vector vector = Param.parse(mimeType);
 		for (int i=0; i<vector.size(); i++) {
-			HeaderParam mediaType = (HeaderParam) vector.elementAt(i);
-			if (mediaType.hasName("charset")) {
+			Param mediaType = (Param) vector.elementAt(i);
+			if (mediaType.isNamed("charset")) {
 				charset = mediaType.getValue();
 			}
 		}

@@ -16,8 +16,7 @@ public class Param {
     }
 
     /**
-     * Splits at ';' outside quotes; quoted values lose their quotes and backslash escapes. The
-     * elements are HeaderParam, so either type may be used to read them.
+     * Splits at ';' outside quotes; quoted values lose their quotes and backslash escapes.
      */
     public static Vector parse(String text) {
         Vector params = new Vector();
@@ -38,8 +37,8 @@ public class Param {
                 cur.setLength(0);
             } else if (c == ';') {
                 String v = cur.toString().trim();
-                if (name != null) params.addElement(new HeaderParam(name, v));
-                else if (v.length() > 0) params.addElement(new HeaderParam(v, ""));
+                if (name != null) params.addElement(new Param(name, v));
+                else if (v.length() > 0) params.addElement(new Param(v, ""));
                 name = null;
                 cur.setLength(0);
             } else {

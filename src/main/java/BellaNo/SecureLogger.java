@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class SecureLogger
 extends LoggerBase
-implements LogListener,
+implements MessageHandler,
 ResultListener {
     public String host = "";
     public String user = "";

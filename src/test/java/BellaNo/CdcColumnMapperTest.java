@@ -50,8 +50,8 @@ public class CdcColumnMapperTest {
             ColumnDescriptor[] columns = rows.getColumns();
             String[] names = new String[columns.length];
             for (int i = 0; i < columns.length; i++) names[i] = columns[i].getName();
-            assertArrayEquals(new String[] { "_cdatasync_checkcolumn", "ID", "NAME", "_cdatasync_active",
-                    "_cdatasync_operation", "_cdatasync_start", "_cdatasync_end", "_cdatasync_version" }, names);
+            assertArrayEquals(CdcVersionsQueryTest.sync("~checkcolumn ID NAME ~active ~operation ~start ~end ~version")
+                    .split(" "), names);
 
             assertTrue(rows.next());
             assertEquals(2, ((Number) rows.getObject(1)).intValue());

@@ -34,14 +34,14 @@ class CdcLogMinerQueryBuilderTest {
                 new ArrayList<>(List.of("ID", "HIRED")), new PrimaryKeyInfo[] { key("ID") }, meta, true);
 
         String hired = "'\"HR\".\"EMP\".\"HIRED\"') , 'YYYY-MM-DD HH24:MI:SS.FF')";
-        assertEquals("SELECT SCN, _cdatasync_deleted, \"ID\", \"HIRED\" FROM (SELECT SCN, CASE WHEN OPERATION = 'DELETE'"
-                + " THEN 1 ELSE 0 END AS _cdatasync_deleted, SEQUENCE#, " + mined("ID")
+        assertEquals(CdcVersionsQueryTest.sync("SELECT SCN, ~deleted, \"ID\", \"HIRED\" FROM (SELECT SCN, CASE WHEN OPERATION = 'DELETE'"
+                + " THEN 1 ELSE 0 END AS ~deleted, SEQUENCE#, " + mined("ID")
                 + ", CASE WHEN OPERATION = 'DELETE' THEN TO_TIMESTAMP(DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, " + hired
                 + "ELSE TO_TIMESTAMP(DBMS_LOGMNR.MINE_VALUE(REDO_VALUE, " + hired + "END AS \"HIRED\"" + FILTER
                 + ") subQuery1 RIGHT JOIN (SELECT SCN AS LAST_SCN, SEQUENCE# AS LAST_SEQUENCE FROM (SELECT SCN, SEQUENCE#,"
                 + " ROW_NUMBER() OVER(PARTITION BY \"ID\" ORDER BY SCN desc, SEQUENCE# desc) AS _INDEX FROM (SELECT SCN,"
                 + " SEQUENCE#, " + mined("ID") + FILTER + ")) WHERE _INDEX = 1) subQuery2 ON subQuery1.SCN  ="
-                + " subQuery2.LAST_SCN AND subQuery1.SEQUENCE# = subQuery2.LAST_SEQUENCE", sql);
+                + " subQuery2.LAST_SCN AND subQuery1.SEQUENCE# = subQuery2.LAST_SEQUENCE"), sql);
     }
 
     @Test

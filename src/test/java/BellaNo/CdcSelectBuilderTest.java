@@ -20,19 +20,19 @@ class CdcSelectBuilderTest {
 
         String id = "'\"O''B\".\"T\".\"ID\"') ";
         String tz = "'\"O''B\".\"T\".\"AT\"') , 'YYYY-MM-DD HH24:MI:SS.FF TZH:TZM')";
-        assertEquals("SELECT SCN, \"ID\", \"AT\" ,\"_cdatasync_active\", \"_cdatasync_start\" ,\"_cdatasync_operation\""
-                + " FROM (SELECT SCN, CASE WHEN OPERATION = 'DELETE' THEN 0 ELSE 1 END AS \"_cdatasync_active\", CASE OPERATION"
-                + " WHEN 'DELETE' THEN 'D' WHEN 'INSERT' THEN 'I' WHEN 'UPDATE' THEN 'U' END AS \"_cdatasync_operation\","
+        assertEquals(CdcVersionsQueryTest.sync("SELECT SCN, \"ID\", \"AT\" ,\"~active\", \"~start\" ,\"~operation\""
+                + " FROM (SELECT SCN, CASE WHEN OPERATION = 'DELETE' THEN 0 ELSE 1 END AS \"~active\", CASE OPERATION"
+                + " WHEN 'DELETE' THEN 'D' WHEN 'INSERT' THEN 'I' WHEN 'UPDATE' THEN 'U' END AS \"~operation\","
                 + " SEQUENCE#, FROM_TZ(TO_TIMESTAMP(TO_CHAR(COMMIT_TIMESTAMP, 'yyyy-mm-dd\"T\"HH24:MI:SS'),"
-                + " 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'GMT') AS \"_cdatasync_start\", CASE WHEN OPERATION = 'DELETE' THEN"
+                + " 'yyyy-mm-dd\"T\"HH24:MI:SS'), 'GMT') AS \"~start\", CASE WHEN OPERATION = 'DELETE' THEN"
                 + " DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, " + id + "ELSE DBMS_LOGMNR.MINE_VALUE(REDO_VALUE, " + id
                 + "END AS \"ID\", CASE WHEN OPERATION = 'DELETE' THEN TO_TIMESTAMP_TZ(DBMS_LOGMNR.MINE_VALUE(UNDO_VALUE, " + tz
                 + "ELSE TO_TIMESTAMP_TZ(DBMS_LOGMNR.MINE_VALUE(REDO_VALUE, " + tz + "END AS \"AT\" FROM V$LOGMNR_CONTENTS"
-                + " WHERE SEG_OWNER = 'O''B' AND SEG_NAME = 'T' AND OPERATION IN ('DELETE','INSERT','UPDATE') AND SCN > ?)", sql);
+                + " WHERE SEG_OWNER = 'O''B' AND SEG_NAME = 'T' AND OPERATION IN ('DELETE','INSERT','UPDATE') AND SCN > ?)"), sql);
 
         String plain = new CdcSelectBuilder(new Context(), false, false).buildSelectSql("O'B", "T",
                 new ArrayList<>(List.of("ID")), null, null, false);
-        assertFalse(plain.contains("_cdatasync_operation"), plain);
-        assertTrue(plain.startsWith("SELECT SCN, ID ,\"_cdatasync_active\", \"_cdatasync_start\" FROM ("), plain);
+        assertFalse(plain.contains(CdcVersionsQueryTest.sync("~operation")), plain);
+        assertTrue(plain.startsWith(CdcVersionsQueryTest.sync("SELECT SCN, ID ,\"~active\", \"~start\" FROM (")), plain);
     }
 }
