@@ -12,10 +12,6 @@ public class TypedValue extends Expression {
         this.text = text;
     }
 
-    public SqlType getSqlType() {
-        return type;
-    }
-
     public String getText() {
         return text;
     }
