@@ -84,8 +84,9 @@ public class CounterMetric {
         return text.length();
     }
 
+    /** Position of the last c, or -1. */
     public int indexOf(char c) {
-        return text.indexOf(String.valueOf(c));
+        return text.lastIndexOf(String.valueOf(c));
     }
 
     /** Drops the characters before index i. */

@@ -27,6 +27,12 @@ public class FipsConfig implements ErrorListener {
         return "";
     }
 
+    /** Sets "Name=value" and returns ""; "Name" alone returns the current value. */
+    public String config(String setting) {
+        SettingAccessor sa = new SettingAccessor(setting);
+        return handleOption(new OptionKey(sa.d(), sa.c() ? null : sa.e()));
+    }
+
     @Override
     public void onError(int errorCode, String errorMessage) {
     }

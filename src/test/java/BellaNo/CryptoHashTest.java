@@ -69,13 +69,6 @@ class CryptoHashTest {
         for (int i = 0; i < SHA3_ABC.length; i++)
             assertEquals(SHA3_ABC[i], hash(17 + i, null, "abc"), "algorithm " + (17 + i));
 
-        HashCalculator keccak = new HashCalculator(null, null);
-        keccak.handleOption(new OptionKey("SHA3UseKeccak", "true"));
-        keccak.setAlgorithm(18);
-        keccak.addData("abc".getBytes(StandardCharsets.US_ASCII));
-        keccak.hashStream();
-        assertEquals("4e03657aea45a94fc7d47ba826c8d667c0d1e6e33a64a036ec44f58fa12d6c45", new String(keccak.getHash()));
-
         Path file = Files.write(dir.resolve("in.txt"), "abc".getBytes(StandardCharsets.US_ASCII));
         HashCalculator fromFile = new HashCalculator(listener, null);
         fromFile.setInputFile(file.toString());
@@ -90,6 +83,17 @@ class CryptoHashTest {
         fromStream.setFinalBlock(false);
         fromStream.hashStream();
         assertArrayEquals(java.util.HexFormat.of().parseHex(ABC[0]), fromStream.getHash());
+    }
+
+    @Test
+    void configSetsAndReadsTheHashSettings() {
+        HashCalculator keccak = new HashCalculator(null, null);
+        assertEquals("", keccak.config("SHA3UseKeccak=true"));
+        keccak.setAlgorithm(18);
+        keccak.addData("abc".getBytes(StandardCharsets.US_ASCII));
+        keccak.hashStream();
+        assertEquals("4e03657aea45a94fc7d47ba826c8d667c0d1e6e33a64a036ec44f58fa12d6c45", new String(keccak.getHash()));
+        assertEquals("256", keccak.config("HashSize"));
     }
 
     @Test

@@ -53,6 +53,23 @@ class MimePartOutputStreamTest {
     }
 
     @Test
+    void partNamedWithFoldersIsSavedUnderItsBareName(@TempDir Path dir) throws Exception {
+        for (String name : new String[] {"orders/2024/po.x12", "C:\\\\EDI\\\\out\\\\po2.x12"}) {
+            new MimePartOutputStream(dir.toString(), "Content-Disposition: attachment; filename=\"" + name + "\"\r\n",
+                    false, null, null, null, "", -1).close();
+        }
+        assertTrue(Files.exists(dir.resolve("po.x12")));
+        assertTrue(Files.exists(dir.resolve("po2.x12")));
+    }
+
+    @Test
+    void dotNamedPartLandsInsideTheFolder(@TempDir Path dir) throws Exception {
+        new MimePartOutputStream(dir.resolve("in").toString(), "Content-Disposition: attachment; filename=.hidden\r\n",
+                false, null, null, null, "", -1).close();
+        assertTrue(Files.exists(dir.resolve("in").resolve(".hidden")));
+    }
+
+    @Test
     void namelessPartGetsATimestampNameFromItsType(@TempDir Path dir) throws Exception {
         Parts listener = new Parts();
         MimePartOutputStream out = new MimePartOutputStream(dir.toString(), "Content-Type: application/edifact\r\n",
