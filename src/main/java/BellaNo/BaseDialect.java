@@ -19,8 +19,9 @@ import java.util.Vector;
 /**
  * A data source reached through a JDBC driver. The connection properties name the driver class
  * ("Driver"; none means the driver that DriverManager finds for the URL), the "URL", and the
- * "User" and "Password"; all of them are handed to the driver. Dialects override the hooks for
- * their source: options, names, type list, temporary tables and schema changes.
+ * "User" and "Password"; all of them are handed to the driver, the last two as "user" and
+ * "password". Dialects override the hooks for their source: options, names, type list, temporary
+ * tables and schema changes.
  */
 public class BaseDialect extends Context implements Connection {
     protected ConnectionInfo connectionInfo;
@@ -120,8 +121,8 @@ public class BaseDialect extends Context implements Connection {
         DriverLoader loader = loadDriver(connectionInfo.getProperty("Driver"), url, props);
         Properties info = new Properties();
         info.putAll(props);
-        if (props.containsKey("User")) info.setProperty("user", props.get("User"));
-        if (props.containsKey("Password")) info.setProperty("password", props.get("Password"));
+        if (props.containsKey("User")) info.setProperty("user", (String) info.remove("User"));
+        if (props.containsKey("Password")) info.setProperty("password", (String) info.remove("Password"));
         dbConnection = loader != null ? loader.connect(url, info) : DriverManager.getConnection(url, info);
         typeCache = null;
         quote = null;
@@ -169,12 +170,15 @@ public class BaseDialect extends Context implements Connection {
             c.statement = dbConnection.createStatement();
             hasRows = c.statement.execute(c.sql);
         } else {
-            // Named parameters (@p1, ...) become JDBC markers bound to the option of that name.
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("@\\w+").matcher(c.sql);
+            // Named parameters (@p1, ...) become JDBC markers bound to the option of that name;
+            // positional ? markers take the option values in order.
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("@\\w+|\\?").matcher(c.sql);
             StringBuffer sql = new StringBuffer();
             List<Object> values = new ArrayList<>();
+            int position = 0;
             while (m.find()) {
                 NamedValue value = null;
+                if (m.group().equals("?") && position < executeOptions.size()) value = executeOptions.get(position++);
                 for (NamedValue v : executeOptions) if (v.getName().equalsIgnoreCase(m.group())) value = v;
                 if (value == null) continue;
                 values.add(value.getValue());

@@ -9,7 +9,7 @@ final class ColumnDefinitionFactory {
     private ColumnDefinitionFactory() {
     }
 
-    /** The column's name, type, size (precision and scale for DECIMAL and NUMERIC) and nullability. */
+    /** The column's name, type, size (precision and scale for DECIMAL and NUMERIC), nullability and key flag. */
     public static ColumnDefinition fromColumn(ColumnDescriptor column) {
         String typeName = column.getTypeName() != null ? column.getTypeName() : Context.typeNameOf(column.getDataType());
         ColumnDefinition definition = new ColumnDefinition(column.getName(), typeName, null);
@@ -33,6 +33,7 @@ final class ColumnDefinitionFactory {
             break;
         }
         definition.nullable = column.isNullable();
+        definition.primaryKey = column.isKey();
         return definition;
     }
 }

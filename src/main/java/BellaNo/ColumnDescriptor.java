@@ -107,12 +107,12 @@ public class ColumnDescriptor {
         return source;
     }
 
-    /** The value after the key in the attribute list; null when absent. */
+    /** The value after the key in the attribute list, else for "IsUnsigned" the unsigned flag; null when absent. */
     public String getAttribute(String key) {
         if (attributes != null)
             for (int i = 0; i + 1 < attributes.size(); i += 2)
                 if (key.equals(attributes.get(i))) return attributes.get(i + 1);
-        return null;
+        return key.equals("IsUnsigned") ? String.valueOf(unsigned) : null;
     }
 
     public int getTypeCode() {

@@ -355,6 +355,11 @@ public class QueryBuilder {
         sb.append("CREATE TABLE ");
         if (c.isIfNotExists()) sb.append("IF NOT EXISTS ");
         name(sb, c.getTableName());
+        // Several key columns make one table-level key: a column-level key each would be several keys.
+        ColumnList<String> keys = new ColumnList<>();
+        for (ColumnDefinition d : c.getColumns()) if (d.included && d.primaryKey) keys.add(d.name);
+        boolean columnKey = keys.size() < 2;
+        if (columnKey) keys = c.getPrimaryKey();
         String sep = " (";
         for (ColumnDefinition d : c.getColumns()) {
             if (!d.included) continue;
@@ -362,12 +367,12 @@ public class QueryBuilder {
             if (d.size != null) sb.append('(').append(d.size).append(d.scale != null ? "," + d.scale : "").append(')');
             if (!d.nullable) sb.append(" NOT NULL");
             if (d.hasDefault && d.defaultValue != null) expr(sb.append(" DEFAULT "), d.defaultValue);
-            if (d.primaryKey) sb.append(" PRIMARY KEY");
+            if (d.primaryKey && columnKey) sb.append(" PRIMARY KEY");
             if (d.comment != null) string(sb.append(" COMMENT "), d.comment);
             sep = ", ";
         }
-        if (!c.getPrimaryKey().isEmpty()) names(sb.append(sep).append("PRIMARY KEY ("), c.getPrimaryKey()).append(')');
-        if (!sep.equals(" (") || !c.getPrimaryKey().isEmpty()) sb.append(')');
+        if (!keys.isEmpty()) names(sb.append(sep).append("PRIMARY KEY ("), keys).append(')');
+        if (!sep.equals(" (") || !keys.isEmpty()) sb.append(')');
         if (c.getEngine() != null && !c.getEngine().isEmpty()) sb.append(" ENGINE = ").append(quote(c.getEngine()));
         if (c.getComment() != null) string(sb.append(" COMMENT "), c.getComment());
         if (c.getLocation() != null) string(sb.append(" LOCATION "), c.getLocation());

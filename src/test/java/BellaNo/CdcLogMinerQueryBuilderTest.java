@@ -61,4 +61,15 @@ class CdcLogMinerQueryBuilderTest {
                 new PrimaryKeyInfo[] { key("NOTE") }, new ColumnDescriptor[] { column("NOTE", Types.TIMESTAMP, null) }, true);
         assertEquals(2, sql.split(java.util.regex.Pattern.quote(mined("NOTE")), -1).length - 1, sql);
     }
+
+    @Test
+    void markersTakeTheOptionValuesInOrder() throws Exception {
+        BaseDialect db = WritersDb.open("jdbc:sqlite::memory:");
+        ExecuteOptions options = new ExecuteOptions();
+        options.add(new NamedValue("SCN", 5));
+        options.add(new NamedValue("SCN", 9));
+        DbCursor cursor = db.createCursor(DialectsOptionsTest.command("SELECT 7 AS SCN WHERE 7 > ? AND 7 < ?"));
+        assertTrue(new CdcLogMinerQueryBuilder(db).executeQuery(cursor, options).next());
+        db.close();
+    }
 }

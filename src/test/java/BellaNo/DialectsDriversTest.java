@@ -41,6 +41,18 @@ class DialectsDriversTest {
     }
 
     @Test
+    void h2TakesTheUserAndPassword() throws Exception {
+        ConnectionInfo info = new ConnectionInfo();
+        info.setProperty("URL", "jdbc:h2:mem:dialects_user");
+        info.setProperty("User", "sa");
+        info.setProperty("Password", "");
+        BaseDialect source = new BaseDialect(info);
+        source.connect();
+        assertEquals("H2", source.getProductName());
+        source.close();
+    }
+
+    @Test
     void jtdsDriverLoadsAndTakesSybaseUrls() throws Exception {
         DriverLoader loader = DriverLoader.forDriverClass("net.sourceforge.jtds.jdbc.Driver");
         assertTrue(loader instanceof JtdsDriver);

@@ -1,5 +1,6 @@
 package BellaNo;
 
+import static BellaNo.WritersDb.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.DriverManager;
@@ -37,5 +38,13 @@ class WritersPrimaryKeyTest {
         new UniqueFlagFilter(null, false, false).preprocess(single);
         assertTrue(((CreateTableStatement) single.getStatement()).getColumns().get(0).primaryKey);
         assertNull(builder.a(new ColumnList<>()));
+    }
+
+    @Test
+    void createdTableKeepsTheSourceKey() throws Exception {
+        BaseDialect db = open("jdbc:sqlite::memory:");
+        exec(db, "CREATE TABLE src (a INTEGER, b TEXT, c TEXT, PRIMARY KEY (a, b))");
+        SqlTableUtils.createTable(db, TableName.named("dst"), db.getColumns(null, null, "src", null), null, null, new ColumnDescriptor2());
+        assertEquals(java.util.List.of("a:1", "b:2", "c:0"), read(db, "SELECT name, pk FROM pragma_table_info('dst')"));
     }
 }

@@ -70,6 +70,17 @@ class WritersTableUtilsTest {
     }
 
     @Test
+    void sybaseUnsignedColumnStaysUnsigned() throws Exception {
+        SybaseDialect sybase = new SybaseDialect(DialectsOptionsTest.sqlite().toSettings());
+        sybase.connect();
+        exec(sybase, "CREATE TABLE u (n UNSIGNED INT)");
+        ColumnDescriptor[] mapped = SqlTableUtils.mapColumnTypes(sybase.getColumns(null, null, "u", null),
+                new TeradataDialect(new ConnectionInfo()));
+        assertEquals("true", mapped[0].getAttribute("IsUnsigned"));
+        sybase.close();
+    }
+
+    @Test
     void timeZoneOffsets() {
         List<String> in = Arrays.asList("+8", "GMT-0530", "UTC+", "+05:30", "UTC");
         List<String> out = Arrays.asList("+08:00", "GMT-05:30", "UTC", "+05:30", "UTC");
