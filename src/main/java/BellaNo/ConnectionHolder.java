@@ -1,6 +1,5 @@
 package BellaNo;
 
-import java.text.MessageFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,7 +35,7 @@ public interface ConnectionHolder {
     default void log(int level, String category, String format, Object... args) {
         Logger logger = Logger.getLogger("BellaNo." + category);
         if (logger.isLoggable(toLevel(level)))
-            logger.log(toLevel(level), args.length == 0 ? format : MessageFormat.format(format, args));
+            logger.log(toLevel(level), args.length == 0 ? format : ErrorMessages.format(format, args));
     }
 
     default void log(int level, String category, Throwable error) {

@@ -199,7 +199,9 @@ public class Context implements Connection {
 
     /**
      * An insert-or-update of the columns the mapping selects (entries of -1 are skipped), by the
-     * key columns among them: INSERT ... ON CONFLICT (keys) DO UPDATE SET the other columns.
+     * key columns among them: INSERT ... ON CONFLICT (keys) DO UPDATE SET the other columns, or
+     * on MariaDB INSERT ... ON DUPLICATE KEY UPDATE the other columns (a leading key set to itself
+     * keeps that list from being empty).
      */
     public java.sql.PreparedStatement createStatement(TableInfo table, ColumnDescriptor[] columns, Integer[] mapping)
             throws Exception {
@@ -207,6 +209,7 @@ public class Context implements Connection {
         StringBuilder marks = new StringBuilder();
         StringBuilder keys = new StringBuilder();
         StringBuilder updates = new StringBuilder();
+        boolean mariaDb = "MariaDB".equalsIgnoreCase(getDriverName());
         for (Integer index : mapping) {
             if (index == null || index == -1) continue;
             ColumnDescriptor column = columns[index];
@@ -214,11 +217,13 @@ public class Context implements Connection {
             names.append(names.length() > 0 ? ", " : "").append(name);
             marks.append(marks.length() > 0 ? ", ?" : "?");
             if (column.isKey()) keys.append(keys.length() > 0 ? ", " : "").append(name);
-            else updates.append(updates.length() > 0 ? ", " : "").append(name).append(" = excluded.").append(name);
+            else updates.append(updates.length() > 0 ? ", " : "").append(name).append(mariaDb ? " = VALUES(" + name + ")" : " = excluded." + name);
+            if (mariaDb && column.isKey() && updates.length() == 0) updates.append(name).append(" = ").append(name);
         }
         if (keys.length() == 0) throw new java.sql.SQLException("The table " + table + " has no key columns to upsert by.");
-        String sql = "INSERT INTO " + quoteTableName(table) + " (" + names + ") VALUES (" + marks + ") ON CONFLICT (" + keys
-                + ") DO " + (updates.length() > 0 ? "UPDATE SET " + updates : "NOTHING");
+        String sql = "INSERT INTO " + quoteTableName(table) + " (" + names + ") VALUES (" + marks + ")" + (mariaDb
+                ? " ON DUPLICATE KEY UPDATE " + updates
+                : " ON CONFLICT (" + keys + ") DO " + (updates.length() > 0 ? "UPDATE SET " + updates : "NOTHING"));
         return prepareStatement(sql);
     }
 

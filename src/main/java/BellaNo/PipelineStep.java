@@ -8,8 +8,9 @@ public abstract class PipelineStep extends SelectItem {
 
     public abstract String getName();
 
+    /** The name the item goes by in the result: its alias, or its name when it has none. */
     public String getAlias() {
-        return alias;
+        return hasAlias() ? alias : getName();
     }
 
     public void setAlias(String alias) {

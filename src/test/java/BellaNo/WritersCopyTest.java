@@ -3,7 +3,12 @@ package BellaNo;
 import static BellaNo.WritersDb.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
 class WritersCopyTest {
@@ -21,6 +26,25 @@ class WritersCopyTest {
         keeper.restore(t);
         assertEquals(Arrays.asList("1"), read(db, "SELECT * FROM t"));
         assertFalse(SqlTableUtils.tableExists(db, TableName.named("t_backup")));
+    }
+
+    @Test
+    void failedBackupLogNamesTheTable() throws Exception {
+        BaseDialect db = open("jdbc:sqlite::memory:");
+        List<String> lines = new ArrayList<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) { lines.add(record.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        };
+        Logger log = Logger.getLogger("BellaNo");
+        log.addHandler(handler);
+        try {
+            assertThrows(Exception.class, () -> new TableBackupRestorer(db, true, new ConnectionHolder() {}).backup(TableName.named("missing")));
+        } finally {
+            log.removeHandler(handler);
+        }
+        assertTrue(lines.toString().contains("Unable to rename the table 'missing'"), lines.toString());
     }
 
     @Test

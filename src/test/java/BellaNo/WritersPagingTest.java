@@ -93,4 +93,15 @@ class WritersPagingTest {
         provider.fetchRows();
         assertEquals(Arrays.asList("3"), ids(provider.fetchRows()));
     }
+
+    @Test
+    void plainColumnListIsCheckedToo() throws Exception {
+        ListPage pages = new ListPage("SELECT id, name FROM items");
+        pages.pages.add(page("id", 1, 2));
+        pages.pages.add(page("id", 2, 3));
+        DuplicateCheckPageProvider provider = provider(new Settings(), pages);
+
+        provider.fetchRows();
+        assertEquals(Arrays.asList("3"), ids(provider.fetchRows()));
+    }
 }
