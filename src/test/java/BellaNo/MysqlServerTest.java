@@ -168,26 +168,9 @@ class MysqlServerTest {
     /** Logs in over a raw socket and sends commands the driver never sends. */
     @Test
     void housekeepingCommands() throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", port)) {
+        try (Socket socket = login(port, "s3cret")) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
-            byte[] greeting = read(in);
-            byte[] scramble = new byte[20];
-            int nul = indexOf(greeting, 1);
-            System.arraycopy(greeting, nul + 5, scramble, 0, 8);
-            System.arraycopy(greeting, nul + 5 + 8 + 1 + 2 + 1 + 2 + 2 + 1 + 10, scramble, 8, 12);
-            byte[] token = ServerSession.scramble("s3cret", scramble);
-            TokenWriter w = new TokenWriter();
-            PacketIO.writeInt(w, 0x200 | 0x8000, 4);
-            PacketIO.writeInt(w, 1 << 24, 4);
-            w.writeByte(45);
-            w.write(new byte[23]);
-            PacketIO.writeString(w, "admin", StandardCharsets.UTF_8);
-            w.writeByte(token.length);
-            w.write(token);
-            send(out, 1, w.toByteArray());
-            assertEquals(0, read(in)[0], "OK after login");
-
             send(out, 0, new byte[] { 27, 0, 0 });
             assertEquals((byte) 0xFE, read(in)[0], "COM_SET_OPTION answers EOF");
             send(out, 0, new byte[] { 13 });
@@ -202,6 +185,29 @@ class MysqlServerTest {
             send(out, 0, new byte[] { 1 });
             assertEquals(-1, in.read(), "COM_QUIT closes");
         }
+    }
+
+    /** A socket logged in as admin with the given password. */
+    static Socket login(int port, String password) throws Exception {
+        Socket socket = new Socket("127.0.0.1", port);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] greeting = read(in);
+        byte[] scramble = new byte[20];
+        int nul = indexOf(greeting, 1);
+        System.arraycopy(greeting, nul + 5, scramble, 0, 8);
+        System.arraycopy(greeting, nul + 5 + 8 + 1 + 2 + 1 + 2 + 2 + 1 + 10, scramble, 8, 12);
+        byte[] token = ServerSession.scramble(password, scramble);
+        TokenWriter w = new TokenWriter();
+        PacketIO.writeInt(w, 0x200 | 0x8000, 4);
+        PacketIO.writeInt(w, 1 << 24, 4);
+        w.writeByte(45);
+        w.write(new byte[23]);
+        PacketIO.writeString(w, "admin", StandardCharsets.UTF_8);
+        w.writeByte(token.length);
+        w.write(token);
+        send(socket.getOutputStream(), 1, w.toByteArray());
+        assertEquals(0, read(in)[0], "OK after login");
+        return socket;
     }
 
     static int indexOf(byte[] b, int from) {
