@@ -30,7 +30,7 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
         int paramsCount = stmt.paramTypes.length;
         Charset charset = context.getCharset();
         int charsetId = context.getCharsetId();
-        int[] paramTypes = new int[paramsCount];
+        int[] paramTypes = stmt.paramTypes;
         Object[] paramValues = new Object[paramsCount];
 
         // Both fields are ignored but must still be consumed so the reader lines up with the null
@@ -45,11 +45,11 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
             byte[] nullBitmap = reader.readBytes(nullBitmapSize);
 
             byte parameterBound = reader.readByte();
-            // Types are read only when this flag is 1; otherwise every type stays 0.
+            // Types are read only when this flag is 1; otherwise the statement's previous types stay.
             if (parameterBound == 1) {
-                // Each type is a short with its top bit masked off.
+                // Each type is a short; its top bit (0x8000) marks an unsigned integer.
                 for (int i = 0; i < paramsCount; i++)
-                    paramTypes[i] = reader.readShort() & 0x7FFF;
+                    paramTypes[i] = reader.readShort();
             }
 
             for (int i = 0; i < paramsCount; i++) {

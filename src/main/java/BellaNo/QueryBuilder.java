@@ -469,6 +469,7 @@ public class QueryBuilder {
                 case DATE: string(sb.append("DATE "), t.getText()); break;
                 case TIME: string(sb.append("TIME "), t.getText()); break;
                 case DATETIME: string(sb.append("TIMESTAMP "), t.getText()); break;
+                case BINARY: string(sb.append('X'), t.getText()); break;
                 case BOOLEAN: sb.append(t.getText().toUpperCase(Locale.ROOT)); break;
                 case NUMBER: sb.append(t.getText()); break;
                 default: string(sb, t.getText()); break;

@@ -4,5 +4,5 @@ package BellaNo;
  * The kind of a literal value in a SQL expression.
  */
 public enum SqlType {
-    NULL, STRING, NUMBER, BOOLEAN, DATE, TIME, DATETIME
+    NULL, STRING, NUMBER, BOOLEAN, DATE, TIME, DATETIME, BINARY
 }

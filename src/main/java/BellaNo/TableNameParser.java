@@ -952,9 +952,10 @@ public final class TableNameParser {
                 case "DATE":
                 case "TIME":
                 case "TIMESTAMP":
+                case "X":
                     if (next.kind == Token.Kind.STRING) {
                         p.peekToken();
-                        TypedValue value = new TypedValue(word.equals("DATE") ? SqlType.DATE : word.equals("TIME") ? SqlType.TIME : SqlType.DATETIME, next.text);
+                        TypedValue value = new TypedValue(word.equals("X") ? SqlType.BINARY : word.equals("DATE") ? SqlType.DATE : word.equals("TIME") ? SqlType.TIME : SqlType.DATETIME, next.text);
                         value.setToken(next);
                         return value;
                     }

@@ -5,17 +5,22 @@ import java.nio.charset.Charset;
 /** Reads one parameter value of the binary protocol by its field type. */
 final class ValueReader {
 	static Object readValue(int type, TokenReader r, Charset charset) {
-		switch (type) {
+		boolean unsigned = (type & 0x8000) != 0;
+		switch (type & 0x7FFF) {
 		case 1:
-			return (int) r.readByte();
+			return unsigned ? r.readByte() & 0xFF : (int) r.readByte();
 		case 2:
 		case 13:
-			return (int) (short) r.readShort();
+			return unsigned ? r.readShort() : (int) (short) r.readShort();
 		case 3:
 		case 9:
+			if (unsigned)
+				return r.readInt() & 0xFFFFFFFFL;
 			return r.readInt();
-		case 8:
-			return (r.readInt() & 0xFFFFFFFFL) | (long) r.readInt() << 32;
+		case 8: {
+			long v = (r.readInt() & 0xFFFFFFFFL) | (long) r.readInt() << 32;
+			return unsigned ? new java.math.BigInteger(Long.toUnsignedString(v)) : v;
+		}
 		case 4:
 			return Float.intBitsToFloat(r.readInt());
 		case 5:
