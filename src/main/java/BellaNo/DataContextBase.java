@@ -93,9 +93,9 @@ public abstract class DataContextBase {
                 Strings.isNullOrEmpty(message) ? "The server answered " + code : message);
     }
 
-    /** A statement built without SQL text gets the text the builder renders; others stay as they are. */
+    /** A parsed statement gets the text the builder renders from its (possibly changed) tree; others stay as they are. */
     protected SqlStatement rewriteStatement(SqlStatement statement, SqlBuilder builder) throws Exception {
-        if (statement.getSql() != null || statement.getParsed() == null) {
+        if (statement.getParsed() == null) {
             return statement;
         }
         return new SqlStatement(builder.render(statement.getParsed()), statement.getParsed(), statement.getType());

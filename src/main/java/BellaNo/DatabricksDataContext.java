@@ -1657,7 +1657,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		SqlBuilder builder = newSqlBuilder();
 		builder.setContext(SqlBuilder.Settings.defaults());
 
-		SqlStatement copy = statement;
+		SqlStatement copy = rewriteStatement(statement, builder);
 		if ((options != null) && (options.size() > 0)) {
 			copy = applyParameters(copy, options);
 		}

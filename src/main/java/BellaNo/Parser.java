@@ -46,8 +46,12 @@ final class Parser {
 		return new SqlStatement[] { SqlStatement.parse(sql) };
 	}
 
-	/** The database names a statement's tables are qualified with. */
+	/** The database names a statement's tables are qualified with; a SELECT of server variables without FROM is INFORMATION_SCHEMA's. */
 	static String[] databases(SqlStatement statement) {
+		if (statement.getStatement() instanceof NamedContainer && ((NamedContainer) statement.getStatement()).getFirstSource() == null)
+			for (SelectItem item : ((NamedContainer) statement.getStatement()).getSelectList())
+				if (item instanceof ColumnReference && ((ColumnReference) item).getName().startsWith("@@"))
+					return new String[] { SystemDatabase.INFORMATION_SCHEMA };
 		Set<String> names = new LinkedHashSet<String>();
 		for (TableName table : tables(statement.getStatement()))
 			if (table.getSchema() != null)

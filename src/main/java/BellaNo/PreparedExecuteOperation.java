@@ -115,7 +115,10 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
         }
 
 
-        DbResultSet dbResultSet = resolveQueryDatabase(stmt.databases).execute(stmt.descriptor, params);
+        Database target = resolveQueryDatabase(stmt.databases);
+        if (!(target instanceof SystemDatabase))
+            applyDatabaseFilter(stmt.descriptor.getStatement(), stmt.databases);
+        DbResultSet dbResultSet = target.execute(stmt.descriptor, params);
 
         // Non-queries get an OK packet carrying the update count and no row set.
         if (!stmt.descriptor.isQuery()) {

@@ -314,6 +314,17 @@ final class SystemDatabase extends Database {
 		case "autocommit":
 		case "auto_increment_increment":
 			return 1L;
+		case "lower_case_table_names":
+		case "performance_schema":
+		case "query_cache_size":
+			return 0L;
+		case "net_write_timeout":
+			return 60L;
+		case "interactive_timeout":
+		case "wait_timeout":
+			return 28800L;
+		case "query_cache_type":
+			return "OFF";
 		case "character_set_client":
 		case "character_set_connection":
 		case "character_set_results":
@@ -330,6 +341,8 @@ final class SystemDatabase extends Database {
 		case "tx_isolation":
 		case "transaction_isolation":
 			return "REPEATABLE-READ";
+		case "init_connect":
+		case "license":
 		case "sql_mode":
 			return "";
 		default:

@@ -932,7 +932,9 @@ public final class TableNameParser {
         if (t.matches("*")) return new ColumnReference("*");
         if (t.matches("@")) {
             boolean system = accept(p, "@");
-            return new ColumnReference((system ? "@@" : "@") + parseName(p, "variable name"));
+            String name = parseName(p, "variable name");
+            if (system && accept(p, ".")) name += "." + parseName(p, "variable name");
+            return new ColumnReference((system ? "@@" : "@") + name);
         }
         if (t.matches("{")) {
             String kind = parseName(p, "d, t or ts").toLowerCase(Locale.ROOT);
