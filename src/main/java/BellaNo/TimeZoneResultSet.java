@@ -34,8 +34,8 @@ import org.apache.arrow.vector.types.pojo.ArrowType;
  * given back as instants in the JVM's zone. With cloud fetch a page may hold its rows as Arrow
  * IPC streams, inline (arrowBatches) or as files behind links (resultLinks, downloaded here and
  * read through Lz4FrameInputStream when they are LZ4-framed); these pages are turned into column
- * pages before the rows are read. Arrow timestamps that carry a zone are instants already and are
- * not moved to the server's zone.
+ * pages before the rows are read. Arrow timestamps that carry a zone are read in that zone, as the
+ * rows without cloud fetch give them, and are not moved to the server's zone.
  */
 public class TimeZoneResultSet extends MetadataResultSet {
     private static final HttpClient HTTP = HttpClient.newHttpClient();
@@ -43,7 +43,7 @@ public class TimeZoneResultSet extends MetadataResultSet {
     private static final int LZ4_MAGIC = 0x184D2204;
 
     private ZoneId serverZone = ZoneId.systemDefault();
-    /** Columns whose Arrow timestamps carried a zone: their text is UTC. */
+    /** Columns whose Arrow timestamps carried a zone: their text is already in that zone. */
     private final boolean[] utcColumns;
 
     public TimeZoneResultSet(SqlStatement statement, TableSchema schema, ResultPage page, TOperationHandle operation,
@@ -86,9 +86,8 @@ public class TimeZoneResultSet extends MetadataResultSet {
     @Override
     public Object getValueAt(int column, int length) throws Exception {
         Object value = super.getValueAt(column, length);
-        if (value instanceof Timestamp) {
-            ZoneId zone = column < utcColumns.length && utcColumns[column] ? ZoneOffset.UTC : serverZone;
-            return Timestamp.from(((Timestamp) value).toLocalDateTime().atZone(zone).toInstant());
+        if (value instanceof Timestamp && !(column < utcColumns.length && utcColumns[column])) {
+            return Timestamp.from(((Timestamp) value).toLocalDateTime().atZone(serverZone).toInstant());
         }
         return value;
     }
@@ -209,7 +208,7 @@ public class TimeZoneResultSet extends MetadataResultSet {
                     long perSecond = unit == TimeUnit.SECOND ? 1 : unit == TimeUnit.MILLISECOND ? 1000 : unit == TimeUnit.MICROSECOND ? 1000000 : 1000000000;
                     Instant instant = Instant.ofEpochSecond(Math.floorDiv(v, perSecond), Math.floorMod(v, perSecond) * (1000000000 / perSecond));
                     utc[c] = ts.getTimezone() != null;
-                    return Timestamp.valueOf(LocalDateTime.ofInstant(instant, ZoneOffset.UTC)).toString();
+                    return Timestamp.valueOf(LocalDateTime.ofInstant(instant, utc[c] ? ZoneId.of(ts.getTimezone()) : ZoneOffset.UTC)).toString();
                 }
                 return String.valueOf(vector.getObject(row));
         }

@@ -12,6 +12,7 @@ import java.sql.Date;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.Instant;
+import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /** Job 1: cloud fetch, rows sent as Arrow streams inline and as LZ4-framed files behind links. */
@@ -61,6 +62,32 @@ class DatabricksCloudFetchTest {
             assertFalse(rs.next());
             ctx.disconnect();
         } finally {
+            server.stop();
+        }
+    }
+
+    /** Outside UTC, cloud fetch gives the timestamps the rows without it give. */
+    @Test
+    void timestampsAgreeOutsideUtc() throws Exception {
+        DatabricksServer server = new DatabricksServer(0, "dapi-test", false);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            try (Connection c = server.openDatabase(); Statement st = c.createStatement()) {
+                st.execute("CREATE TABLE `default`.big (id INT, ts TIMESTAMP)");
+                st.execute("INSERT INTO `default`.big VALUES (1, TIMESTAMP '2024-03-30 22:32:30.5')");
+            }
+            Object[] ts = new Object[2];
+            for (int i = 0; i < 2; i++) {
+                DatabricksDataContext ctx = DatabricksSessionTest.open(server, "UseCloudFetch", String.valueOf(i == 1));
+                DbResultSet rs = DatabricksQueryTest.query(ctx, "SELECT id, ts FROM big WHERE id = 1");
+                assertTrue(rs.next());
+                ts[i] = rs.getObject(1);
+                ctx.disconnect();
+            }
+            assertEquals(ts[0], ts[1]);
+        } finally {
+            TimeZone.setDefault(zone);
             server.stop();
         }
     }
