@@ -928,7 +928,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				if ((columnType == 2003) || (columnType == 2000) || (columnType == 2002) || (columnType == 1111) || (columnType == 1)) {
 					columnType = 12;
 				}
-				TypePrecision descInfo = describeColumnType(rs, columnType, typeInfoProvider);
+				TypePrecision descInfo = describeColumnType(rs, columnType, typeInfoProvider, this.config.maxColumnSize);
 				boolean nullable = Strings.parseBoolean((String)rs.getValue(rs.findColumn("NULLABLE"), 12), false);
 				String comment = (String)rs.getValue(rs.findColumn("REMARKS"), 12);
 				// ORDINAL_POSITION is 1-based and ordinals here are 0-based: position 3 becomes 2.
@@ -1012,7 +1012,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				if ((columnType == 2003) || (columnType == 2000) || (columnType == 2002) || (columnType == 1111) || (columnType == 1)) {
 					columnType = 12;
 				}
-				TypePrecision descInfo = describeColumnType(rs, columnType, typeInfoProvider);
+				TypePrecision descInfo = describeColumnType(rs, columnType, typeInfoProvider, this.config.maxColumnSize);
 				boolean nullable = Strings.parseBoolean((String)rs.getValue(rs.findColumn("NULLABLE"), 12), false);
 				String comment = (String)rs.getValue(rs.findColumn("REMARKS"), 12);
 				int ordinal = columns.size();
@@ -1072,9 +1072,10 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	/**
 	 * For decimals, precision and scale come from the type name, so DECIMAL(12,4) gives "12" and
 	 * "4"; without parentheses they default to 10 and 0. Floats use precision 7 and doubles 15.
-	 * For VARCHAR(n) or CHAR(n), n replaces COLUMN_SIZE, so VARCHAR(255) gives "255".
+	 * For VARCHAR(n) or CHAR(n), n replaces COLUMN_SIZE, so VARCHAR(255) gives "255". Other string
+	 * columns (STRING) report MaximumColumnSize when COLUMN_SIZE is absent or larger.
 	 */
-	private static TypePrecision describeColumnType(AbstractResultSet rs, int dataType, TypeCatalog typeInfoProvider) throws Exception
+	private static TypePrecision describeColumnType(AbstractResultSet rs, int dataType, TypeCatalog typeInfoProvider, int maxColumnSize) throws Exception
 	{
 		String typeName = (String)rs.getValue(rs.findColumn("TYPE_NAME"), 12);
 		Object size = rs.getValue(rs.findColumn("COLUMN_SIZE"), 4);
@@ -1105,6 +1106,8 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			String typeNameUpper = typeName.toUpperCase();
 			if (((typeNameUpper.startsWith("VARCHAR")) || (typeNameUpper.startsWith("CHAR"))) && (typeNameUpper.indexOf("(") > 0)) {
 				size = typeNameUpper.substring(typeNameUpper.indexOf("(") + 1, typeNameUpper.indexOf(")"));
+			} else if ((size == null) || (((Integer)size).intValue() > maxColumnSize)) {
+				size = Integer.valueOf(maxColumnSize);
 			}
 			return typeInfoProvider.resolve(dataType, size, null, null);
 		case 16:

@@ -4,7 +4,7 @@ package BellaNo;
  * Session settings read from the connection properties when a data context is configured:
  * Server, Port, HTTPPath, UseSSL, user, password, AuthScheme, FetchSize (rows per page), MaxRows
  * (-1 for all), Timeout (seconds, kept as milliseconds), BatchSize (characters of buffered batch
- * rows) and QueryPassthrough.
+ * rows), MaximumColumnSize (the size string columns report) and QueryPassthrough.
  */
 public class SessionConfig {
     public String server;
@@ -18,6 +18,7 @@ public class SessionConfig {
     public int maxRows;
     public int queryTimeout;
     public int batchSize;
+    public int maxColumnSize;
     public boolean useSsl;
     public boolean queryPassthrough;
 
@@ -32,6 +33,7 @@ public class SessionConfig {
         maxRows = Strings.parseInt(info.getProperty("MaxRows"), -1);
         queryTimeout = Strings.parseInt(info.getProperty("Timeout"), 0) * 1000;
         batchSize = Strings.parseInt(info.getProperty("BatchSize"), 1048576);
+        maxColumnSize = Strings.parseInt(info.getProperty("MaximumColumnSize"), 1048576);
         useSsl = Strings.parseBoolean(info.getProperty("UseSSL"), true);
         queryPassthrough = Strings.parseBoolean(info.getProperty("QueryPassthrough"), false);
     }

@@ -23,7 +23,7 @@ class DatabricksMetaColumnsTest {
         for (DatabricksServer s : new DatabricksServer[] {server, hive}) {
             try (Connection c = s.openDatabase(); Statement st = c.createStatement()) {
                 st.execute("CREATE TABLE `default`.orders (id INT, line SMALLINT, item VARCHAR(20), price DECIMAL(10,2), at TIMESTAMP, "
-                        + "PRIMARY KEY (id, line))");
+                        + "note VARCHAR, PRIMARY KEY (id, line))");
             }
         }
     }
@@ -50,12 +50,13 @@ class DatabricksMetaColumnsTest {
         DatabricksDataContext ctx = DatabricksSessionTest.open(s, "UseLegacyDataModel", "TRUE");
         try {
             ColumnDescriptor[] cols = ctx.getColumns("main", "default", "orders", null);
-            assertEquals(5, cols.length);
+            assertEquals(6, cols.length);
             assertEquals("0:id:4(10,0):key", describe(cols[0]));
             assertEquals("1:line:5(5,0):key", describe(cols[1]));
             assertEquals("2:item:12(20,0):null", describe(cols[2]));
             assertEquals("3:price:3(10,2):null", describe(cols[3]));
             assertEquals(Types.TIMESTAMP, cols[4].getDataType());
+            assertEquals("5:note:12(1048576,0):null", describe(cols[5]));
             assertEquals("main", cols[0].getCatalog());
 
             PrimaryKeyInfo[] keys = ctx.getPrimaryKeys("main", "default", "orders");
