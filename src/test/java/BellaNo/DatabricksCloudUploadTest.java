@@ -60,7 +60,7 @@ class DatabricksCloudUploadTest {
         for (int i = 1; i <= 3; i++) {
             ExecuteOptions row = new ExecuteOptions();
             row.add(new NamedValue("@p1", i));
-            row.add(new NamedValue("@p2", "it,em `" + i + "`\nline"));
+            row.add(new NamedValue("@p2", "it,em `" + i + "` \"q\"\nline"));
             row.add(new NamedValue("@p3", new java.math.BigDecimal(i + ".25")));
             ctx.addBatchWithParams(cursor, insert, row);
         }
@@ -71,7 +71,7 @@ class DatabricksCloudUploadTest {
                 ResultSet rs = st.executeQuery("SELECT id, name, price FROM `default`.up ORDER BY id")) {
             while (rs.next()) rows.add(rs.getInt(1) + "|" + rs.getString(2) + "|" + rs.getBigDecimal(3));
         }
-        assertEquals(List.of("1|it,em `1`\nline|1.25", "2|it,em `2`\nline|2.25", "3|it,em `3`\nline|3.25"), rows);
+        assertEquals(List.of("1|it,em `1` \"q\"\nline|1.25", "2|it,em `2` \"q\"\nline|2.25", "3|it,em `3` \"q\"\nline|3.25"), rows);
     }
 
     /** Setup on azurite: a container anyone may read (SharedKey-signed create), and its blob names. */
