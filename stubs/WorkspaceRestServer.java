@@ -15,7 +15,8 @@
  *              the form, gets the workspace token as its access_token.
  * API calls need "Bearer TOKEN". Point the client at it with RestEndpoint=http://127.0.0.1:PORT and
  * OAuthTokenEndpoint=http://127.0.0.1:PORT/oidc/v1/token.
- * Start: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=BellaNo.WorkspaceRestServer -Dexec.args="PORT TOKEN [CLIENT_ID CLIENT_SECRET]"
+ * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=BellaNo.WorkspaceRestServer -Dexec.args="PORT TOKEN [CLIENT_ID CLIENT_SECRET]"
+ * It prints the folder its DBFS files are stored in (give it to DatabricksServer, whose read_files reads them).
  */
 package BellaNo;
 
@@ -70,7 +71,7 @@ public class WorkspaceRestServer {
     public static void main(String[] args) throws IOException {
         WorkspaceRestServer s = new WorkspaceRestServer(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : "dapi-standin");
         if (args.length > 3) s.addClient(args[2], args[3]);
-        System.out.println("WorkspaceRestServer listening on http://127.0.0.1:" + s.getPort());
+        System.out.println("WorkspaceRestServer listening on http://127.0.0.1:" + s.getPort() + ", DBFS files in " + s.root);
     }
 
     public int getPort() {
