@@ -36,7 +36,7 @@ class DatabricksCloudFetchTest {
                 st.execute("INSERT INTO `default`.big VALUES (251, NULL, NULL, NULL, NULL, NULL, NULL)");
             }
             server.setCloudFetchRows(100);
-            // zoned Arrow timestamps are instants: ServerTimeZone does not move them
+            // zoned Arrow timestamps are read in their zone: ServerTimeZone does not move them
             DatabricksDataContext ctx = DatabricksSessionTest.open(server, "UseCloudFetch", "true", "ServerTimeZone", "Asia/Tokyo", "FetchSize", "120");
             DbResultSet rs = DatabricksQueryTest.query(ctx, "SELECT id, price, name, ok, d, ts, b FROM big ORDER BY id");
             assertTrue(rs instanceof TimeZoneResultSet);
