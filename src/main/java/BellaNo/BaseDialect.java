@@ -171,8 +171,9 @@ public class BaseDialect extends Context implements Connection {
             hasRows = c.statement.execute(c.sql);
         } else {
             // Named parameters (@p1, ...) become JDBC markers bound to the option of that name;
-            // positional ? markers take the option values in order.
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("@\\w+|\\?").matcher(c.sql);
+            // positional ? markers take the option values in order. Quoted text matches whole and,
+            // naming no option, stays as it is.
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("'[^']*'|\"[^\"]*\"|@\\w+|\\?").matcher(c.sql);
             StringBuffer sql = new StringBuffer();
             List<Object> values = new ArrayList<>();
             int position = 0;

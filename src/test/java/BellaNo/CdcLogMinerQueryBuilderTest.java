@@ -72,4 +72,18 @@ class CdcLogMinerQueryBuilderTest {
         assertTrue(new CdcLogMinerQueryBuilder(db).executeQuery(cursor, options).next());
         db.close();
     }
+
+    @Test
+    void markersInQuotesAreText() throws Exception {
+        for (String url : new String[] { "jdbc:sqlite::memory:", "jdbc:postgresql://127.0.0.1:5432/dialects?user=dialects&password=dialects" }) {
+            BaseDialect db = WritersDb.open(url);
+            ExecuteOptions options = new ExecuteOptions();
+            options.add(new NamedValue("@lo", 202));
+            DbCursor cursor = db.createCursor(DialectsOptionsTest.command("SELECT 'why?' AS \"@lo\" WHERE 'x' <> 'why?' AND 300 > @lo"));
+            DbResultSet rows = new CdcLogMinerQueryBuilder(db).executeQuery(cursor, options);
+            assertTrue(rows.next(), url);
+            assertEquals("why?", rows.getValue(0, Types.VARCHAR));
+            db.close();
+        }
+    }
 }
