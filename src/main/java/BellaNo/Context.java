@@ -200,8 +200,8 @@ public class Context implements Connection {
     /**
      * An insert-or-update of the columns the mapping selects (entries of -1 are skipped), by the
      * key columns among them: INSERT ... ON CONFLICT (keys) DO UPDATE SET the other columns, or
-     * on MariaDB INSERT ... ON DUPLICATE KEY UPDATE the other columns (a leading key set to itself
-     * keeps that list from being empty).
+     * on MariaDB and MySQL INSERT ... ON DUPLICATE KEY UPDATE the other columns (a leading key set
+     * to itself keeps that list from being empty).
      */
     public java.sql.PreparedStatement createStatement(TableInfo table, ColumnDescriptor[] columns, Integer[] mapping)
             throws Exception {
@@ -209,7 +209,7 @@ public class Context implements Connection {
         StringBuilder marks = new StringBuilder();
         StringBuilder keys = new StringBuilder();
         StringBuilder updates = new StringBuilder();
-        boolean mariaDb = "MariaDB".equalsIgnoreCase(getDriverName());
+        boolean mariaDb = getDriverName().matches("(?i)MariaDB|MySQL");
         for (Integer index : mapping) {
             if (index == null || index == -1) continue;
             ColumnDescriptor column = columns[index];

@@ -50,15 +50,17 @@ class WritersRowsTest {
     }
 
     @Test
-    void upsertOnMariaDb() throws Exception {
-        BaseDialect db = open("jdbc:mariadb://127.0.0.1:3306/dialects?user=dialects&password=dialects");
-        exec(db, "DROP TABLE IF EXISTS upsert_t", "CREATE TABLE upsert_t (id INTEGER PRIMARY KEY, name TEXT)", "INSERT INTO upsert_t VALUES (1, 'old')",
-                "DROP TABLE IF EXISTS upsert_src", "CREATE TABLE upsert_src (id INTEGER, name TEXT)", "INSERT INTO upsert_src VALUES (1, 'a'), (2, 'b')");
-        TableInfo t = new TableInfo(null, null, "upsert_t");
-        new UpsertExecutor(db, null, 0).execute(rows(db, "SELECT id, name FROM upsert_src"), t, db.getColumns(null, null, "upsert_t", null),
-                new Integer[] { 0, 1 }, new ColumnDescriptor2());
-        assertEquals(Arrays.asList("1:a", "2:b"), read(db, "SELECT * FROM upsert_t ORDER BY id"));
-        db.close();
+    void upsertOnMariaDbAndMySql() throws Exception {
+        for (String driver : new String[] { "mariadb", "mysql" }) {
+            BaseDialect db = open("jdbc:" + driver + "://127.0.0.1:3306/dialects?user=dialects&password=dialects");
+            exec(db, "DROP TABLE IF EXISTS upsert_t", "CREATE TABLE upsert_t (id INTEGER PRIMARY KEY, name TEXT)", "INSERT INTO upsert_t VALUES (1, 'old')",
+                    "DROP TABLE IF EXISTS upsert_src", "CREATE TABLE upsert_src (id INTEGER, name TEXT)", "INSERT INTO upsert_src VALUES (1, 'a'), (2, 'b')");
+            TableInfo t = new TableInfo(null, null, "upsert_t");
+            new UpsertExecutor(db, null, 0).execute(rows(db, "SELECT id, name FROM upsert_src"), t, db.getColumns(null, null, "upsert_t", null),
+                    new Integer[] { 0, 1 }, new ColumnDescriptor2());
+            assertEquals(Arrays.asList("1:a", "2:b"), read(db, "SELECT * FROM upsert_t ORDER BY id"), driver);
+            db.close();
+        }
     }
 
     @Test
