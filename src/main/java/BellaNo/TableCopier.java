@@ -2,7 +2,7 @@ package BellaNo;
 
 /**
  * Copies a table into another of the same data source: whole (snapshot), once when the target is
- * new (initial), or by adding what the target lacks (incremental).
+ * new (initial), or by adding what the target lacks, by key where it has one (incremental).
  */
 class TableCopier {
     private final Context context;
@@ -39,14 +39,15 @@ class TableCopier {
         copyInitial(src, dst, settings);
     }
 
-    /** Adds the rows of src that dst does not hold yet. */
+    /** Adds the rows of src that dst does not hold yet (by key where dst has one). */
     public void copyIncremental(TableName src, TableName dst, CopySettings settings) throws Exception {
         String s = context.quoteTableName(src);
         String d = context.quoteTableName(dst);
-        run("INSERT INTO " + d + " SELECT * FROM " + s + " EXCEPT SELECT * FROM " + d);
+        write(dst, getColumns(dst.getCatalog(), dst.getSchema(), dst.getName(), null), "INSERT INTO " + d + " ",
+                "SELECT * FROM " + s + " EXCEPT SELECT * FROM " + d);
     }
 
-    /** Adds the rows of src whose change column is past the newest one in dst. */
+    /** Adds the rows of src whose change column is past the newest one in dst (by key where dst has one). */
     public void copyIncremental(TableName src, ColumnDescriptor[] columns, String cdcColumn, TableName dst, CopySettings settings) throws Exception {
         StringBuilder names = new StringBuilder();
         for (ColumnDescriptor column : columns) {
@@ -56,8 +57,24 @@ class TableCopier {
         }
         String cdc = context.quoteIdentifier(cdcColumn);
         String d = context.quoteTableName(dst);
-        run("INSERT INTO " + d + " (" + names + ") SELECT " + names + " FROM " + context.quoteTableName(src)
+        write(dst, columns, "INSERT INTO " + d + " (" + names + ") ", "SELECT " + names + " FROM " + context.quoteTableName(src)
                 + " WHERE " + cdc + " > (SELECT MAX(" + cdc + ") FROM " + d + ")");
+    }
+
+    /** Runs insert + select; where dst has key columns, writes the selected rows (of the columns given) by key instead. */
+    private void write(TableName dst, ColumnDescriptor[] columns, String insert, String select) throws Exception {
+        if (!java.util.Arrays.stream(getColumns(dst.getCatalog(), dst.getSchema(), dst.getName(), null)).anyMatch(ColumnDescriptor::isKey)) {
+            run(insert + select);
+            return;
+        }
+        Integer[] mapping = java.util.stream.IntStream.range(0, columns.length).boxed().toArray(Integer[]::new);
+        DbCursor cursor = context.createCursor(new SqlCommand(SqlStatement.parse(select), 1));
+        try {
+            new UpsertExecutor(context, null, 0).execute(context.executeCursor(cursor, new ExecuteOptions(), 0),
+                    TableInfo.of(dst.getCatalog(), dst.getSchema(), dst.getName()), columns, mapping, new ColumnDescriptor2());
+        } finally {
+            cursor.close();
+        }
     }
 
     private void run(String sql) throws Exception {

@@ -79,4 +79,26 @@ class WritersCopyTest {
         settings.cdcColumn = "missing";
         assertThrows(ColumnException.class, () -> task.copy(src, dst, settings));
     }
+
+    @Test
+    void incrementalCopyWritesChangedRowsByKey() throws Exception {
+        for (boolean cdc : new boolean[] { false, true }) {
+            BaseDialect db = open("jdbc:sqlite::memory:");
+            exec(db, "CREATE TABLE src (id INTEGER PRIMARY KEY, name TEXT, ver INTEGER)", "INSERT INTO src VALUES (1, 'a', 1), (2, 'b', 2)",
+                    "CREATE TABLE plain AS SELECT * FROM src");
+            CopySettings settings = new CopySettings();
+            settings.cdcEnabled = cdc;
+            settings.cdcColumnMode = 1;
+            settings.cdcColumn = "ver";
+            CdcCopyTask task = new CdcCopyTask(db, null, 0);
+            TableName src = TableName.named("src");
+            task.copy(src, TableName.named("dst"), settings);
+            exec(db, "UPDATE src SET name = 'B', ver = 3 WHERE id = 2", "INSERT INTO src VALUES (3, 'c', 4)");
+            task.copy(src, TableName.named("dst"), settings);
+            task.copy(src, TableName.named("plain"), settings);
+            assertEquals(Arrays.asList("1:a:1", "2:B:3", "3:c:4"), read(db, "SELECT * FROM dst ORDER BY id"), "cdc " + cdc);
+            // a target without a key gets the changed row added
+            assertEquals(Arrays.asList("1:a:1", "2:b:2", "2:B:3", "3:c:4"), read(db, "SELECT * FROM plain ORDER BY ver"), "cdc " + cdc);
+        }
+    }
 }
