@@ -90,7 +90,10 @@ public final class Lexer {
                         break;
                     }
                     if (d == '\\' && c == '\'' && i + 1 < n) {
-                        sb.append(s.charAt(i + 1));
+                        char e = s.charAt(i + 1);
+                        int k = "0bnrtZ".indexOf(e);
+                        if (e == '%' || e == '_') sb.append(d);
+                        sb.append(k < 0 ? e : "\0\b\n\r\t\u001A".charAt(k));
                         i += 2;
                         continue;
                     }

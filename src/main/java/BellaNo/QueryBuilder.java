@@ -93,8 +93,8 @@ public class QueryBuilder {
         }
     }
 
-    private static void string(StringBuilder sb, String s) {
-        sb.append('\'').append(s.replace("\\", "\\\\").replace("'", "''")).append('\'');
+    private void string(StringBuilder sb, String s) {
+        sb.append('\'').append(s.replace("\\", "\\\\").replace("'", "MySQL".equalsIgnoreCase(dialect) ? "\\'" : "''")).append('\'');
     }
 
     // ------------------------------------------------------------------ statements

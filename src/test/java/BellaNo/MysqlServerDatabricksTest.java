@@ -129,6 +129,13 @@ class MysqlServerDatabricksTest {
     }
 
     @Test
+    void textQueryReadsEscapes() throws Exception {
+        try (Connection c = connect(); Statement st = c.createStatement()) {
+            assertEquals("a\nb t\tx c\\d 5\\% it's 7", firstRow(st, "SELECT 'a\\nb', 't\\tx', 'c\\\\d', '5\\%', 'it\\'s', CAST(7 AS STRING)"));
+        }
+    }
+
+    @Test
     void tableNamedWithItsDatabase() throws Exception {
         try (Connection c = connect(); Statement st = c.createStatement()) {
             st.execute("CREATE TABLE fruit (id INT, name STRING)");
