@@ -129,6 +129,19 @@ class MysqlServerDatabricksTest {
     }
 
     @Test
+    void stringParameterKeepsItsBackslashes() throws Exception {
+        try (Connection c = connect(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE notes (id INT, body STRING)");
+            try (PreparedStatement ps = c.prepareStatement("INSERT INTO notes (id, body) VALUES (?, ?)")) {
+                ps.setInt(1, 1);
+                ps.setString(2, "C:\\temp\\x it's");
+                assertEquals(1, ps.executeUpdate());
+            }
+            assertEquals("C:\\temp\\x it's", firstRow(st, "SELECT body FROM notes"));
+        }
+    }
+
+    @Test
     void textQueryReadsEscapes() throws Exception {
         try (Connection c = connect(); Statement st = c.createStatement()) {
             assertEquals("a\nb t\tx c\\d 5\\% it's 7", firstRow(st, "SELECT 'a\\nb', 't\\tx', 'c\\\\d', '5\\%', 'it\\'s', CAST(7 AS STRING)"));
