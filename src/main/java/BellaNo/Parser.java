@@ -28,11 +28,8 @@ final class Parser {
 			return one("SELECT TABLE_NAME AS " + column + (m.group(1) != null ? ", TABLE_TYPE AS Table_type" : "")
 					+ " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ?" + like("TABLE_NAME", m.group(3), params) + " ORDER BY " + column);
 		}
-		SqlStatement[] statements = SqlStatement.parseAll(sql);
-		Exception error = statements[statements.length - 1].getError();
-		if (error != null)
-			throw error;
-		return statements;
+		// A statement that does not parse keeps its error and goes as text to the database it would run on.
+		return SqlStatement.parseAll(sql);
 	}
 
 	private static String like(String column, String pattern, ExecuteOptions params) {

@@ -41,7 +41,7 @@ final class QueryCommand extends AbstractDatabaseResolver {
 			DbResultSet result = run.execute(params);
 			boolean more = i < runs.length - 1;
 			CommandResponse reply;
-			if (((ServerStatement) current).query) {
+			if (((ServerStatement) current).query || current.statement.getError() != null && result.getColumnCount() > 0) {
 				RowSetResponse rows = new RowSetResponse(text, ResultSetBuilder.build(result, context.getSettings()), result);
 				reply = new ResultResponse(session, context, rows, more);
 			} else {

@@ -2,6 +2,7 @@ package BellaNo;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,17 @@ final class SystemDatabase extends Database {
 			}
 		}
 		RowList result = new RowList(select.getFirstSource() == null ? null : select.getFirstSource().getTable().getName(), names.toArray(new String[0]));
+		ColumnList<Expression> keys = select.getSortSpec() == null ? null : select.getSortSpec().getItems();
+		int width = items.size();
+		int[] sort = new int[keys == null ? 0 : keys.size()];
+		for (int k = 0; k < sort.length; k++) {
+			// A sort key that is not an output column is computed as a hidden one, dropped after sorting.
+			sort[k] = result.find(((PipelineStep) keys.get(k)).getName());
+			if (sort[k] < 0) {
+				sort[k] = items.size();
+				items.add(keys.get(k));
+			}
+		}
 		for (Object[] row : source.rows) {
 			if (!isTrue(evaluate(filter.getCondition(), source, row, options)) || !isTrue(evaluate(filter.getRemainder(), source, row, options)))
 				continue;
@@ -64,14 +76,13 @@ final class SystemDatabase extends Database {
 				out[i] = evaluate(items.get(i), source, row, options);
 			result.rows.add(out);
 		}
-		if (select.getSortSpec() != null) {
-			ColumnList<Expression> keys = select.getSortSpec().getItems();
-			for (int k = keys.size() - 1; k >= 0; k--) {
-				int column = result.find(((PipelineStep) keys.get(k)).getName());
-				Comparator<Object[]> order = (a, b) -> compare(a[column], b[column]);
-				result.rows.sort(select.getSortSpec().isDescending(k) ? order.reversed() : order);
-			}
+		for (int k = sort.length - 1; k >= 0; k--) {
+			int column = sort[k];
+			Comparator<Object[]> order = (a, b) -> compare(a[column], b[column]);
+			result.rows.sort(select.getSortSpec().isDescending(k) ? order.reversed() : order);
 		}
+		if (items.size() > width)
+			result.rows.replaceAll(row -> Arrays.copyOf(row, width));
 		int limit = select.getLimitValue();
 		if (limit >= 0 && result.rows.size() > limit)
 			result.rows.subList(limit, result.rows.size()).clear();

@@ -3,6 +3,7 @@ package BellaNo;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
@@ -15,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -155,6 +157,24 @@ class MysqlServerDatabricksTest {
                 assertTrue(rs.next());
                 assertEquals(42, rs.getInt(1));
             }
+        }
+    }
+
+    @Test
+    void statementTheParserCannotReadGoesToTheDefaultDatabase() throws Exception {
+        try (Connection c = connect(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE ranks (id INT, grp INT)");
+            st.executeUpdate("INSERT INTO ranks (id, grp) VALUES (1, 7), (2, 7)");
+            assertEquals("2 2", firstRow(st, "SELECT id, ROW_NUMBER() OVER (PARTITION BY grp ORDER BY id) AS rn FROM ranks ORDER BY id DESC"));
+            assertThrows(SQLException.class, () -> st.executeQuery("SELEC 1"));
+        }
+    }
+
+    @Test
+    void informationSchemaSortsByAColumnNotSelected() throws Exception {
+        try (Connection c = connect(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE trio (z INT, a INT, m INT)");
+            assertEquals("m", firstRow(st, "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'trio' ORDER BY ORDINAL_POSITION DESC"));
         }
     }
 }
