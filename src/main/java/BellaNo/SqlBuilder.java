@@ -127,12 +127,6 @@ public class SqlBuilder {
         if (value instanceof Expression) {
             return sparkSql().renderExpression((Expression) value);
         }
-        if (value == null) {
-            return "NULL";
-        }
-        if (value instanceof Number || value instanceof Boolean) {
-            return value.toString().toUpperCase(java.util.Locale.ROOT);
-        }
-        return "'" + value.toString().replace("'", "''") + "'";
+        return SqlUtils.literal(value);
     }
 }

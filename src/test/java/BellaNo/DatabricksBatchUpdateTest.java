@@ -71,6 +71,19 @@ class DatabricksBatchUpdateTest {
     }
 
     @Test
+    void insertedStringsKeepTheirBackslashesAndQuotes() throws Exception {
+        try (Connection c = server.openDatabase(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE `default`.notes (id INT, note VARCHAR(20))");
+        }
+        assertArrayEquals(new int[] {1, 1}, batch("INSERT INTO notes (id, note) VALUES (?, ?)",
+                new Object[] {1, "C:\\temp\\x"}, new Object[] {2, "it's"}));
+        assertEquals(List.of("C:\\temp\\x", "it's"), rows("SELECT note FROM `default`.notes ORDER BY id"));
+        try (Connection c = server.openDatabase(); Statement st = c.createStatement()) {
+            st.execute("DROP TABLE `default`.notes");
+        }
+    }
+
+    @Test
     void aWhereOtherThanAndedEqualitiesIsRefused() throws Exception {
         ColumnException e = assertThrows(ColumnException.class, () -> batch("UPDATE stock SET qty = ? WHERE id > ?", new Object[] {1, 2}));
         assertTrue(e.getMessage().contains("Unsupported WHERE conditions"), e.getMessage());
