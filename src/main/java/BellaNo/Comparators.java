@@ -258,8 +258,7 @@ public final class Comparators {
             // Returns the backing array itself, so writes to the result also change the buffer.
             return bb.array();
         } else {
-            // copyTo reads bb.array() with absolute offsets, so bb must be array-backed. bb's
-            // position is left unchanged.
+            // bb's position is left unchanged.
             byte[] bytes = new byte[bb.remaining()];
             copyTo(bb, bytes, 0);
             return bytes;
@@ -269,7 +268,11 @@ public final class Comparators {
     // copy a ByteBuffer's contents into a byte array, offset from index, and return number of bytes read
     public static int copyTo(ByteBuffer bb, byte[] buffer, int offset) {
         int numBytes = bb.remaining();
-        System.arraycopy(bb.array(), bb.arrayOffset() + bb.position(), buffer, offset, numBytes);
+        if (bb.hasArray()) {
+            System.arraycopy(bb.array(), bb.arrayOffset() + bb.position(), buffer, offset, numBytes);
+        } else {
+            bb.duplicate().get(buffer, offset, numBytes);
+        }
         return numBytes;
     }
 

@@ -25,4 +25,18 @@ class ThriftWireSerializerTest {
         assertArrayEquals(new byte[] {11, 0, 1, 0, 0, 0, 2, -1, 2, 10, 0, 2, 0, 0, 0, 1, 2, 3, 4, 5, 0},
                 new ThriftSerializer(new ProtocolFactories.BinaryFactory()).serialize(batch));
     }
+
+    @Test
+    void directBatchBufferIsCopied() throws Exception {
+        // A direct buffer has no backing array: its remaining bytes are copied, its position kept.
+        ByteBuffer direct = ByteBuffer.allocateDirect(3).put(new byte[] {7, (byte) 0xff, 2});
+        direct.flip().get();
+        SparkArrowBatch batch = new SparkArrowBatch();
+        batch.batch = direct;
+        batch.setRowCountIsSet(true);
+        assertArrayEquals(new byte[] {11, 0, 1, 0, 0, 0, 2, -1, 2, 10, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+                new ThriftSerializer(new ProtocolFactories.BinaryFactory()).serialize(batch));
+        assertEquals(1, direct.position());
+        assertArrayEquals(new byte[] {(byte) 0xff, 2}, batch.getBatch());
+    }
 }
