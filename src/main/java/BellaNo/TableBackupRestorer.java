@@ -35,7 +35,6 @@ class TableBackupRestorer extends BackupRestorer {
                // A rename failure aborts the whole backup and rolls back, leaving the state
                // unchanged.
                SqlTableUtils.alterTable(this.connection, tableName, backupTableName);
-               this.state = 2;
             } catch (Exception e) {
                if (this.logger != null) {
                   this.logger.log(2, "[Insert Temporary Table Mode]" + Messages.BACKUP_SOURCE.forName(this.connection.getDriverName()), "Unable to rename the table '{0}' for backup. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
@@ -45,6 +44,8 @@ class TableBackupRestorer extends BackupRestorer {
             }
 
             SqlTableUtils.commitTransaction(this.connection, true, this.keepSource, this.logger);
+            // Set after the commit: a failed commit rolls the rename back, so the state stays.
+            this.state = 2;
          } catch (Exception e) {
             SqlTableUtils.rollbackTransaction(this.connection, true, this.keepSource, this.logger, e);
             throw e;
@@ -79,7 +80,6 @@ class TableBackupRestorer extends BackupRestorer {
 
             try {
                SqlTableUtils.alterTable(this.connection, backupTableName, tableName);
-               this.state = 1;
             } catch (Exception e) {
                if (this.logger != null) {
                   this.logger.log(2, Messages.BACKUP_SOURCE.forName(this.connection.getDriverName()), "Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", tableName.getQualifiedName(), Strings.errorMessage(e));
@@ -89,6 +89,7 @@ class TableBackupRestorer extends BackupRestorer {
             }
 
             SqlTableUtils.commitTransaction(this.connection, true, this.keepSource, this.logger);
+            this.state = 1;
          } catch (Exception e) {
             SqlTableUtils.rollbackTransaction(this.connection, true, this.keepSource, this.logger, e);
             throw e;

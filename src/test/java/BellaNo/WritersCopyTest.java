@@ -29,6 +29,29 @@ class WritersCopyTest {
     }
 
     @Test
+    void backupAndRestoreUndoneByAFailedCommitRunAgain() throws Exception {
+        BaseDialect db = open("jdbc:sqlite::memory:");
+        exec(db, "PRAGMA foreign_keys = ON", "CREATE TABLE p (id INTEGER PRIMARY KEY)",
+                "CREATE TABLE c (pid INTEGER REFERENCES p (id) DEFERRABLE INITIALLY DEFERRED)", "CREATE TABLE t (id INTEGER)", "INSERT INTO t VALUES (1)");
+        db.getOptions().ddlAutoCommit = true;
+        db.setAutoCommit(false);
+        TableName t = TableName.named("t");
+        TableBackupRestorer keeper = new TableBackupRestorer(db, true, null);
+        // the caller's pending row fails the commit, and the rollback undoes the rename with it
+        exec(db, "INSERT INTO c VALUES (9)");
+        assertThrows(Exception.class, () -> keeper.backup(t));
+        keeper.backup(t);
+        assertEquals(Arrays.asList("1"), read(db, "SELECT * FROM t_backup"));
+
+        exec(db, "CREATE TABLE t (id INTEGER)", "INSERT INTO t VALUES (2)");
+        db.commit();
+        exec(db, "INSERT INTO c VALUES (9)");
+        assertThrows(Exception.class, () -> keeper.restore(t));
+        keeper.restore(t);
+        assertEquals(Arrays.asList("1"), read(db, "SELECT * FROM t"));
+    }
+
+    @Test
     void failedBackupLogNamesTheTable() throws Exception {
         BaseDialect db = open("jdbc:sqlite::memory:");
         List<String> lines = new ArrayList<>();
