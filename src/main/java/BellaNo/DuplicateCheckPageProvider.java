@@ -60,6 +60,9 @@ public class DuplicateCheckPageProvider implements PageSource
         primary.close();
         primary.reset();
         secondary.reset();
+        reset = 0;
+        rowsReturned = 0;
+        seenKeys = new Hashtable<String,String>();
     }
 
     @Override
@@ -88,10 +91,10 @@ public class DuplicateCheckPageProvider implements PageSource
             if (keyNotFound instanceof KeyNotFoundException && !settings.getSetting("ThrowsKeyNotFound", false))
             {
                 // A skipped error moves on to the next page. Each consecutive failing page adds
-                // one level of recursion.
+                // one level of recursion; that fetch has already checked and recorded its rows.
                 if (hasMore())
                 {
-                    rows = fetchRows();
+                    return fetchRows();
                 }
                 else
                 {
@@ -323,11 +326,12 @@ public class DuplicateCheckPageProvider implements PageSource
         boolean hasValue = false;
 
         StringBuilder rowKey = new StringBuilder();
-        // The key is the non-empty key values joined with no separator. A row whose key values are
-        // all empty is never treated as a duplicate.
+        // The key is each key value prefixed by its length (0 when empty), so distinct rows never
+        // share a key. A row whose key values are all empty is never treated as a duplicate.
         for (int i = 0; i < keyColumns.size(); i++)
         {
             String getKey = next.getProperty(keyColumns.get(i));
+            rowKey.append(Strings.isEmpty(getKey) ? 0 : getKey.length()).append(':');
             if (!Strings.isEmpty(getKey))
             {
                 hasValue = true;

@@ -104,4 +104,46 @@ class WritersPagingTest {
         provider.fetchRows();
         assertEquals(Arrays.asList("3"), ids(provider.fetchRows()));
     }
+
+    @Test
+    void skippedMissingPageKeepsTheNextPagesRows() throws Exception {
+        ListPage pages = new ListPage("SELECT * FROM items");
+        pages.pages.add(null);
+        pages.pages.add(page("id", 1, 2));
+        assertEquals(Arrays.asList("1", "2"), ids(provider(new Settings(), pages).fetchRows()));
+    }
+
+    @Test
+    void resetStartsPagingAfresh() throws Exception {
+        ListPage pages = new ListPage("SELECT * FROM items");
+        pages.pages.add(page("id", 1, 2));
+        pages.pages.add(page("id", 1, 2));
+        DuplicateCheckPageProvider provider = provider(new Settings(), pages);
+        provider.fetchRows();
+        provider.reset();
+        assertEquals(Arrays.asList("1", "2"), ids(provider.fetchRows()));
+    }
+
+    @Test
+    void compositeKeysWithCoincidingTextStayApart() throws Exception {
+        Settings settings = new Settings();
+        ColumnMeta meta = new ColumnMeta();
+        meta.add("a", true);
+        meta.add("b", true);
+        settings.putColumns("items", meta);
+        ListPage pages = new ListPage("SELECT * FROM items");
+        List<ConnectionProperties> first = new ArrayList<>(), second = new ArrayList<>();
+        String[][] keys = { { "1", "23" }, { "x", "" }, { "12", "3" }, { "", "x" } };
+        for (int i = 0; i < keys.length; i++) {
+            ConnectionProperties row = new ConnectionProperties();
+            row.put("a", keys[i][0]);
+            row.put("b", keys[i][1]);
+            (i < 2 ? first : second).add(row);
+        }
+        pages.pages.add(first);
+        pages.pages.add(second);
+        DuplicateCheckPageProvider provider = new DuplicateCheckPageProvider(settings, new ListPage("SELECT * FROM items"), pages);
+        provider.fetchRows();
+        assertEquals(Arrays.asList("12", ""), ids(provider.fetchRows()));
+    }
 }
