@@ -265,9 +265,13 @@ public class DynamicsCrmDialect extends BaseDialect {
 
         List<String> metaNames = new ArrayList<String>();
         if(rs != null) {
-            while (rs.next()) {
-                // Upper-cased so the UUID check matches however the driver spells the name.
-                metaNames.add(rs.getString("TYPE_NAME").toUpperCase(java.util.Locale.ROOT));
+            try {
+                while (rs.next()) {
+                    // Upper-cased so the UUID check matches however the driver spells the name.
+                    metaNames.add(rs.getString("TYPE_NAME").toUpperCase(java.util.Locale.ROOT));
+                }
+            } finally {
+                rs.close();
             }
         }
 
