@@ -126,8 +126,8 @@ public abstract class AbstractResultSet implements DbResultSet {
             valueConverter.setReportsGmtTime(settings.getBoolean(ConnectionOption.ReportsGMTTime, true));
 
         // Test-file replay or generation forces a single request at a time
-        String msg1 = settings.getProperty("HTTPTestFile");
-        String msg2 = settings.getProperty("GenerateHTTPTestFile");
+        String msg1 = settings == null ? null : settings.getProperty("HTTPTestFile");
+        String msg2 = settings == null ? null : settings.getProperty("GenerateHTTPTestFile");
         if (!StringUtils.isEmpty(msg1) || !StringUtils.isEmpty(msg2))
             inParallelRequestCount = 1;
 

@@ -42,7 +42,7 @@ public final class ConnectionSettings implements PropertiesHolder {
    }
 
    public static ConnectionSettings copyWith(ConnectionSettings cs, String host, String userName, String catalogName, String tableName, String schemaName, boolean useProxy, String password) {
-      return new ConnectionSettings(host, userName, catalogName, tableName, schemaName, useProxy, password, cs.properties);
+      return new ConnectionSettings(host, userName, catalogName, schemaName, tableName, useProxy, password, cs.properties);
    }
 
    public String getHost() {

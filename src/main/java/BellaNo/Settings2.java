@@ -224,8 +224,34 @@ public class Settings2 implements Cloneable {
         this.deleted = deleted;
     }
 
+    /**
+     * Each copy gets its own wrappers, so reset or a setter on one leaves the other as it was.
+     */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        Settings2 copy = (Settings2) super.clone();
+        copy.catalog = copyOf(catalog);
+        copy.schema = copyOf(schema);
+        copy.table = copyOf(table);
+        copy.column = copyOf(column);
+        copy.type = copyOf(type);
+        copy.typeName = copyOf(typeName);
+        copy.precision = copyOf(precision);
+        copy.scale = copyOf(scale);
+        copy.length = copyOf(length);
+        copy.nullable = copyOf(nullable);
+        copy.defaultValue = copyOf(defaultValue);
+        copy.remarks = copyOf(remarks);
+        copy.ordinal = copyOf(ordinal);
+        copy.autoIncrement = copyOf(autoIncrement);
+        copy.origin = copyOf(origin);
+        copy.comment = copyOf(comment);
+        return copy;
+    }
+
+    private static CounterMetric copyOf(CounterMetric from) {
+        CounterMetric to = new CounterMetric();
+        to.setValue(from.getValue());
+        return to;
     }
 }

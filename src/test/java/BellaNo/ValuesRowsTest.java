@@ -2,6 +2,7 @@ package BellaNo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -77,5 +78,29 @@ class ValuesRowsTest {
         cursor.advance();
         assertEquals(2, cursor.getValue(0));
         assertTrue(cursor.isLast());
+    }
+
+    @Test
+    void pagedResultSetTakesNullSettings() throws Exception {
+        TableSchema schema = new TableSchema();
+        schema.columns = new ArrayList<>();
+        assertFalse(new MetadataResultSet(null, schema, null, null, null, 100, 1, null, null).next());
+    }
+
+    @Test
+    void settingsCopiesKeepTheirOwnNames() throws Exception {
+        Settings2 original = new Settings2();
+        original.setCatalog("c");
+        original.setTable("t");
+        Settings2 copy = (Settings2) original.clone();
+        copy.setTable("other");
+        assertEquals("t", original.getTable());
+        copy.reset();
+        assertEquals("c", original.getCatalog());
+
+        ConnectionSettings base = new ConnectionSettings("h", "u", null, null, "p", null);
+        ConnectionSettings moved = ConnectionSettings.copyWith(base, "h", "u", "cat", "tbl", "sch", false, "p");
+        assertEquals("sch", moved.getSchemaName());
+        assertEquals("tbl", moved.getTableName());
     }
 }
