@@ -254,13 +254,15 @@ public abstract class AbstractRelationNode extends BaseStatement {
     protected void copyFrom(BaseStatement node) {
         super.copyFrom(node);
 
-        // node must be an AbstractRelationNode, or the cast throws. Offset, limit and window are
-        // shared by reference, while aggregateExpr is cloned.
+        // node must be an AbstractRelationNode, or the cast throws. Offset, limit, skip, sort and
+        // window are shared by reference, while aggregateExpr is cloned.
         AbstractRelationNode typedNode = (AbstractRelationNode) node;
         offsetExpr = typedNode.offsetExpr;
         limitExpr = typedNode.limitExpr;
         aggregateExpr = typedNode.aggregateExpr == null ? null : (Expression) typedNode.aggregateExpr.clone();
         distinct = typedNode.distinct;
         window = typedNode.window;
+        skipExpr = typedNode.skipExpr;
+        sortSpec = typedNode.sortSpec;
     }
 }
