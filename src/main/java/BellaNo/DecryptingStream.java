@@ -90,12 +90,12 @@ class DecryptingStream extends StreamFilter {
     }
 
     /**
-     * The IV must come from a single read of exactly ivLength bytes, otherwise CipherException is
-     * thrown.
+     * The IV is read until ivLength bytes have come; a stream that ends before then throws
+     * CipherException.
      */
     public void decrypt(InputStream inStream, OutputStream outStream) throws IOException {
         byte[] IV = new byte[ivLength];
-        if (inStream.read(IV) != IV.length) {
+        if (inStream.readNBytes(IV, 0, IV.length) != IV.length) {
             throw new CipherException("Cannot read IV");
         }
         if (isAesAlgorithm()) {

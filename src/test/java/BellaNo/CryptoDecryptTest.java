@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HexFormat;
@@ -57,6 +59,22 @@ class CryptoDecryptTest {
             + "4d5c2af327cd64a62cf35abd2ba6fab4";
         assertEquals(GCM_PLAIN, HexFormat.of().formatHex(streaming("AESGCM", "feffe9928665731c6d6a8f9467308308", gcm)));
         assertEquals(GCM_PLAIN, HexFormat.of().formatHex(pushed("AESGCM", "feffe9928665731c6d6a8f9467308308", gcm)));
+    }
+
+    @Test
+    void anIvThatArrivesInShortReadsIsGathered() throws Exception {
+        String aes = "101112131415161718191a1b1c1d1e1f"
+            + "ffd102bdca9b91989bea1dc58b640098d07f58064460b7522070c7f0f5c07508233e01b8bf9f1514ef4614a49f252135";
+        // a network stream that hands over at most 5 bytes per read
+        FilterInputStream in = new FilterInputStream(new ByteArrayInputStream(HexFormat.of().parseHex(aes))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        stream("AES", "000102030405060708090a0b0c0d0e0f").decrypt(in, out);
+        assertEquals(PLAIN, out.toString(StandardCharsets.US_ASCII));
     }
 
     @Test
