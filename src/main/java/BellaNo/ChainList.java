@@ -55,6 +55,7 @@ class ChainList extends tj {
         } else {
             tj nxt = left.j();
             left.b(right);
+            right.c(left);
             right.b(nxt);
             if (nxt == null) {
                 this.tail = right;

@@ -174,7 +174,9 @@ public class XmlPathWriter {
          // Resetting current makes the next call start from the roots again.
          this.current = null;
       } catch (ColumnException e) {
-         // Failures are reported with the original description included.
+         // Failures are reported with the original description included; the next call starts
+         // from the roots as well.
+         this.current = null;
          throw new XmlPathException("Error adding XPath: " + e.getDescription());
       }
    }
