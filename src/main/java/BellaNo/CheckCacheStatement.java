@@ -90,8 +90,8 @@ public class CheckCacheStatement extends BaseStatement {
 
       // Options may come in any order and may repeat, with a later one overwriting the earlier
       // value. Each branch reads the next token before the end check, so the loop stops at end of
-      // input or at the terminator.
-      while(true) {
+      // input or at the terminator; a table with no options stops before the first pass.
+      while(!parser.isAtEnd() && !tk.equals(TokenCursor.TERMINATOR)) {
          if (tk.is("AGAINST")) {
             parser.peekToken();
             this.hasAgainst = true;
@@ -145,10 +145,6 @@ public class CheckCacheStatement extends BaseStatement {
             this.validateClause(parser, clause);
             this.endClause = clause;
             tk = parser.nextToken();
-         }
-
-         if (parser.isAtEnd() || tk.equals(TokenCursor.TERMINATOR)) {
-            return;
          }
       }
    }

@@ -45,7 +45,7 @@ public class NameMapper {
                     result = table.getTargetName();
                     int index = 1;
                     while (originalNames.containsKey(result.toLowerCase())) {
-                        result = table.getName() + "_" + index;
+                        result = table.getTargetName() + "_" + index;
                         index++;
                     }
                 }

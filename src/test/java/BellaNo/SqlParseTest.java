@@ -126,4 +126,10 @@ class SqlParseTest {
         assertEquals("c.s.v", drop.getTableName().toString());
         assertTrue(error("DROP TABLE").contains("Expected table name"));
     }
+
+    @Test
+    void checkCacheTakesATableWithoutOptions() throws Exception {
+        assertEquals("t", ok("CHECKCACHE t").getCheckCache().getTableName().getName());
+        assertEquals(QueryType.CHECKCACHE, SqlStatement.parseAll("CHECKCACHE t; SELECT 1")[0].getType());
+    }
 }

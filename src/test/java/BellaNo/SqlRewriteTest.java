@@ -62,4 +62,16 @@ class SqlRewriteTest {
         assertEquals("db = 'x'", sql(f.getCondition()));
         assertEquals("[Having]", having.getResidualClauses().toString());
     }
+
+    @Test
+    void takenTargetNameGetsASuffix() {
+        NameMapper mapper = new NameMapper();
+        TableName first = new TableName(null, null, "src1");
+        first.setTarget(new TableName(null, null, "dst"));
+        TableName second = new TableName(null, null, "src2");
+        second.setTarget(new TableName(null, null, "dst"));
+        assertEquals("dst", mapper.resolveName(first));
+        assertEquals("dst_1", mapper.resolveName(second));
+        assertEquals("src2", mapper.getOriginalName("DST_1"));
+    }
 }
