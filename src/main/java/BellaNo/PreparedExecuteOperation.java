@@ -123,6 +123,7 @@ final class PreparedExecuteOperation extends AbstractDatabaseResolver {
         // Non-queries get an OK packet carrying the update count and no row set.
         if (!stmt.descriptor.isQuery()) {
             OkPacket okPacket = new OkPacket(dbResultSet.getUpdateCount(), 0, 0, "");
+            dbResultSet.close();
             return new OkResponse(context, okPacket, false);
         }
         try {
