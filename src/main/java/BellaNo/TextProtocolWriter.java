@@ -274,8 +274,8 @@ public class TextProtocolWriter implements ProtocolWriter {
     }
 
     /**
-     * Null and empty arrays both give "". Otherwise '#' is followed by Integer.toHexString of each
-     * byte, which is sign-extended and unpadded: 0x0A gives "a" and 0xFF gives "ffffffff".
+     * Null and empty arrays both give "". Otherwise '#' is followed by two lowercase hex digits
+     * per byte: 0x0A gives "0a" and 0xFF gives "ff".
      */
     private static String hexEncode(byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
@@ -285,7 +285,7 @@ public class TextProtocolWriter implements ProtocolWriter {
         buffer.append('#');
 
         for (byte b : bytes) {
-            buffer.append(Integer.toHexString(b));
+            buffer.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
         }
         return buffer.toString();
     }
