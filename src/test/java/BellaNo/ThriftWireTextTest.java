@@ -43,8 +43,8 @@ class ThriftWireTextTest {
         writer.writeStruct(new Row(new Row(null)), "");
         writer.writeStruct(new Row(null), null);
         String text = out.toString(StandardCharsets.UTF_8);
-        assertEquals("5,'a%2Cb,T,#affffffff,v{'x,'},s{5,'a%2Cb,T,#affffffff}\n"
-                + "5,'a%2Cb,T,#affffffff\n", text);
+        assertEquals("5,'a%2Cb,T,#0aff,v{'x,'},s{5,'a%2Cb,T,#0aff}\n"
+                + "5,'a%2Cb,T,#0aff\n", text);
         assertEquals(text.length(), writer.getBytesWritten());
     }
 }
