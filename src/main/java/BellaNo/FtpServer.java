@@ -233,14 +233,14 @@ public class FtpServer extends TcpServer {
     // The user is attached before the listener runs and is detached again if authentication fails.
     conn.setUser(u);
     String newRootDir[] = {u.getRootDir()};
-    String newRemoteRootDir[] = {u.getRemoteDir()};
+    String newRemoteRootDir[] = {u.getRemoteRootDir()};
     relayAuthentication(conn.getConnectionId(), conn.getHost(), conn.getPort(), user, password, newRootDir, newRemoteRootDir, auth);
     if (auth[0]) {
       // An empty string from the listener keeps the current directory.
       if (!StringUtil.isEmpty(newRootDir[0]))
         u.setRootDir(newRootDir[0]);
       if (!StringUtil.isEmpty(newRemoteRootDir[0]))
-        u.setRemoteDir(newRemoteRootDir[0]);
+        u.setRemoteRootDir(newRemoteRootDir[0]);
       logInfo(conn.getConnectionId(), "Set the root directory to \"" + u.getRootDir() + "\".");
       logInfo(conn.getConnectionId(), "User " + u.getUserName() + " logged on from IP address " + conn.getRemoteAddress() + ".");
     }

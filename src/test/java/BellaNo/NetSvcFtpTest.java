@@ -26,8 +26,9 @@ class NetSvcFtpTest {
     Path root;
     FtpServer server;
     final List<String> events = new ArrayList<>();
+    String remoteRoot;
 
-    /** The server's event target: accepts the password "secret" and roots the user at root. */
+    /** The server's event target: accepts the password "secret" and roots the user at root (remote root remoteRoot when set). */
     FtpServer start(SSLContext tls) throws Exception {
         Object target = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {CatalogEventListener.class}, (p, m, a) -> {
             synchronized (events) {
@@ -35,6 +36,8 @@ class NetSvcFtpTest {
             }
             if (m.getName().equals("notifyTypeEvent")) {
                 ((String[]) a[5])[0] = root.toString();
+                if (remoteRoot != null)
+                    ((String[]) a[6])[0] = remoteRoot;
                 ((boolean[]) a[7])[0] = "secret".equals(a[4]);
             }
             return null;
@@ -92,6 +95,20 @@ class NetSvcFtpTest {
             assertTrue(events.contains("notifyForeignKeyEvent /up.bin"), events.toString());
             assertTrue(events.contains("notifyUniqueEvent /sub/moved.bin"), events.toString());
         }
+    }
+
+    @Test
+    void remoteRootFromTheListenerMapsToTheLocalRoot() throws Exception {
+        remoteRoot = "/home";
+        start(null);
+        FTPClient c = new FTPClient();
+        c.connect("127.0.0.1", server.getLocalPort());
+        assertTrue(c.login("bob", "secret"));
+        assertEquals("/home", c.printWorkingDirectory());
+        c.enterLocalPassiveMode();
+        assertTrue(c.storeFile("in.txt", new ByteArrayInputStream("x".getBytes())));
+        assertTrue(Files.exists(root.resolve("in.txt")));
+        c.disconnect();
     }
 
     @Test
