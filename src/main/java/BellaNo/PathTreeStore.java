@@ -163,8 +163,9 @@ class PathTreeStore extends BucketStore {
         CounterMetric path = new CounterMetric();
 
         PathUtil.splitPath(normalizePath(dir), folder, path, true);
+        if (!path.endsWith("/")) path.append("/");
         resolvePath(folder.getValue(), folder);
-        deleteObject(folder.getValue(), path.getValue());        
+        createObject(folder.getValue(), path.getValue());        
     }
     
     public void deleteFolder(String dir) {
@@ -342,7 +343,7 @@ class PathTreeStore extends BucketStore {
         {
             listObjects(fileName.getValue());
         }
-        while(lengthOf(getNextToken()) > 0);
+        while(lengthOf(getNextMarker()) > 0);
         ListedItem header = null;
         // The scan runs from the end, so the last listed item with the matching name wins. If none
         // matches, the path text itself goes to moveObject.

@@ -19,7 +19,7 @@ class FormatsBucketStoreTest {
     @BeforeAll
     static void startServer() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "stubs/BucketServer.java", "0").redirectErrorStream(true).start();
+        server = new ProcessBuilder(java, "-Dsun.net.httpserver.nodelay=true", "stubs/BucketServer.java", "0").redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         assertNotNull(line, "stand-in did not start");
         url = line.substring(line.indexOf("http://"));
@@ -78,7 +78,22 @@ class FormatsBucketStoreTest {
         PathTreeStore s = new PathTreeStore(null, null);
         s.config("URL=" + url);
         s.moveItem("errs");
-        assertEquals(600, code(() -> s.createFolder("errs/missing")));   // its body deletes the item
+        s.createFolder("errs/new");
+        s.deleteRecursive("errs", false);
+        assertEquals(List.of("new/"), names(s));
+        assertEquals(600, code(() -> s.deleteItem("errs/missing")));
         s.deleteItem("errs");
+    }
+
+    @Test
+    void renameFindsAnItemBeyondTheFirstListingPage() {
+        PathTreeStore s = new PathTreeStore(null, null);
+        s.config("URL=" + url);
+        s.moveItem("many");
+        for (int i = 0; i < 1000; i++) s.createItem("many/a" + i, true);   // one full page of the stand-in
+        s.createItem("many/z.txt", true);
+        s.renameItem("many/z.txt", "many/y.txt");
+        assertTrue(s.objectExists("many", "y.txt"));
+        s.deleteItem("many");
     }
 }
