@@ -205,18 +205,19 @@ public class MimePartOutputStream extends OutputStream {
     public void close() throws IOException {
         try {
             this.flush();
-        } catch (Exception ignored) {
-        }
+        } finally {
+            if (this.output instanceof ByteArrayOutputStream) {
+                this.data = ((ByteArrayOutputStream) this.output).toByteArray();
+            }
 
-        if (this.output instanceof ByteArrayOutputStream) {
-            this.data = ((ByteArrayOutputStream) this.output).toByteArray();
+            try {
+                if (this.rawOutput != null) {
+                    this.rawOutput.close();
+                }
+            } finally {
+                this.output.close();
+            }
         }
-
-        if (this.rawOutput != null) {
-            this.rawOutput.close();
-        }
-
-        this.output.close();
     }
 
     public byte[] getData() {

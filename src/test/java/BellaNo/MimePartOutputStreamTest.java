@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,6 +82,18 @@ class MimePartOutputStreamTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d{3}\\.edifact"), files[0].getName());
         assertEquals(List.of("|application/edifact|true|false|false"), listener.seen);
+    }
+
+    @Test
+    void failedFinalWriteFailsTheClose() throws Exception {
+        OutputStream full = new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        MimePartOutputStream out = new MimePartOutputStream("", "Content-Type: text/plain\r\n", false, null, full, null, "", 2);
+        out.write(bytes("part"));
+        assertThrows(IOException.class, out::close);
     }
 
     @Test
