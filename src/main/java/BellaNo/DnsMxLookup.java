@@ -369,8 +369,9 @@ public class DnsMxLookup extends UdpComponent {
         int nAdditional = Codec.readInt(message, 10, 2);
 
         if (nAnswer == 0) {
+            i = parseName(message, i, remoteDomain);
             statusMessage = "No mail servers were found.";
-            // Code 100 reports a successful response that holds no answers.
+            // Code 100 reports a successful response that holds no MX answers.
             notifyResult(messageId, remoteDomain.toString(), "", 0, 0, 100, statusMessage, false);
             return;
         }
@@ -386,6 +387,7 @@ public class DnsMxLookup extends UdpComponent {
         String bestExchange = "";
         // A lower preference wins; on a tie the earlier record is kept.
         int minPref = 65535;
+        int nMx = 0;
         
         // parse answers
         for (int count = 0; count < nAnswer; count++) {
@@ -420,6 +422,7 @@ public class DnsMxLookup extends UdpComponent {
                 // get Preference
                 // 2 bytes - Preference
                 int pref = Codec.readInt(message, i, 2);
+                nMx++;
 
                 // get e-Mail Server                
                 StringBuffer exchange = new StringBuffer();
@@ -434,6 +437,12 @@ public class DnsMxLookup extends UdpComponent {
             }
             
             i += rdl;
+        }
+
+        if (nMx == 0) {
+            statusMessage = "No mail servers were found.";
+            notifyResult(messageId, remoteDomain.toString(), "", 0, 0, 100, statusMessage, false);
+            return;
         }
             
         this.bestExchange = bestExchange;

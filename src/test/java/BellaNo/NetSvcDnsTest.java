@@ -6,6 +6,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -69,6 +70,33 @@ class NetSvcDnsTest implements MxRecordListener {
         d.query("other.org");
         assertEquals(List.of("other.org  0 0 5 Refused"), records);
         assertEquals("", d.getResult());
+    }
+
+    @Test
+    void answerWithoutMxRecordsIsReportedAsNoMailServers() throws Exception {
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            Thread t = new Thread(() -> {
+                try {
+                    DatagramPacket p = new DatagramPacket(new byte[512], 512);
+                    server.receive(p);
+                    // the question echoed back as a response with one CNAME answer (type 5)
+                    byte[] r = Arrays.copyOf(p.getData(), p.getLength() + 14);
+                    r[2] = (byte) 0x81;
+                    r[3] = (byte) 0x80;
+                    r[7] = 1;
+                    byte[] cname = {(byte) 0xC0, 12, 0, 5, 0, 1, 0, 0, 0, 60, 0, 2, (byte) 0xC0, 12};
+                    System.arraycopy(cname, 0, r, p.getLength(), cname.length);
+                    server.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
+                } catch (Exception e) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            DnsMxLookup d = lookup(server.getLocalPort());
+            d.query("alias.example.org");
+            assertEquals(List.of("alias.example.org  0 0 100 No mail servers were found."), records);
+            assertEquals("", d.getResult());
+        }
     }
 
     @Test
