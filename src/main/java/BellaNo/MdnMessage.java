@@ -130,12 +130,12 @@ public class MdnMessage extends Message
         receivedMic = HeaderParser.getValue(dn, "Received-Content-MIC");
 
         String origin = HeaderParser.getValue(dn, "Original-Message-ID");
-        // When the id starts with '<', its first and last characters are dropped: "<id@host>"
+        // When the id starts with '<', it is dropped, and a closing '>' with it: "<id@host>"
         // becomes "id@host".
         int startID = 0, endID = origin.length();
         if( origin.startsWith("<") )
             startID += 1;
-        if( origin.startsWith("<"))
+        if( origin.startsWith("<") && origin.endsWith(">") )
             endID -= 1;
         originalMessageId = origin.substring(startID, endID);
     }

@@ -36,10 +36,11 @@ public class PlatformNetFileHelper extends AbstractNetFileHelper implements NetF
      */
     @Override
     public DatagramSocket createBoundSocket(final InetAddress bindAddress, final int port, final boolean reuseAddress) throws IOException {
+        DatagramSocket socket = null;
         try {
             // The socket is created unbound so that the reuse flag can be set before bind. The
             // flag only takes effect if it is set before binding.
-            final DatagramSocket socket = new DatagramSocket(null);
+            socket = new DatagramSocket(null);
             socket.setReuseAddress(reuseAddress);
 
             final InetSocketAddress localSockAddr = new InetSocketAddress(bindAddress, port);
@@ -47,6 +48,7 @@ public class PlatformNetFileHelper extends AbstractNetFileHelper implements NetF
             return socket;
         } catch (final Throwable e) {
             // Fall back to a plain bound socket; the reuse address flag is not set here.
+            if (socket != null) socket.close();
             return new DatagramSocket(port, bindAddress);
         }
     }

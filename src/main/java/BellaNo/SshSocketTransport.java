@@ -72,9 +72,8 @@ public class SshSocketTransport extends AbstractStream implements Connectable
 			String firewallPassword = properties.getProperty("FirewallPassword");
 			String firewallType = properties.getProperty("FirewallType");
 
-			// Firewall settings apply only when FirewallServer is set. FirewallType is then
-			// dereferenced, so it must be non-null. An unmatched type leaves the client's firewall
-			// type unchanged.
+			// Firewall settings apply only when FirewallServer is set. An unset or unmatched
+			// FirewallType leaves the client's firewall type unchanged.
 			if (!Strings.isNullOrEmpty(firewallServer))
 			{
 				sshClient.setFirewallHost(firewallServer);
@@ -85,13 +84,13 @@ public class SshSocketTransport extends AbstractStream implements Connectable
 					sshClient.setFirewallPassword(firewallPassword);
 				}
 
-				if (firewallType.equalsIgnoreCase("none"))
+				if (Strings.equalsIgnoreCase("none", firewallType))
 					sshClient.setFirewallType(0);
-				else if (firewallType.equalsIgnoreCase("tunnel"))
+				else if (Strings.equalsIgnoreCase("tunnel", firewallType))
 					sshClient.setFirewallType(1);
-				else if (firewallType.equalsIgnoreCase("socks4"))
+				else if (Strings.equalsIgnoreCase("socks4", firewallType))
 					sshClient.setFirewallType(2);
-				else if (firewallType.equalsIgnoreCase("socks5"))
+				else if (Strings.equalsIgnoreCase("socks5", firewallType))
 					sshClient.setFirewallType(3);
 			}
 
