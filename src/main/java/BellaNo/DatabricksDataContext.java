@@ -1763,7 +1763,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 					if ((endTime > 0L) && (System.currentTimeMillis() > endTime)) {
 						synchronized (exeLock) {
-							session.client.getOperationStatus(statusRequest);
+							session.client.closeOperation(new CloseOperationRequest(hndl));
 						}
 						hndl = null;
 						throw new ColumnException("[DatabricksDataContext]", "Performing operation timeout");
@@ -1777,7 +1777,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 				if (!hndl.hasResultSet()) {
 					synchronized (exeLock) {
-						session.client.getOperationStatus(statusRequest);
+						session.client.closeOperation(new CloseOperationRequest(hndl));
 					}
 					logMessage(2, "Executed Query (Empty ResultSet):" + statement.getSql());
 					return new ResultSetBuilder(session.queryContext, null).withRows(getColumnsFromMetadata(session.queryContext, null), new Vector<Vector>()).build();
@@ -1976,6 +1976,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 							OperationStatus finalStatus;
 							synchronized (exeLock) {
 								finalStatus = session.client.getOperationStatus(statusRequest);
+								session.client.closeOperation(new CloseOperationRequest(hndl));
 							}
 							hndl = null;
 							throw new ColumnException("[DatabricksDataContext]", 

@@ -114,4 +114,21 @@ class DatabricksQueryTest {
             ctx.disconnect();
         }
     }
+
+    @Test
+    void timedOutQueryIsClosedOnTheServer() throws Exception {
+        try (Connection c = hive.openDatabase(); Statement st = c.createStatement()) {
+            st.execute("CREATE ALIAS IF NOT EXISTS `default`.pause FOR 'java.lang.Thread.sleep'");
+        }
+        java.lang.reflect.Field field = DatabricksServer.class.getDeclaredField("operations");
+        field.setAccessible(true);
+        java.util.Map<?, ?> operations = (java.util.Map<?, ?>) field.get(hive);
+        DatabricksDataContext ctx = DatabricksSessionTest.open(hive, "Timeout", "1");
+        int open = operations.size();
+        // the statement takes 1.5 s, past the 1 s timeout
+        ColumnException e = assertThrows(ColumnException.class, () -> query(ctx, "SELECT pause(1500) FROM items WHERE id = 1"));
+        assertTrue(e.getMessage().contains("timeout"), e.getMessage());
+        assertEquals(open, operations.size());
+        ctx.disconnect();
+    }
 }
