@@ -364,57 +364,61 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		String origCatalog = currentCatalog;
 		List<TableDetails> result = new ArrayList();
 		Iterator<CatalogInfo> it = filterCatalogs(catalog).iterator();
-		while (it.hasNext())
+		try
 		{
-			CatalogInfo cat = (CatalogInfo)it.next();
-
-			List<TableDetails> items = new ArrayList();
-			String catalogName = cat.getName();
-			// SHOW VIEWS names only the database, so the session is switched to each catalog
-			// before its views are listed. The original catalog is restored after the loop.
-			useCatalog(catalogName, false, false);
-
-			List<SchemaInfo> schemas = filterSchemas(catalogName, schema);
-
-			// GetTables labels every entry TABLE. An entry that also appears in SHOW VIEWS,
-			// matched on catalog, schema and name, is replaced by the view entry so it reports
-			// VIEW.
-			if (tableType == 0) {
-				List<TableDetails> tables = filterTables(fetchTables(catalogName, schema, table, null), schema, table);
-				List<TableDetails> views = fetchViews(schemas, table);
-				Iterator<TableDetails> it2 = tables.iterator();
-				while (it2.hasNext()) {
-					TableDetails item = (TableDetails)it2.next();
-					TableDetails replaced = item;
-					Iterator<TableDetails> it3 = views.iterator();
-					while (it3.hasNext()) {
-						TableDetails view = (TableDetails)it3.next();
-						if ((Strings.equalsIgnoreCase(item.getCatalog(), view.getCatalog())) && 
-								(Strings.equalsIgnoreCase(item.getSchema(), view.getSchema())) && 
-								(Strings.equalsIgnoreCase(item.getName(), view.getName()))) {
-							replaced = view;
-							break;
-						}
-					}
-
-					items.add(replaced);
-				}
-			} else if (tableType == 1) {
-				items = excludeTables(filterTables(fetchTables(catalogName, schema, table, null), schema, table), 
-						fetchViews(schemas, table));
-			} else if (tableType == 2) {
-				items = fetchViews(schemas, table);
-			}
-
-			Iterator<TableDetails> it2 = items.iterator();
-			while (it2.hasNext())
+			while (it.hasNext())
 			{
-				TableDetails item = (TableDetails)it2.next();
+				CatalogInfo cat = (CatalogInfo)it.next();
 
-				result.add(item);
+				List<TableDetails> items = new ArrayList();
+				String catalogName = cat.getName();
+				// SHOW VIEWS names only the database, so the session is switched to each catalog
+				// before its views are listed. The original catalog is restored after the loop.
+				useCatalog(catalogName, false, false);
+
+				List<SchemaInfo> schemas = filterSchemas(catalogName, schema);
+
+				// GetTables labels every entry TABLE. An entry that also appears in SHOW VIEWS,
+				// matched on catalog, schema and name, is replaced by the view entry so it reports
+				// VIEW.
+				if (tableType == 0) {
+					List<TableDetails> tables = filterTables(fetchTables(catalogName, schema, table, null), schema, table);
+					List<TableDetails> views = fetchViews(schemas, table);
+					Iterator<TableDetails> it2 = tables.iterator();
+					while (it2.hasNext()) {
+						TableDetails item = (TableDetails)it2.next();
+						TableDetails replaced = item;
+						Iterator<TableDetails> it3 = views.iterator();
+						while (it3.hasNext()) {
+							TableDetails view = (TableDetails)it3.next();
+							if ((Strings.equalsIgnoreCase(item.getCatalog(), view.getCatalog())) && 
+									(Strings.equalsIgnoreCase(item.getSchema(), view.getSchema())) && 
+									(Strings.equalsIgnoreCase(item.getName(), view.getName()))) {
+								replaced = view;
+								break;
+							}
+						}
+
+						items.add(replaced);
+					}
+				} else if (tableType == 1) {
+					items = excludeTables(filterTables(fetchTables(catalogName, schema, table, null), schema, table), 
+							fetchViews(schemas, table));
+				} else if (tableType == 2) {
+					items = fetchViews(schemas, table);
+				}
+
+				Iterator<TableDetails> it2 = items.iterator();
+				while (it2.hasNext())
+				{
+					TableDetails item = (TableDetails)it2.next();
+
+					result.add(item);
+				}
 			}
+		} finally {
+			useCatalog(origCatalog, false, false);
 		}
-		useCatalog(origCatalog, false, false);
 		// QueryTableDetails costs one DESCRIBE per table. It runs before the rename below, so
 		// describeTable sees the real catalog names.
 		if (Strings.parseBoolean(connectionInfo.getProperty("QueryTableDetails"), false))

@@ -1,6 +1,7 @@
 package BellaNo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -66,6 +67,26 @@ class DatabricksMetaTablesTest {
                 ctx.disconnect();
                 server.stop();
             }
+        }
+    }
+
+    @Test
+    void aCatalogThatFailsToListLeavesTheSessionInItsCatalog() throws Exception {
+        DatabricksServer server = new DatabricksServer(0, "dapi-test", false);
+        try (Connection c = server.openDatabase(); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE `default`.orders (id INT)");
+        }
+        DatabricksDataContext ctx = DatabricksSessionTest.open(server, "UseLegacyDataModel", "TRUE", "QueryAllMetadata", "TRUE");
+        try {
+            // main is listed, then the session switches to samples, whose schemas fail to list
+            assertThrows(ColumnException.class, () -> ctx.getTables(null, null, null, null));
+            DbResultSet rs = ctx.executeQuery(ctx.handle, ctx.config, "DESCRIBE FORMATTED orders");
+            String catalog = null;
+            while (rs.next()) if ("Catalog".equals(rs.getValue(0, java.sql.Types.VARCHAR))) catalog = (String) rs.getValue(1, java.sql.Types.VARCHAR);
+            assertEquals("main", catalog);
+        } finally {
+            ctx.disconnect();
+            server.stop();
         }
     }
 }
