@@ -15,8 +15,8 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	/**
 	 * Shared by all instances and filled lazily on the first batch that needs them.
 	 */
-	public static Hashtable<Integer, String> sparkTypeNames;
-	public static Hashtable<Integer, String> sqlTypeNames;
+	public static volatile Hashtable<Integer, String> sparkTypeNames;
+	public static volatile Hashtable<Integer, String> sqlTypeNames;
 	private int batchRowCount;
 	private ArrayList<BatchWriter> pendingBatches;
 	/**
@@ -591,9 +591,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			}
 
 	/**
-	 * Runs three calls, each under the execution lock, inside the handle's monitor. All rows are
-	 * fetched in one request of up to 2147483647 rows. Columns 0 to 2 are catalog, schema and
-	 * table name.
+	 * Runs three calls, each under the execution lock, inside the handle's monitor, then closes
+	 * the operation. All rows are fetched in one request of up to 2147483647 rows. Columns 0 to 2
+	 * are catalog, schema and table name.
 	 */
 	private List<TableDetails> fetchTablesViaStatement(String catalog, String schema, String table, String tableType) throws Exception
 	{
@@ -625,7 +625,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 					metaResponse = handle.client.getResultSetMetadata(new ResultMetadataRequest(resp.getOperationHandle()));
 				}
-				checkStatus(resp.getStatus(), this.config);
+				checkStatus(metaResponse.getStatus(), this.config);
 
 				FetchResults dataResponse = null;
 				synchronized (exeLock)
@@ -633,7 +633,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					dataResponse = handle.client.fetchResults(
 							new FetchResultsRequest(resp.getOperationHandle(), FetchOrientation.FETCH_NEXT, 2147483647L));
 				}
-				checkStatus(resp.getStatus(), this.config);
+				checkStatus(dataResponse.getStatus(), this.config);
 
 				if (handle.protocolVersion >= 5)
 					rs = new ModernResultSet(metaResponse.getSchema(), dataResponse.getResults(), null, (DriverQueryContext)handle.queryContext);
@@ -642,6 +642,10 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				while (rs.next())
 				{
 					result.add(new TableDetails((String)rs.getValue(0, 12), (String)rs.getValue(1, 12), (String)rs.getValue(2, 12), "TABLE", null, null, false, null));
+				}
+				synchronized (exeLock)
+				{
+					handle.client.closeOperation(new CloseOperationRequest(resp.getOperationHandle()));
 				}
 				logMessage(2, "Executed Query: GetTablesReq [TABLE, VIEW]");
 			} catch (Exception e) {
@@ -3778,7 +3782,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		{
 			Hashtable<Integer, String> nameMappings = DatabricksDataContext.sparkTypeNames;
 			if (nameMappings == null) {
-				nameMappings = DatabricksDataContext.sparkTypeNames = new Hashtable();
+				nameMappings = new Hashtable();
 				nameMappings.put(Integer.valueOf(16), "BooleanType");
 				nameMappings.put(Integer.valueOf(-6), "ByteType");
 				nameMappings.put(Integer.valueOf(5), "ShortType");
@@ -3796,6 +3800,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				nameMappings.put(Integer.valueOf(-4), "BinaryType");
 				nameMappings.put(Integer.valueOf(3), "DecimalType");
 				nameMappings.put(Integer.valueOf(2), "DecimalType");
+				DatabricksDataContext.sparkTypeNames = nameMappings;
 			}
 			ColumnDescriptor[] descriptor = this.columns;
 
@@ -3859,7 +3864,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 			Hashtable<Integer, String> nameMappings = DatabricksDataContext.sqlTypeNames;
 			if (nameMappings == null) {
-				nameMappings = DatabricksDataContext.sqlTypeNames = new Hashtable();
+				nameMappings = new Hashtable();
 				nameMappings.put(Integer.valueOf(16), "BOOLEAN");
 				nameMappings.put(Integer.valueOf(-6), "TINYINT");
 				nameMappings.put(Integer.valueOf(5), "SMALLINT");
@@ -3877,6 +3882,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				nameMappings.put(Integer.valueOf(-4), "BINARY");
 				nameMappings.put(Integer.valueOf(3), "DECIMAL");
 				nameMappings.put(Integer.valueOf(2), "DECIMAL");
+				DatabricksDataContext.sqlTypeNames = nameMappings;
 			}
 			ColumnDescriptor[] descriptor = this.columns;
 
