@@ -15,8 +15,8 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	/**
 	 * Shared by all instances and filled lazily on the first batch that needs them.
 	 */
-	public static Hashtable<Integer, String> sparkTypeNames;
-	public static Hashtable<Integer, String> sqlTypeNames;
+	public static volatile Hashtable<Integer, String> sparkTypeNames;
+	public static volatile Hashtable<Integer, String> sqlTypeNames;
 	private int batchRowCount;
 	private ArrayList<BatchWriter> pendingBatches;
 	/**
@@ -364,57 +364,61 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		String origCatalog = currentCatalog;
 		List<TableDetails> result = new ArrayList();
 		Iterator<CatalogInfo> it = filterCatalogs(catalog).iterator();
-		while (it.hasNext())
+		try
 		{
-			CatalogInfo cat = (CatalogInfo)it.next();
-
-			List<TableDetails> items = new ArrayList();
-			String catalogName = cat.getName();
-			// SHOW VIEWS names only the database, so the session is switched to each catalog
-			// before its views are listed. The original catalog is restored after the loop.
-			useCatalog(catalogName, false, false);
-
-			List<SchemaInfo> schemas = filterSchemas(catalogName, schema);
-
-			// GetTables labels every entry TABLE. An entry that also appears in SHOW VIEWS,
-			// matched on catalog, schema and name, is replaced by the view entry so it reports
-			// VIEW.
-			if (tableType == 0) {
-				List<TableDetails> tables = filterTables(fetchTables(catalogName, schema, table, null), schema, table);
-				List<TableDetails> views = fetchViews(schemas, table);
-				Iterator<TableDetails> it2 = tables.iterator();
-				while (it2.hasNext()) {
-					TableDetails item = (TableDetails)it2.next();
-					TableDetails replaced = item;
-					Iterator<TableDetails> it3 = views.iterator();
-					while (it3.hasNext()) {
-						TableDetails view = (TableDetails)it3.next();
-						if ((Strings.equalsIgnoreCase(item.getCatalog(), view.getCatalog())) && 
-								(Strings.equalsIgnoreCase(item.getSchema(), view.getSchema())) && 
-								(Strings.equalsIgnoreCase(item.getName(), view.getName()))) {
-							replaced = view;
-							break;
-						}
-					}
-
-					items.add(replaced);
-				}
-			} else if (tableType == 1) {
-				items = excludeTables(filterTables(fetchTables(catalogName, schema, table, null), schema, table), 
-						fetchViews(schemas, table));
-			} else if (tableType == 2) {
-				items = fetchViews(schemas, table);
-			}
-
-			Iterator<TableDetails> it2 = items.iterator();
-			while (it2.hasNext())
+			while (it.hasNext())
 			{
-				TableDetails item = (TableDetails)it2.next();
+				CatalogInfo cat = (CatalogInfo)it.next();
 
-				result.add(item);
+				List<TableDetails> items = new ArrayList();
+				String catalogName = cat.getName();
+				// SHOW VIEWS names only the database, so the session is switched to each catalog
+				// before its views are listed. The original catalog is restored after the loop.
+				useCatalog(catalogName, false, false);
+
+				List<SchemaInfo> schemas = filterSchemas(catalogName, schema);
+
+				// GetTables labels every entry TABLE. An entry that also appears in SHOW VIEWS,
+				// matched on catalog, schema and name, is replaced by the view entry so it reports
+				// VIEW.
+				if (tableType == 0) {
+					List<TableDetails> tables = filterTables(fetchTables(catalogName, schema, table, null), schema, table);
+					List<TableDetails> views = fetchViews(schemas, table);
+					Iterator<TableDetails> it2 = tables.iterator();
+					while (it2.hasNext()) {
+						TableDetails item = (TableDetails)it2.next();
+						TableDetails replaced = item;
+						Iterator<TableDetails> it3 = views.iterator();
+						while (it3.hasNext()) {
+							TableDetails view = (TableDetails)it3.next();
+							if ((Strings.equalsIgnoreCase(item.getCatalog(), view.getCatalog())) && 
+									(Strings.equalsIgnoreCase(item.getSchema(), view.getSchema())) && 
+									(Strings.equalsIgnoreCase(item.getName(), view.getName()))) {
+								replaced = view;
+								break;
+							}
+						}
+
+						items.add(replaced);
+					}
+				} else if (tableType == 1) {
+					items = excludeTables(filterTables(fetchTables(catalogName, schema, table, null), schema, table), 
+							fetchViews(schemas, table));
+				} else if (tableType == 2) {
+					items = fetchViews(schemas, table);
+				}
+
+				Iterator<TableDetails> it2 = items.iterator();
+				while (it2.hasNext())
+				{
+					TableDetails item = (TableDetails)it2.next();
+
+					result.add(item);
+				}
 			}
+		} finally {
+			useCatalog(origCatalog, false, false);
 		}
-		useCatalog(origCatalog, false, false);
 		// QueryTableDetails costs one DESCRIBE per table. It runs before the rename below, so
 		// describeTable sees the real catalog names.
 		if (Strings.parseBoolean(connectionInfo.getProperty("QueryTableDetails"), false))
@@ -587,9 +591,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			}
 
 	/**
-	 * Runs three calls, each under the execution lock, inside the handle's monitor. All rows are
-	 * fetched in one request of up to 2147483647 rows. Columns 0 to 2 are catalog, schema and
-	 * table name.
+	 * Runs three calls, each under the execution lock, inside the handle's monitor, then closes
+	 * the operation. All rows are fetched in one request of up to 2147483647 rows. Columns 0 to 2
+	 * are catalog, schema and table name.
 	 */
 	private List<TableDetails> fetchTablesViaStatement(String catalog, String schema, String table, String tableType) throws Exception
 	{
@@ -621,7 +625,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 					metaResponse = handle.client.getResultSetMetadata(new ResultMetadataRequest(resp.getOperationHandle()));
 				}
-				checkStatus(resp.getStatus(), this.config);
+				checkStatus(metaResponse.getStatus(), this.config);
 
 				FetchResults dataResponse = null;
 				synchronized (exeLock)
@@ -629,7 +633,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					dataResponse = handle.client.fetchResults(
 							new FetchResultsRequest(resp.getOperationHandle(), FetchOrientation.FETCH_NEXT, 2147483647L));
 				}
-				checkStatus(resp.getStatus(), this.config);
+				checkStatus(dataResponse.getStatus(), this.config);
 
 				if (handle.protocolVersion >= 5)
 					rs = new ModernResultSet(metaResponse.getSchema(), dataResponse.getResults(), null, (DriverQueryContext)handle.queryContext);
@@ -638,6 +642,10 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				while (rs.next())
 				{
 					result.add(new TableDetails((String)rs.getValue(0, 12), (String)rs.getValue(1, 12), (String)rs.getValue(2, 12), "TABLE", null, null, false, null));
+				}
+				synchronized (exeLock)
+				{
+					handle.client.closeOperation(new CloseOperationRequest(resp.getOperationHandle()));
 				}
 				logMessage(2, "Executed Query: GetTablesReq [TABLE, VIEW]");
 			} catch (Exception e) {
@@ -1763,7 +1771,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 					if ((endTime > 0L) && (System.currentTimeMillis() > endTime)) {
 						synchronized (exeLock) {
-							session.client.getOperationStatus(statusRequest);
+							session.client.closeOperation(new CloseOperationRequest(hndl));
 						}
 						hndl = null;
 						throw new ColumnException("[DatabricksDataContext]", "Performing operation timeout");
@@ -1777,7 +1785,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 				if (!hndl.hasResultSet()) {
 					synchronized (exeLock) {
-						session.client.getOperationStatus(statusRequest);
+						session.client.closeOperation(new CloseOperationRequest(hndl));
 					}
 					logMessage(2, "Executed Query (Empty ResultSet):" + statement.getSql());
 					return new ResultSetBuilder(session.queryContext, null).withRows(getColumnsFromMetadata(session.queryContext, null), new Vector<Vector>()).build();
@@ -1976,6 +1984,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 							OperationStatus finalStatus;
 							synchronized (exeLock) {
 								finalStatus = session.client.getOperationStatus(statusRequest);
+								session.client.closeOperation(new CloseOperationRequest(hndl));
 							}
 							hndl = null;
 							throw new ColumnException("[DatabricksDataContext]", 
@@ -3773,7 +3782,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		{
 			Hashtable<Integer, String> nameMappings = DatabricksDataContext.sparkTypeNames;
 			if (nameMappings == null) {
-				nameMappings = DatabricksDataContext.sparkTypeNames = new Hashtable();
+				nameMappings = new Hashtable();
 				nameMappings.put(Integer.valueOf(16), "BooleanType");
 				nameMappings.put(Integer.valueOf(-6), "ByteType");
 				nameMappings.put(Integer.valueOf(5), "ShortType");
@@ -3791,6 +3800,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				nameMappings.put(Integer.valueOf(-4), "BinaryType");
 				nameMappings.put(Integer.valueOf(3), "DecimalType");
 				nameMappings.put(Integer.valueOf(2), "DecimalType");
+				DatabricksDataContext.sparkTypeNames = nameMappings;
 			}
 			ColumnDescriptor[] descriptor = this.columns;
 
@@ -3854,7 +3864,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 			Hashtable<Integer, String> nameMappings = DatabricksDataContext.sqlTypeNames;
 			if (nameMappings == null) {
-				nameMappings = DatabricksDataContext.sqlTypeNames = new Hashtable();
+				nameMappings = new Hashtable();
 				nameMappings.put(Integer.valueOf(16), "BOOLEAN");
 				nameMappings.put(Integer.valueOf(-6), "TINYINT");
 				nameMappings.put(Integer.valueOf(5), "SMALLINT");
@@ -3872,6 +3882,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				nameMappings.put(Integer.valueOf(-4), "BINARY");
 				nameMappings.put(Integer.valueOf(3), "DECIMAL");
 				nameMappings.put(Integer.valueOf(2), "DECIMAL");
+				DatabricksDataContext.sqlTypeNames = nameMappings;
 			}
 			ColumnDescriptor[] descriptor = this.columns;
 
