@@ -41,7 +41,7 @@ public class MimePart {
         HeaderUtil.parse(headers, headerText);
         String cte = HeaderParser.getValue(headers, "Content-Transfer-Encoding").trim().toLowerCase();
         if (cte.equals("base64")) {
-            body = new Base64Encoder().encode(body, 0, body.length);
+            body = new Base64Decoder().decode(body, 0, body.length);
         } else if (cte.equals("quoted-printable")) {
             body = new QuotedPrintableEncoder().encode(body, 0, body.length);
         }

@@ -15,7 +15,7 @@ public class MimePartOutputStream extends OutputStream {
     private String contentType = "";
     private String filePath = "";
     private String fileName = "";
-    private Base64Encoder base64Encoder;
+    private Base64Decoder base64Encoder;
     private QuotedPrintableEncoder quotedPrintableEncoder;
     private byte[] data;
 
@@ -28,7 +28,7 @@ public class MimePartOutputStream extends OutputStream {
         HeaderUtil.addHeaderLines(headers, headerText);
         String encoding = HeaderParser.getHeader(headers, "Content-Transfer-Encoding").toLowerCase();
         if (encoding.equals("base64")) {
-            this.base64Encoder = new Base64Encoder();
+            this.base64Encoder = new Base64Decoder();
         } else if (decode && encoding.equals("quoted-printable")) {
             this.quotedPrintableEncoder = new QuotedPrintableEncoder();
         }
@@ -183,7 +183,7 @@ public class MimePartOutputStream extends OutputStream {
         }
 
         if (this.base64Encoder != null) {
-            this.output.write(this.base64Encoder.encode(this.buffer, 0, this.bufferPos));
+            this.output.write(this.base64Encoder.decode(this.buffer, 0, this.bufferPos));
         } else if (this.quotedPrintableEncoder != null) {
             this.output.write(this.quotedPrintableEncoder.encode(this.buffer, 0, this.bufferPos));
         } else {

@@ -7,10 +7,10 @@ import java.util.Base64;
  * Streaming base64 decoder: each call decodes the complete 4-character groups it has and keeps the
  * rest for the next call. Line breaks and other characters outside the alphabet are skipped.
  */
-public class Base64Encoder {
+public class Base64Decoder {
     private final StringBuilder pending = new StringBuilder();
 
-    public byte[] encode(byte[] data, int off, int len) {
+    public byte[] decode(byte[] data, int off, int len) {
         for (int i = off; i < off + len; i++) {
             char c = (char) (data[i] & 0xff);
             if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9')
