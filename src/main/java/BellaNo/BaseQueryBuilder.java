@@ -21,7 +21,7 @@ abstract class BaseQueryBuilder {
 
     /** Runs the prepared command on the source, handing it the options. */
     public DbResultSet executeQuery(DbCursor statement, ExecuteOptions options) throws Exception {
-        return new BaseStatement2(context.executeCursor(statement, options, 0));
+        return new QueryBuilderResultSet(context.executeCursor(statement, options, 0));
     }
 
     /** The latest change per key; only builders of that query override it. */

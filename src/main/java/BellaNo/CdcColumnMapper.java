@@ -5,7 +5,7 @@ package BellaNo;
  * columnSources translates each exposed column to a delegate column for every read.
  */
 class CdcColumnMapper implements DbResultSet {
-    private BaseStatement2 delegate;
+    private QueryBuilderResultSet delegate;
     private MappedColumn[] columns;
     private int[] columnSources;
     private boolean hasTransactionColumns;
@@ -20,7 +20,7 @@ class CdcColumnMapper implements DbResultSet {
     int operationIndex = -1;
     int versionIndex = -1;
 
-    public CdcColumnMapper(BaseStatement2 delegate, boolean hasTransactionColumns, boolean hasVersionColumn) throws Exception {
+    public CdcColumnMapper(QueryBuilderResultSet delegate, boolean hasTransactionColumns, boolean hasVersionColumn) throws Exception {
         this.hasTransactionColumns = hasTransactionColumns;
         this.hasVersionColumn = hasVersionColumn;
         this.delegate = delegate;

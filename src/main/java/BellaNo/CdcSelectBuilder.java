@@ -27,7 +27,7 @@ class CdcSelectBuilder extends BaseQueryBuilder
 	public DbResultSet executeQuery(DbCursor statement, ExecuteOptions options) throws Exception
 	{
 		// The result is wrapped in a mapper given the same flags that shaped the column list.
-		BaseStatement2 baseStatement = (BaseStatement2) super.executeQuery(statement, options);
+		QueryBuilderResultSet baseStatement = (QueryBuilderResultSet) super.executeQuery(statement, options);
 		return new CdcColumnMapper(baseStatement,includeSequence,withOperation);
 	}
 

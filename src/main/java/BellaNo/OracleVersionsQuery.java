@@ -15,7 +15,7 @@ class OracleVersionsQuery extends SelectBase {
 
    @Override
    public DbResultSet executeQuery(DbCursor cursor, ExecuteOptions options) throws Exception {
-      BaseStatement2 rs = (BaseStatement2)super.executeQuery(cursor, options);
+      QueryBuilderResultSet rs = (QueryBuilderResultSet)super.executeQuery(cursor, options);
       return new CdcColumnMapper(rs, this.includeOperation, this.includeTombstones);
    }
 

@@ -4,11 +4,11 @@ package BellaNo;
  * The rows of a query that a builder ran: the source's result, read through, with the end of the
  * rows noted and the columns mapped for wrappers such as CdcColumnMapper.
  */
-class BaseStatement2 implements DbResultSet {
+class QueryBuilderResultSet implements DbResultSet {
     private final DbResultSet cursor;
     private boolean eof;
 
-    BaseStatement2(DbResultSet cursor) {
+    QueryBuilderResultSet(DbResultSet cursor) {
         this.cursor = cursor;
     }
 
