@@ -2,7 +2,7 @@ package BellaNo;
 
 import java.sql.PreparedStatement;
 
-class CdcSelectStatement extends BaseSelectStatement {
+class CdcSelectStatement extends PreparedBatchWriter {
     public CdcSelectStatement(Context context, ConnectionHolder connectionHolder, int fetchSize) {
         super(context, connectionHolder, fetchSize);
     }

@@ -2,7 +2,7 @@ package BellaNo;
 
 import java.sql.PreparedStatement;
 
-class UpsertExecutor extends BaseSelectStatement {
+class UpsertExecutor extends PreparedBatchWriter {
     public UpsertExecutor(Context context, ConnectionHolder connection, int pollTimeout) {
         super(context, connection, pollTimeout);
     }

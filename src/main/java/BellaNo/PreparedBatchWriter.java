@@ -7,12 +7,12 @@ import java.sql.PreparedStatement;
  * batches. A row's values are those of the columns the mapping selects (entries of -1 are skipped),
  * in mapping order; the statement's @p1, @p2, ... parameters take them in the order they appear.
  */
-abstract class BaseSelectStatement {
+abstract class PreparedBatchWriter {
     protected final Context context;
     protected final ConnectionHolder connectionHolder;
     protected final int timeout;
 
-    protected BaseSelectStatement(Context context, ConnectionHolder connectionHolder, int timeout) {
+    protected PreparedBatchWriter(Context context, ConnectionHolder connectionHolder, int timeout) {
         this.context = context;
         this.connectionHolder = connectionHolder;
         this.timeout = timeout;
