@@ -12,7 +12,7 @@ public class BaseWriter extends ParseContext {
     }
 
     /** The clause this writer makes for a column list, or null when it makes none. */
-    public String a(ColumnList<ColumnDefinition> columns) throws Exception {
+    public String buildClause(ColumnList<ColumnDefinition> columns) throws Exception {
         return null;
     }
 }

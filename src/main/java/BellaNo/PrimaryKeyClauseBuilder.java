@@ -27,7 +27,7 @@ class PrimaryKeyClauseBuilder extends BaseWriter
      * is set, in list order. Returns null when no column has the flag.
      */
     @Override
-    public String a(ColumnList<ColumnDefinition> columns) throws Exception
+    public String buildClause(ColumnList<ColumnDefinition> columns) throws Exception
     {
         StringBuilder sb = new StringBuilder();
         String constraintName;

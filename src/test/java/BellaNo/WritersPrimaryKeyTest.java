@@ -17,7 +17,7 @@ class WritersPrimaryKeyTest {
 
         PrimaryKeyClauseBuilder builder = new PrimaryKeyClauseBuilder(null);
         builder.setTableName(TableName.named("pk_t"));
-        String clause = builder.a(columns);
+        String clause = builder.buildClause(columns);
         assertTrue(clause.matches("CONSTRAINT pk_[0-9a-f]{8}_[0-9a-f]{8} PRIMARY KEY\\(\"a\", \"b\"\\)"), clause);
 
         // two per-column keys would be two primary keys: both flags go
@@ -37,7 +37,7 @@ class WritersPrimaryKeyTest {
         SqlStatement single = SqlStatement.parse("CREATE TABLE one (id INTEGER PRIMARY KEY, v TEXT)");
         new UniqueFlagFilter(null, false, false).preprocess(single);
         assertTrue(((CreateTableStatement) single.getStatement()).getColumns().get(0).primaryKey);
-        assertNull(builder.a(new ColumnList<>()));
+        assertNull(builder.buildClause(new ColumnList<>()));
     }
 
     @Test
