@@ -32,7 +32,7 @@ abstract class BaseQueryBuilder {
 
     /** The change stream; only builders of that query override it. */
     public String buildSelectSql(String databaseName, String tableName, ArrayList<String> includeColumns,
-            Expression[] predicates, ColumnDescriptor[] columnMetas, boolean quoteChar) throws Exception {
+            Expression[] predicates, ColumnDescriptor[] columnMetas, boolean useQuotes) throws Exception {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " does not build a change-stream query.");
     }
 
