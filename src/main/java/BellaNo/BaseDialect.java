@@ -341,11 +341,11 @@ public class BaseDialect extends Context implements Connection {
 
     /** The source's type list. */
     protected Vector getTypeInfo() throws SQLException {
-        return getTypeInfo2();
+        return getSourceTypeInfo();
     }
 
     /** The type list the driver reports. */
-    protected Vector getTypeInfo2() throws SQLException {
+    protected Vector getSourceTypeInfo() throws SQLException {
         Vector<SqlTypeInfo> types = new Vector<>();
         try (ResultSet rs = dbConnection.getMetaData().getTypeInfo()) {
             while (rs.next()) {

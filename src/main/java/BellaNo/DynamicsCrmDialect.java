@@ -49,7 +49,7 @@ public class DynamicsCrmDialect extends BaseDialect {
     }
 
     @Override
-    protected Vector getTypeInfo2() throws SQLException {
+    protected Vector getSourceTypeInfo() throws SQLException {
         Vector<SqlTypeInfo> types = new Vector<SqlTypeInfo>();
         SqlTypeInfo t;
 
