@@ -21,7 +21,7 @@ public abstract class AbstractResultSet implements DbResultSet {
             (byte) 0x10, (byte) 0x20, (byte) 0x40, (byte) 0x80};
 
     protected TableSchema rowSource;
-    protected SqlStatement tableSchema;
+    protected SqlStatement statement;
     protected ResultColumn[] columns;
     protected int rowIndex;
     protected int rowCount;
@@ -39,18 +39,18 @@ public abstract class AbstractResultSet implements DbResultSet {
     /**
      * Creates a buffered local result set backed by an in-memory result page.
      */
-    protected AbstractResultSet(TableSchema tablesetd, ResultPage resultPage,
+    protected AbstractResultSet(TableSchema schema, ResultPage resultPage,
                                 NameMapper columnNameMap, DriverQueryContext settings) throws CastException {
-        this(null, tablesetd, resultPage, columnNameMap, settings);
+        this(null, schema, resultPage, columnNameMap, settings);
     }
 
     /**
      * Creates a buffered local result set backed by an in-memory result page.
      */
-    protected AbstractResultSet(SqlStatement tableSchema, TableSchema tablesetd, ResultPage resultPage,
+    protected AbstractResultSet(SqlStatement statement, TableSchema schema, ResultPage resultPage,
                                 NameMapper columnNameMap, DriverQueryContext settings) throws CastException {
-        this.tableSchema = tableSchema;
-        this.rowSource = tablesetd;
+        this.statement = statement;
+        this.rowSource = schema;
 
         currentPage = resultPage;
 
@@ -67,7 +67,7 @@ public abstract class AbstractResultSet implements DbResultSet {
         // stripTablePrefix and sqlTypeMapper must be set before this call, because buildColumns
         // reads both. Moving it above them would silently drop prefix stripping and catalog type
         // sizes.
-        columns = buildColumns(this.tableSchema, this.rowSource, columnNameMap);
+        columns = buildColumns(this.statement, this.rowSource, columnNameMap);
 
         // The count comes from the schema, not from the built columns array.
         columnCount = rowSource.getColumnsSize();
@@ -83,27 +83,27 @@ public abstract class AbstractResultSet implements DbResultSet {
     /**
      * Creates a paged result set backed by the connection and operation handle.
      */
-    protected AbstractResultSet(SqlStatement tableSchema, TableSchema tablesetd, TOperationHandle operationHandle,
+    protected AbstractResultSet(SqlStatement statement, TableSchema schema, TOperationHandle operationHandle,
                                 ConnectionHolder connectionHolder, int maxResultCount,
                                 int inParallelRequestCount, NameMapper columnNameMap,
                                 DriverQueryContext settings) throws CastException {
-        this(tableSchema, tablesetd, null, operationHandle, connectionHolder, maxResultCount,
+        this(statement, schema, null, operationHandle, connectionHolder, maxResultCount,
                 inParallelRequestCount, columnNameMap, settings);
     }
 
     /**
      * Creates a paged result set that may start from an already-fetched result page.
      */
-    protected AbstractResultSet(SqlStatement tableSchema, TableSchema tablesetd, ResultPage resultPage,
+    protected AbstractResultSet(SqlStatement statement, TableSchema schema, ResultPage resultPage,
                                 TOperationHandle operationHandle, ConnectionHolder connectionHolder,
                                 int maxResultCount, int inParallelRequestCount, NameMapper columnNameMap,
                                 DriverQueryContext settings) throws CastException {
-        rowSource = tablesetd;
+        rowSource = schema;
         if (resultPage != null) {
             currentPage = resultPage;
             rowCount = countRows(currentPage);
         }
-        this.tableSchema = tableSchema;
+        this.statement = statement;
         pageSource = connectionHolder;
         pageKey = operationHandle;
 
@@ -115,7 +115,7 @@ public abstract class AbstractResultSet implements DbResultSet {
 
         // As in the buffered constructor, this must follow the stripTablePrefix and sqlTypeMapper
         // assignments that buildColumns reads.
-        columns = buildColumns(this.tableSchema, this.rowSource, columnNameMap);
+        columns = buildColumns(this.statement, this.rowSource, columnNameMap);
 
         columnCount = rowSource.getColumnsSize();
 
@@ -126,9 +126,9 @@ public abstract class AbstractResultSet implements DbResultSet {
             valueConverter.setReportsGmtTime(settings.getBoolean(ConnectionOption.ReportsGMTTime, true));
 
         // Test-file replay or generation forces a single request at a time
-        String msg1 = settings == null ? null : settings.getProperty("HTTPTestFile");
-        String msg2 = settings == null ? null : settings.getProperty("GenerateHTTPTestFile");
-        if (!StringUtils.isEmpty(msg1) || !StringUtils.isEmpty(msg2))
+        String testFile = settings == null ? null : settings.getProperty("HTTPTestFile");
+        String generateTestFile = settings == null ? null : settings.getProperty("GenerateHTTPTestFile");
+        if (!StringUtils.isEmpty(testFile) || !StringUtils.isEmpty(generateTestFile))
             inParallelRequestCount = 1;
 
         // Fetching starts at construction, so pages may be requested before the first next().
@@ -221,7 +221,7 @@ public abstract class AbstractResultSet implements DbResultSet {
     }
 
     @Override
-    public abstract Object getValueAt(int value1, int value2) throws Exception;
+    public abstract Object getValueAt(int column, int length) throws Exception;
 
     /** The value at the 0-based column of the current row, converted to the JDBC type. */
     @Override
@@ -252,7 +252,7 @@ public abstract class AbstractResultSet implements DbResultSet {
     /**
      * Returns the index of the column with the given name, ignoring case, or -1.
      */
-    public int findColumn(String schemaName) {
+    public int findColumn(String columnName) {
 
         if (columns == null)
             return -1;
@@ -272,8 +272,8 @@ public abstract class AbstractResultSet implements DbResultSet {
             }
         }
 
-        if (columnIndexMap.containsKey(schemaName.toLowerCase()))
-            return (Integer) columnIndexMap.get(schemaName.toLowerCase());
+        if (columnIndexMap.containsKey(columnName.toLowerCase()))
+            return (Integer) columnIndexMap.get(columnName.toLowerCase());
 
         return -1;
     }
@@ -348,16 +348,16 @@ public abstract class AbstractResultSet implements DbResultSet {
     /**
      * One column per schema entry, in schema order. The list position becomes the column ordinal.
      */
-    private ResultColumn[] buildColumns(SqlStatement tableSchema, TableSchema tablesetd,
+    private ResultColumn[] buildColumns(SqlStatement statement, TableSchema schema,
                                         NameMapper tableNameMap) throws CastException {
         List columns = new ArrayList();
 
-        List tableColumns = tablesetd.getColumns();
+        List tableColumns = schema.getColumns();
 
         for (int i = 0; i < tableColumns.size(); ++i) {
             ColumnDef columnSchema = (ColumnDef) tableColumns.get(i);
 
-            ResultColumn column = buildColumn(i, stripTablePrefix, columnSchema, tableSchema,
+            ResultColumn column = buildColumn(i, stripTablePrefix, columnSchema, statement,
                     tableNameMap);
 
             columns.add(column);
@@ -382,7 +382,7 @@ public abstract class AbstractResultSet implements DbResultSet {
      * Builds the metadata of one result column.
      */
     private ResultColumn buildColumn(int ordinal, boolean stripTablePrefix, ColumnDef columnSchema,
-                                     SqlStatement tableSchema,
+                                     SqlStatement statement,
                                      NameMapper tableNameMap) throws CastException {
         String columnCat = null;
         String columnSch = null;
@@ -434,10 +434,10 @@ public abstract class AbstractResultSet implements DbResultSet {
         // Resolve catalog, schema and table from the select item, else from the column name's prefix
         do {
             // The do/while(false) lets each missing piece end resolution early with break.
-            if (tableSchema == null)
+            if (statement == null)
                 break;
 
-            if (tableSchema.getSelect() == null)
+            if (statement.getSelect() == null)
                 break;
 
             PipelineStep step = null;
@@ -445,8 +445,8 @@ public abstract class AbstractResultSet implements DbResultSet {
 
             // An ordinal past the select items leaves step null, so the table comes from the
             // column name's prefix.
-            if (ordinal < tableSchema.getSelect().getItems().size()) {
-                step = (PipelineStep) tableSchema.getSelect().getItems().get(ordinal);
+            if (ordinal < statement.getSelect().getItems().size()) {
+                step = (PipelineStep) statement.getSelect().getItems().get(ordinal);
 
                 if (step instanceof ExpressionStep)
                     ;
@@ -454,7 +454,7 @@ public abstract class AbstractResultSet implements DbResultSet {
                     // An item without its own table falls back to the select's table.
                     tableInfo = step.getTable();
                     if (step.getTable() == null)
-                        tableInfo = tableSchema.getSelect().getTable();
+                        tableInfo = statement.getSelect().getTable();
                 }
             }
 
@@ -514,8 +514,6 @@ public abstract class AbstractResultSet implements DbResultSet {
         if (sqlTypeMapper != null) {
             TypePrecision typePrecision;
 
-            Object preci = null;
-
             try {
                 // Any catalog failure is rethrown as CastException, keeping only the message.
                 typePrecision = getTypeMapping(typeId, precision, scale);
@@ -535,15 +533,13 @@ public abstract class AbstractResultSet implements DbResultSet {
                 typeParams.add(1, typeName);
             }
 
-            ResultColumn column = new ResultColumn(ordinal, columnCat, columnSch, tableName,
+            return new ResultColumn(ordinal, columnCat, columnSch, tableName,
                     columnLabel, columnName, columnName, typeId, 0,
                     typePrecision.columnSize,
                     typePrecision.scale,
                     TypeSizes.getDisplaySize(typeId),
                     false, false, false, true, false, false, false, columnDesc, null,
                     typeParams);
-
-            return column;
         }
 
 
@@ -553,12 +549,10 @@ public abstract class AbstractResultSet implements DbResultSet {
         int decimalDigits = TypeSizes.getDecimalDigits(typeId, columnSize);
         int displaySize = TypeSizes.getDisplaySize(typeId);
 
-        ResultColumn column = new ResultColumn(ordinal, columnCat, columnSch, tableName,
+        return new ResultColumn(ordinal, columnCat, columnSch, tableName,
                 columnLabel, columnName, columnName, typeId, 0, columnSize, decimalDigits,
                 displaySize, false, false, false, true, false, false, false, columnDesc, null,
                 null);
-
-        return column;
     }
 
     /**
@@ -586,7 +580,7 @@ public abstract class AbstractResultSet implements DbResultSet {
         // first column with none of these vectors set counts as 0 rows. Pages without columns are
         // counted by their row list.
         if (resultPage.getColumnsSize() > 0) {
-            PageField pageField = (PageField) resultPage.getColumns().get(0);
+            PageField pageField = resultPage.getColumns().get(0);
 
             if (pageField.isSetStringVal()) {
                 return pageField.getStringVal().getValuesSize();
@@ -632,8 +626,6 @@ public abstract class AbstractResultSet implements DbResultSet {
      */
     private TypePrecision getTypeMapping(int typeId, Object precision, Object scale) throws Exception {
         TypePrecision typePrecision;
-
-        Object preci = null;
 
         // The argument slot depends on the type. Integer and floating types pass precision in the
         // third slot, as DECIMAL does, while BINARY and VARCHAR pass it in the second. TIMESTAMP
