@@ -53,14 +53,14 @@ public class ApacheKafkaDialect extends BaseDialect
 	}
 
 	@Override
-	public String rewriteStatement(BaseStatement parent) throws Exception
+	public String rewriteStatement(BaseStatement statement) throws Exception
 	{
 		// The ALTER becomes a CREATE of the table's current columns followed by the statement's
 		// columns, in that order.
-		if (parent instanceof ParsedStatement && ((ParsedStatement) parent).getStatement() instanceof ColumnsStatement)
+		if (statement instanceof ParsedStatement && ((ParsedStatement) statement).getStatement() instanceof ColumnsStatement)
 		{
-			ColumnsStatement altStmt = (ColumnsStatement) ((ParsedStatement) parent).getStatement();
-			TableName tableName = parent.getTableName();
+			ColumnsStatement altStmt = (ColumnsStatement) ((ParsedStatement) statement).getStatement();
+			TableName tableName = statement.getTableName();
 
 			ColumnDescriptor[] columns = getColumns(tableName.getCatalog(), tableName.getSchema(),
 					tableName.getName(), null);
@@ -91,27 +91,27 @@ public class ApacheKafkaDialect extends BaseDialect
 
 		}
 
-		return super.rewriteStatement(parent);
+		return super.rewriteStatement(statement);
 	}
 
 	@Override
 	public QueryResult applyRestrictions(DbResultSet rs, TableName tableName,
-			ColumnDescriptor2 column) throws Exception
+			ColumnDescriptor2 settings) throws Exception
 	{
 		// Changes go to a copy, so the caller's descriptor keeps its options. When option 1 is
 		// set, four option bits are cleared and a warning is logged.
-		column = column.copy();
-		if (column.hasOption(1))
+		settings = settings.copy();
+		if (settings.hasOption(1))
 		{
-			column.options &= ~8;
-			column.options &= ~0x20;
-			column.options &= ~4;
-			column.options &= ~0x10;
+			settings.options &= ~8;
+			settings.options &= ~0x20;
+			settings.options &= ~4;
+			settings.options &= ~0x10;
 			log(2, Messages.ALTER_RESTRICTED.format(getLocale()),
 					"The column data type/size/drop/name alteration are disabled.");
 		}
 
-		return super.applyRestrictions(rs, tableName, column);
+		return super.applyRestrictions(rs, tableName, settings);
 	}
 
 }

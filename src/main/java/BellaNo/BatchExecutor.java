@@ -13,22 +13,22 @@ public class BatchExecutor implements BatchOperation
     }
 
     @Override
-    public BatchResult executeBatch(DbResultSet rowSet, TableName table, ColumnDescriptor2 key) throws Exception
+    public BatchResult executeBatch(DbResultSet rowSet, TableName table, ColumnDescriptor2 settings) throws Exception
     {
         BatchResult result = new BatchResult();
 
         // Dropping and recreating the table loses any existing rows before the insert.
-        if (key.hasOption(1))
+        if (settings.hasOption(1))
         {
             // drop and recreate the table
             SqlTableUtils.dropTable(connection, table);
-            SqlTableUtils.createTable(connection, table, rowSet.getColumns(), null, null, key);
+            SqlTableUtils.createTable(connection, table, rowSet.getColumns(), null, null, settings);
         }
 
         // Prepared once and reused for every row.
         DbCursor batchCursor = connection.createCursor(new SqlCommand(SqlStatement.parse(buildBatchSql(table, rowSet.getColumns())), 1));
 
-        int batchId = 0;
+        int rowCount = 0;
         ExecuteOptions options = new ExecuteOptions();
 
         while (rowSet.next())
@@ -50,13 +50,13 @@ public class BatchExecutor implements BatchOperation
                 result.error = ex;
             }
 
-            batchId++;
+            rowCount++;
             // Cleared so the next row's parameters do not pile onto this row's.
             options.clear();
         }
 
         batchCursor.close();
-        result.count = batchId;
+        result.count = rowCount;
         return result;
     }
 
