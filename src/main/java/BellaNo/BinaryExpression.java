@@ -54,8 +54,8 @@ public final class BinaryExpression extends Expression {
    public static ExpressionValue evaluate(ArithmeticOperator operator, ExpressionValue leftOperand, ExpressionValue rightOperand) {
       if (leftOperand != null && SqlType.NULL != leftOperand.getType()) {
          if (rightOperand != null && SqlType.NULL != rightOperand.getType()) {
-            String left = leftOperand.getString((String)null);
-            String right = rightOperand.getString((String)null);
+            String left = leftOperand.getString(null);
+            String right = rightOperand.getString(null);
             if (ArithmeticOperator.CONCAT == operator) {
                return new ExpressionValue(SqlType.STRING, left + right);
             } else if (ArithmeticOperator.PLUS == operator && leftOperand.getType() == SqlType.STRING && rightOperand.getType() == SqlType.STRING) {
@@ -87,10 +87,10 @@ public final class BinaryExpression extends Expression {
                } else if (ArithmeticOperator.DIVIDE == operator) {
                   ret = l / r;
                } else if (ArithmeticOperator.BitwiseAND == operator) {
-                  ret = (double)((long)l & (long)r);
+                  ret = (long)l & (long)r;
                }
 
-               return new ExpressionValue(8, ret, (String)null);
+               return new ExpressionValue(java.sql.Types.DOUBLE, ret, null);
             }
          } else {
             return ExpressionValue.nullValue();
@@ -104,9 +104,7 @@ public final class BinaryExpression extends Expression {
    public ExpressionValue getValue() {
       // An operand tree with any missing child evaluates to NULL instead of failing.
       if (this.isComplete()) {
-         ExpressionValue leftOperand = this.leftOperand.getValue();
-         ExpressionValue rightOperand = this.rightOperand.getValue();
-         return evaluate(this.operator, leftOperand, rightOperand);
+         return evaluate(this.operator, this.leftOperand.getValue(), this.rightOperand.getValue());
       } else {
          return ExpressionValue.nullValue();
       }
