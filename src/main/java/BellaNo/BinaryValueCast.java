@@ -17,8 +17,7 @@ class BinaryValueCast implements ValueCaster {
 			
 			try {
 				
-                String hexValue = "0x" + ValueParser.HEX.encode(value);
-				return hexValue;
+                return "0x" + ValueParser.HEX.encode(value);
 				
 			} catch(Exception e) {
 				throw new ColumnException("NumberValueCast", e.getMessage());

@@ -19,12 +19,12 @@ class ByteArrayBlob implements Blob {
 
    @Override
    public long length() throws SQLException {
-      return (long)this.buf.length;
+      return this.buf.length;
    }
 
    @Override
    public byte[] getBytes(long pos, int length) throws SQLException {
-      this.checkBounds(pos, (long)length);
+      this.checkBounds(pos, length);
       byte[] b = new byte[length];
       // Example: pos 1, length 3 copies buf[0] through buf[2].
       System.arraycopy(this.buf, (int)pos - 1, b, 0, length);
@@ -83,7 +83,7 @@ class ByteArrayBlob implements Blob {
    private void checkBounds(long pos, long length) throws SQLException {
       int start = (int)pos - 1;
       if (start >= 0 && start < this.buf.length) {
-         if ((long)start + length > (long)this.buf.length) {
+         if (start + length > this.buf.length) {
             throw SqlExceptions.create(Strings.format("{0} out of range: The '{1}' must be less than {2}.", new Object[]{"Length", "length", this.buf.length}));
          }
       } else {

@@ -112,7 +112,7 @@ public class ByteValue implements ThriftStruct, Serializable, Cloneable, Compara
     }
 
     private static <S extends Scheme> S schemeFor(TProtocol proto) {
-        return ((SchemeFactory)(StandardSchemeBase.class.equals(proto.getScheme()) ? standardScheme : tupleScheme)).getScheme();
+        return (StandardSchemeBase.class.equals(proto.getScheme()) ? standardScheme : tupleScheme).getScheme();
     }
 
     public int compareTo(Object other) {
