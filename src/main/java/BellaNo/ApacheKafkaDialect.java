@@ -16,7 +16,7 @@ public class ApacheKafkaDialect extends BaseDialect
 	public String getProductName()
 	{
 		return "ApacheKafka";
-	};
+	}
 
 	@Override
 	protected void initialize(boolean isReconnection) throws Exception
@@ -77,8 +77,7 @@ public class ApacheKafkaDialect extends BaseDialect
 					&& !Strings.equalsIgnoreCase(column.getName(), "Partition")
 						)
 				{
-					ColumnDefinition newCol = ColumnDefinitionFactory.fromColumn(column);
-					list.add(newCol);
+					list.add(ColumnDefinitionFactory.fromColumn(column));
 				}
 			}
 			for (ColumnDefinition column : altStmt.getColumns())
