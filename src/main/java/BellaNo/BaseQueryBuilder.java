@@ -21,7 +21,7 @@ abstract class BaseQueryBuilder {
 
     /** Runs the prepared command on the source, handing it the options. */
     public DbResultSet executeQuery(DbCursor statement, ExecuteOptions options) throws Exception {
-        return new BaseStatement2(context.executeCursor(statement, options, 0));
+        return new QueryBuilderResultSet(context.executeCursor(statement, options, 0));
     }
 
     /** The latest change per key; only builders of that query override it. */
@@ -32,7 +32,7 @@ abstract class BaseQueryBuilder {
 
     /** The change stream; only builders of that query override it. */
     public String buildSelectSql(String databaseName, String tableName, ArrayList<String> includeColumns,
-            Expression[] predicates, ColumnDescriptor[] columnMetas, boolean quoteChar) throws Exception {
+            Expression[] predicates, ColumnDescriptor[] columnMetas, boolean useQuotes) throws Exception {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " does not build a change-stream query.");
     }
 
