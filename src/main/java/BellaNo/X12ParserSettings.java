@@ -51,9 +51,9 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
     switch (this.mode){
       case 0:
         reader = new X12SegmentReader(isa11RepetitionSeparator);
-        ((X12SegmentReader)reader).d(allowSpaceCharAsComponentDelimiter);
+        ((X12SegmentReader)reader).setAllowSpaceAsComponentDelimiter(allowSpaceCharAsComponentDelimiter);
         reader.e(checkIsaQualifiers);
-        ((X12SegmentReader)reader).f(x12AllowGs6DigitsDate);
+        ((X12SegmentReader)reader).setAllowGs6DigitsDate(x12AllowGs6DigitsDate);
         break;
       case 1:
         reader = new SimpleSegmentReader();
@@ -61,7 +61,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
         break;
       case 2:
         reader = new XmlSegmentReader(isa11RepetitionSeparator);
-        ((XmlSegmentReader)reader).c(allowSpaceCharAsComponentDelimiter);
+        ((XmlSegmentReader)reader).setAllowSpaceAsComponentDelimiter(allowSpaceCharAsComponentDelimiter);
         reader.e(checkIsaQualifiers);
         break;
       case 3:
@@ -105,8 +105,8 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
    */
   public void setIsa11RepetitionSeparator(boolean isa11RepetitionSeparator) {
     this.isa11RepetitionSeparator = isa11RepetitionSeparator;
-    if(mode == 0) ((X12SegmentReader)reader).a(isa11RepetitionSeparator);
-    if(mode == 2) ((XmlSegmentReader)reader).b(isa11RepetitionSeparator);
+    if(mode == 0) ((X12SegmentReader)reader).setIsa11RepetitionSeparator(isa11RepetitionSeparator);
+    if(mode == 2) ((XmlSegmentReader)reader).setIsa11RepetitionSeparator(isa11RepetitionSeparator);
     if(mode == 6) ((LoopSegmentReader)reader).b(isa11RepetitionSeparator);
   }
 
@@ -116,8 +116,8 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
 
   public void setAllowSpaceCharAsComponentDelimiter(boolean allowSpaceCharAsComponentDelimiter) {
     this.allowSpaceCharAsComponentDelimiter = allowSpaceCharAsComponentDelimiter;
-    if(mode == 0) ((X12SegmentReader)reader).d(allowSpaceCharAsComponentDelimiter);
-    if(mode == 2) ((XmlSegmentReader)reader).c(allowSpaceCharAsComponentDelimiter);
+    if(mode == 0) ((X12SegmentReader)reader).setAllowSpaceAsComponentDelimiter(allowSpaceCharAsComponentDelimiter);
+    if(mode == 2) ((XmlSegmentReader)reader).setAllowSpaceAsComponentDelimiter(allowSpaceCharAsComponentDelimiter);
     if(mode == 6) ((LoopSegmentReader)reader).c(allowSpaceCharAsComponentDelimiter);
   }
 
@@ -150,7 +150,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
     this.x12AllowGs6DigitsDate = x12AllowGs6DigitsDate;
     if(mode == 0 && reader != null)
     {
-      ((X12SegmentReader)reader).f(this.x12AllowGs6DigitsDate);
+      ((X12SegmentReader)reader).setAllowGs6DigitsDate(this.x12AllowGs6DigitsDate);
     }
   }
 

@@ -10,18 +10,18 @@ public class X12SegmentReader extends SegmentReader {
 
     public X12SegmentReader(boolean isa11RepetitionSeparator) {
         this();
-        a(isa11RepetitionSeparator);
+        setIsa11RepetitionSeparator(isa11RepetitionSeparator);
     }
 
-    public void a(boolean value) {
+    public void setIsa11RepetitionSeparator(boolean value) {
         isa11RepetitionSeparator = value;
     }
 
-    public void d(boolean value) {
+    public void setAllowSpaceAsComponentDelimiter(boolean value) {
         allowSpaceAsComponentDelimiter = value;
     }
 
-    public void f(boolean value) {
+    public void setAllowGs6DigitsDate(boolean value) {
         allowGs6DigitsDate = value;
     }
 }

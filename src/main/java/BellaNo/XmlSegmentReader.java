@@ -4,14 +4,14 @@ public class XmlSegmentReader extends SegmentReader {
 
     public XmlSegmentReader(boolean isa11RepetitionSeparator) {
         super("XML");
-        b(isa11RepetitionSeparator);
+        setIsa11RepetitionSeparator(isa11RepetitionSeparator);
     }
 
-    public void b(boolean value) {
+    public void setIsa11RepetitionSeparator(boolean value) {
         isa11RepetitionSeparator = value;
     }
 
-    public void c(boolean value) {
+    public void setAllowSpaceAsComponentDelimiter(boolean value) {
         allowSpaceAsComponentDelimiter = value;
     }
 }
