@@ -323,14 +323,14 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
   }
 
   /**
-   * Strictness 1 passes the problem to a(), 2 throws CipherException 1099 carrying the xpath, and
+   * Strictness 1 passes the problem to onValidationWarning, 2 throws CipherException 1099 carrying the xpath, and
    * any other value ignores it.
    */
   @Override
   public void b(int ordinalPosition, String Xpath, int errCode, String message, String segmentID, String elementID, String value, int segmentPosition, int sourcePos, int lineNum)	{
     if(this.getStrictness() == 1)
     {
-      a(ordinalPosition, Xpath, errCode, message, segmentID, elementID, value, segmentPosition, sourcePos, lineNum);
+      onValidationWarning(ordinalPosition, Xpath, errCode, message, segmentID, elementID, value, segmentPosition, sourcePos, lineNum);
     }
     else if(this.getStrictness() == 2)
     {
@@ -341,7 +341,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
   /**
    * Empty here. Override it to receive problems reported under strictness 1.
    */
-  public void a(int ordinalPosition, String Xpath, int errCode, String message, String segmentID, String elementID, String value, int segmentPosition, int sourcePos, int lineNum)	{
+  public void onValidationWarning(int ordinalPosition, String Xpath, int errCode, String message, String segmentID, String elementID, String value, int segmentPosition, int sourcePos, int lineNum)	{
   }
 
   /**

@@ -57,7 +57,7 @@ class MimeParserSettingsTest {
         List<String> warned = new ArrayList<>();
         X12ParserSettings s = new X12ParserSettings(null) {
             @Override
-            public void a(int ord, String xpath, int err, String msg, String seg, String el, String v, int sp, int src, int line) {
+            public void onValidationWarning(int ord, String xpath, int err, String msg, String seg, String el, String v, int sp, int src, int line) {
                 warned.add(xpath + ":" + err);
             }
         };
