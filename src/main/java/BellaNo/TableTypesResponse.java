@@ -45,7 +45,7 @@ public class TableTypesResponse implements ThriftStruct, Serializable, Cloneable
      * Passing false clears status. Passing true changes nothing, because presence is just status
      * being non-null.
      */
-    public void setStatus(boolean isSet) {
+    public void setStatusIsSet(boolean isSet) {
         if (!isSet) {
             this.status = null;
         }
@@ -56,7 +56,7 @@ public class TableTypesResponse implements ThriftStruct, Serializable, Cloneable
         return this.operationHandle != null;
     }
 
-    public void setOperationHandle(boolean isSet) {
+    public void setOperationHandleIsSet(boolean isSet) {
         if (!isSet) {
             this.operationHandle = null;
         }
@@ -310,7 +310,7 @@ public class TableTypesResponse implements ThriftStruct, Serializable, Cloneable
                         if (schemeField.type == 12) {
                             struct.status = new StatusStruct();
                             struct.status.read(iprot);
-                            struct.setStatus(true);
+                            struct.setStatusIsSet(true);
                             break;
                         }
                         ProtocolUtil.skip(iprot, schemeField.type);
@@ -320,7 +320,7 @@ public class TableTypesResponse implements ThriftStruct, Serializable, Cloneable
                         if (schemeField.type == 12) {
                             struct.operationHandle = new TOperationHandle();
                             struct.operationHandle.read(iprot);
-                            struct.setOperationHandle(true);
+                            struct.setOperationHandleIsSet(true);
                             break;
                         }
                         ProtocolUtil.skip(iprot, schemeField.type);
@@ -418,12 +418,12 @@ public class TableTypesResponse implements ThriftStruct, Serializable, Cloneable
             BinaryProtocol iprot = (BinaryProtocol) prot;
             struct.status = new StatusStruct();
             struct.status.read(iprot);
-            struct.setStatus(true);
+            struct.setStatusIsSet(true);
             BitSet incoming = iprot.readBitSet(1);
             if (incoming.get(0)) {
                 struct.operationHandle = new TOperationHandle();
                 struct.operationHandle.read(iprot);
-                struct.setOperationHandle(true);
+                struct.setOperationHandleIsSet(true);
 
             }
 
