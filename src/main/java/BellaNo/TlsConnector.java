@@ -325,21 +325,21 @@ class TlsConnector extends BaseTlsConnector {
 				trustComment = "Certificate is not trusted by the system because \"" + e.getMessage() + "\"";
 			}
 			
-			String t = "";
-			String t0 = "";
-			String t1 = "";	
-			X509Certificate c0 = null;
+			String issuer = "";
+			String certPem = "";
+			String subject = "";	
+			X509Certificate leaf = null;
 			
 			// An empty or null chain leaves the texts empty and keeps the platform error.
 			if (chain != null && chain.length > 0) {
-				c0 = chain[0];
-				t0 = toPem(c0);
-				t1 = c0.getSubjectDN().getName();
-				t = c0.getIssuerDN().toString();
+				leaf = chain[0];
+				certPem = toPem(leaf);
+				subject = leaf.getSubjectDN().getName();
+				issuer = leaf.getIssuerDN().toString();
 				
 				// The user-pinned certificate can clear a platform rejection only for server
 				// chains, and only by matching the leaf.
-				if (isServer && trustError != null && c0.equals(trustedCert)) {
+				if (isServer && trustError != null && leaf.equals(trustedCert)) {
 					trustError = null;
 					trustComment = "Certificate is trusted by the user";
 				}
@@ -354,7 +354,7 @@ class TlsConnector extends BaseTlsConnector {
 					
 					String[] chainIssuerMatchedStatus = new String[1];
 					String[] chainIssuerMatchedComments = new String[1];
-					int ec = OcspVerifier.verify(new CertRef(7, t0, "", "*"), vCerts, "", "", 0, "", "", chainIssuerMatchedStatus, chainIssuerMatchedComments, connf);
+					int ec = OcspVerifier.verify(new CertRef(7, certPem, "", "*"), vCerts, "", "", 0, "", "", chainIssuerMatchedStatus, chainIssuerMatchedComments, connf);
 					if (ec == 0) {
 						if (trustError == null)
 							trustComment = "OCSP/CRL check OK.";
@@ -374,7 +374,7 @@ class TlsConnector extends BaseTlsConnector {
 					
 					String[] chainIssuerMatchedStatus = new String[1];
 					String[] chainIssuerMatchedComments = new String[1];
-					int ec = OcspVerifier.verify(new CertRef(7, t0, "", "*"), vCerts, additionalTrust, "", 0, "", "", chainIssuerMatchedStatus, chainIssuerMatchedComments, 0);
+					int ec = OcspVerifier.verify(new CertRef(7, certPem, "", "*"), vCerts, additionalTrust, "", 0, "", "", chainIssuerMatchedStatus, chainIssuerMatchedComments, 0);
 					if (ec == 0) {
 						trustError = null;
 						trustComment = "Certificate is trusted by the additional trusted certificates.";
@@ -384,10 +384,10 @@ class TlsConnector extends BaseTlsConnector {
 					}
 				}
 				
-				// t0 then carries the whole chain in PEM into the prompt, not just the leaf.
+				// certPem then carries the whole chain in PEM into the prompt, not just the leaf.
 				if (trustPrompt instanceof TrustPrompt && ((TrustPrompt)trustPrompt).allowsUserDecision()) {
 					for (int i = 1; i < chain.length; i++) {
-						t0 += "\r\n" + toPem(chain[i]);
+						certPem += "\r\n" + toPem(chain[i]);
 					}
 				}
 			}
@@ -397,12 +397,12 @@ class TlsConnector extends BaseTlsConnector {
 			TlsConnector.this.authType = authType;
 			
 			if (isServer) {
-				byte[] der = Codec.toBytes(t0);
+				byte[] der = Codec.toBytes(certPem);
 				peerCertRef = new CertRef(der);
-				promptServerTrust(der, t1, t, trustComment, allowTrustingSignCert);
+				promptServerTrust(der, subject, issuer, trustComment, allowTrustingSignCert);
 			}
 			else {
-				promptClientTrust(Codec.toBytes(t0), t1, t, trustComment, allowTrustingSignCert);
+				promptClientTrust(Codec.toBytes(certPem), subject, issuer, trustComment, allowTrustingSignCert);
 			}
 			
 			// Only a false verdict throws, and the recorded trust error is preferred over the
