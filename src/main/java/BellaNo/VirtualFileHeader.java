@@ -183,10 +183,9 @@ class VirtualFileHeader {
       // The extended block's 2-byte length follows directly after the user data.
       int cxpOffset = baseOffset + 108 + userDataLength;
       checkRange(header, cxpOffset, 2, "extended data");
-      byte[] extendedDataLength = new byte[]{header[cxpOffset], header[cxpOffset + 1]};
-      int extendedDataLength1 = HeaderBuffer.toLength(extendedDataLength[0], extendedDataLength[1]);
-      checkRange(header, cxpOffset + 2, extendedDataLength1, "extended data");
-      this.extendedData = Codec.sliceBytes(header, cxpOffset + 2, extendedDataLength1);
+      int extendedDataLength = HeaderBuffer.toLength(header[cxpOffset], header[cxpOffset + 1]);
+      checkRange(header, cxpOffset + 2, extendedDataLength, "extended data");
+      this.extendedData = Codec.sliceBytes(header, cxpOffset + 2, extendedDataLength);
     }
 
   }
@@ -219,14 +218,12 @@ class VirtualFileHeader {
       // Version 3 appends user data and then extended data after the reason text, each preceded by
       // a 2-byte length.
       int cxpOffset = baseOffset + 131 + reasonTextLength;
-      byte[] userDataLength = new byte[]{notice[cxpOffset], notice[cxpOffset + 1]};
-      int extendedDataLength = HeaderBuffer.toLength(userDataLength[0], userDataLength[1]);
-      checkRange(notice, cxpOffset + 2, extendedDataLength, "user data");
-      this.userData = Codec.sliceBytes(notice, cxpOffset + 2, extendedDataLength);
-      cxpOffset += 2 + extendedDataLength;
+      int userDataLength = HeaderBuffer.toLength(notice[cxpOffset], notice[cxpOffset + 1]);
+      checkRange(notice, cxpOffset + 2, userDataLength, "user data");
+      this.userData = Codec.sliceBytes(notice, cxpOffset + 2, userDataLength);
+      cxpOffset += 2 + userDataLength;
       checkRange(notice, cxpOffset, 2, "extended data");
-      byte[] extendedDataLength1 = new byte[]{notice[cxpOffset], notice[cxpOffset + 1]};
-      extendedDataLength = HeaderBuffer.toLength(extendedDataLength1[0], extendedDataLength1[1]);
+      int extendedDataLength = HeaderBuffer.toLength(notice[cxpOffset], notice[cxpOffset + 1]);
       checkRange(notice, cxpOffset + 2, extendedDataLength, "extended data");
       this.extendedData = Codec.sliceBytes(notice, cxpOffset + 2, extendedDataLength);
     }
