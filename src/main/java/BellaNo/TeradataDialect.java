@@ -99,12 +99,12 @@ public class TeradataDialect
         }
         catch (Exception ex)
         {
-            String tableName2 = tempTable == null ? "" : tempTable.getQualifiedName();
+            String tempTableName = tempTable == null ? "" : tempTable.getQualifiedName();
             
             throw ExceptionFactory.create(
                     getErrorSource(), 
                     ("Failed to create the temp table '{0}'. Error message: [{1}]."), 
-                    new Object[] { tableName2, StringHelper.getMessage(ex) });
+                    new Object[] { tempTableName, StringHelper.getMessage(ex) });
         }
     }
     
@@ -446,7 +446,7 @@ public class TeradataDialect
         // columns reported with type code 66647 are handled as VARCHAR
         typeInfo = new SqlTypeInfo();
         typeInfo.typeName = "VARCHAR";
-        typeInfo.dataType = 66647;
+        typeInfo.dataType = Context.UUID_TYPE;
         typeInfo.maxSize = 16; 
         typeInfo.createFormat = "VARCHAR";
         typeInfo.createParams = "length";
@@ -533,10 +533,10 @@ public class TeradataDialect
             SqlStatement sql = SqlStatement.parse(queryBuilder.getSql());
             
             SqlCommand cmd = new SqlCommand(sql, 1);
-            String language = cmd.getText();
+            String sqlText = cmd.getText();
             trace(logger, 
                     4, 
-                    language, null);
+                    sqlText, null);
             
             // execute the SQL statement.
             DbCursor cursor = null;
@@ -598,15 +598,12 @@ public class TeradataDialect
         StringBuilder insertHolder = new StringBuilder();
         StringBuilder valuesHolder = new StringBuilder();
         
-        String columnName2 = null;
-        
         // Both sides use the same quoted name, so the destination must have columns named like the
         // temp table's. For id (key) and name, this builds ON (D.id=S.id), UPDATE SET name=S.name,
         // INSERT (id, name) VALUES (S.id, S.name).
         for (ColumnDescriptor column : columns)
         {
             String columnName = executionContext.quoteIdentifier(column.getName());
-            columnName2 = columnName;
             
             // check for key column
             if (SqlTableUtils.isKeyColumn(column, settings))
@@ -616,7 +613,7 @@ public class TeradataDialect
                 {
                     primaryKeyHolder.append(" AND ");
                 }
-                primaryKeyHolder.append(DESTINATION).append(".").append(columnName2);
+                primaryKeyHolder.append(DESTINATION).append(".").append(columnName);
                 primaryKeyHolder.append("=");
                 primaryKeyHolder.append(SOURCE).append(".").append(columnName);
             }
@@ -627,7 +624,7 @@ public class TeradataDialect
                 {
                     secondaryKeyHolder.append(" AND ");
                 }
-                secondaryKeyHolder.append(DESTINATION).append(".").append(columnName2);
+                secondaryKeyHolder.append(DESTINATION).append(".").append(columnName);
                 secondaryKeyHolder.append("=");
                 secondaryKeyHolder.append(SOURCE).append(".").append(columnName);
                 
@@ -636,7 +633,7 @@ public class TeradataDialect
                 {
                     updateHolder.append(", ");
                 }
-                updateHolder.append(columnName2);
+                updateHolder.append(columnName);
                 updateHolder.append("=");
                 updateHolder.append(SOURCE).append(".").append(columnName);
             }
@@ -646,7 +643,7 @@ public class TeradataDialect
             {
                 insertHolder.append(", ");
             }
-            insertHolder.append(columnName2);
+            insertHolder.append(columnName);
             // add the value clause:
             if (valuesHolder.length() > 0)
             {
@@ -689,9 +686,9 @@ public class TeradataDialect
         statementHolder.append(")").append(" VALUES (").append(valuesHolder);
         statementHolder.append(");");
         
-        String language = statementHolder.toString();
+        String sqlText = statementHolder.toString();
         
-        SqlCommand command = new SqlCommand(SqlStatement.parse(language), 1);
+        SqlCommand command = new SqlCommand(SqlStatement.parse(sqlText), 1);
         
         DbCursor cursor = null;
         DbResultSet result = null;
