@@ -453,7 +453,7 @@ public class TGetFunctionsResp implements ThriftStruct, Serializable, Cloneable,
                 }
                 switch (schemeField.id)
                 {
-                    case 1: // '\001'
+                    case 1:
                     {
                         if (schemeField.type == 12)
                         {
@@ -466,7 +466,7 @@ public class TGetFunctionsResp implements ThriftStruct, Serializable, Cloneable,
                         }
                         break;
                     }
-                    case 2: // '\002'
+                    case 2:
                     {
                         if (schemeField.type == 12)
                         {
