@@ -28,15 +28,15 @@ public class XmlPathWriter {
    public void addXPath(String xPath, String value, boolean addElement) throws ColumnException {
       try {
          // A leading '/' yields an empty first segment, which the check below skips.
-         String[] sxPath = StringUtils.split(xPath, false, '/');
+         String[] steps = StringUtils.split(xPath, false, '/');
 
-         for(int i = 0; i < sxPath.length; ++i) {
-            String nodeName = sxPath[i];
+         for(int i = 0; i < steps.length; ++i) {
+            String nodeName = steps[i];
             if(!nodeName.equals("")) {
                String name = this.elementNameOf(nodeName);
                int rowIndex = 0;
-               // 91 is '['. Without a predicate the index stays 0, meaning the first match.
-               if(nodeName.indexOf(91) > -1) {
+               // Without a predicate the index stays 0, meaning the first match.
+               if(nodeName.indexOf('[') > -1) {
                   rowIndex = this.parsePredicateIndex(nodeName);
                }
 
@@ -127,7 +127,7 @@ public class XmlPathWriter {
                   } else if(j == rowIndex) {
                      // On the last segment an existing match is overwritten, value or attribute,
                      // rather than duplicated.
-                     if(i == sxPath.length - 1) {
+                     if(i == steps.length - 1) {
                         this.current = this.current.getChild(lastMatch);
                         if(!StringUtils.isEmpty(attribute)) {
                            this.current.setAttribute(attribute, value);
@@ -147,7 +147,7 @@ public class XmlPathWriter {
                      if(this.rowMode && name.equals("Row")) {
                         XmlElement row = new XmlElement(name, value, attribute, null, addElement);
                         this.current.addChild(row);
-                        if(i != sxPath.length - 1) {
+                        if(i != steps.length - 1) {
                            this.current = row;
                         }
                      } else if(this.rowMode && rowIndex > 0 && this.current.getChild(0).getChildren().size() > 0 && this.current.getChild(0).getChild(0).getName().equals("Row")) {
@@ -192,7 +192,7 @@ public class XmlPathWriter {
    }
 
    private String attributeNameOf(String nodeName) {
-      int pos = nodeName.indexOf(64);
+      int pos = nodeName.indexOf('@');
       return pos == -1?"":nodeName.substring(pos + 1);
    }
 
@@ -201,8 +201,8 @@ public class XmlPathWriter {
     * throws ColumnException.
     */
    private int parsePredicateIndex(String nodeName) throws ColumnException {
-      int startIdx = nodeName.indexOf(91);
-      int endIdx = nodeName.indexOf(93);
+      int startIdx = nodeName.indexOf('[');
+      int endIdx = nodeName.indexOf(']');
       String predicate = String.valueOf(0);
       if(startIdx >= 0 && endIdx >= 0) {
          predicate = nodeName.substring(startIdx + 1, endIdx);
@@ -219,12 +219,12 @@ public class XmlPathWriter {
     * The element name ends at the first '[' or, failing that, at the first '@'.
     */
    private String elementNameOf(String nodeName) {
-      int pos = nodeName.indexOf(91);
+      int pos = nodeName.indexOf('[');
       if(pos >= 0) {
          return nodeName.substring(0, pos);
       } else {
-         pos = nodeName.indexOf(64);
-         return pos >= 0?nodeName.substring(0, nodeName.indexOf(64)):nodeName;
+         pos = nodeName.indexOf('@');
+         return pos >= 0?nodeName.substring(0, nodeName.indexOf('@')):nodeName;
       }
    }
 
