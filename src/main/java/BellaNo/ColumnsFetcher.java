@@ -34,7 +34,7 @@ final class ColumnsFetcher extends ColumnsQuery {
       return new ColumnListResponse(columns);
    }
 
-   public static Vector buildColumnRows(String catalogPattern, String tableNamePattern, TimeSource runtime) throws Exception {
+   public static Vector buildColumnRows(String catalogPattern, String tableNamePattern, MetadataSource runtime) throws Exception {
       // catalogPattern is not passed along. Only tableNamePattern narrows the lookup.
       ColumnDescriptor[] columns = runtime.getColumns((String)null, (String)null, tableNamePattern);
       Vector rows = new Vector();

@@ -4,5 +4,5 @@ package BellaNo;
 abstract class ColumnsQuery {
 	protected String catalog;
 	protected String tableName;
-	protected TimeSource source;
+	protected MetadataSource source;
 }

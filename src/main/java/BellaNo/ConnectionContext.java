@@ -7,7 +7,7 @@ class ConnectionContext {
     public boolean localEnabled;
     public CatalogRef catalogRef;
     public StateStore stateStore;
-    public TimeSource timeSource;
+    public MetadataSource timeSource;
     
     /**
      * Only the label "GLOBAL", in any letter case, selects the global pool. A null or any other

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /** A served database: a name and the data source that runs its statements. */
-class Database implements TimeSource {
+class Database implements MetadataSource {
 	private static final Map<String, Function<Properties, DatabaseMetadataProvider>> providers = new ConcurrentHashMap<String, Function<Properties, DatabaseMetadataProvider>>();
 
 	static {

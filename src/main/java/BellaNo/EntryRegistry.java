@@ -26,7 +26,7 @@ final class EntryRegistry {
    * Shares the monitor with findEntry, so lookup and insert cannot interleave and setEntry never
    * adds a duplicate name.
    */
-  public synchronized void setEntry(String name, TimeSource entry) {
+  public synchronized void setEntry(String name, MetadataSource entry) {
     RegistryEntry registryEntry = findEntry(name);
     if ( registryEntry != null ) {
       registryEntry.value=entry;

@@ -5,5 +5,5 @@ package BellaNo;
  */
 class RegistryEntry {
   public String name;
-  public TimeSource value;
+  public MetadataSource value;
 }

@@ -82,8 +82,8 @@ class FormatsCollectionsTest {
     @Test
     void registryAndMessageIdentifier() {
         EntryRegistry r = new EntryRegistry();
-        TimeSource one = new TimeSource() {};
-        TimeSource two = new TimeSource() {};
+        MetadataSource one = new MetadataSource() {};
+        MetadataSource two = new MetadataSource() {};
         r.setEntry("Main", one);
         r.setEntry("MAIN", two);
         assertEquals(1, r.entries.size());
