@@ -87,7 +87,7 @@ class CdcSelectStatement extends BaseSelectStatement {
         }
 
         // SoftDelete sets the deleted flag column to true on matching rows. Every other mode builds a
-        // TruncateTableStatement with the same key condition.
+        // DeleteStatement with the same key condition.
         if (Strings.equalsIgnoreCase(config.mode, "SoftDelete")) {
             UpdateStatement updateSql = new UpdateStatement(null);
             updateSql.setTable(table);
@@ -102,7 +102,7 @@ class CdcSelectStatement extends BaseSelectStatement {
 
             return context.toSql(updateSql);
         } else {
-            TruncateTableStatement sql = new TruncateTableStatement(null);
+            DeleteStatement sql = new DeleteStatement(null);
             sql.setTable(table);
             sql.setWhere(where);
 

@@ -3050,7 +3050,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			throws Exception
 			{
 		TableInfo targetTable = batchWriter.getTableInfo();
-		TruncateTableStatement deleter = (TruncateTableStatement)batchWriter.getStatement().getParsed();
+		DeleteStatement deleter = (DeleteStatement)batchWriter.getStatement().getParsed();
 		ColumnList whereColumns = new ColumnList();
 		try {
 			collectWhereValues(deleter.getWhere(), whereColumns, false);
@@ -4075,7 +4075,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			ColumnList finalList = new ColumnList();
 			sb.append("(");
 
-			TruncateTableStatement deleter = (TruncateTableStatement)statement.getParsed();
+			DeleteStatement deleter = (DeleteStatement)statement.getParsed();
 
 			ColumnList whereColumns = new ColumnList();
 			try {

@@ -100,8 +100,8 @@ public class QueryBuilder {
     // ------------------------------------------------------------------ statements
 
     private void statement(StringBuilder sb, BaseStatement s) {
-        if (s instanceof TruncateStatement) {
-            sb.append("MEMORYQUERY ").append(((TruncateStatement) s).getStatement());
+        if (s instanceof MemoryQuerySelect) {
+            sb.append("MEMORYQUERY ").append(((MemoryQuerySelect) s).getStatement());
         } else if (s instanceof NamedContainer) {
             query(sb, (NamedContainer) s);
         } else if (s instanceof InsertSelectStatement) {
@@ -118,10 +118,10 @@ public class QueryBuilder {
             sb.append(" SET ");
             assignments(sb, u.getAssignments());
             where(sb, u.getWhere());
-        } else if (s instanceof TruncateTableStatement) {
+        } else if (s instanceof DeleteStatement) {
             sb.append("DELETE FROM ");
             name(sb, s.getTableName());
-            where(sb, ((TruncateTableStatement) s).getWhere());
+            where(sb, ((DeleteStatement) s).getWhere());
         } else if (s instanceof MergeStatement) {
             merge(sb, (MergeStatement) s);
         } else if (s instanceof CreateTableStatement) {

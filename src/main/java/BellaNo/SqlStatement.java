@@ -45,7 +45,7 @@ public final class SqlStatement implements Copyable {
             this.type = QueryType.SELECTINTO;
         } else if (statement instanceof AbstractRelationNode) {
             this.type = QueryType.SELECT;
-        } else if (statement instanceof TruncateTableStatement) {
+        } else if (statement instanceof DeleteStatement) {
             this.type = QueryType.DELETE;
         } else if (statement instanceof InsertSelectStatement) {
             this.type = QueryType.INSERT;
@@ -177,8 +177,8 @@ public final class SqlStatement implements Copyable {
         return cast(this.statement, CreateTableStatement2.class);
     }
 
-    public TruncateTableStatement getDelete() {
-        return cast(this.statement, TruncateTableStatement.class);
+    public DeleteStatement getDelete() {
+        return cast(this.statement, DeleteStatement.class);
     }
 
     public InsertSelectStatement getInsert() {
@@ -229,8 +229,8 @@ public final class SqlStatement implements Copyable {
     }
 
 
-    public TruncateStatement getTruncate() {
-        return cast(this.statement, TruncateStatement.class);
+    public MemoryQuerySelect getTruncate() {
+        return cast(this.statement, MemoryQuerySelect.class);
     }
 
     public LoadMemoryQueryStatement getLoadMemoryQuery() {

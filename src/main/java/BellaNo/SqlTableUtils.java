@@ -380,7 +380,7 @@ public class SqlTableUtils {
 	 * @param oldTableName 旧表名称。
 	 */
 	public static void truncateTable(Context adapter, TableName oldTableName) throws Exception {
-		TruncateTableStatement statement = new TruncateTableStatement(null);
+		DeleteStatement statement = new DeleteStatement(null);
 		statement.setTable(oldTableName);
 		QueryBuilder queryBuilder = QueryBuilder.create();
 		queryBuilder.add(statement);

@@ -431,7 +431,7 @@ public final class TableNameParser {
     }
 
     private static BaseStatement parseDelete(StatementParser p, ParseContext ctx) throws Exception {
-        TruncateTableStatement st = new TruncateTableStatement(ctx);
+        DeleteStatement st = new DeleteStatement(ctx);
         if (accept(p, "TRUNCATE")) {
             accept(p, "TABLE");
             st.setTable(parseTableName(p, ctx));
@@ -732,7 +732,7 @@ public final class TableNameParser {
         p.expectKeyword("MEMORYQUERY");
         int start = p.getPosition();
         NamedContainer q = parseQuery(p, ctx);
-        TruncateStatement st = new TruncateStatement(p.getSource().substring(start, p.getPosition()).trim());
+        MemoryQuerySelect st = new MemoryQuerySelect(p.getSource().substring(start, p.getPosition()).trim());
         st.setTable(q.getTableName());
         return st;
     }

@@ -1,10 +1,10 @@
 package BellaNo;
 
 /** DELETE FROM table [WHERE condition]; TRUNCATE TABLE table parses to it too. */
-public class TruncateTableStatement extends BaseStatement {
+public class DeleteStatement extends BaseStatement {
     private Expression where;
 
-    public TruncateTableStatement(ParseContext context) {
+    public DeleteStatement(ParseContext context) {
         super(context);
     }
 

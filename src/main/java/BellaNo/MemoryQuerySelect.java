@@ -1,10 +1,10 @@
 package BellaNo;
 
 /** MEMORYQUERY select: the node keeps the text of the query it runs. */
-class TruncateStatement extends MemoryQueryStatement {
+class MemoryQuerySelect extends MemoryQueryStatement {
     private final String statementText;
 
-    TruncateStatement(String statementText) {
+    MemoryQuerySelect(String statementText) {
         this.statementText = statementText;
     }
 
