@@ -262,7 +262,7 @@ public class FtpServer extends TcpServer {
     conn.setInBufferSize(inBufferSize);
     conn.setOutBufferSize(outBufferSize);
     conn.setTimeout(getConnectionTimeout());
-    conn.setSslOptions(getSslOptions());
+    conn.setSslContext(getSslContext());
     conn.setDescription(desc);
     conn.setSettings(connectionSettings);
     conn.setRequireReuseSession(requireReuseSession);

@@ -173,7 +173,7 @@ public abstract class TcpConnection {
         this.timeout = timeout;
     }
 
-    public void setSslOptions(SSLContext sslContext) {
+    public void setSslContext(SSLContext sslContext) {
         this.sslContext = sslContext;
     }
 

@@ -89,7 +89,7 @@ public abstract class TcpServer extends SocketServer {
     }
 
     /** The TLS context that connections upgrade with, or null when TLS is not offered. */
-    public SSLContext getSslOptions() {
+    public SSLContext getSslContext() {
         return sslContext;
     }
 
