@@ -1,7 +1,7 @@
 package BellaNo;
 
 class UniqueFlagFilter extends end {
-    private int flagCount;
+    private int primaryKeyCount;
 
     public UniqueFlagFilter(Context context, boolean firstFlag, boolean secondFlag) {
         super(context, firstFlag, secondFlag);
@@ -12,12 +12,12 @@ class UniqueFlagFilter extends end {
      * at zero for a().
      */
     protected boolean d(BaseStatement statement) throws Exception {
-        this.flagCount = 0;
+        this.primaryKeyCount = 0;
         if (statement instanceof CreateTableStatement) {
             CreateTableStatement createTable = (CreateTableStatement) statement;
             for (ColumnDefinition column : createTable.getColumns()) {
                 if (column.primaryKey) {
-                    ++this.flagCount;
+                    ++this.primaryKeyCount;
                 }
             }
         }
@@ -26,7 +26,7 @@ class UniqueFlagFilter extends end {
 
     protected ColumnDefinition a(ColumnDefinition column) throws Exception {
         // If two or more columns have the primary-key flag set, each one is cleared; a lone column keeps it.
-        if ((column.primaryKey) && (this.flagCount > 1)) {
+        if ((column.primaryKey) && (this.primaryKeyCount > 1)) {
             column.primaryKey = false;
         }
         return super.a(column);
