@@ -229,7 +229,7 @@ public abstract class AbstractRelationNode extends BaseStatement {
      */
     public boolean isResolved() {
         // The node counts as resolved only when its text is a valid table name.
-        return TableNameParser.isValid(getText());
+        return SqlGrammar.isValid(getText());
     }
 
     /**

@@ -83,7 +83,7 @@ public class CheckCacheStatement extends BaseStatement {
 
    private void parseOptions(StatementParser parser) throws Exception {
       parser.peekToken();
-      TableName tn = TableNameParser.parseTableName(parser);
+      TableName tn = SqlGrammar.parseTableName(parser);
       TokenCursor tk = parser.nextToken();
       // The stored table keeps only the catalog, schema and name from the parsed name.
       this.table = TableName.builderFor(tn.getCatalog(), tn.getSchema(), tn.getName()).build();
@@ -98,9 +98,9 @@ public class CheckCacheStatement extends BaseStatement {
             // A quoted AGAINST name is parsed with the parse context. Any other name is parsed
             // like the main table name.
             if (parser.nextToken().equals(TokenCursor.QUOTED)) {
-               this.againstTable = TableName.builderFrom(TableNameParser.parseQuotedName(parser, this.context)).build();
+               this.againstTable = TableName.builderFrom(SqlGrammar.parseQuotedName(parser, this.context)).build();
             } else {
-               tn = TableNameParser.parseTableName(parser);
+               tn = SqlGrammar.parseTableName(parser);
                this.againstTable = TableName.builderFor(tn.getCatalog(), tn.getSchema(), tn.getName()).build();
             }
 
@@ -128,7 +128,7 @@ public class CheckCacheStatement extends BaseStatement {
             tk = parser.nextToken();
          } else if (tk.is("START")) {
             parser.peekToken();
-            Expression clause = TableNameParser.parseExpression(parser, this);
+            Expression clause = SqlGrammar.parseExpression(parser, this);
             // The clause is checked before it is stored, so a rejected clause leaves the earlier
             // value in place.
             this.validateClause(parser, clause);
@@ -141,7 +141,7 @@ public class CheckCacheStatement extends BaseStatement {
             }
 
             parser.peekToken();
-            Expression clause = TableNameParser.parseExpression(parser, this);
+            Expression clause = SqlGrammar.parseExpression(parser, this);
             this.validateClause(parser, clause);
             this.endClause = clause;
             tk = parser.nextToken();

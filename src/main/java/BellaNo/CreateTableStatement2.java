@@ -106,7 +106,7 @@ public class CreateTableStatement2 extends BaseStatement
         {
             throw sp.makeError(ErrorMessages.localize("Expected table name but statement ended prematurely."));
         }
-        TableInfo ti = TableNameParser.parse(sp, getContext());
+        TableInfo ti = SqlGrammar.parse(sp, getContext());
         tableName = ti.getName();
         this.table = TableInfo.of(ti.getCatalog(),ti.getSchema(),tableName);
     }

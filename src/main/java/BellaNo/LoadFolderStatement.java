@@ -25,7 +25,7 @@ public class LoadFolderStatement extends BaseStatement
 		// Both the INTO target and the WITH clause are optional, in that order.
 		if(parser.nextToken().is("INTO")){
 		  parser.peekToken();
-		  this.target=TableNameParser.parseTableName(parser,ctx);
+		  this.target=SqlGrammar.parseTableName(parser,ctx);
 		  this.targetName=target.getName();
 		}
 		if(parser.nextToken().is("WITH")){
@@ -42,7 +42,7 @@ public class LoadFolderStatement extends BaseStatement
 		for(;;){
 		   identifier = parser.peekToken();
 		   parser.expectSymbol("=");
-		   final Expression itsValue=TableNameParser.parseExpression(parser, this);
+		   final Expression itsValue=SqlGrammar.parseExpression(parser, this);
 		   // OnModified must be a constant string equal to exactly APPEND or UPSERT; anything else
 		   // is a parse error.
 		   if(identifier.text.equals("OnModified")){

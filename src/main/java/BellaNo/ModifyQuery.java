@@ -17,8 +17,8 @@ public class ModifyQuery extends BaseStatement {
         super(writer);
         parser.peekToken();
         if (parser.nextToken().is("INTO")) parser.peekToken();
-        setTable(TableNameParser.parseTableName(parser, writer));
-        TableNameParser.parseInsertRows(parser, writer, columns, values);
+        setTable(SqlGrammar.parseTableName(parser, writer));
+        SqlGrammar.parseInsertRows(parser, writer, columns, values);
     }
 
     public String getStatementType() {

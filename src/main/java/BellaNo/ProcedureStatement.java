@@ -32,7 +32,7 @@ public class ProcedureStatement extends BaseStatement
 
 	private void parseProcedureName(StatementParser parser) throws Exception
 	{
-		TableName tableName = TableNameParser
+		TableName tableName = SqlGrammar
 				.parseTableName(parser, this.parent);
 		// An empty name means the statement ended before a procedure name.
 		if (Strings.isNullOrEmpty(tableName.getName()))
@@ -51,13 +51,13 @@ public class ProcedureStatement extends BaseStatement
 	{
 		while (true)
 		{
-			Expression expr = TableNameParser
+			Expression expr = SqlGrammar
 					.parseExpression(parser, this);
 			if (expr == null)
 				break;
 			// Omitted arguments are skipped. Any other argument must be a '?' parameter. The list
 			// ends on a missing expression or a non-comma token, and ")" must follow.
-			if (!TableNameParser.isOmitted(expr))
+			if (!SqlGrammar.isOmitted(expr))
 			{
 
 				if (expr instanceof TypedValue)

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Writes the statement model back as SQL text that TableNameParser reads again into the same
+ * Writes the statement model back as SQL text that SqlGrammar reads again into the same
  * model. Names are quoted only where they must be: with backticks for MySQL, double quotes
  * otherwise.
  */
@@ -78,7 +78,7 @@ public class QueryBuilder {
     // ------------------------------------------------------------------ names and literals
 
     public String quote(String name) {
-        if (name.matches("[A-Za-z_][A-Za-z0-9_$]*") && !TableNameParser.isReserved(name)) return name;
+        if (name.matches("[A-Za-z_][A-Za-z0-9_$]*") && !SqlGrammar.isReserved(name)) return name;
         String q = "MySQL".equalsIgnoreCase(dialect) ? "`" : "\"";
         return q + name.replace(q, q + q) + q;
     }
@@ -201,7 +201,7 @@ public class QueryBuilder {
 
     private static TableName parseName(String dotted) {
         try {
-            return TableNameParser.parseTableName(new StatementParser(dotted));
+            return SqlGrammar.parseTableName(new StatementParser(dotted));
         } catch (Exception e) {
             return TableName.named(dotted);
         }

@@ -317,11 +317,11 @@ public final class SqlStatement implements Copyable {
     }
 
     /**
-     * A direct match by TableNameParser on the raw text wins. Only otherwise is the text
+     * A direct match by SqlGrammar on the raw text wins. Only otherwise is the text
      * tokenized, using the session's parse settings when a session is given.
      */
     public static SqlStatement parseWithSession(final String sql, final ParseContext session) {
-        SqlStatement stmt = TableNameParser.tryParse(sql, session);
+        SqlStatement stmt = SqlGrammar.tryParse(sql, session);
         if (stmt != null) {
             return stmt;
         }
@@ -332,7 +332,7 @@ public final class SqlStatement implements Copyable {
         } else {
             parser2 = new StatementParser(sql);
         }
-        stmt = TableNameParser.tryParse(parser2, session);
+        stmt = SqlGrammar.tryParse(parser2, session);
         return stmt;
     }
 
@@ -347,7 +347,7 @@ public final class SqlStatement implements Copyable {
      */
     public static SqlStatement[] parseAllWithSession(final String sql, final ParseContext session) throws Exception {
         final List<SqlStatement> list = new ArrayList<>();
-        final SqlStatement stmt2 = TableNameParser.tryParse(sql, session);
+        final SqlStatement stmt2 = SqlGrammar.tryParse(sql, session);
         if (stmt2 != null) {
             list.add(stmt2);
         } else {
@@ -366,14 +366,14 @@ public final class SqlStatement implements Copyable {
                     if (!parser2.isAtEnd()) {
                         parser2.peekToken();
                     }
-                } else if ((s = TableNameParser.tryParse(parser2, session)) != null) {
+                } else if ((s = SqlGrammar.tryParse(parser2, session)) != null) {
                     list.add(s);
                     if (s.getError() != null) {
                         break;
                     }
                 }
             }
-            // Input of only delimiters, or with nothing TableNameParser accepts, ends here with an
+            // Input of only delimiters, or with nothing SqlGrammar accepts, ends here with an
             // error instead of an empty array.
             if (list.size() == 0) {
                 throw parser2.makeError(ErrorMessages.format("Empty statement."));

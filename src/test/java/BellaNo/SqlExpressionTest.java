@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class SqlExpressionTest {
     private static Expression expr(String text) throws Exception {
-        return TableNameParser.parseExpression(new StatementParser(text), null);
+        return SqlGrammar.parseExpression(new StatementParser(text), null);
     }
 
     private static ExpressionValue num(double d) {

@@ -10,7 +10,7 @@ import java.util.Set;
  * table names and expressions for the statement classes that parse themselves. With
  * StatementParser, peekToken() takes the coming token and nextToken() only looks at it.
  */
-public final class TableNameParser {
+public final class SqlGrammar {
     /** Words that end a name list or cannot be an alias. */
     private static final Set<String> RESERVED = new HashSet<>(Arrays.asList(
             "SELECT", "FROM", "WHERE", "GROUP", "HAVING", "ORDER", "LIMIT", "OFFSET", "UNION", "EXCEPT", "INTERSECT",
@@ -28,7 +28,7 @@ public final class TableNameParser {
     /** What parseExpression gives for an argument left out, as in f(a, , c). */
     private static final Expression OMITTED = new LiteralExpression(ExpressionValue.nullValue());
 
-    private TableNameParser() {
+    private SqlGrammar() {
     }
 
     /** Whether a word must be quoted to be read as a name. */
