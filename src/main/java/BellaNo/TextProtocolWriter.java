@@ -27,9 +27,9 @@ public class TextProtocolWriter implements ProtocolWriter {
      * PrintStream does not throw on write failure, so every write is followed by checkError to
      * surface it as an IOException.
      */
-    private void checkOut(String methodName) throws IOException {
+    private void checkOut(String tag) throws IOException {
         if (out.checkError()) {
-            throw new IOException("Error serializing " + methodName);
+            throw new IOException("Error serializing " + tag);
         }
     }
 
@@ -50,14 +50,14 @@ public class TextProtocolWriter implements ProtocolWriter {
      * Write a byte to the output.
      *
      * @param b        the byte to write.
-     * @param methodName the name of the field
+     * @param tag the name of the field
      * @throws IOException
      */
     @Override
-    public void writeByte(byte b, String methodName) throws IOException {
+    public void writeByte(byte b, String tag) throws IOException {
 
         // Bytes and ints are written as decimal longs, so byte -1 prints as "-1".
-        writeLong(b, methodName);
+        writeLong(b, tag);
     }
 
 
@@ -65,60 +65,59 @@ public class TextProtocolWriter implements ProtocolWriter {
      * Write a boolean value to the output.
      *
      * @param b        the value to write
-     * @param methodName the name of the field
+     * @param tag the name of the field
      * @throws IOException
      */
     @Override
-    public void writeBool(boolean b, String methodName) throws IOException {
+    public void writeBool(boolean b, String tag) throws IOException {
         writeSeparator();
-        String bb = (b ? "T" : "F");
-        out.print(bb);
+        out.print(b ? "T" : "F");
         bytesWritten++;
-        checkOut(methodName);
+        checkOut(tag);
     }
 
     /**
      * Write an i32 to the output.
      *
      * @param i        the int to write
-     * @param methodName the name of the field.
+     * @param tag the name of the field.
      * @throws IOException
      */
     @Override
-    public void writeInt(int i, String methodName) throws IOException {
+    public void writeInt(int i, String tag) throws IOException {
 
-        writeLong(i, methodName);
+        writeLong(i, tag);
     }
 
     /**
      * Write an i64 to the output.
      *
      * @param l        the long to write.
-     * @param methodName the name of the field
+     * @param tag the name of the field
      * @throws IOException
      */
     @Override
-    public void writeLong(long l, String methodName) throws IOException {
+    public void writeLong(long l, String tag) throws IOException {
         writeSeparator();
         String ll = String.valueOf(l);
         out.print(ll);
         bytesWritten += ll.length();
-        checkOut(methodName);
+        checkOut(tag);
     }
 
 
     /**
      * @param s        the String to write.
-     * @param methodName the name of the field
+     * @param tag the name of the field
      * @throws IOException
      */
     @Override
-    public void writeString(String s, String methodName) throws IOException {
+    public void writeString(String s, String tag) throws IOException {
         writeSeparator();
         String es = escapeString(s);
         out.print(es);
         bytesWritten += es.length();
-        checkOut(methodName);
+        checkOut(tag);
     }
 
 
@@ -126,32 +125,32 @@ public class TextProtocolWriter implements ProtocolWriter {
      * Write a binary blob to the output.
      *
      * @param bs       a buffer containing the data
-     * @param methodName the name of the field
+     * @param tag the name of the field
      * @throws IOException
      */
     @Override
-    public void writeBinary(byte[] bs, String methodName) throws IOException {
+    public void writeBinary(byte[] bs, String tag) throws IOException {
         writeSeparator();
         String ns = hexEncode(bs);
         out.print(ns);
         bytesWritten += ns.length();
-        checkOut(methodName);
+        checkOut(tag);
     }
 
     /**
      * Write a struct to the output.
      *
      * @param s        the struct to write.
-     * @param methodName the name of the field
+     * @param tag the name of the field
      * @throws IOException
      */
     @Override
-    public void writeStruct(Writable s, String methodName) throws IOException {
+    public void writeStruct(Writable s, String tag) throws IOException {
         // A null struct writes nothing, not even a separator.
         if (s == null) {
             return;
         }
-        s.serialize(this, methodName);
+        s.serialize(this, tag);
     }
 
 
@@ -159,13 +158,13 @@ public class TextProtocolWriter implements ProtocolWriter {
      * Write the beginning of a struct to the output stream.
      *
      * @param s        the struct that is about to be written.
-     * @param methodName the struct's field.
+     * @param tag the struct's field.
      */
     @Override
-    public void writeStructBegin(Writable s, String methodName) throws IOException {
+    public void writeStructBegin(Writable s, String tag) throws IOException {
         // Only a struct with a non-empty field name gets an "s{" wrapper. A top-level struct (null
         // or empty name) opens nothing, and its end becomes a newline.
-        if (methodName != null && !"".equals(methodName)) {
+        if (tag != null && !"".equals(tag)) {
             writeSeparator();
             out.print("s{");
             bytesWritten += 2;
@@ -178,12 +177,12 @@ public class TextProtocolWriter implements ProtocolWriter {
      * Write the end of a struct to the output stream.
      *
      * @param s        the struct that is about to be written.
-     * @param methodName the struct's field.
+     * @param tag the struct's field.
      */
     @Override
-    public void writeStructEnd(Writable s, String methodName) throws IOException {
+    public void writeStructEnd(Writable s, String tag) throws IOException {
 
-        if (methodName != null && !"".equals(methodName)) {
+        if (tag != null && !"".equals(tag)) {
             out.print("}");
             bytesWritten++;
             // After a closing brace, the next sibling value needs a comma.
@@ -200,10 +199,10 @@ public class TextProtocolWriter implements ProtocolWriter {
      * Write the begining of a list to the output stream.
      *
      * @param l          the list that is about to be written.
-     * @param methodName the list's field.
+     * @param tag the list's field.
      */
     @Override
-    public void writeListBegin(List<?> l, String methodName) throws IOException {
+    public void writeListBegin(List<?> l, String tag) throws IOException {
         writeSeparator();
         out.print("v{");
         bytesWritten += 2;
@@ -214,10 +213,10 @@ public class TextProtocolWriter implements ProtocolWriter {
      * Write the end of a list to the output stream.
      *
      * @param l          the list that is about to be written.
-     * @param methodName the list's field.
+     * @param tag the list's field.
      */
     @Override
-    public void writeListEnd(List<?> l, String methodName) throws IOException {
+    public void writeListEnd(List<?> l, String tag) throws IOException {
         out.print("}");
         bytesWritten++;
         first = false;
