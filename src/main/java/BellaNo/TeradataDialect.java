@@ -75,7 +75,7 @@ public class TeradataDialect
             
             // get the column information.
             ColumnDescriptor[] queryColumns = getColumns(
-                    sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), (String) null);
+                    sourceTable.getCatalog(), sourceTable.getSchema(), sourceTable.getName(), null);
             if ((queryColumns == null) || (queryColumns.length < 1))
             {
                 throw new Exception("Lack of the column information.");
@@ -146,7 +146,7 @@ public class TeradataDialect
         try
         {
             columns = getColumns(
-                tempTable.getCatalog(), tempTable.getSchema(), tempTable.getName(), (String) null);
+                tempTable.getCatalog(), tempTable.getSchema(), tempTable.getName(), null);
         }
         catch (Exception ex)
         {
