@@ -186,11 +186,11 @@ class TlsConnector extends BaseTlsConnector {
 					Method putMethod = sessionHostPortCache.getClass().getDeclaredMethod("put", new Class[] {Object.class, Object.class});
 					putMethod.setAccessible(true);
 					
-					String key1 = String.format("%s:%s", socket.getInetAddress().getHostAddress(), String.valueOf(socket.getPort()));
-					String key2 = String.format("%s:%s", socket.getInetAddress().getHostName(), String.valueOf(socket.getPort())).toLowerCase();
+					String ipKey = String.format("%s:%s", socket.getInetAddress().getHostAddress(), String.valueOf(socket.getPort()));
+					String hostKey = String.format("%s:%s", socket.getInetAddress().getHostName(), String.valueOf(socket.getPort())).toLowerCase();
 					
-					putMethod.invoke(sessionHostPortCache, new Object[] {key1, session});
-					putMethod.invoke(sessionHostPortCache, new Object[] {key2, session});
+					putMethod.invoke(sessionHostPortCache, new Object[] {ipKey, session});
+					putMethod.invoke(sessionHostPortCache, new Object[] {hostKey, session});
 				}
 				catch (NoSuchFieldException e) {
 					// ignore session cache
