@@ -10,7 +10,7 @@ import java.util.Set;
  * table names and expressions for the statement classes that parse themselves. With
  * StatementParser, peekToken() takes the coming token and nextToken() only looks at it.
  */
-public final class TableNameParser {
+public final class SqlGrammar {
     /** Words that end a name list or cannot be an alias. */
     private static final Set<String> RESERVED = new HashSet<>(Arrays.asList(
             "SELECT", "FROM", "WHERE", "GROUP", "HAVING", "ORDER", "LIMIT", "OFFSET", "UNION", "EXCEPT", "INTERSECT",
@@ -28,7 +28,7 @@ public final class TableNameParser {
     /** What parseExpression gives for an argument left out, as in f(a, , c). */
     private static final Expression OMITTED = new LiteralExpression(ExpressionValue.nullValue());
 
-    private TableNameParser() {
+    private SqlGrammar() {
     }
 
     /** Whether a word must be quoted to be read as a name. */
@@ -431,7 +431,7 @@ public final class TableNameParser {
     }
 
     private static BaseStatement parseDelete(StatementParser p, ParseContext ctx) throws Exception {
-        TruncateTableStatement st = new TruncateTableStatement(ctx);
+        DeleteStatement st = new DeleteStatement(ctx);
         if (accept(p, "TRUNCATE")) {
             accept(p, "TABLE");
             st.setTable(parseTableName(p, ctx));
@@ -732,7 +732,7 @@ public final class TableNameParser {
         p.expectKeyword("MEMORYQUERY");
         int start = p.getPosition();
         NamedContainer q = parseQuery(p, ctx);
-        TruncateStatement st = new TruncateStatement(p.getSource().substring(start, p.getPosition()).trim());
+        MemoryQuerySelect st = new MemoryQuerySelect(p.getSource().substring(start, p.getPosition()).trim());
         st.setTable(q.getTableName());
         return st;
     }
