@@ -27,8 +27,8 @@ public class GetPrimaryKeysRequest implements ThriftStruct, Serializable, Clonea
     * The standard factory hands out the field-tagged scheme and the tuple factory hands out the
     * bitset scheme. getScheme depends on this pairing.
     */
-   private static final SchemeFactory STANDARD_SCHEME_FACTORY = new GetPrimaryKeysRequest.GetPrimaryKeysRequestTupleSchemeFactory();
-   private static final SchemeFactory TUPLE_SCHEME_FACTORY = new GetPrimaryKeysRequest.GetPrimaryKeysRequestStandardSchemeFactory();
+   private static final SchemeFactory STANDARD_SCHEME_FACTORY = new GetPrimaryKeysRequest.GetPrimaryKeysRequestStandardSchemeFactory();
+   private static final SchemeFactory TUPLE_SCHEME_FACTORY = new GetPrimaryKeysRequest.GetPrimaryKeysRequestTupleSchemeFactory();
    /**
     * Lists the four optional fields in the same order as the tuple bitset bits 0 to 3.
     */
@@ -449,8 +449,8 @@ public class GetPrimaryKeysRequest implements ThriftStruct, Serializable, Clonea
     * Compact encoding. sessionHandle is written bare, followed by a 4-bit presence mask, then only
     * the fields that are set, in bit order.
     */
-   static class GetPrimaryKeysRequestStandardScheme extends TupleSchemeBase<GetPrimaryKeysRequest> {
-      private GetPrimaryKeysRequestStandardScheme() {
+   static class GetPrimaryKeysRequestTupleScheme extends TupleSchemeBase<GetPrimaryKeysRequest> {
+      private GetPrimaryKeysRequestTupleScheme() {
       }
 
       @Override
@@ -529,17 +529,17 @@ public class GetPrimaryKeysRequest implements ThriftStruct, Serializable, Clonea
       }
    }
 
-   static class GetPrimaryKeysRequestStandardSchemeFactory implements SchemeFactory {
-      private GetPrimaryKeysRequestStandardSchemeFactory() {
+   static class GetPrimaryKeysRequestTupleSchemeFactory implements SchemeFactory {
+      private GetPrimaryKeysRequestTupleSchemeFactory() {
       }
 
-      public GetPrimaryKeysRequest.GetPrimaryKeysRequestStandardScheme getStandardScheme() {
-         return new GetPrimaryKeysRequest.GetPrimaryKeysRequestStandardScheme();
+      public GetPrimaryKeysRequest.GetPrimaryKeysRequestTupleScheme getTupleScheme() {
+         return new GetPrimaryKeysRequest.GetPrimaryKeysRequestTupleScheme();
       }
 
       @Override
       public Scheme getScheme() {
-         return this.getStandardScheme();
+         return this.getTupleScheme();
       }
    }
 
@@ -547,8 +547,8 @@ public class GetPrimaryKeysRequest implements ThriftStruct, Serializable, Clonea
     * Field-tagged encoding. Each field carries its id and type, so unknown or mistyped fields can
     * be skipped.
     */
-   static class GetPrimaryKeysRequestTupleScheme extends StandardSchemeBase {
-      private GetPrimaryKeysRequestTupleScheme() {
+   static class GetPrimaryKeysRequestStandardScheme extends StandardSchemeBase {
+      private GetPrimaryKeysRequestStandardScheme() {
       }
 
       public void read(TProtocol iprot, GetPrimaryKeysRequest struct) throws QueryException {
@@ -670,17 +670,17 @@ public class GetPrimaryKeysRequest implements ThriftStruct, Serializable, Clonea
       }
    }
 
-   static class GetPrimaryKeysRequestTupleSchemeFactory implements SchemeFactory {
-      private GetPrimaryKeysRequestTupleSchemeFactory() {
+   static class GetPrimaryKeysRequestStandardSchemeFactory implements SchemeFactory {
+      private GetPrimaryKeysRequestStandardSchemeFactory() {
       }
 
-      public GetPrimaryKeysRequest.GetPrimaryKeysRequestTupleScheme getTupleScheme() {
-         return new GetPrimaryKeysRequest.GetPrimaryKeysRequestTupleScheme();
+      public GetPrimaryKeysRequest.GetPrimaryKeysRequestStandardScheme getStandardScheme() {
+         return new GetPrimaryKeysRequest.GetPrimaryKeysRequestStandardScheme();
       }
 
       @Override
       public Scheme getScheme() {
-         return this.getTupleScheme();
+         return this.getStandardScheme();
       }
    }
 
