@@ -8,19 +8,19 @@ public class LoopSegmentReader extends SegmentReader {
         super("Loop");
     }
 
-    public void b(boolean value) {
+    public void setIsa11RepetitionSeparator(boolean value) {
         isa11RepetitionSeparator = value;
     }
 
-    public void c(boolean value) {
+    public void setAllowSpaceAsComponentDelimiter(boolean value) {
         allowSpaceAsComponentDelimiter = value;
     }
 
-    public void b(String prefix) {
+    public void setJsonElementPrefix(String prefix) {
         jsonElementPrefix = prefix;
     }
 
-    public void f(boolean value) {
+    public void setOutputCommentsToJson(boolean value) {
         outputCommentsToJson = value;
     }
 }

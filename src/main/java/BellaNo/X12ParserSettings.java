@@ -75,10 +75,10 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
         break;
       case 6:
         reader = new LoopSegmentReader();
-        ((LoopSegmentReader)reader).b(isa11RepetitionSeparator);
-        ((LoopSegmentReader)reader).c(allowSpaceCharAsComponentDelimiter);
-        ((LoopSegmentReader)reader).b(jsonElementPrefix);
-        ((LoopSegmentReader)reader).f(outputCommentsToJson);
+        ((LoopSegmentReader)reader).setIsa11RepetitionSeparator(isa11RepetitionSeparator);
+        ((LoopSegmentReader)reader).setAllowSpaceAsComponentDelimiter(allowSpaceCharAsComponentDelimiter);
+        ((LoopSegmentReader)reader).setJsonElementPrefix(jsonElementPrefix);
+        ((LoopSegmentReader)reader).setOutputCommentsToJson(outputCommentsToJson);
         reader.e(checkIsaQualifiers);
         break;
       case 7:
@@ -107,7 +107,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
     this.isa11RepetitionSeparator = isa11RepetitionSeparator;
     if(mode == 0) ((X12SegmentReader)reader).a(isa11RepetitionSeparator);
     if(mode == 2) ((XmlSegmentReader)reader).b(isa11RepetitionSeparator);
-    if(mode == 6) ((LoopSegmentReader)reader).b(isa11RepetitionSeparator);
+    if(mode == 6) ((LoopSegmentReader)reader).setIsa11RepetitionSeparator(isa11RepetitionSeparator);
   }
 
   public boolean isAllowSpaceCharAsComponentDelimiter() {
@@ -118,7 +118,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
     this.allowSpaceCharAsComponentDelimiter = allowSpaceCharAsComponentDelimiter;
     if(mode == 0) ((X12SegmentReader)reader).d(allowSpaceCharAsComponentDelimiter);
     if(mode == 2) ((XmlSegmentReader)reader).c(allowSpaceCharAsComponentDelimiter);
-    if(mode == 6) ((LoopSegmentReader)reader).c(allowSpaceCharAsComponentDelimiter);
+    if(mode == 6) ((LoopSegmentReader)reader).setAllowSpaceAsComponentDelimiter(allowSpaceCharAsComponentDelimiter);
   }
 
   public String getJsonElementPrefix() {
