@@ -12,8 +12,8 @@ public final class EmptyCommandNode extends VisitableNode {
      * Visiting hands this node to the execution context.
      */
     @Override
-    public void visit(ExecutionContext xec) throws Exception {
-        xec.a(this);
+    public void visit(ExecutionContext context) throws Exception {
+        context.execute(this);
     }
 
     @Override

@@ -2,5 +2,5 @@ package BellaNo;
 
 /** Runs the command nodes handed to it. */
 public interface ExecutionContext {
-    void a(VisitableNode node) throws Exception;
+    void execute(VisitableNode node) throws Exception;
 }
