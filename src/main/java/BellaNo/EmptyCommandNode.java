@@ -36,7 +36,7 @@ public final class EmptyCommandNode extends VisitableNode {
     }
 
     @Override
-    public NodeKind b() {
+    public NodeKind getNodeKind() {
         return NodeKind.f();
     }
 

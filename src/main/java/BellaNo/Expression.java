@@ -63,7 +63,7 @@ public abstract class Expression implements Cloneable {
         return false;
     }
 
-    public NodeKind b() {
+    public NodeKind getNodeKind() {
         return NodeKind.EXPRESSION;
     }
 
