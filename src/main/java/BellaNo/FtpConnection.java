@@ -80,7 +80,7 @@ public class FtpConnection extends TcpConnection {
         if (ftp.getLogLevel() >= 2)
             ftp.relayLog(getConnectionId(), 2, verb.equals("PASS") ? "PASS ****" : line, "Command");
         String[] reply = {""};
-        ftp.relayLogin(getConnectionId(), verb, arg, reply);
+        ftp.relayCommandLine(getConnectionId(), verb, arg, reply);
         if (!Codec.isEmpty(reply[0])) {
             sendReply(-1, reply[0]);
             return;

@@ -32,11 +32,11 @@ public class FtpServer extends TcpServer {
   /**
    * Holds the last port returned by nextPort; -1 means no port has been handed out yet.
    */
-  private int portRangeStart = -1;
+  private int lastPort = -1;
   /**
    * Holds FtpUser records, not live connections; findUser searches it.
    */
-  private Vector connections = new Vector();
+  private Vector users = new Vector();
   private String passiveModeAddress = "";
   private int fileTimeAge = 30;
   /**
@@ -98,8 +98,8 @@ public class FtpServer extends TcpServer {
   public int nextPort() {
     // Each call advances from the previous result, so the port state is shared by all connections
     // of this server.
-    portRangeStart = nextPortInRange(portRange, portRangeStart);
-    return portRangeStart;
+    lastPort = nextPortInRange(portRange, lastPort);
+    return lastPort;
   }
 
   /**Gets the address used for passive mode data connections. */
@@ -118,7 +118,7 @@ public class FtpServer extends TcpServer {
 
   /**Sets the IncludeFiletimeAge setting.
    */
-  public void setFileTimeAge(int l) {this.fileTimeAge = l;}
+  public void setFileTimeAge(int fileTimeAge) {this.fileTimeAge = fileTimeAge;}
 
   /**Specifies the welcome message that will be sent to clients when they connect.
    * By default this is "IPWorks FTP Server 2022", but can be set to any valid
@@ -146,8 +146,8 @@ public class FtpServer extends TcpServer {
   public void setPortRange(String portRange) {this.portRange = portRange;}
 
   /**Sets the address used for passive mode data connections. */
-  public void setPassiveModeAddress(String m) { 
-    passiveModeAddress = m; 
+  public void setPassiveModeAddress(String address) { 
+    passiveModeAddress = address; 
   }
 
   /**The length of time in seconds before the connection will time out.
@@ -278,7 +278,7 @@ public class FtpServer extends TcpServer {
   protected void onReply(String connId, int code, String description) {
     FtpConnection conn = getConnection(connId);
     // The listener is notified for every reply, before the code check.
-    relayMessage(conn.getConnectionId());
+    relayConnected(conn.getConnectionId());
     // The welcome message is sent only for code 0 on a connection that is still open.
     if (code != 0 || conn.isClosed())
       return;
@@ -306,7 +306,7 @@ public class FtpServer extends TcpServer {
       "TCP client disconnected. IP address " :
       "User " + conn.getUser().getUserName() + " logged off. IP address ") +
       conn.getRemoteAddress() + ".");
-    relayStatus(conn.getConnectionId());
+    relayDisconnected(conn.getConnectionId());
   }
 
   @Override
@@ -414,8 +414,8 @@ public class FtpServer extends TcpServer {
   public FtpUser findUser(String user) {
     // Returns the first record whose name matches exactly and case-sensitively, or null if none
     // does.
-    for (int i = 0; i < connections.size(); ++i) {
-      FtpUser u = (FtpUser) connections.get(i);
+    for (int i = 0; i < users.size(); ++i) {
+      FtpUser u = (FtpUser) users.get(i);
       if (u.getUserName().equals(user))
         return u;
     }
@@ -454,9 +454,9 @@ public class FtpServer extends TcpServer {
       listener.notifyIndexEvent(connId, warningLevel, message);
   }
 
-  public void relayLogin(String connId, String user, String password, String responses[]) {
+  public void relayCommandLine(String connId, String verb, String arg, String reply[]) {
     if (listener != null)
-      listener.notifyProcedureEvent(connId, user, password, responses);
+      listener.notifyProcedureEvent(connId, verb, arg, reply);
   }
 
   public void relayTransfer(String connId, String direction, String remoteFile, boolean passive, int streamId[], String localFile[]) {
@@ -464,14 +464,14 @@ public class FtpServer extends TcpServer {
       listener.notifyTableEvent(connId, direction, remoteFile, passive, streamId, localFile);
   }
 
-  public void relayListing(String connId, String path, boolean passive, int streamId[], String file[]) {
+  public void relayListing(String connId, String path, boolean passive, int error[], String text[]) {
     if (listener != null)
-      listener.notifyColumnEvent(connId, path, passive, streamId, file);
+      listener.notifyColumnEvent(connId, path, passive, error, text);
   }
 
-  public void relayUpload(String connId, String path, String name, boolean passive, String localPath[], String remotePath[], int streamId[], String contents[]) {
+  public void relayUpload(String connId, String path, String verb, boolean passive, String localFile[], String remoteFile[], int error[], String text[]) {
     if (listener != null)
-      listener.notifyForeignKeyEvent(connId, path, name, passive, localPath, remotePath, streamId, contents);
+      listener.notifyForeignKeyEvent(connId, path, verb, passive, localFile, remoteFile, error, text);
   }
 
   public void relayCommand(String connId, String file, boolean passive, int streamId[], String remoteCommand[]) {
@@ -479,19 +479,19 @@ public class FtpServer extends TcpServer {
       listener.notifyViewEvent(connId, file, passive, streamId, remoteCommand);
   }
 
-  public void relayDelete(String connId, String file, boolean passive, int streamId[], String contents[]) {
+  public void relayDelete(String connId, String path, boolean passive, int error[], String text[]) {
     if (listener != null)
-      listener.notifyUniqueEvent(connId, file, passive, streamId, contents);
+      listener.notifyUniqueEvent(connId, path, passive, error, text);
   }
 
-  public void relayDownload(String connId, String localFile, long fileSize, boolean passive, String remoteFile[], int streamId[], String description[]) {
+  public void relayDownload(String connId, String path, long fileSize, boolean passive, String localFile[], int error[], String text[]) {
     if (listener != null)
-      listener.notifyPrivilegeEvent(connId, localFile, fileSize, passive, remoteFile, streamId, description);
+      listener.notifyPrivilegeEvent(connId, path, fileSize, passive, localFile, error, text);
   }
 
-  public void relayRename(String connId, String path, boolean passive, String remotePath[], int streamId[], String description[]) {
+  public void relayRename(String connId, String fromPath, boolean passive, String toPath[], int error[], String text[]) {
     if (listener != null)
-      listener.notifyFunctionEvent(connId, path, passive, remotePath, streamId, description);
+      listener.notifyFunctionEvent(connId, fromPath, passive, toPath, error, text);
   }
 
   public void relayFileInfo(String connId, String path, boolean isDir, String name[], int streamId[], String contents[]) {
@@ -499,27 +499,27 @@ public class FtpServer extends TcpServer {
       listener.notifyStatisticsEvent(connId, path, isDir, name, streamId, contents);
   }
 
-  public void relayDirectory(String connId, String path, String name, boolean isDir, int streamId[], String contents[]) {
+  public void relayDirectory(String connId, String path, String verb, boolean isDir, int error[], String text[]) {
     if (listener != null)
-      listener.notifyKeyEvent(connId, path, name, isDir, streamId, contents);
+      listener.notifyKeyEvent(connId, path, verb, isDir, error, text);
   }
 
-  public void relayTransferStats(String connId, String localFile, long byteCount, boolean isText, boolean eof, boolean originServer, String verb[], int statusCode[], String description[]) {
+  public void relayTransferStats(String connId, String path, long byteCount, boolean isText, boolean ok, boolean download, String verb[], int statusCode[], String description[]) {
     if (listener != null)
-      listener.notifyRowIdEvent(connId, localFile, byteCount, isText, eof, originServer, verb, statusCode, description);
+      listener.notifyRowIdEvent(connId, path, byteCount, isText, ok, download, verb, statusCode, description);
   }
 
-  public void relayAuthentication(String connId, String contents, int headers, String headerField, String headerValue, String contextId[], String sp_id[], boolean accept[]) {
+  public void relayAuthentication(String connId, String host, int port, String user, String password, String rootDir[], String remoteRootDir[], boolean accept[]) {
     if (listener != null)
-      listener.notifyTypeEvent(connId, contents, headers, headerField, headerValue, contextId, sp_id, accept);
+      listener.notifyTypeEvent(connId, host, port, user, password, rootDir, remoteRootDir, accept);
   }
 
-  public void relayMessage(String connId) {
+  public void relayConnected(String connId) {
     if (listener != null)
       listener.notifyStart(connId);
   }
 
-  public void relayStatus(String connId) {
+  public void relayDisconnected(String connId) {
     if (listener != null)
       listener.notifyEnd(connId);
   }
