@@ -206,12 +206,12 @@ public class ExecuteStatementResponse implements ThriftStruct, Serializable, Clo
 
 	@Override
 	public void read(TProtocol iprot) throws QueryException {
-		((Scheme)getScheme(iprot)).read(iprot, this);
+		getScheme(iprot).read(iprot, this);
 	}
 
 	@Override
 	public void write(TProtocol oprot) throws QueryException {
-		((Scheme)getScheme(oprot)).write(oprot, this);
+		getScheme(oprot).write(oprot, this);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class ExecuteStatementResponse implements ThriftStruct, Serializable, Clo
 		// A StandardSchemeBase protocol gets the field-tagged encoding; every other protocol gets
 		// the compact tuple encoding.
 		SchemeFactory factory = StandardSchemeBase.class.equals(proto.getScheme()) ? STANDARD_SCHEME_FACTORY : TUPLE_SCHEME_FACTORY;
-		return (S) ((SchemeFactory)factory).getScheme();
+		return (S) factory.getScheme();
 	}
 
 	static {
@@ -400,7 +400,7 @@ public class ExecuteStatementResponse implements ThriftStruct, Serializable, Clo
 
 		@Override
 		public Scheme getScheme() {
-			return (Scheme) this.createScheme();
+			return this.createScheme();
 		}
 	}
 
@@ -512,7 +512,7 @@ public class ExecuteStatementResponse implements ThriftStruct, Serializable, Clo
 
 		@Override
 		public Scheme getScheme() {
-			return (Scheme) this.createScheme();
+			return this.createScheme();
 		}
 	}
 }

@@ -245,7 +245,7 @@ public class FtpServer extends TcpServer {
       logInfo(conn.getConnectionId(), "User " + u.getUserName() + " logged on from IP address " + conn.getRemoteAddress() + ".");
     }
     else
-      conn.setUser((FtpUser) null);
+      conn.setUser(null);
     return auth[0];
   }
 
@@ -368,7 +368,7 @@ public class FtpServer extends TcpServer {
       if (propertyData.isQuery())
         return getConnectionBacklog() + "";
       else
-        ((SocketServer)this).setConnectionBacklog(propertyData.intValue());
+        setConnectionBacklog(propertyData.intValue());
     }
     else if (propertyData.matches("DefaultConnectionTimeout")) {
       if (propertyData.isQuery())
@@ -408,7 +408,7 @@ public class FtpServer extends TcpServer {
   private FtpConnection getConnection(String connId) {
     // Returns null for an unknown ID; callers other than disconnect and configure use the result
     // without a null check.
-    return (FtpConnection) findConnection((Object) connId);
+    return (FtpConnection) findConnection(connId);
   }
 
   public FtpUser findUser(String user) {

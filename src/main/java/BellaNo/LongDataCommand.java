@@ -26,7 +26,7 @@ final class LongDataCommand extends AbstractDatabaseResolver {
             try {
                // Throws ClassCastException if the slot already holds something other than a
                // byte[].
-               byte[] prefix = (byte[])((byte[])prepareStatement.boundValues[index]);
+               byte[] prefix = (byte[])prepareStatement.boundValues[index];
                if (prefix != null) {
                   bs.write(prefix);
                }
