@@ -111,7 +111,6 @@ public class HashCalculator extends FipsConfig {
   }
 
   public void hashStream() throws CipherException {
-    byte[] input;
     int bytesRead;
     // Input is read in 256 KiB chunks.
     byte buf[] = new byte[262144];
@@ -128,8 +127,7 @@ public class HashCalculator extends FipsConfig {
       } while (bytesRead > 0);
 
       // The empty final block yields the digest without adding data.
-      input = emptyBytes;
-      processBlock(input, true);
+      processBlock(emptyBytes, true);
     }
     catch (IOException e) {
       throw new CipherException(104, "An I/O exception has occurred: " + CipherException.messageOf(e));

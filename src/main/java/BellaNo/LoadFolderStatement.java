@@ -20,8 +20,7 @@ public class LoadFolderStatement extends BaseStatement
 	 */
 	public LoadFolderStatement(final StatementParser parser,final ParseContext ctx) throws Exception {
 		super(ctx);
-		TokenCursor beginToken=parser.peekToken();
-  	    TokenCursor identifier=null;
+		parser.peekToken();
 		// Both the INTO target and the WITH clause are optional, in that order.
 		if(parser.nextToken().is("INTO")){
 		  parser.peekToken();
@@ -29,7 +28,7 @@ public class LoadFolderStatement extends BaseStatement
 		  this.targetName=target.getName();
 		}
 		if(parser.nextToken().is("WITH")){
-		 beginToken=parser.peekToken();
+		 parser.peekToken();
 		 parseOptions(options,parser);
 		}
 	}
@@ -94,13 +93,13 @@ public class LoadFolderStatement extends BaseStatement
 	    final ColumnList itsColumns = new ColumnList<>();
 	    for(; ;){
 	  	  final TokenCursor destColumnName = parser.peekToken();
-	  	  final TokenCursor beginToken = parser.peekToken();
+	  	  parser.peekToken();
 	  	  final TokenCursor srcColumnName = parser.peekToken();
 	  	  final ColumnReference destColumn = new ColumnReference(destColumnName.text,srcColumnName.text);
 	  	  itsColumns.add(destColumn);
 	  	  final TokenCursor itsToken = parser.nextToken();
 	  	  if(!itsToken.is(",")) break;
-	  	  final TokenCursor nextToken=parser.peekToken();
+	  	  parser.peekToken();
 	    }
 	    return itsColumns;
 	  }

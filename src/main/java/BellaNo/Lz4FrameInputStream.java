@@ -224,7 +224,6 @@ class Lz4FrameInputStream extends InputStream {
         }
 
         // Optional dictionary identifiers
-        byte dictionaryBytes[] = null;
         // Frames with a dictionary ID are rejected outright.
         if (header.descriptor.flags.dictionaryIdPresent) {
             throw new IOException("Unsupported the 'Dictionary ID' flag of LZ4 frame descriptor");

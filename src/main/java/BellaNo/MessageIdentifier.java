@@ -30,7 +30,6 @@ public final class MessageIdentifier {
     public int hashCode() {
         // Combines name, seqId and type with factor 31. A null name contributes 0, consistent with
         // equals treating two null names as equal.
-        int prime = 31;
         int result = 1;
         result = 31 * result + ((this.name == null) ? 0 : this.name.hashCode());
         result = 31 * result + this.seqId;

@@ -90,7 +90,6 @@ public class MimePartOutputStream extends OutputStream {
 
         int index;
         if (originalFileName != null && !originalFileName.equals("")) {
-            int i = 0;
             if ((index = originalFileName.indexOf(".")) != -1) {
                 savePath = PathUtils.join(path, originalFileName.substring(0, index));
                 saveFileExtension = originalFileName.substring(index);
