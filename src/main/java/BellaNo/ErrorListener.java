@@ -1,5 +1,5 @@
 package BellaNo;
 
 public interface ErrorListener {
-  void onError(int source, String o);
+  void onError(int code, String message);
 }

@@ -6,7 +6,7 @@ public class Identifier {
 	 */
 	private final String name;
 
-	public Identifier(String _name) {
-		name = _name;
+	public Identifier(String name) {
+		this.name = name;
 	}
 }

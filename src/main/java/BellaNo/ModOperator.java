@@ -15,8 +15,8 @@ final class ModOperator extends FunctionNode {
    */
   private TypePrecision cachedResult;
 
-  public ModOperator(ParseContext parseContext, final List<Argument> in_args) {
-    super(parseContext, "MOD", in_args);
+  public ModOperator(ParseContext parseContext, final List<Argument> arguments) {
+    super(parseContext, "MOD", arguments);
   }
 
   @Override
