@@ -176,49 +176,49 @@ public class HashCalculator extends FipsConfig {
   }
 
   @Override
-  protected String handleOption(OptionKey account) throws CipherException {
+  protected String handleOption(OptionKey option) throws CipherException {
     String result = "";
     // A HashSize write fails this test and falls through to the base class.
-    if ((account.has("HashSize")) && (account.isRead())) {
+    if ((option.has("HashSize")) && (option.isRead())) {
       result = "" + getDigestBits();
     }
-    else if (account.has("SHA3UseKeccak")) {
-      if (account.isRead()) {
+    else if (option.has("SHA3UseKeccak")) {
+      if (option.isRead()) {
         result = "" + useKeccak;
       } else {
-        useKeccak = account.getBooleanValue();
+        useKeccak = option.getBooleanValue();
       }
     }
-    else if (account.has("CloseInputStreamAfterProcessing")) {
-      if (account.isRead()) {
+    else if (option.has("CloseInputStreamAfterProcessing")) {
+      if (option.isRead()) {
         result = "" + closeAfterProcessing;
       } else {
-        closeAfterProcessing = account.getBooleanValue();
+        closeAfterProcessing = option.getBooleanValue();
       }
     }
-    else if (account.has("UseFIPSCompliantAPI")) {
-      if (account.isRead()) {
-        result = super.handleOption(account);
+    else if (option.has("UseFIPSCompliantAPI")) {
+      if (option.isRead()) {
+        result = super.handleOption(option);
       } else  {
         // A write reaches the base class only when the value changes, and then forces
         // re-initialization so the setting applies.
-        if (fipsEnabled != account.getBooleanValue()) {
-          super.handleOption(account);
+        if (fipsEnabled != option.getBooleanValue()) {
+          super.handleOption(option);
           state = 0;
         }
       }
     }
-    else if (account.has("UsePlatformHash")) {
-      if (account.isRead()) {
+    else if (option.has("UsePlatformHash")) {
+      if (option.isRead()) {
         // This answers "True" or "False", unlike the lowercase strings of the other boolean
         // options.
         result = platformHash ? "True" : "False";
       } else {
-        setPlatformHash(account.getBooleanValue());
+        setPlatformHash(option.getBooleanValue());
       }
     }
     else {
-      result = super.handleOption(account);
+      result = super.handleOption(option);
     }
     return result;
   }
