@@ -11,29 +11,29 @@ final class LogicalOperatorNode extends BaseExpression {
   @Override
   public Object evaluate(final FormulaContext ctx,final DbResultSet tuple) throws Exception{
    // Both operands are always evaluated, even when one of them alone already decides the result.
-   final Object left0=left.evaluate(ctx, tuple);
-   final Object right0=right.evaluate(ctx, tuple);
+   final Object leftValue=left.evaluate(ctx, tuple);
+   final Object rightValue=right.evaluate(ctx, tuple);
    // Null means unknown here. AND gives false when any known side is false, and null when the only
    // known side is true or both sides are null.
    if(operator==CombineOperator.And){
-	    if(left0!=null&&right0!=null)
-	      return ctx.getConverter().toBoolean(left0, false)&&ctx.getConverter().toBoolean(right0, false);
-	    else if(left0!=null)
-	      return ctx.getConverter().toBoolean(left0, false)?null:Boolean.valueOf(false);
-	    else if(right0!=null)
-	      return ctx.getConverter().toBoolean(right0, false)?null:Boolean.valueOf(false);
+	    if(leftValue!=null&&rightValue!=null)
+	      return ctx.getConverter().toBoolean(leftValue, false)&&ctx.getConverter().toBoolean(rightValue, false);
+	    else if(leftValue!=null)
+	      return ctx.getConverter().toBoolean(leftValue, false)?null:Boolean.valueOf(false);
+	    else if(rightValue!=null)
+	      return ctx.getConverter().toBoolean(rightValue, false)?null:Boolean.valueOf(false);
 	    else 
 	      return null;
 	   }
 	  else{//Or
 	          // OR gives true when any known side is true. A known false next to an unknown side,
 	          // or two unknowns, gives null.
-	          if(left0!=null&&right0!=null)
-	            return ctx.getConverter().toBoolean(left0, false)||ctx.getConverter().toBoolean(right0, false);
-	          else if(left0!=null)
-	            return ctx.getConverter().toBoolean(left0, false)?Boolean.valueOf(true):null;
-	          else if(right0!=null)
-	            return ctx.getConverter().toBoolean(right0, false)?Boolean.valueOf(true):null;
+	          if(leftValue!=null&&rightValue!=null)
+	            return ctx.getConverter().toBoolean(leftValue, false)||ctx.getConverter().toBoolean(rightValue, false);
+	          else if(leftValue!=null)
+	            return ctx.getConverter().toBoolean(leftValue, false)?Boolean.valueOf(true):null;
+	          else if(rightValue!=null)
+	            return ctx.getConverter().toBoolean(rightValue, false)?Boolean.valueOf(true):null;
 	          else return null;
 		  }
   }
