@@ -25,16 +25,16 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
     public StatusStruct status;
     public TOperationHandle operationHandle;
 
-    private static final Field2[] optionals = {Field2.OPERATION_HANDLE};
+    private static final Fields[] optionals = {Fields.OPERATION_HANDLE};
 
-    public static final Map<Field2, FieldMetaData> metaDataMap;
+    public static final Map<Fields, FieldMetaData> metaDataMap;
 
     static {
-        Map<Field2, FieldMetaData> map = new EnumMap<>(Field2.class);
+        Map<Fields, FieldMetaData> map = new EnumMap<>(Fields.class);
         // Requirement 1 marks status required and 2 marks operationHandle optional, matching
         // validate().
-        map.put(Field2.STATUS, new FieldMetaData("status", (byte) 1, new StructMetaData((byte) 12, StatusStruct.class)));
-        map.put(Field2.OPERATION_HANDLE, new FieldMetaData("operationHandle", (byte) 2, new StructMetaData((byte) 12, TOperationHandle.class)));
+        map.put(Fields.STATUS, new FieldMetaData("status", (byte) 1, new StructMetaData((byte) 12, StatusStruct.class)));
+        map.put(Fields.OPERATION_HANDLE, new FieldMetaData("operationHandle", (byte) 2, new StructMetaData((byte) 12, TOperationHandle.class)));
         // EnumMap keeps declaration order; the unmodifiable wrapper stops callers from altering
         // it.
         metaDataMap = Collections.unmodifiableMap(map);
@@ -395,14 +395,14 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
     /**
      * Thrift field ids and names; BY_NAME is filled once when the enum class initialises.
      */
-    public enum Field2 implements TFieldIdEnum {
+    public enum Fields implements TFieldIdEnum {
         STATUS((short) 1, "status"),
         OPERATION_HANDLE((short) 2, "operationHandle");
 
-        private static final Map<String, Field2> BY_NAME = new HashMap<>();
+        private static final Map<String, Fields> BY_NAME = new HashMap<>();
 
         static {
-            for (Field2 field : EnumSet.allOf(Field2.class)) {
+            for (Fields field : EnumSet.allOf(Fields.class)) {
                 BY_NAME.put(field.getFieldName(), field);
             }
 
@@ -411,7 +411,7 @@ public class GetCrossReferenceResp implements ThriftStruct, Serializable, Clonea
         private final short thriftId;
         private final String fieldName;
 
-        private Field2(short thriftId, String fieldName) {
+        private Fields(short thriftId, String fieldName) {
             this.thriftId = thriftId;
             this.fieldName = fieldName;
         }

@@ -17,7 +17,7 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 	public StatusStruct status;
 	public TOperationHandle operationHandle;
 	public TDirectResults directResults;
-	public static enum Field2 implements TFieldIdEnum
+	public static enum Fields implements TFieldIdEnum
 	{
 		/**
 		 * These ids are the wire field ids and must match the field descriptors, the
@@ -31,15 +31,15 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 		/**
 		 * Looks up a constant by its wire field name.
 		 */
-		private static final Map<String, Field2> byName;
+		private static final Map<String, Fields> byName;
 		static
 		{
 			byName = new HashMap();
-			for (Field2 key : EnumSet.allOf(Field2.class))
+			for (Fields key : EnumSet.allOf(Fields.class))
 				byName.put(key.getFieldName(), key);
 		}
 
-		private Field2(short thriftId, String fieldName)
+		private Fields(short thriftId, String fieldName)
 		{
 			this.thriftId = thriftId;
 			this.fieldName = fieldName;
@@ -73,9 +73,9 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 	/**
 	 * Order fixes the TupleScheme bit positions: bit 0 is operationHandle, bit 1 is directResults.
 	 */
-	private static final GetPrimaryKeysResp.Field2[] optionals = { GetPrimaryKeysResp.Field2.OPERATION_HANDLE,
-			GetPrimaryKeysResp.Field2.DIRECT_RESULTS };
-	public static final Map<GetPrimaryKeysResp.Field2, FieldMetaData> metaDataMap;
+	private static final GetPrimaryKeysResp.Fields[] optionals = { GetPrimaryKeysResp.Fields.OPERATION_HANDLE,
+			GetPrimaryKeysResp.Fields.DIRECT_RESULTS };
+	public static final Map<GetPrimaryKeysResp.Fields, FieldMetaData> metaDataMap;
 
 	public GetPrimaryKeysResp()
 	{
@@ -283,7 +283,7 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 	public String toString()
 	{
 		StringBuilder sb = new StringBuilder("TGetPrimaryKeysResp(");
-		boolean first2 = true;
+		boolean first = true;
 		// status is always printed, even when null; the optional fields are printed only when set.
 		sb.append("status:");
 		if (status == null)
@@ -293,10 +293,10 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 		{
 			sb.append(this.status);
 		}
-		first2 = false;
+		first = false;
 		if (isSetOperationHandle())
 		{
-			if (!first2)
+			if (!first)
 				sb.append(", ");
 			sb.append("operationHandle:");
 			if (operationHandle == null)
@@ -306,11 +306,11 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 			{
 				sb.append(this.operationHandle);
 			}
-			first2 = false;
+			first = false;
 		}
 		if (isSetDirectResults())
 		{
-			if (!first2)
+			if (!first)
 				sb.append(", ");
 			sb.append("directResults:");
 			if (directResults == null)
@@ -320,7 +320,7 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 			{
 				sb.append(this.directResults);
 			}
-			first2 = false;
+			first = false;
 		}
 		sb.append(")");
 		return sb.toString();
@@ -367,14 +367,14 @@ public class GetPrimaryKeysResp implements ThriftStruct, Serializable, Cloneable
 
 	static
 	{
-		Map<Field2, FieldMetaData> tmpMap = new EnumMap<GetPrimaryKeysResp.Field2, FieldMetaData>(
-				GetPrimaryKeysResp.Field2.class);
-		tmpMap.put(GetPrimaryKeysResp.Field2.STATUS, new FieldMetaData(
+		Map<Fields, FieldMetaData> tmpMap = new EnumMap<GetPrimaryKeysResp.Fields, FieldMetaData>(
+				GetPrimaryKeysResp.Fields.class);
+		tmpMap.put(GetPrimaryKeysResp.Fields.STATUS, new FieldMetaData(
 				"status", (byte) 1, new StructMetaData((byte) 12, StatusStruct.class)));
-		tmpMap.put(GetPrimaryKeysResp.Field2.OPERATION_HANDLE,
+		tmpMap.put(GetPrimaryKeysResp.Fields.OPERATION_HANDLE,
 				new FieldMetaData("operationHandle", (byte) 2,
 						new StructMetaData((byte) 12, TOperationHandle.class)));
-		tmpMap.put(GetPrimaryKeysResp.Field2.DIRECT_RESULTS,
+		tmpMap.put(GetPrimaryKeysResp.Fields.DIRECT_RESULTS,
 				new FieldMetaData("directResults", (byte) 2,
 						new StructMetaData((byte) 12, TDirectResults.class)));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
