@@ -4,7 +4,7 @@ package BellaNo;
  * Methods declare no checked exceptions, so implementations can signal failure only by unchecked
  * ones.
  */
-public interface EventSink2 {
+public interface EventSink {
     void log(int i, String input);
     void error(int i, String message);
     void warn(int i, String message);
