@@ -39,21 +39,20 @@ public final class InfoSchemaFilter extends SchemaFilterBase
 	@Override
 	protected boolean acceptCondition(Expression expression)
 	{
-		final Expression operand = expression;
 		// OR conditions are never pushed down; they are kept as residual. Other logical nodes go
 		// to the base rule.
-		if(operand instanceof LogicalNode)
+		if(expression instanceof LogicalNode)
 		{
-			if(((LogicalNode)operand).getOperator() == CombineOperator.Or)
+			if(((LogicalNode)expression).getOperator() == CombineOperator.Or)
 			{
-				addResidual(operand);
+				addResidual(expression);
 				return false;
 			}
-			return super.acceptCondition(operand);
+			return super.acceptCondition(expression);
 		}
-		else if(operand instanceof ComparisonNode)
+		else if(expression instanceof ComparisonNode)
 		{
-			final ComparisonNode comp = (ComparisonNode)operand;
+			final ComparisonNode comp = (ComparisonNode)expression;
 			// Only equality comparisons whose left side is a column named in SCHEMA_COLUMN_NAMES
 			// are accepted. Every other comparison becomes residual.
 			if(comp.getLeft() instanceof PipelineStep)
