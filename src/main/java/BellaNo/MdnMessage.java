@@ -77,11 +77,11 @@ public class MdnMessage extends Message
             String ct = HeaderParser.getValue(headers, "Content-Type");
             // Parameters are parsed from after the first ';'. Without a ';', indexOf gives -1 and
             // the whole value is parsed. If several protocol parameters appear, the last one wins.
-            Vector usersParams = Param.parse(ct.substring(ct.indexOf(";") + 1));
+            Vector params = Param.parse(ct.substring(ct.indexOf(";") + 1));
 
-            for (int i = 0; i < usersParams.size(); i++)
+            for (int i = 0; i < params.size(); i++)
             {
-                Param p = (Param)usersParams.elementAt(i);
+                Param p = (Param)params.elementAt(i);
                 if (p.isNamed("protocol"))
                 {
                     this.protocol = p.getValue();
