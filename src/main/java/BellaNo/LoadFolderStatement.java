@@ -132,10 +132,10 @@ public class LoadFolderStatement extends BaseStatement
 
     LoadFolderStatement that = (LoadFolderStatement)src;
     // Each list is cloned separately, and a null list stays null.
-    this.orderBy = (that.orderBy == null) ? null : (ColumnList<ColumnDefinition>)that.orderBy.clone();
+    this.orderBy = (that.orderBy == null) ? null : that.orderBy.clone();
 
-    this.projection = (that.projection == null) ? null : (ColumnList<PipelineStep>)that.projection.clone();
-	this.options=(that.options==null)?null:(ColumnList<ColumnBinding2>)that.options.clone();
+    this.projection = (that.projection == null) ? null : that.projection.clone();
+	this.options=(that.options==null)?null:that.options.clone();
 
   }
 }
