@@ -1,20 +1,20 @@
 package BellaNo;
 
-class ChainList extends tj {
-    private tj head;
-    private tj tail;
+class ChainList extends ChainNode {
+    private ChainNode head;
+    private ChainNode tail;
     private int size;
 
     @Override
-    public int g() {
+    public int getChildCount() {
         return size;
     }
 
-    public tj h() {
+    public ChainNode h() {
         return this.head;
     }
 
-    public tj i() {
+    public ChainNode i() {
         return this.tail;
     }
 
@@ -25,8 +25,8 @@ class ChainList extends tj {
     /**
      * Binds node to this list before inserting it after the current tail.
      */
-    public void d(tj node) {
-        node.a(this);
+    public void d(ChainNode node) {
+        node.setOwner(this);
         relink(tail, node);
     }
 
@@ -34,8 +34,8 @@ class ChainList extends tj {
      * Mode 1 replaces the contents with node alone and sets size to 1; any other mode appends
      * through d.
      */
-    public void a(tj node, int mode) {
-        node.a(this);
+    public void a(ChainNode node, int mode) {
+        node.setOwner(this);
         if (mode == 1) {
             this.tail = node;
             this.head = node;
@@ -45,18 +45,18 @@ class ChainList extends tj {
         }
     }
 
-    private void relink(tj left, tj right) {
+    private void relink(ChainNode left, ChainNode right) {
         // Counted before branching so both paths add exactly one.
         ++size;
         // Empty list or no left neighbour sends right to the front; otherwise it goes after left
-        // and becomes tail when left.j() was null.
+        // and becomes tail when left.getNext() was null.
         if (head == null || tail == null || left == null) {
             append(right);
         } else {
-            tj nxt = left.j();
-            left.b(right);
-            right.c(left);
-            right.b(nxt);
+            ChainNode nxt = left.getNext();
+            left.setNext(right);
+            right.setPrevious(left);
+            right.setNext(nxt);
             if (nxt == null) {
                 this.tail = right;
             }
@@ -66,17 +66,17 @@ class ChainList extends tj {
     /**
      * Puts node at the front; on an empty list it is both head and tail.
      */
-    private void append(tj node) {
-        tj oldHead = this.head;
+    private void append(ChainNode node) {
+        ChainNode oldHead = this.head;
         if (oldHead == null) {
             this.tail = node;
             this.head = node;
-            node.c(null);
-            node.b(null);
+            node.setPrevious(null);
+            node.setNext(null);
         } else {
-            node.b(oldHead);
-            node.c(null);
-            oldHead.c(node);
+            node.setNext(oldHead);
+            node.setPrevious(null);
+            oldHead.setPrevious(node);
             this.head = node;
         }
     }

@@ -54,15 +54,15 @@ class FormatsCollectionsTest {
         list.d(x);
         list.d(y);
         list.d(z);
-        assertEquals(3, list.g());
+        assertEquals(3, list.getChildCount());
         assertSame(x, list.h());
-        assertSame(y, x.j());
+        assertSame(y, x.getNext());
         assertSame(z, list.i());
         assertSame(list.descriptor, y.getDescriptor());
         assertEquals("y", y.getValue());
         assertNull(new NamedValueInfo("w").getDescriptor());
         list.a(new NamedValueInfo("only"), 1);
-        assertEquals(1, list.g());
+        assertEquals(1, list.getChildCount());
         assertSame(list.h(), list.i());
     }
 

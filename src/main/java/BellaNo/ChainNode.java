@@ -4,33 +4,33 @@ package BellaNo;
  * Node of a singly linked chain (ChainList). A node knows the chain that holds it, which is also
  * its context.
  */
-class tj {
-  private tj owner;
-  private tj next;
-  private tj previous;
+class ChainNode {
+  private ChainNode owner;
+  private ChainNode next;
+  private ChainNode previous;
 
   /** Number of nodes below this one; a plain node has none. */
-  public int g() {
+  public int getChildCount() {
     return 0;
   }
 
   /** Binds this node to the chain that holds it. */
-  public void a(tj owner) {
+  public void setOwner(ChainNode owner) {
     this.owner = owner;
   }
 
   /** The next node, or null. */
-  public tj j() {
+  public ChainNode getNext() {
     return next;
   }
 
   /** Sets the next node. */
-  public void b(tj node) {
+  public void setNext(ChainNode node) {
     next = node;
   }
 
   /** Sets the previous node. */
-  public void c(tj node) {
+  public void setPrevious(ChainNode node) {
     previous = node;
   }
 
