@@ -1,6 +1,6 @@
 package BellaNo;
 
-class UniqueFlagFilter extends end {
+class UniqueFlagFilter extends CreateTableColumnAdapter {
     private int flagCount;
 
     public UniqueFlagFilter(Context context, boolean firstFlag, boolean secondFlag) {
@@ -9,9 +9,9 @@ class UniqueFlagFilter extends end {
 
     /**
      * Count is reset on every statement, so anything other than a CreateTableStatement leaves it
-     * at zero for a().
+     * at zero for adjustColumn().
      */
-    protected boolean d(BaseStatement statement) throws Exception {
+    protected boolean appliesTo(BaseStatement statement) throws Exception {
         this.flagCount = 0;
         if (statement instanceof CreateTableStatement) {
             CreateTableStatement createTable = (CreateTableStatement) statement;
@@ -21,14 +21,14 @@ class UniqueFlagFilter extends end {
                 }
             }
         }
-        return super.d(statement);
+        return super.appliesTo(statement);
     }
 
-    protected ColumnDefinition a(ColumnDefinition column) throws Exception {
+    protected ColumnDefinition adjustColumn(ColumnDefinition column) throws Exception {
         // If two or more columns have the primary-key flag set, each one is cleared; a lone column keeps it.
         if ((column.primaryKey) && (this.flagCount > 1)) {
             column.primaryKey = false;
         }
-        return super.a(column);
+        return super.adjustColumn(column);
     }
 }
