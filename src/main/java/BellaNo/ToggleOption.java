@@ -1,6 +1,6 @@
 package BellaNo;
 
-abstract class ToggleOption extends ocb {
+abstract class ToggleOption extends OnOffOption {
     private boolean state;
 
     /**
@@ -11,11 +11,11 @@ abstract class ToggleOption extends ocb {
         this.state = state;
     }
 
-    public boolean h() {
+    public boolean isApplicable() {
         return true;
     }
 
-    public boolean g() {
+    public boolean isOn() {
         return this.state;
     }
 }
