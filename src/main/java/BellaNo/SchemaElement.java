@@ -15,15 +15,15 @@ public class SchemaElement extends SchemaNode {
         this.notUsed = notUsed;
     }
 
-    public boolean h() {
+    public boolean isNotUsed() {
         return notUsed;
     }
 
-    public int k() {
+    public int getMinOccurs() {
         return min;
     }
 
-    public int j() {
+    public int getMaxOccurs() {
         return max;
     }
 }

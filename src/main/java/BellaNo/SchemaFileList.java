@@ -8,18 +8,18 @@ import java.util.Vector;
 public class SchemaFileList {
     private final Vector files = new Vector();
 
-    public void a(String fileName) {
+    public void add(String fileName) {
         files.addElement(new SchemaFile(fileName));
     }
 
-    public Vector a() {
+    public Vector getFiles() {
         return files;
     }
 
     /** The listed file of that name; else the cached one or a new one, which is then listed. */
-    public SchemaFile a(SegmentReader reader, String name) {
+    public SchemaFile getOrAdd(SegmentReader reader, String name) {
         for (Object o : files) {
-            if (((SchemaFile) o).l().equals(name)) return (SchemaFile) o;
+            if (((SchemaFile) o).getName().equals(name)) return (SchemaFile) o;
         }
         SchemaFile f = JsonSchemaCache.enabled ? JsonSchemaCache.files.computeIfAbsent(name, SchemaFile::new)
                 : new SchemaFile(name);

@@ -3,7 +3,7 @@ package BellaNo;
 import java.util.Vector;
 
 /**
- * A named node of a schema tree: l() is the name, d() the child count, f(i) a child.
+ * A named node of a schema tree and its child nodes.
  */
 public class SchemaNode {
     private final String name;
@@ -13,15 +13,15 @@ public class SchemaNode {
         this.name = name;
     }
 
-    public String l() {
+    public String getName() {
         return name;
     }
 
-    public int d() {
+    public int getChildCount() {
         return children.size();
     }
 
-    public Object f(int i) {
+    public Object getChild(int i) {
         return children.elementAt(i);
     }
 }

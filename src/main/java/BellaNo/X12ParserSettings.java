@@ -258,7 +258,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
     }
     else if (sa.a("AddSchemaFilename") && !sa.c())
     {
-      schemaFiles.a(sa.e());
+      schemaFiles.add(sa.e());
     }
     else if (sa.a("UseXMLComments"))
     {
@@ -351,7 +351,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
    */
   private String buildSchemaPrintout() {
     StringBuilder output = new StringBuilder();
-    Vector officialSchemas = schemaFiles.a();
+    Vector officialSchemas = schemaFiles.getFiles();
     for(int i=0;i<officialSchemas.size();i++)
     {
       Object tmp = officialSchemas.get(i);
@@ -360,12 +360,12 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
         SchemaFile s = (SchemaFile)tmp;
         int indentLevel = 0;
         if(i>0) output.append("\r\n------------------------------------------\r\n");
-        output.append(s.l()).append("\r\n");
+        output.append(s.getName()).append("\r\n");
         indentLevel += 2;
 
-        for(int j=0;j<s.d();j++)
+        for(int j=0;j<s.getChildCount();j++)
         {
-          Object t = s.f(j);
+          Object t = s.getChild(j);
           if(t instanceof SchemaElement)
           {
             SchemaElement e = (SchemaElement)t;
@@ -378,25 +378,25 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
   }
 
   /**
-   * Recurses through child elements. An element prints "[NOT USED]" when h() is true, otherwise
-   * "[k,j]".
+   * Recurses through child elements. An element prints "[NOT USED]" when isNotUsed() is true, otherwise
+   * "[min,max]" occurrences.
    */
   private void appendElement(int indentLevel, SchemaElement e, StringBuilder output) {
     for(int iLoop = 0; iLoop < indentLevel; iLoop++) output.append(" ");
-    output.append(e.l());
-    if(e.h())
+    output.append(e.getName());
+    if(e.isNotUsed())
     {
       output.append("[NOT USED]");
     }
     else
     {
-      output.append("[").append(e.k()).append(",").append(e.j()).append("]");
+      output.append("[").append(e.getMinOccurs()).append(",").append(e.getMaxOccurs()).append("]");
     }
     output.append("\r\n");
     indentLevel += 2;
-    for(int iLoop = 0; iLoop < e.d(); iLoop++)
+    for(int iLoop = 0; iLoop < e.getChildCount(); iLoop++)
     {
-      Object tmp = e.f(iLoop);
+      Object tmp = e.getChild(iLoop);
       if(tmp instanceof SchemaElement)
       {
         SchemaElement child = (SchemaElement)tmp;
@@ -417,7 +417,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
 
 
   SchemaFile getSchemaFile(String Name) {
-    return schemaFiles.a(getReader(),Name);
+    return schemaFiles.getOrAdd(getReader(),Name);
   }
 
   char readChar(SettingAccessor sa) throws CipherException

@@ -44,7 +44,7 @@ class MimeParserSettingsTest {
         s.config("AddSchemaFilename=810.json");
         s.config("AddSchemaFilename=850.json");
         SchemaFile f = s.getSchemaFile("850.json");
-        assertEquals(2, s.getSchemaFiles().a().size());
+        assertEquals(2, s.getSchemaFiles().getFiles().size());
         SchemaElement beg = new SchemaElement("BEG", 1, 1, false);
         beg.children.add(new SchemaElement("BEG01", 0, 1, true));
         f.children.add(beg);
