@@ -17,23 +17,23 @@ public abstract class SegmentReader {
         this.name = name;
     }
 
-    public String n() {
+    public String getName() {
         return name;
     }
 
-    public void e(boolean value) {
+    public void setCheckIsaQualifiers(boolean value) {
         checkIsaQualifiers = value;
     }
 
-    public boolean t() {
+    public boolean isCheckIsaQualifiers() {
         return checkIsaQualifiers;
     }
 
-    public SegmentStream r() {
+    public SegmentStream getSegmentStream() {
         return stream;
     }
 
-    public void b(SegmentStream value) {
+    public void setSegmentStream(SegmentStream value) {
         stream = value;
     }
 }

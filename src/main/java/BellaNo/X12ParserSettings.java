@@ -36,7 +36,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
   }
 
   public String getReaderName() {
-    return reader.n();
+    return reader.getName();
   }
 
   public int getMode() { return mode; }
@@ -52,17 +52,17 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
       case 0:
         reader = new X12SegmentReader(isa11RepetitionSeparator);
         ((X12SegmentReader)reader).d(allowSpaceCharAsComponentDelimiter);
-        reader.e(checkIsaQualifiers);
+        reader.setCheckIsaQualifiers(checkIsaQualifiers);
         ((X12SegmentReader)reader).f(x12AllowGs6DigitsDate);
         break;
       case 1:
         reader = new SimpleSegmentReader();
-        reader.e(checkIsaQualifiers);
+        reader.setCheckIsaQualifiers(checkIsaQualifiers);
         break;
       case 2:
         reader = new XmlSegmentReader(isa11RepetitionSeparator);
         ((XmlSegmentReader)reader).c(allowSpaceCharAsComponentDelimiter);
-        reader.e(checkIsaQualifiers);
+        reader.setCheckIsaQualifiers(checkIsaQualifiers);
         break;
       case 3:
         reader = new DelimitedSegmentReader();
@@ -79,7 +79,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
         ((LoopSegmentReader)reader).c(allowSpaceCharAsComponentDelimiter);
         ((LoopSegmentReader)reader).b(jsonElementPrefix);
         ((LoopSegmentReader)reader).f(outputCommentsToJson);
-        reader.e(checkIsaQualifiers);
+        reader.setCheckIsaQualifiers(checkIsaQualifiers);
         break;
       case 7:
         reader = new TextSegmentReader();
@@ -139,7 +139,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
    */
   public void setCheckIsaQualifiers(boolean checkIsaQualifiers) {
     this.checkIsaQualifiers = checkIsaQualifiers;
-    if(reader != null && reader.t() != this.checkIsaQualifiers) reader.e(this.checkIsaQualifiers);
+    if(reader != null && reader.isCheckIsaQualifiers() != this.checkIsaQualifiers) reader.setCheckIsaQualifiers(this.checkIsaQualifiers);
   }
 
   public boolean isX12AllowGs6DigitsDate() {
@@ -174,14 +174,14 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
   public void setSchemaFiles(SchemaFileList value) { this.schemaFiles = value; }
 
   protected SegmentStream getSegmentStream() {
-    return reader.r();
+    return reader.getSegmentStream();
   }
 
   /**
    * Goes to the current reader, so a later setMode drops it.
    */
   protected void setSegmentStream(SegmentStream value) {
-    reader.b(value);
+    reader.setSegmentStream(value);
   }
 
   protected SegmentReader getReader(){

@@ -21,7 +21,7 @@ class MimeParserSettingsTest {
         LoopSegmentReader loop = (LoopSegmentReader) s.getReader();
         assertEquals("edi_", loop.jsonElementPrefix);
         assertFalse(loop.outputCommentsToJson);
-        assertFalse(loop.t());
+        assertFalse(loop.isCheckIsaQualifiers());
         s.config("ISA11IsRepetitionSeparator=false");
         assertFalse(loop.isa11RepetitionSeparator);
         assertEquals("false", s.config("ISA11IsRepetitionSeparator"));
