@@ -19,6 +19,6 @@ public class ComponentBase {
     }
 
     protected String a(SettingAccessor sa) throws CipherException {
-        throw new CipherException(202, "Unknown config property name \"" + sa.d() + "\".");
+        throw new CipherException(202, "Unknown config property name \"" + sa.getName() + "\".");
     }
 }

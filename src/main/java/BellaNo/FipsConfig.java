@@ -30,7 +30,7 @@ public class FipsConfig implements ErrorListener {
     /** Sets "Name=value" and returns ""; "Name" alone returns the current value. */
     public String config(String setting) {
         SettingAccessor sa = new SettingAccessor(setting);
-        return handleOption(new OptionKey(sa.d(), sa.c() ? null : sa.e()));
+        return handleOption(new OptionKey(sa.getName(), sa.isGet() ? null : sa.getValue()));
     }
 
     @Override

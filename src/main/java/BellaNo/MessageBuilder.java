@@ -51,12 +51,12 @@ public class MessageBuilder extends ComponentBase {
 
     @Override
     protected String a(SettingAccessor sa) throws CipherException {
-        if (sa.a("IncludeHeaders")) {
-            if (sa.c()) return includeHeaders + "";
-            includeHeaders = sa.g();
-        } else if (sa.a("IncludeInternalHeaders")) {
-            if (sa.c()) return includeInternalHeaders + "";
-            includeInternalHeaders = sa.g();
+        if (sa.matches("IncludeHeaders")) {
+            if (sa.isGet()) return includeHeaders + "";
+            includeHeaders = sa.getBoolean();
+        } else if (sa.matches("IncludeInternalHeaders")) {
+            if (sa.isGet()) return includeInternalHeaders + "";
+            includeInternalHeaders = sa.getBoolean();
         } else {
             return super.a(sa);
         }

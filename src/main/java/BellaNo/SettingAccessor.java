@@ -2,7 +2,6 @@ package BellaNo;
 
 /**
  * One named setting from a "Name=value" config string; "Name" alone asks for the current value.
- * The one-letter methods are the same as the named ones.
  */
 public class SettingAccessor {
     private final String name;
@@ -49,11 +48,4 @@ public class SettingAccessor {
             throw new CipherException(202, "Invalid value for property " + name + ": " + value);
         }
     }
-
-    public boolean a(String n) { return matches(n); }
-    public boolean c() { return isGet(); }
-    public String d() { return getName(); }
-    public String e() { return getValue(); }
-    public boolean g() { return getBoolean(); }
-    public int h() { return getInt(); }
 }

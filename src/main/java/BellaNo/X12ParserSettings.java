@@ -190,7 +190,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
 
 
   /**
-   * Handles one named setting per call. When sa.c() is true it returns the current value;
+   * Handles one named setting per call. When sa.isGet() is true it returns the current value;
    * otherwise it stores the value and returns "". Unknown names go to the superclass. printSchemas
    * is read-only, AddSchemaFilename write-only, and ClearSchemaCache clears on both.
    */
@@ -198,122 +198,122 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
   protected String a(SettingAccessor sa)
           throws CipherException
   {
-    if (sa.a("XsdLoopIdentifier"))
+    if (sa.matches("XsdLoopIdentifier"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return loopIdentifier;
-      loopIdentifier = sa.e();
+      loopIdentifier = sa.getValue();
     }
-    else if (sa.a("XsdRootElement"))
+    else if (sa.matches("XsdRootElement"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return rootElement;
-      rootElement = sa.e();
+      rootElement = sa.getValue();
     }
-    else if (sa.a("ISA11IsRepetitionSeparator"))
+    else if (sa.matches("ISA11IsRepetitionSeparator"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return this.isIsa11RepetitionSeparator()+"";
-      this.setIsa11RepetitionSeparator(sa.g());
+      this.setIsa11RepetitionSeparator(sa.getBoolean());
     }
-    else if (sa.a("AllowSpaceCharAsComponentDelimiter"))
+    else if (sa.matches("AllowSpaceCharAsComponentDelimiter"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return this.isAllowSpaceCharAsComponentDelimiter()+"";
-      this.setAllowSpaceCharAsComponentDelimiter(sa.g());
+      this.setAllowSpaceCharAsComponentDelimiter(sa.getBoolean());
     }
-    else if (sa.a("CheckISAQualifiers"))
+    else if (sa.matches("CheckISAQualifiers"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return this.isCheckIsaQualifiers()+"";
-      this.setCheckIsaQualifiers(sa.g());
+      this.setCheckIsaQualifiers(sa.getBoolean());
     }
-    else if (sa.a("X12AllowGS6DigitsDate"))
+    else if (sa.matches("X12AllowGS6DigitsDate"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return this.isX12AllowGs6DigitsDate()+"";
-      this.setX12AllowGs6DigitsDate(sa.g());
+      this.setX12AllowGs6DigitsDate(sa.getBoolean());
     }
-    else if (sa.a("printSchemas") && sa.c())
+    else if (sa.matches("printSchemas") && sa.isGet())
     {
       return buildSchemaPrintout();
     }
-    else if (sa.a("SchemaVersion"))
+    else if (sa.matches("SchemaVersion"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return schemaVersion;
-      schemaVersion = sa.e();
+      schemaVersion = sa.getValue();
     }
-    else if (sa.a("SchemaType"))
+    else if (sa.matches("SchemaType"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return schemaType;
-      schemaType = sa.e();
+      schemaType = sa.getValue();
     }
-    else if (sa.a("SchemaDictionaryFile"))
+    else if (sa.matches("SchemaDictionaryFile"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return schemaDictionaryFile;
-      schemaDictionaryFile = sa.e();
+      schemaDictionaryFile = sa.getValue();
     }
-    else if (sa.a("AddSchemaFilename") && !sa.c())
+    else if (sa.matches("AddSchemaFilename") && !sa.isGet())
     {
-      schemaFiles.add(sa.e());
+      schemaFiles.add(sa.getValue());
     }
-    else if (sa.a("UseXMLComments"))
+    else if (sa.matches("UseXMLComments"))
     {
       // Only value 1 reads back as "True"; value 2 reads back as "False".
-      if (sa.c())
+      if (sa.isGet())
         return getXmlComments() == 1 ? "True" : "False";
 
       // The literal "2" is stored as an int; any other value is read as a boolean and stored as 1
       // or 0.
-      if(sa.e().trim().equals("2"))
-        this.setXmlComments(sa.h());
+      if(sa.getValue().trim().equals("2"))
+        this.setXmlComments(sa.getInt());
       else
-        this.setXmlComments(sa.g()?1:0);
+        this.setXmlComments(sa.getBoolean()?1:0);
     }
-    else if (sa.a("OutputCommentsToJSON"))
+    else if (sa.matches("OutputCommentsToJSON"))
     {
-      if(sa.c())
+      if(sa.isGet())
         return isOutputCommentsToJson()+"";
-      this.setOutputCommentsToJson(sa.g());
+      this.setOutputCommentsToJson(sa.getBoolean());
     }
-    else if (sa.a("StrictSchemaValidation"))
+    else if (sa.matches("StrictSchemaValidation"))
     {
-      if(sa.c())
+      if(sa.isGet())
         return this.getStrictness()+"";
-      this.parseStrictness(sa.e());
+      this.parseStrictness(sa.getValue());
     }
-    else if (sa.a("EDIStandard"))
+    else if (sa.matches("EDIStandard"))
     {
-      if(sa.c())
+      if(sa.isGet())
         return this.getMode()+"";
-      this.setMode(sa.h());
+      this.setMode(sa.getInt());
     }
-    else if (sa.a("CacheJSONSchemas"))
+    else if (sa.matches("CacheJSONSchemas"))
     {
-      if(sa.c())
+      if(sa.isGet())
         return JsonSchemaCache.enabled+"";
       // enabled is static, so this changes every instance. Turning it off also clears the cache.
-      JsonSchemaCache.enabled = sa.g();
-      if(!sa.g()) JsonSchemaCache.clear();
+      JsonSchemaCache.enabled = sa.getBoolean();
+      if(!sa.getBoolean()) JsonSchemaCache.clear();
     }
-    else if (sa.a("ClearSchemaCache"))
+    else if (sa.matches("ClearSchemaCache"))
     {
       JsonSchemaCache.clear();
     }
-    else if (sa.a("JSONElementPrefix"))
+    else if (sa.matches("JSONElementPrefix"))
     {
-      if (sa.c())
+      if (sa.isGet())
         return this.getJsonElementPrefix()+"";
-      this.setJsonElementPrefix(sa.e());
+      this.setJsonElementPrefix(sa.getValue());
     }
-    else if (sa.a("EDIStandard"))
+    else if (sa.matches("EDIStandard"))
     {
-      if(sa.c())
+      if(sa.isGet())
         return this.getMode()+"";
-      this.setMode(sa.h());
+      this.setMode(sa.getInt());
     }
     else
     {
@@ -431,7 +431,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
    */
   char readChar(SettingAccessor sa, boolean allowNull) throws CipherException
   {
-    String val = sa.e();
+    String val = sa.getValue();
     if (val.length() == 1)
     {
       return val.charAt(0);
@@ -440,7 +440,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
     {
       return (char) 0;
     }
-    throw new CipherException(0, "Invalid value for property: " + sa.d());
+    throw new CipherException(0, "Invalid value for property: " + sa.getName());
   }
 
 }
