@@ -89,10 +89,10 @@ class ValuesRowsTest {
 
     @Test
     void settingsCopiesKeepTheirOwnNames() throws Exception {
-        Settings2 original = new Settings2();
+        ColumnMetadataRecord original = new ColumnMetadataRecord();
         original.setCatalog("c");
         original.setTable("t");
-        Settings2 copy = (Settings2) original.clone();
+        ColumnMetadataRecord copy = (ColumnMetadataRecord) original.clone();
         copy.setTable("other");
         assertEquals("t", original.getTable());
         copy.reset();

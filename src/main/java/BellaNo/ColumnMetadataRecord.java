@@ -4,7 +4,7 @@ package BellaNo;
  * Mutable holder of metadata strings and a few flags. The strings live in CounterMetric wrappers,
  * which reset clears in place rather than replacing them.
  */
-public class Settings2 implements Cloneable {
+public class ColumnMetadataRecord implements Cloneable {
     private boolean active;
 
     private CounterMetric catalog = new CounterMetric();
@@ -36,7 +36,7 @@ public class Settings2 implements Cloneable {
     /**
      * Calling reset here gives a new instance the same state as one that has just been reset.
      */
-    public Settings2() {
+    public ColumnMetadataRecord() {
         reset();
     }
 
@@ -229,7 +229,7 @@ public class Settings2 implements Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        Settings2 copy = (Settings2) super.clone();
+        ColumnMetadataRecord copy = (ColumnMetadataRecord) super.clone();
         copy.catalog = copyOf(catalog);
         copy.schema = copyOf(schema);
         copy.table = copyOf(table);
