@@ -24,7 +24,7 @@ class SqlValueConverter {
       } else {
          // Any type other than Timestamp or Date maps to a fixed timestamp made by the deprecated
          // field constructor (year offset from 1900, zero-based month), not to null.
-         return (Timestamp)(value instanceof Timestamp ? (Timestamp)value : (value instanceof Date ? new Timestamp(((Date)value).getTime()) : new Timestamp(1, 1, 1, 0, 0, 0, 0)));
+         return value instanceof Timestamp ? (Timestamp)value : (value instanceof Date ? new Timestamp(((Date)value).getTime()) : new Timestamp(1, 1, 1, 0, 0, 0, 0));
       }
    }
 
@@ -34,7 +34,7 @@ class SqlValueConverter {
       } else {
          // java.sql.Date is tested before java.util.Date so it is returned as is; unrecognised
          // types become epoch millisecond 0.
-         return (java.sql.Date)(value instanceof DateTimeValue2 ? new java.sql.Date(((DateTimeValue2)value).toDate().getTime()) : (value instanceof java.sql.Date ? (java.sql.Date)value : (value instanceof Date ? new java.sql.Date(((Date)value).getTime()) : new java.sql.Date(0L))));
+         return value instanceof DateTimeValue2 ? new java.sql.Date(((DateTimeValue2)value).toDate().getTime()) : (value instanceof java.sql.Date ? (java.sql.Date)value : (value instanceof Date ? new java.sql.Date(((Date)value).getTime()) : new java.sql.Date(0L)));
       }
    }
 
@@ -51,15 +51,15 @@ class SqlValueConverter {
          return timeValue.toTime();
       } else {
          // Time must be tested before Date because Time extends Date.
-         return (Time)(value instanceof Time ? (Time)value : (value instanceof Date ? new Time(((Date)value).getTime()) : new Time(0L)));
+         return value instanceof Time ? (Time)value : (value instanceof Date ? new Time(((Date)value).getTime()) : new Time(0L));
       }
    }
 
    public static UUID toUuid(Object value) throws ColumnException {
       if (value == null) {
          return null;
-      } else if (value instanceof byte[] && ((byte[])((byte[])value)).length == 16) {
-         byte[] bytes = (byte[])((byte[])value);
+      } else if (value instanceof byte[] && ((byte[])value).length == 16) {
+         byte[] bytes = (byte[])value;
          // big-endian: first eight bytes are the most significant bits, last eight the least
          long mostSigBits = (long)bytes[0] << 56 & -72057594037927936L | (long)bytes[1] << 48 & 71776119061217280L | (long)bytes[2] << 40 & 280375465082880L | (long)bytes[3] << 32 & 1095216660480L | (long)bytes[4] << 24 & 4278190080L | (long)bytes[5] << 16 & 16711680L | (long)bytes[6] << 8 & 65280L | (long)bytes[7] & 255L;
          long leastSigBits = (long)bytes[8] << 56 & -72057594037927936L | (long)bytes[9] << 48 & 71776119061217280L | (long)bytes[10] << 40 & 280375465082880L | (long)bytes[11] << 32 & 1095216660480L | (long)bytes[12] << 24 & 4278190080L | (long)bytes[13] << 16 & 16711680L | (long)bytes[14] << 8 & 65280L | (long)bytes[15] & 255L;
@@ -75,7 +75,7 @@ class SqlValueConverter {
       if (value != null && !value.equals("")) {
          // A byte array is returned as the same object; any other type is decoded from its
          // toString form.
-         return value instanceof byte[] ? (byte[])((byte[])value) : ByteArrayCodec.decode(value.toString());
+         return value instanceof byte[] ? (byte[])value : ByteArrayCodec.decode(value.toString());
       } else {
          return null;
       }
@@ -85,7 +85,7 @@ class SqlValueConverter {
       if (value == null) {
          return null;
       } else {
-         return (String)(value instanceof String ? (String)value : value.toString());
+         return value instanceof String ? (String)value : value.toString();
       }
    }
 }
