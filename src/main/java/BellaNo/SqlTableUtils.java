@@ -155,7 +155,7 @@ public class SqlTableUtils {
 			metaData.add(isUnsigned + "");
 			metaData.add("IsLocalDateTime");
 			// 132183 为本地日期时间类型代码。
-			metaData.add((mappedColType.dataType == 132183) + "");
+			metaData.add((mappedColType.dataType == Context.LOCAL_DATETIME_TYPE) + "");
 
 			ColumnDescriptor newCol = new ColumnDescriptor(i + 1, oldCol.getCatalog(), oldCol.getSchema(),
 					oldCol.getTableName(), originalTableName, toColName, toColName,
