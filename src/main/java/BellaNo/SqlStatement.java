@@ -325,14 +325,13 @@ public final class SqlStatement implements Copyable {
         if (stmt != null) {
             return stmt;
         }
-        final StatementParser parser = null;
-        StatementParser parser2;
+        StatementParser parser;
         if (session != null) {
-            parser2 = new StatementParser(sql, session.getParseSettings());
+            parser = new StatementParser(sql, session.getParseSettings());
         } else {
-            parser2 = new StatementParser(sql);
+            parser = new StatementParser(sql);
         }
-        stmt = TableNameParser.tryParse(parser2, session);
+        stmt = TableNameParser.tryParse(parser, session);
         return stmt;
     }
 
@@ -347,26 +346,25 @@ public final class SqlStatement implements Copyable {
      */
     public static SqlStatement[] parseAllWithSession(final String sql, final ParseContext session) throws Exception {
         final List<SqlStatement> list = new ArrayList<>();
-        final SqlStatement stmt2 = TableNameParser.tryParse(sql, session);
-        if (stmt2 != null) {
-            list.add(stmt2);
+        final SqlStatement stmt = TableNameParser.tryParse(sql, session);
+        if (stmt != null) {
+            list.add(stmt);
         } else {
-            final StatementParser parser = null;
-            StatementParser parser2;
+            StatementParser parser;
             if (session != null) {
-                parser2 = new StatementParser(sql, session.getParseSettings());
+                parser = new StatementParser(sql, session.getParseSettings());
             } else {
-                parser2 = new StatementParser(sql);
+                parser = new StatementParser(sql);
             }
             // Parse statement by statement, skipping delimiters; stop at the first statement with an error
-            while (!parser2.isAtEnd()) {
-                final Token token = parser2.nextToken();
+            while (!parser.isAtEnd()) {
+                final Token token = parser.nextToken();
                 final SqlStatement s;
                 if (token.isDelimiter()) {
-                    if (!parser2.isAtEnd()) {
-                        parser2.peekToken();
+                    if (!parser.isAtEnd()) {
+                        parser.peekToken();
                     }
-                } else if ((s = TableNameParser.tryParse(parser2, session)) != null) {
+                } else if ((s = TableNameParser.tryParse(parser, session)) != null) {
                     list.add(s);
                     if (s.getError() != null) {
                         break;
@@ -376,7 +374,7 @@ public final class SqlStatement implements Copyable {
             // Input of only delimiters, or with nothing TableNameParser accepts, ends here with an
             // error instead of an empty array.
             if (list.size() == 0) {
-                throw parser2.makeError(ErrorMessages.format("Empty statement."));
+                throw parser.makeError(ErrorMessages.format("Empty statement."));
             }
         }
         return list.toArray(new SqlStatement[0]);
