@@ -67,7 +67,7 @@ public class SshSocketTransport extends AbstractStream implements Connectable
 			String sshClientCertSubject = properties
 					.getProperty("SSHClientCertSubject");
 			String firewallServer = properties.getProperty("FirewallServer");
-			int FirewallPort = Strings.parseInt(properties.getProperty("FirewallPort"), 0);
+			int firewallPort = Strings.parseInt(properties.getProperty("FirewallPort"), 0);
 			String firewallUser = properties.getProperty("FirewallUser");
 			String firewallPassword = properties.getProperty("FirewallPassword");
 			String firewallType = properties.getProperty("FirewallType");
@@ -77,7 +77,7 @@ public class SshSocketTransport extends AbstractStream implements Connectable
 			if (!Strings.isNullOrEmpty(firewallServer))
 			{
 				sshClient.setFirewallHost(firewallServer);
-				sshClient.setFirewallPort(FirewallPort);
+				sshClient.setFirewallPort(firewallPort);
 				if (!Strings.isNullOrEmpty(firewallUser))
 				{
 					sshClient.setFirewallUser(firewallUser);
