@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Decrypts with AES, DES or 3DES. Bytes arriving through writeHeader go to processPending, which
+ * Decrypts with AES, DES or 3DES. Bytes arriving through writeText go to processPending, which
  * takes the IV from the front of the data.
  */
 class DecryptingStream extends StreamFilter {
@@ -26,7 +26,7 @@ class DecryptingStream extends StreamFilter {
     }
 
     /**
-     * Must run before decrypt or writeHeader, since it creates the cipher and sets ivLength. Names
+     * Must run before decrypt or writeText, since it creates the cipher and sets ivLength. Names
      * starting with AES192 or AES256 get that key size, and other AES names get 128.
      */
     public void init(RowSink sink, ResultBuffer valueAsRawByteBuffer, String cipher) {
@@ -80,7 +80,7 @@ class DecryptingStream extends StreamFilter {
     }
 
     @Override
-    public void writeHeader(String masterKeyId) {
+    public void writeText(String masterKeyId) {
         CipherHeader cipherHeader = new CipherHeader(null, lock);
         cipherHeader.setInput(Codec.toBytes(masterKeyId));
         cipherHeader.setMode(1);

@@ -2,7 +2,7 @@ package BellaNo;
 
 /**
  * Base of the push-mode crypto filters: the algorithm name, the lock, leveled logging, and the
- * writeHeader/finish hooks through which data arrives.
+ * writeText/finish hooks through which data arrives.
  */
 public abstract class StreamFilter extends Strings {
     protected final CounterMetric algorithm = new CounterMetric();
@@ -58,7 +58,7 @@ public abstract class StreamFilter extends Strings {
     }
 
     /** Takes the next piece of input as text. */
-    public abstract void writeHeader(String text);
+    public abstract void writeText(String text);
 
     /** Ends the input. */
     public abstract void finish();

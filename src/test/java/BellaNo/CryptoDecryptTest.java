@@ -34,9 +34,9 @@ class CryptoDecryptTest {
         DecryptingStream d = stream(name, keyHex);
         String b64 = Base64.getEncoder().encodeToString(HexFormat.of().parseHex(ivAndCipher));
         // the first piece holds 6 bytes, less than any IV
-        d.writeHeader(b64.substring(0, 8));
-        d.writeHeader(b64.substring(8, 32));
-        d.writeHeader(b64.substring(32));
+        d.writeText(b64.substring(0, 8));
+        d.writeText(b64.substring(8, 32));
+        d.writeText(b64.substring(32));
         d.finish();
         return d.getResult();
     }
