@@ -135,7 +135,6 @@ public class StringValue implements ThriftStruct, Serializable, Cloneable, Compa
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("TStringValue(");
-        byte first = 1;
         if (this.isValueSet()) {
             builder.append("value:");
             if (this.value == null) {
@@ -143,8 +142,6 @@ public class StringValue implements ThriftStruct, Serializable, Cloneable, Compa
             } else {
                 builder.append(this.value);
             }
-
-            first = 0;
         }
 
         builder.append(")");
