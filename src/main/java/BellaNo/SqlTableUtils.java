@@ -246,29 +246,29 @@ public class SqlTableUtils {
 		// The statement is always rendered with the Sqlite dialect, whatever the connection.
 		QueryBuilder queryBuilder = QueryBuilder.forDialect("Sqlite");
 		String query = queryBuilder.render(statement);
-		SqlCommand statement1 = new SqlCommand(SqlStatement.parse(query), 1);
+		SqlCommand command = new SqlCommand(SqlStatement.parse(query), 1);
 
-		DbCursor resultSet1 = null;
-		DbResultSet odbcResult = null;
+		DbCursor cursor = null;
+		DbResultSet result = null;
 
 		try {
-			resultSet1 = dbConn.createCursor(statement1);
-			odbcResult = dbConn.executeCursor(resultSet1, new ExecuteOptions(), 0);
+			cursor = dbConn.createCursor(command);
+			result = dbConn.executeCursor(cursor, new ExecuteOptions(), 0);
 
 		} finally {
 
 			// The result is closed before its cursor. Close errors are swallowed so they cannot
 			// replace an exception from execute.
-			if (odbcResult != null) {
+			if (result != null) {
 				try {
-					odbcResult.close();
+					result.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
 			}
-			if (resultSet1 != null) {
+			if (cursor != null) {
 				try {
-					resultSet1.close();
+					cursor.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
@@ -306,27 +306,27 @@ public class SqlTableUtils {
 		QueryBuilder queryBuilder = QueryBuilder.create();
 		queryBuilder.add(statement);
 
-		SqlCommand statement1 = new SqlCommand(SqlStatement.parse(queryBuilder.build()), 1);
+		SqlCommand command = new SqlCommand(SqlStatement.parse(queryBuilder.build()), 1);
 
-		DbCursor resultSet1 = null;
-		DbResultSet odbcResult = null;
+		DbCursor cursor = null;
+		DbResultSet result = null;
 
 		try {
-			resultSet1 = databaseDriver.createCursor(statement1);
-			odbcResult = databaseDriver.executeCursor(resultSet1, new ExecuteOptions(), 0);
+			cursor = databaseDriver.createCursor(command);
+			result = databaseDriver.executeCursor(cursor, new ExecuteOptions(), 0);
 
 		} finally {
 
-			if (odbcResult != null) {
+			if (result != null) {
 				try {
-					odbcResult.close();
+					result.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
 			}
-			if (resultSet1 != null) {
+			if (cursor != null) {
 				try {
-					resultSet1.close();
+					cursor.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
@@ -354,21 +354,21 @@ public class SqlTableUtils {
 		QueryBuilder queryBuilder = QueryBuilder.create();
 		queryBuilder.add(statement);
 
-		SqlCommand statement1 = new SqlCommand(SqlStatement.parse(queryBuilder.build()), 1);
-		DbCursor resultSet1 = null;
-		DbResultSet odbcResult = null;
+		SqlCommand command = new SqlCommand(SqlStatement.parse(queryBuilder.build()), 1);
+		DbCursor cursor = null;
+		DbResultSet result = null;
 
 		try {
-			resultSet1 = adapter.createCursor(statement1);
-			odbcResult = adapter.executeCursor(resultSet1, new ExecuteOptions(), 0);
+			cursor = adapter.createCursor(command);
+			result = adapter.executeCursor(cursor, new ExecuteOptions(), 0);
 
 		} finally {
 
-			if (odbcResult != null) {
-				odbcResult.close();
+			if (result != null) {
+				result.close();
 			}
-			if (resultSet1 != null) {
-				resultSet1.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -385,26 +385,26 @@ public class SqlTableUtils {
 		QueryBuilder queryBuilder = QueryBuilder.create();
 		queryBuilder.add(statement);
 
-		SqlCommand statement1 = new SqlCommand(SqlStatement.parse(queryBuilder.build()), 1);
-		DbCursor resultSet1 = null;
-		DbResultSet odbcResult = null;
+		SqlCommand command = new SqlCommand(SqlStatement.parse(queryBuilder.build()), 1);
+		DbCursor cursor = null;
+		DbResultSet result = null;
 
 		try {
-			resultSet1 = adapter.createCursor(statement1);
-			odbcResult = adapter.executeCursor(resultSet1, new ExecuteOptions(), 0);
+			cursor = adapter.createCursor(command);
+			result = adapter.executeCursor(cursor, new ExecuteOptions(), 0);
 
 		} finally {
 
-			if (odbcResult != null) {
+			if (result != null) {
 				try {
-					odbcResult.close();
+					result.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
 			}
-			if (resultSet1 != null) {
+			if (cursor != null) {
 				try {
-					resultSet1.close();
+					cursor.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
@@ -438,27 +438,27 @@ public class SqlTableUtils {
 		
 		QueryBuilder queryBuilder = QueryBuilder.create();
 		queryBuilder.add(statement);
-		SqlCommand cmd1 = new SqlCommand(SqlStatement.parse(queryBuilder.build()), 1);
+		SqlCommand command = new SqlCommand(SqlStatement.parse(queryBuilder.build()), 1);
 
-		DbCursor resultSet1 = null;
-		DbResultSet odbcResult = null;
+		DbCursor cursor = null;
+		DbResultSet result = null;
 
 		try {
-			resultSet1 = adapter.createCursor(cmd1);
-			odbcResult = adapter.executeCursor(resultSet1, new ExecuteOptions(), 0);
+			cursor = adapter.createCursor(command);
+			result = adapter.executeCursor(cursor, new ExecuteOptions(), 0);
 
 		} finally {
 
-			if (odbcResult != null) {
+			if (result != null) {
 				try {
-					odbcResult.close();
+					result.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
 			}
-			if (resultSet1 != null) {
+			if (cursor != null) {
 				try {
-					resultSet1.close();
+					cursor.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
@@ -562,27 +562,27 @@ public class SqlTableUtils {
 		str.append(" INSERT (").append(insertCols).append(")");
 		str.append(" VALUES (").append(insertVals).append(");");
 
-		SqlCommand cmd1 = new SqlCommand(SqlStatement.parse(str.toString()), 1);
+		SqlCommand command = new SqlCommand(SqlStatement.parse(str.toString()), 1);
 
-		DbCursor resultSet1 = null;
-		DbResultSet odbcResult = null;
+		DbCursor cursor = null;
+		DbResultSet result = null;
 
 		try {
-			resultSet1 = adapter.createCursor(cmd1);
-			odbcResult = adapter.executeCursor(resultSet1, new ExecuteOptions(), 0);
+			cursor = adapter.createCursor(command);
+			result = adapter.executeCursor(cursor, new ExecuteOptions(), 0);
 
 		} finally {
 
-			if (odbcResult != null) {
+			if (result != null) {
 				try {
-					odbcResult.close();
+					result.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
 			}
-			if (resultSet1 != null) {
+			if (cursor != null) {
 				try {
-					resultSet1.close();
+					cursor.close();
 				} catch (Exception e2) {
 					// Ignore.
 				}
