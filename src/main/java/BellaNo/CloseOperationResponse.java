@@ -104,12 +104,12 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
 
    @Override
    public void read(TProtocol protocol) throws QueryException {
-      getScheme(protocol).write(protocol, this);
+      getScheme(protocol).read(protocol, this);
    }
 
    @Override
    public void write(TProtocol protocol) throws QueryException {
-      getScheme(protocol).read(protocol, this);
+      getScheme(protocol).write(protocol, this);
    }
 
    @Override
@@ -164,8 +164,8 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
       private CloseOperationRespTupleSchemeFactory() {
       }
 
-      public CloseOperationRespStandardScheme getScheme() {
-         return new CloseOperationRespStandardScheme();
+      public CloseOperationRespTupleScheme getScheme() {
+         return new CloseOperationRespTupleScheme();
       }
    }
 
@@ -173,13 +173,13 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
       private CloseOperationRespStandardSchemeFactory() {
       }
 
-      public CloseOperationRespTupleScheme getScheme() {
-         return new CloseOperationRespTupleScheme();
+      public CloseOperationRespStandardScheme getScheme() {
+         return new CloseOperationRespStandardScheme();
       }
    }
 
-   static class CloseOperationRespTupleScheme extends StandardSchemeBase {
-      private CloseOperationRespTupleScheme() {
+   static class CloseOperationRespStandardScheme extends StandardSchemeBase {
+      private CloseOperationRespStandardScheme() {
       }
 
       public void read(TProtocol protocol, CloseOperationResponse struct) throws QueryException {
@@ -232,30 +232,30 @@ public class CloseOperationResponse implements ThriftStruct, Serializable, Clone
 
       @Override
       public void read(TProtocol protocol, ThriftStruct struct) throws QueryException {
-         this.write(protocol, (CloseOperationResponse)struct);
+         this.read(protocol, (CloseOperationResponse)struct);
       }
 
       @Override
       public void write(TProtocol protocol, ThriftStruct struct) throws QueryException {
-         this.read(protocol, (CloseOperationResponse)struct);
+         this.write(protocol, (CloseOperationResponse)struct);
       }
    }
 
    /**
     * Status is read and written with no presence marker, so both sides must always carry a status.
     */
-   static class CloseOperationRespStandardScheme extends TupleSchemeBase<CloseOperationResponse> {
-      private CloseOperationRespStandardScheme() {
+   static class CloseOperationRespTupleScheme extends TupleSchemeBase<CloseOperationResponse> {
+      private CloseOperationRespTupleScheme() {
       }
 
       @Override
-      public void read(TProtocol protocol, CloseOperationResponse struct) throws QueryException {
+      public void write(TProtocol protocol, CloseOperationResponse struct) throws QueryException {
          BinaryProtocol tupleProtocol = (BinaryProtocol)protocol;
          struct.status.write(tupleProtocol);
       }
 
       @Override
-      public void write(TProtocol protocol, CloseOperationResponse struct) throws QueryException {
+      public void read(TProtocol protocol, CloseOperationResponse struct) throws QueryException {
          BinaryProtocol tupleProtocol = (BinaryProtocol)protocol;
          struct.status = new StatusStruct();
          struct.status.read(tupleProtocol);
