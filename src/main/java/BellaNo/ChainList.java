@@ -10,11 +10,11 @@ class ChainList extends tj {
         return size;
     }
 
-    public tj h() {
+    public tj getHead() {
         return this.head;
     }
 
-    public tj i() {
+    public tj getTail() {
         return this.tail;
     }
 
@@ -25,23 +25,23 @@ class ChainList extends tj {
     /**
      * Binds node to this list before inserting it after the current tail.
      */
-    public void d(tj node) {
+    public void add(tj node) {
         node.a(this);
         relink(tail, node);
     }
 
     /**
      * Mode 1 replaces the contents with node alone and sets size to 1; any other mode appends
-     * through d.
+     * through add.
      */
-    public void a(tj node, int mode) {
+    public void add(tj node, int mode) {
         node.a(this);
         if (mode == 1) {
             this.tail = node;
             this.head = node;
             size = 1;
         } else {
-            d(node);
+            add(node);
         }
     }
 
@@ -51,7 +51,7 @@ class ChainList extends tj {
         // Empty list or no left neighbour sends right to the front; otherwise it goes after left
         // and becomes tail when left.j() was null.
         if (head == null || tail == null || left == null) {
-            append(right);
+            prepend(right);
         } else {
             tj nxt = left.j();
             left.b(right);
@@ -66,7 +66,7 @@ class ChainList extends tj {
     /**
      * Puts node at the front; on an empty list it is both head and tail.
      */
-    private void append(tj node) {
+    private void prepend(tj node) {
         tj oldHead = this.head;
         if (oldHead == null) {
             this.tail = node;

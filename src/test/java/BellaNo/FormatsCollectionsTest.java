@@ -51,19 +51,19 @@ class FormatsCollectionsTest {
         NamedValueInfo x = new NamedValueInfo("x");
         NamedValueInfo y = new NamedValueInfo("y");
         NamedValueInfo z = new NamedValueInfo("z");
-        list.d(x);
-        list.d(y);
-        list.d(z);
+        list.add(x);
+        list.add(y);
+        list.add(z);
         assertEquals(3, list.g());
-        assertSame(x, list.h());
+        assertSame(x, list.getHead());
         assertSame(y, x.j());
-        assertSame(z, list.i());
+        assertSame(z, list.getTail());
         assertSame(list.descriptor, y.getDescriptor());
         assertEquals("y", y.getValue());
         assertNull(new NamedValueInfo("w").getDescriptor());
-        list.a(new NamedValueInfo("only"), 1);
+        list.add(new NamedValueInfo("only"), 1);
         assertEquals(1, list.g());
-        assertSame(list.h(), list.i());
+        assertSame(list.getHead(), list.getTail());
     }
 
     @Test
