@@ -126,9 +126,9 @@ public class QueryBuilder {
             merge(sb, (MergeStatement) s);
         } else if (s instanceof CreateTableStatement) {
             createTable(sb, (CreateTableStatement) s);
-        } else if (s instanceof CreateTableStatement2) {
-            CreateTableStatement2 d = (CreateTableStatement2) s;
-            sb.append("DROP ").append(d.getType()).append(d.getIfNotExists() ? " IF EXISTS " : " ");
+        } else if (s instanceof DropStatement) {
+            DropStatement d = (DropStatement) s;
+            sb.append("DROP ").append(d.getType()).append(d.getIfExists() ? " IF EXISTS " : " ");
             name(sb, d.getTableName());
         } else if (s instanceof ParsedStatement) {
             alterTable(sb, (ParsedStatement) s);

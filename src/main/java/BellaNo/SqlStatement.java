@@ -79,7 +79,7 @@ public final class SqlStatement implements Copyable {
             this.type = QueryType.CREATE;
         } else if (statement instanceof CreateViewStatement) {
             this.type = QueryType.CREATEVIEW;
-        } else if (statement instanceof CreateTableStatement2) {
+        } else if (statement instanceof DropStatement) {
             this.type = QueryType.DROP;
         } else if (statement instanceof CommitStatement) {
             this.type = QueryType.COMMIT;
@@ -173,8 +173,8 @@ public final class SqlStatement implements Copyable {
         return cast(this.statement, RollbackStatement.class);
     }
 
-    public CreateTableStatement2 getDrop() {
-        return cast(this.statement, CreateTableStatement2.class);
+    public DropStatement getDrop() {
+        return cast(this.statement, DropStatement.class);
     }
 
     public TruncateTableStatement getDelete() {

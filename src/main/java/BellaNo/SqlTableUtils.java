@@ -301,7 +301,7 @@ public class SqlTableUtils {
 	 * @param tableName 指定的表名称。
 	 */
 	public static void dropTable(Connection databaseDriver, TableName tableName) throws Exception {
-		CreateTableStatement2 statement = new CreateTableStatement2(null);
+		DropStatement statement = new DropStatement(null);
 		statement.setTable(tableName);
 		QueryBuilder queryBuilder = QueryBuilder.create();
 		queryBuilder.add(statement);

@@ -195,7 +195,7 @@ public final class TableNameParser {
             case "TRUNCATE": return parseDelete(p, ctx);
             case "MERGE": return parseMerge(p, ctx);
             case "CREATE": return parseCreate(p, ctx);
-            case "DROP": return new CreateTableStatement2(p, writer(ctx));
+            case "DROP": return new DropStatement(p, writer(ctx));
             case "ALTER": return parseAlter(p, ctx);
             case "RENAME": return parseRename(p, ctx);
             case "USE": return parseNamed(p, new UseStatement(ctx), true);

@@ -120,9 +120,9 @@ class SqlParseTest {
         assertTrue(error("CALL p(1)").contains("Expected '?' but found: 1."));
         assertTrue(error("CALL").contains("Expected stored procedure name"));
 
-        CreateTableStatement2 drop = ok("DROP DERIVED VIEW IF EXISTS c.s.v").getDrop();
+        DropStatement drop = ok("DROP DERIVED VIEW IF EXISTS c.s.v").getDrop();
         assertEquals("DERIVED VIEW", drop.getType());
-        assertTrue(drop.getIfNotExists());
+        assertTrue(drop.getIfExists());
         assertEquals("c.s.v", drop.getTableName().toString());
         assertTrue(error("DROP TABLE").contains("Expected table name"));
     }

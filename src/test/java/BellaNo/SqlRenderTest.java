@@ -69,7 +69,7 @@ class SqlRenderTest {
         insert.setTable(TableName.named("dst"));
         insert.setColumns(names);
         insert.setSource(select);
-        CreateTableStatement2 drop = new CreateTableStatement2(null);
+        DropStatement drop = new DropStatement(null);
         drop.setTable(TableName.named("old"));
         ParsedStatement rename = new ParsedStatement(null);
         rename.addTableRef(new TableRef(TableName.named("new")));

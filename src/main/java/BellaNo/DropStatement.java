@@ -3,22 +3,22 @@ package BellaNo;
 /**
  * Statement on a TABLE, LOCAL VIEW, DERIVED VIEW or VIEW, with an optional IF EXISTS clause.
  */
-public class CreateTableStatement2 extends BaseStatement
+public class DropStatement extends BaseStatement
 {
-    private boolean ifNotExists = false ;
+    private boolean ifExists = false ;
     /**
      * Defaults to TABLE; the parsing constructor sets it on every branch.
      */
     private String type = "TABLE"; // TABLE, LOCAL VIEW, DERIVED VIEW or VIEW
     
-    public CreateTableStatement2(BaseWriter w)
+    public DropStatement(BaseWriter w)
     {
         super(w) ;
     }
  
-    public boolean getIfNotExists()
+    public boolean getIfExists()
     {
-        return ifNotExists ;
+        return ifExists ;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class CreateTableStatement2 extends BaseStatement
     /**
      * Reads the object kind, then an optional IF EXISTS clause and the name.
      */
-    public CreateTableStatement2(StatementParser sp, BaseWriter w) throws Exception
+    public DropStatement(StatementParser sp, BaseWriter w) throws Exception
     {
         super(w);
         
@@ -70,7 +70,7 @@ public class CreateTableStatement2 extends BaseStatement
     public Object clone()
     {
         // Built with a null writer, then filled from this object by copyFrom.
-        CreateTableStatement2 out = new CreateTableStatement2(null);
+        DropStatement out = new DropStatement(null);
         out.copyFrom(this) ;
         return out ;
     }
@@ -84,10 +84,10 @@ public class CreateTableStatement2 extends BaseStatement
     protected void copyFrom(BaseStatement o1)
     {
         super.copyFrom(o1);
-        // Throws ClassCastException unless o1 is a CreateTableStatement2.
-        CreateTableStatement2 otl = (CreateTableStatement2)o1;
-        this.ifNotExists = otl.ifNotExists ;
-        this.type = otl.type ;
+        // Throws ClassCastException unless o1 is a DropStatement.
+        DropStatement other = (DropStatement)o1;
+        this.ifExists = other.ifExists ;
+        this.type = other.type ;
     }
 
     private void parseTableName(StatementParser sp) throws Exception
@@ -98,7 +98,7 @@ public class CreateTableStatement2 extends BaseStatement
             sp.peekToken();
             sp.expectSymbol("EXISTS") ;
             // Set only when IF EXISTS is present; otherwise it keeps its false default.
-            ifNotExists = true ;
+            ifExists = true ;
             tt = sp.nextToken();
         }
         // Rejects a statement that ends after the kind or after IF EXISTS.
