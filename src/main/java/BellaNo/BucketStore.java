@@ -31,13 +31,13 @@ class BucketStore extends ComponentBase {
     }
 
     @Override
-    protected String a(SettingAccessor sa) throws CipherException {
+    protected String handleSetting(SettingAccessor sa) throws CipherException {
         if (sa.matches("URL")) {
             if (sa.isGet()) return url;
             url = sa.getValue().trim();
             return "";
         }
-        return super.a(sa);
+        return super.handleSetting(sa);
     }
 
     public int lengthOf(String s) {

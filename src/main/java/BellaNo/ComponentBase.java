@@ -2,7 +2,7 @@ package BellaNo;
 
 /**
  * Base of the components built as (parent, listener) that take "Name=value" settings through
- * config; a subclass handles its names in a(SettingAccessor) and passes the rest up.
+ * config; a subclass handles its names in handleSetting(SettingAccessor) and passes the rest up.
  */
 public class ComponentBase {
     protected final Object parent;
@@ -15,10 +15,10 @@ public class ComponentBase {
 
     /** Sets "Name=value" and returns ""; "Name" alone returns the current value. */
     public String config(String setting) {
-        return a(new SettingAccessor(setting));
+        return handleSetting(new SettingAccessor(setting));
     }
 
-    protected String a(SettingAccessor sa) throws CipherException {
+    protected String handleSetting(SettingAccessor sa) throws CipherException {
         throw new CipherException(202, "Unknown config property name \"" + sa.d() + "\".");
     }
 }

@@ -50,7 +50,7 @@ public class MessageBuilder extends ComponentBase {
     }
 
     @Override
-    protected String a(SettingAccessor sa) throws CipherException {
+    protected String handleSetting(SettingAccessor sa) throws CipherException {
         if (sa.a("IncludeHeaders")) {
             if (sa.c()) return includeHeaders + "";
             includeHeaders = sa.g();
@@ -58,7 +58,7 @@ public class MessageBuilder extends ComponentBase {
             if (sa.c()) return includeInternalHeaders + "";
             includeInternalHeaders = sa.g();
         } else {
-            return super.a(sa);
+            return super.handleSetting(sa);
         }
         return "";
     }

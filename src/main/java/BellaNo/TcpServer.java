@@ -215,7 +215,7 @@ public abstract class TcpServer extends SocketServer {
             socketOptions = entry.intValue();
             return "";
         }
-        return super.a(entry);
+        return super.handleSetting(entry);
     }
 
     protected abstract TcpConnection createConnection(Socket socket, String connectionId);

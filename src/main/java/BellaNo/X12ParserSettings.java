@@ -195,7 +195,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
    * is read-only, AddSchemaFilename write-only, and ClearSchemaCache clears on both.
    */
   @Override
-  protected String a(SettingAccessor sa)
+  protected String handleSetting(SettingAccessor sa)
           throws CipherException
   {
     if (sa.a("XsdLoopIdentifier"))
@@ -317,7 +317,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
     }
     else
     {
-      return super.a(sa);
+      return super.handleSetting(sa);
     }
     return "";
   }
