@@ -12,7 +12,7 @@ public class Codec {
     }
 
     /** True when the text is not empty. */
-    public static boolean r(String s) {
+    public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
     }
 

@@ -24,6 +24,6 @@ public class StringPair extends Message {
      * Complete only when Codec.r accepts both first and second.
      */
     public boolean isComplete() {
-        return (Codec.r(this.first)) && (Codec.r(this.second));
+        return (Codec.isNotEmpty(this.first)) && (Codec.isNotEmpty(this.second));
     }
 }
