@@ -1,12 +1,12 @@
 package BellaNo;
 
 /**
- * handler and listener stay null until their setters are called; subclasses must cope with that.
+ * options and command stay null until their setters are called; subclasses must cope with that.
  */
 abstract class CursorFactory {
 	protected Connection connection;
-	protected ExecuteOptions handler;
-	protected SqlCommand listener;
+	protected ExecuteOptions options;
+	protected SqlCommand command;
 	
 	public CursorFactory(Connection connection) {
 		this.connection = connection;
@@ -14,11 +14,11 @@ abstract class CursorFactory {
 
 	public abstract DbResultSet createCursor(int type) throws Exception;
 
-	public void setHandler(ExecuteOptions handler) {
-		this.handler = handler;
+	public void setOptions(ExecuteOptions options) {
+		this.options = options;
 	}
 	
-	public void setListener(SqlCommand listener) {
-		this.listener = listener;
+	public void setCommand(SqlCommand command) {
+		this.command = command;
 	}
 }
