@@ -43,7 +43,7 @@ public class CalendarFormatter
 	private int minute = 0;
 	private int second = 0;
 	private int millisecond = 0;
-	private boolean isPm = true;
+	private boolean isAm = true;
 	private int zoneOffset = 0;
 	
 	public CalendarFormatter()
@@ -74,10 +74,10 @@ public class CalendarFormatter
         return offset;
 
     }
-	public CalendarFormatter(boolean untilExpr)
+	public CalendarFormatter(boolean useCurrentTime)
 	{
         // true formats the current time; false leaves the date fields at zero.
-        this( ( untilExpr ) ? new Date() : null );
+        this( ( useCurrentTime ) ? new Date() : null );
     }
 	public CalendarFormatter(Date date)
 	{
@@ -106,7 +106,7 @@ public class CalendarFormatter
 		dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 		dayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
 		
-		isPm = ( Calendar.AM == cal.get(Calendar.AM_PM) );
+		isAm = ( Calendar.AM == cal.get(Calendar.AM_PM) );
 		hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
 		minute = cal.get(Calendar.MINUTE);
 		second = cal.get(Calendar.SECOND);
@@ -122,12 +122,12 @@ public class CalendarFormatter
 	
 	/**
 	 * Maps 13..23 to 1..11; hour 0 stays 0, and the 'h' token prints it as 12. This also
-	 * overwrites isPm, so an 'a' token later in the same pattern reads this value.
+	 * overwrites isAm, so an 'a' token later in the same pattern reads this value.
 	 */
 	public int getHour12()
 	{
-	    isPm = ( hourOfDay < 12 );
-	    return hourOfDay - ( (isPm) ? 0 : 12 );
+	    isAm = ( hourOfDay < 12 );
+	    return hourOfDay - ( (isAm) ? 0 : 12 );
 	}
 	public String getZoneName()
     {
@@ -148,18 +148,17 @@ public class CalendarFormatter
 	public int format(CounterMetric sb, String expression)
 	{
 		int result = 0;
-		int padding = 0;
 		
-		CounterMetric sb2 = new CounterMetric();
-		sb2.setText(expression);
-		for ( int i = 0 ; i < sb2.length() ; ++i)
+		CounterMetric pattern = new CounterMetric();
+		pattern.setText(expression);
+		for ( int i = 0 ; i < pattern.length() ; ++i)
 		{
 			char c = 0;
 			int repeats = 1;
-			c = sb2.charAt(i);
+			c = pattern.charAt(i);
 			// Collapse a run of identical letters into one token, e.g. "yyyy" gives c = 'y' and
 			// repeats = 4.
-			while ( ((i + 1 ) < sb2.length() ) && ( sb2.charAt(i + 1) == c ) )
+			while ( ((i + 1 ) < pattern.length() ) && ( pattern.charAt(i + 1) == c ) )
 			{
 			    ++i;
 			    ++repeats;
@@ -259,10 +258,10 @@ public class CalendarFormatter
         				switch ( repeats )
         				{
         					case 1:
-        						sb.append((isPm) ? "A" : "P");
+        						sb.append((isAm) ? "A" : "P");
         						break;
         					default:
-        						sb.append((isPm) ? "AM" : "PM");
+        						sb.append((isAm) ? "AM" : "PM");
         						break;
         				}
         				break;
@@ -272,9 +271,9 @@ public class CalendarFormatter
         			case '\'':
         				// Copy quoted text literally up to the closing quote
         				++i;
-        				while ( i < sb2.length() )
+        				while ( i < pattern.length() )
         				{
-        					char quotedChar = sb2.charAt(i);
+        					char quotedChar = pattern.charAt(i);
         					if ( quotedChar == '\'' )
         					{
         						break;
