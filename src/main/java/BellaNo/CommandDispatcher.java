@@ -10,15 +10,15 @@ final class CommandDispatcher extends AbstractDatabaseResolver {
     // Logged before dispatch, so unsupported commands are logged too.
     logger.log(2, connection.getName(), CommandPacket.nameOf(message.getCommand()));
 
-    if (27 == message.getCommand()) {
-      // Command 27 gets a header handler with a zeroed header, not execution.
+    if (CommandPacket.COM_SET_OPTION == message.getCommand()) {
+      // COM_SET_OPTION gets a header handler with a zeroed header, not execution.
       return new HeaderHandler(new PacketHeader(0, 0), connection);
-    } else  if (14 == message.getCommand() ||
-                0 == message.getCommand() ||
-                11 == message.getCommand() || 
-                15 == message.getCommand() ||
-                16 == message.getCommand() ||
-                20 == message.getCommand() ||
+    } else  if (CommandPacket.COM_PING == message.getCommand() ||
+                CommandPacket.COM_SLEEP == message.getCommand() ||
+                CommandPacket.COM_CONNECT == message.getCommand() || 
+                CommandPacket.COM_TIME == message.getCommand() ||
+                CommandPacket.COM_DELAYED_INSERT == message.getCommand() ||
+                CommandPacket.COM_CONNECT_OUT == message.getCommand() ||
                 31 == message.getCommand())
       {
           // all supported commands share the generic execution handler

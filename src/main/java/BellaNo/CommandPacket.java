@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
  */
 public class CommandPacket extends Packet {
 
-	private static final int COM_SLEEP = 0;
+	static final int COM_SLEEP = 0;
 	private static final int COM_QUIT = 1;
 	private static final int COM_INIT_DB = 2;
 	private static final int COM_QUERY = 3;
@@ -19,23 +19,23 @@ public class CommandPacket extends Packet {
 	private static final int COM_SHUTDOWN = 8;
 	private static final int COM_STATISTICS = 9;
 	private static final int COM_PROCESS_INFO = 10;
-	private static final int COM_CONNECT = 11;
+	static final int COM_CONNECT = 11;
 	private static final int COM_PROCESS_KILL = 12;
 	private static final int COM_DEBUG = 13;
-	private static final int COM_PING = 14;
-	private static final int COM_TIME = 15;
-	private static final int COM_DELAYED_INSERT = 16;
+	static final int COM_PING = 14;
+	static final int COM_TIME = 15;
+	static final int COM_DELAYED_INSERT = 16;
 	private static final int COM_CHANGE_USER = 17;
 	private static final int COM_BINLOG_DUMP = 18;
 	private static final int COM_TABLE_DUMP = 19;
-	private static final int COM_CONNECT_OUT = 20;
+	static final int COM_CONNECT_OUT = 20;
 	private static final int COM_REGISTER_SLAVE = 21;
 	private static final int COM_STMT_PREPARE = 22;
 	private static final int COM_STMT_EXECUTE = 23;
 	private static final int COM_STMT_SEND_LONG_DATA = 24;
 	private static final int COM_STMT_CLOSE = 25;
 	private static final int COM_STMT_RESET = 26;
-	private static final int COM_SET_OPTION = 27;
+	static final int COM_SET_OPTION = 27;
 	private static final int COM_STMT_FETCH = 28;
 
 	/**
