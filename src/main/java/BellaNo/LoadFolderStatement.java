@@ -2,7 +2,7 @@ package BellaNo;
 
 public class LoadFolderStatement extends BaseStatement
 {
-	private ColumnList<ColumnBinding2> options = new ColumnList<ColumnBinding2>();
+	private ColumnList<NamedExpression> options = new ColumnList<NamedExpression>();
 	private ColumnList<PipelineStep> projection=new ColumnList<PipelineStep>();
 	private ColumnList<ColumnDefinition> orderBy = new ColumnList<ColumnDefinition>();
 	TableName target;
@@ -37,7 +37,7 @@ public class LoadFolderStatement extends BaseStatement
 	 * Reads comma-separated name=expression options. The loop ends at the first token after a
 	 * value that is not a comma.
 	 */
-	private void parseOptions(final ColumnList<ColumnBinding2> optionValues,final StatementParser parser) throws Exception {
+	private void parseOptions(final ColumnList<NamedExpression> optionValues,final StatementParser parser) throws Exception {
 		TokenCursor identifier=null;
 		for(;;){
 		   identifier = parser.peekToken();
@@ -53,7 +53,7 @@ public class LoadFolderStatement extends BaseStatement
 		   }
 		   // The raw option is stored first. For Projection, setProjection then swaps it for a
 		   // formatted binding.
-		   optionValues.add(new ColumnBinding2(identifier.text,itsValue));
+		   optionValues.add(new NamedExpression(identifier.text,itsValue));
 		   if(identifier.text.equals("Projection")) setProjection(parseProjection((String)itsValue.getConstantValue().getValue()));
 		   // These options raise an error even though they were already added.
 		   if(identifier.text.equals("OnSuccess") || identifier.text.equals("OnError") 
@@ -73,7 +73,7 @@ public class LoadFolderStatement extends BaseStatement
 	public void setProjection(final ColumnList<PipelineStep> projection) throws Exception{
 	    this.projection=projection;
 	    for(int i = 0; i < options.size(); i++){
-	      final ColumnBinding2 binding = options.get(i);
+	      final NamedExpression binding = options.get(i);
 	      if(Strings.textEquals(binding.getName(),"Projection")){
 	        options.remove(binding);
 	        break;
@@ -81,7 +81,7 @@ public class LoadFolderStatement extends BaseStatement
 	    }
 	    if(projection!=null && projection.size() > 0){
 	      final TypedValue tv=new TypedValue(SqlType.STRING,QueryBuilder.getInstance().formatColumnList(projection));
-	      final ColumnBinding2 newBinding=new ColumnBinding2("Projection",tv);
+	      final NamedExpression newBinding=new NamedExpression("Projection",tv);
 	      options.add(newBinding);
 	    }
 	  }
@@ -104,7 +104,7 @@ public class LoadFolderStatement extends BaseStatement
 	    }
 	    return itsColumns;
 	  }
-	  public ColumnList<ColumnBinding2> getOptions()
+	  public ColumnList<NamedExpression> getOptions()
 	  {
 	    return options;
 	  }
@@ -136,7 +136,7 @@ public class LoadFolderStatement extends BaseStatement
     this.orderBy = (that.orderBy == null) ? null : (ColumnList<ColumnDefinition>)that.orderBy.clone();
 
     this.projection = (that.projection == null) ? null : (ColumnList<PipelineStep>)that.projection.clone();
-	this.options=(that.options==null)?null:(ColumnList<ColumnBinding2>)that.options.clone();
+	this.options=(that.options==null)?null:(ColumnList<NamedExpression>)that.options.clone();
 
   }
 }

@@ -177,7 +177,7 @@ public class QueryBuilder {
             sb.append("LOADFOLDER");
             if (l.target != null) name(sb.append(" INTO "), l.target);
             String sep = " WITH ";
-            for (ColumnBinding2 option : l.getOptions()) {
+            for (NamedExpression option : l.getOptions()) {
                 sb.append(sep).append(option.getName()).append(" = ");
                 expr(sb, option.getExpression());
                 sep = ", ";

@@ -3,11 +3,11 @@ package BellaNo;
 /**
  * Immutable pairing of an output name with its expression.
  */
-public final class ColumnBinding2 {
+public final class NamedExpression {
     private final String name;
     private final Expression expression;
 
-    public ColumnBinding2(String name, Expression expression) {
+    public NamedExpression(String name, Expression expression) {
         this.name = name;
         this.expression = expression;
     }
