@@ -81,7 +81,7 @@ class DecryptingStream extends StreamFilter {
 
     @Override
     public void writeHeader(String masterKeyId) {
-        CipherHeader cipherHeader = new CipherHeader(null, lock);
+        Base64Coder cipherHeader = new Base64Coder(null, lock);
         cipherHeader.setInput(Codec.toBytes(masterKeyId));
         cipherHeader.setMode(1);
         cipherHeader.process();

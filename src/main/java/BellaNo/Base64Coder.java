@@ -6,12 +6,12 @@ import java.util.Base64;
 /**
  * Base64 step of the crypto filters: mode 1 decodes the input, any other mode encodes it.
  */
-public class CipherHeader {
+public class Base64Coder {
     private byte[] input = new byte[0];
     private byte[] output = new byte[0];
     private int mode;
 
-    public CipherHeader(Object owner, Object lock) {
+    public Base64Coder(Object owner, Object lock) {
     }
 
     public void setInput(byte[] input) {
