@@ -16,8 +16,6 @@ class CdcLogMinerQueryBuilder extends BaseQueryBuilder {
     public String buildQuery(String schemaName, String tableName, ArrayList<String> columns, PrimaryKeyInfo[] keyColumns, ColumnDescriptor[] columnInfos, boolean useQuotes) throws Exception {
         // The raw names go into the SEG_OWNER and SEG_NAME literals. The quoted names build the
         // `schema.table.column` path that MINE_VALUE reads.
-        String baseSchema = schemaName;
-        String baseTableName = tableName;
         String quotedSchemaName = SqlUtils.quote(schemaName);
         String quotedTableName = SqlUtils.quote(tableName);
         //language=SQL
@@ -98,7 +96,7 @@ class CdcLogMinerQueryBuilder extends BaseQueryBuilder {
                 sql.append(", ");
             }
         }
-        sql.append(Strings.format(fromClause, new String[]{baseSchema, baseTableName}));
+        sql.append(Strings.format(fromClause, new String[]{schemaName, tableName}));
 
         // The RIGHT JOIN keeps one row per key from subQuery2. The full change row is attached by
         // matching both SCN and SEQUENCE#.
@@ -161,7 +159,7 @@ class CdcLogMinerQueryBuilder extends BaseQueryBuilder {
             }
         }
         // This is the second copy of the filter, with its own `?`.
-        sql.append(Strings.format(fromClause, new String[]{baseSchema, baseTableName}));
+        sql.append(Strings.format(fromClause, new String[]{schemaName, tableName}));
         sql.append(")) WHERE _INDEX = 1");
         sql.append(") subQuery2 ON subQuery1.").append(scnColumn).append("  = subQuery2.LAST_SCN");
         sql.append(" AND subQuery1.SEQUENCE# = subQuery2.LAST_SEQUENCE");

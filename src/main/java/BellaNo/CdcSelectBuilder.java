@@ -35,7 +35,7 @@ class CdcSelectBuilder extends BaseQueryBuilder
 	 * Get the sql of select
 	 */
 	@Override
-	public String buildSelectSql(String databaseName, String tableName, ArrayList<String> includeColumns, Expression[] predicates, ColumnDescriptor[] columnMetas, boolean quoteChar) throws Exception
+	public String buildSelectSql(String databaseName, String tableName, ArrayList<String> includeColumns, Expression[] predicates, ColumnDescriptor[] columnMetas, boolean useQuotes) throws Exception
 	{
 		String selectCommand = null;
 		
@@ -60,7 +60,7 @@ class CdcSelectBuilder extends BaseQueryBuilder
 		{
 			// The inner query aliases each column with the same quoting rule, so the outer list
 			// matches it.
-			sb.append(quoteChar ? SqlUtils.quote(includeColumns.get(i)) : includeColumns.get(i));
+			sb.append(useQuotes ? SqlUtils.quote(includeColumns.get(i)) : includeColumns.get(i));
 			if(i != includeColumns.size() - 1)
 				sb.append(", ");
 		}
@@ -90,24 +90,24 @@ class CdcSelectBuilder extends BaseQueryBuilder
 		
 		// TIMESTAMP
 		String name;
-		String key2;
+		String dataTypeName;
 		ColumnDescriptor sourceColumn;
 		
 		for(int i=0; i< includeColumns.size(); i++)
 		{
-			name = quoteChar ? SqlUtils.quote(includeColumns.get(i)) : includeColumns.get(i);
+			name = useQuotes ? SqlUtils.quote(includeColumns.get(i)) : includeColumns.get(i);
 			sourceColumn = findColumn(columnMetas, includeColumns.get(i));
 			// Single quotes are doubled because the path sits inside a string literal. For
 			// example, "A'B" becomes "A''B".
 			String minePath = escapeLiteral(dName + "." + tName + "." + name);
 			
-			key2 = sourceColumn != null ? sourceColumn.getAttribute("SystemDataType") : null;
+			dataTypeName = sourceColumn != null ? sourceColumn.getAttribute("SystemDataType") : null;
 			
 			// Date and time values are parsed from mined text. Kinds 1 and 2 use the timestamp
 			// format, 3 the time-zone format and 4 the local time-zone format; other kinds stay text.
-			if(sourceColumn !=null && (sourceColumn.getDataType() == Types.TIMESTAMP || sourceColumn.getDataType() == Types.DATE) && toTypeCode(key2) > 0)
+			if(sourceColumn !=null && (sourceColumn.getDataType() == Types.TIMESTAMP || sourceColumn.getDataType() == Types.DATE) && toTypeCode(dataTypeName) > 0)
 			{
-				int t = toTypeCode(key2);
+				int t = toTypeCode(dataTypeName);
 				if(t == 1 || t == 2)
 				{
 					// A deleted row's values exist only in UNDO_VALUE. Inserts and updates read
