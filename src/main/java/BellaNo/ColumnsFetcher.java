@@ -21,14 +21,14 @@ final class ColumnsFetcher extends ColumnsQuery {
          tmpCol[i] = (ConnectionProperties)rows.get(i);
       }
 
-      int mysqlDataType = this.connection.getMode();
+      int typeMode = this.connection.getMode();
       int defaultTypeCode = this.getDefaultTypeCode();
       Vector filteredCol = new Vector();
-      RowFilter.filter(tmpCol, "ColumnName", (String)null, filteredCol);
+      RowFilter.filter(tmpCol, "ColumnName", null, filteredCol);
       ColumnInfo[] columns = new ColumnInfo[filteredCol.size()];
 
       for(int i = 0; i < filteredCol.size(); ++i) {
-         columns[i] = ColumnInfoFactory.create((ConnectionProperties)filteredCol.get(i), mysqlDataType, defaultTypeCode);
+         columns[i] = ColumnInfoFactory.create((ConnectionProperties)filteredCol.get(i), typeMode, defaultTypeCode);
       }
 
       return new ColumnListResponse(columns);
@@ -36,7 +36,7 @@ final class ColumnsFetcher extends ColumnsQuery {
 
    public static Vector buildColumnRows(String catalogPattern, String tableNamePattern, TimeSource runtime) throws Exception {
       // catalogPattern is not passed along. Only tableNamePattern narrows the lookup.
-      ColumnDescriptor[] columns = runtime.getColumns((String)null, (String)null, tableNamePattern);
+      ColumnDescriptor[] columns = runtime.getColumns(null, null, tableNamePattern);
       Vector rows = new Vector();
 
       for(ColumnDescriptor column : columns) {

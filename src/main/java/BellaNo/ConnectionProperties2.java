@@ -86,9 +86,9 @@ public class ConnectionProperties2
 
 
     @Override
-    public void notifyFlags(int id, int id2, boolean[] id3) {
+    public void notifyFlags(int id, int id2, boolean[] flags) {
         if (sink != null)
-            sink.notifyFlags(id, id2, id3);
+            sink.notifyFlags(id, id2, flags);
     }
 
 
