@@ -23,7 +23,7 @@ class CachedObjectHolder {
       String normalizedKey = Strings.normalize(this.key, true);
       CacheEntry entry;
       if (cache.containsKey(normalizedKey)) {
-         entry = (CacheEntry)cache.get(normalizedKey);
+         entry = cache.get(normalizedKey);
       } else {
          entry = new CacheEntry(0, normalizedKey);
          cache.put(normalizedKey, entry);

@@ -160,7 +160,7 @@ public class CheckCacheStatement extends BaseStatement {
          text = clause.getToken().getText().toString();
          DateTimeValue2.parse(text);
       } else if (clause instanceof ExpressionList) {
-         if ((ExpressionList) clause != null) {
+         if (clause != null) {
             for (Expression item : ((ExpressionList) clause).getItems()) {
                if (!(item instanceof LiteralExpression) && !(item instanceof TypedValue) && !(item instanceof ExpressionList) && !(item instanceof ParameterExpression)) {
                   String detail = "";
@@ -191,7 +191,7 @@ public class CheckCacheStatement extends BaseStatement {
    @Override
    public Object clone() {
       // Clauses and the AGAINST table are shared by reference with the original, not copied.
-      CheckCacheStatement ret = new CheckCacheStatement((ParseContext)null, this.table);
+      CheckCacheStatement ret = new CheckCacheStatement(null, this.table);
       ret.setDeleted(this.deleted);
       ret.setRepair(this.repair);
       ret.setStartClause(this.startClause);

@@ -210,8 +210,7 @@ public class ColumnRegistry {
             }
         }
 
-        ColumnDescriptor[] columns = l.<ColumnDescriptor>toArray(new ColumnDescriptor[l.size()]);
-        return columns;
+        return l.toArray(new ColumnDescriptor[l.size()]);
     }
 
     /**
