@@ -96,7 +96,7 @@ public class ApacheKafkaDialect extends BaseDialect
 
 	@Override
 	public QueryResult applyRestrictions(DbResultSet rs, TableName tableName,
-			ColumnDescriptor2 column) throws Exception
+			WriteOptions column) throws Exception
 	{
 		// Changes go to a copy, so the caller's descriptor keeps its options. When option 1 is
 		// set, four option bits are cleared and a warning is logged.

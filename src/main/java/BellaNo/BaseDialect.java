@@ -279,13 +279,13 @@ public class BaseDialect extends Context implements Connection {
     // ------------------------------------------------------------------ tables
 
     /** Creates a temporary table shaped like sourceTable; only dialects with temp tables have one. */
-    public TableName createTempTable(TableName sourceTable, TableName nameTemplate, boolean reset, ColumnDescriptor2 settings)
+    public TableName createTempTable(TableName sourceTable, TableName nameTemplate, boolean reset, WriteOptions settings)
             throws Exception {
         throw new SQLException(getDriverName() + " has no temporary tables.");
     }
 
     /** Merges a temporary table's rows into a table; only dialects with temp tables have one. */
-    public void mergeTempTable(TableName tempTable, TableName table, ColumnDescriptor2 settings) throws Exception {
+    public void mergeTempTable(TableName tempTable, TableName table, WriteOptions settings) throws Exception {
         throw new SQLException(getDriverName() + " has no temporary tables.");
     }
 
@@ -295,7 +295,7 @@ public class BaseDialect extends Context implements Connection {
     }
 
     /** Changes the table's columns to match the result's, as far as the option bits allow. */
-    public QueryResult applyRestrictions(DbResultSet rs, TableName table, ColumnDescriptor2 settings) throws Exception {
+    public QueryResult applyRestrictions(DbResultSet rs, TableName table, WriteOptions settings) throws Exception {
         BatchOperation modifier = createColumnModifier();
         return modifier == null ? new QueryResult() : modifier.executeBatch(rs, table, settings);
     }

@@ -19,14 +19,14 @@ abstract class BaseSelectStatement {
     }
 
     public abstract QueryResult execute(DbResultSet rows, TableInfo table, ColumnDescriptor[] columns, Integer[] mapping,
-            ColumnDescriptor2 options) throws Exception;
+            WriteOptions options) throws Exception;
 
     protected abstract String buildStatementSql(TableInfo table, ColumnDescriptor[] columns, Integer[] mapping,
-            ColumnDescriptor2 options) throws Exception;
+            WriteOptions options) throws Exception;
 
     /** Prepares the statement buildStatementSql gives, with its @pN parameters as JDBC markers. */
     protected PreparedStatement prepareStatement(TableInfo table, ColumnDescriptor[] columns, Integer[] mapping,
-            ColumnDescriptor2 options) throws Exception {
+            WriteOptions options) throws Exception {
         String sql = buildStatementSql(table, columns, mapping, options);
         if (connectionHolder != null)
             connectionHolder.log(4, Messages.get("Trace"), "Preparing statement: {0}", sql);
@@ -37,7 +37,7 @@ abstract class BaseSelectStatement {
 
     /** Runs the statement for every row, options.limit rows per batch; the count is the rows changed. */
     protected QueryResult runStatement(PreparedStatement st, DbResultSet rows, ColumnDescriptor[] columns, Integer[] mapping,
-            ColumnDescriptor2 options) throws Exception {
+            WriteOptions options) throws Exception {
         QueryResult result = new QueryResult();
         int[] map = new int[mapping.length];
         int selected = 0;

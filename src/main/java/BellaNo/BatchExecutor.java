@@ -13,7 +13,7 @@ public class BatchExecutor implements BatchOperation
     }
 
     @Override
-    public BatchResult executeBatch(DbResultSet rowSet, TableName table, ColumnDescriptor2 key) throws Exception
+    public BatchResult executeBatch(DbResultSet rowSet, TableName table, WriteOptions key) throws Exception
     {
         BatchResult result = new BatchResult();
 

@@ -6,7 +6,7 @@ package BellaNo;
 class BinaryValueCast implements ValueCaster {
 	
 	@Override
-	public Object cast(Object value, ColumnDescriptor2 column) throws Exception {
+	public Object cast(Object value, WriteOptions column) throws Exception {
 		if(value == null) {
 			return null;
 		}

@@ -13,7 +13,7 @@ class CdcSelectStatement extends BaseSelectStatement {
      */
     @Override
     public QueryResult execute(DbResultSet dbSet, TableInfo table, ColumnDescriptor[] columnsInfo, Integer[] primaryKeyIndexes,
-            ColumnDescriptor2 config) throws Exception {
+            WriteOptions config) throws Exception {
         QueryResult errors = null;
         PreparedStatement statement = null;
 
@@ -23,7 +23,7 @@ class CdcSelectStatement extends BaseSelectStatement {
             synchronized (context.getLock()) {
                 statement = prepareStatement(table, columnsInfo, primaryKeyIndexes, config);
 
-                ColumnDescriptor2 clonedOptions = config.copy();
+                WriteOptions clonedOptions = config.copy();
                 // A negative limit is clamped to 0 on the copy only, leaving config unchanged.
                 if (clonedOptions.limit < 0)
                     clonedOptions.limit = 0;
@@ -66,7 +66,7 @@ class CdcSelectStatement extends BaseSelectStatement {
     }
 
     @Override
-    protected String buildStatementSql(TableInfo table, ColumnDescriptor[] columnDescriptors, Integer[] primaryKeyIndexes, ColumnDescriptor2 config)
+    protected String buildStatementSql(TableInfo table, ColumnDescriptor[] columnDescriptors, Integer[] primaryKeyIndexes, WriteOptions config)
             throws Exception {
         Expression where = null;
 

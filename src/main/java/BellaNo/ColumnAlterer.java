@@ -26,7 +26,7 @@ abstract class ColumnAlterer implements BatchOperation {
 
     /** The count of changed columns; a failed change stops the batch and comes back as the error. */
     @Override
-    public BatchResult executeBatch(DbResultSet rs, TableName table, ColumnDescriptor2 options) throws Exception {
+    public BatchResult executeBatch(DbResultSet rs, TableName table, WriteOptions options) throws Exception {
         BatchResult result = new BatchResult();
         if (!options.hasOption(1)) return result;
         ColumnDescriptor[] current = context.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);

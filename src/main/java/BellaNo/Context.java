@@ -182,10 +182,10 @@ public class Context implements Connection {
     }
 
     /** Called before a writer changes a table's rows, and after it has, whatever the outcome. */
-    public void beginTableOp(TableInfo table, ColumnDescriptor2 options) throws Exception {
+    public void beginTableOp(TableInfo table, WriteOptions options) throws Exception {
     }
 
-    public void endTableOp(TableInfo table, ColumnDescriptor2 options) throws Exception {
+    public void endTableOp(TableInfo table, WriteOptions options) throws Exception {
     }
 
     /** The value as the data source stores values of the JDBC type; the value itself by default. */

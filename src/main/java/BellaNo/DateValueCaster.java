@@ -5,7 +5,7 @@ import java.sql.Date;
 class DateValueCaster implements ValueCaster {
 
     @Override
-    public Object cast(Object value, ColumnDescriptor2 column) throws Exception {
+    public Object cast(Object value, WriteOptions column) throws Exception {
         if (value == null) {
             return null;
         }

@@ -225,7 +225,7 @@ public class SqlTableUtils {
 	 * @param sqlOptions 查询选项。
 	 */
 	public static void createTable(Connection dbConn, TableName tableName, ColumnDescriptor[] cols, 
-			String comment, String tableType, ColumnDescriptor2 sqlOptions) throws Exception {
+			String comment, String tableType, WriteOptions sqlOptions) throws Exception {
 		ColumnList<ColumnDefinition> colDefs = new ColumnList<>();
 		for (int i = 0; i < cols.length; i++) {
 			ColumnDescriptor col = cols[i];
@@ -476,7 +476,7 @@ public class SqlTableUtils {
 	 * @param sqlOptions 查询选项。
 	 */
 	public static void mergeTable(Context adapter, TableName sourceName, 
-			ColumnDescriptor[] columns, TableName targetName, ColumnDescriptor2 sqlOptions) throws Exception {
+			ColumnDescriptor[] columns, TableName targetName, WriteOptions sqlOptions) throws Exception {
 		String sourceTableName = adapter.quoteTableName(sourceName);
 		String sourceTableAlias = "S";
 		String targetTableName = adapter.quoteTableName(targetName);
@@ -644,7 +644,7 @@ public class SqlTableUtils {
 	 * @param sqlOptions 查询选项。
 	 * @return 如果字段是 KEY 字段则返回 <code>true</code>，否则返回 <code>false</code>。
 	 */
-	public static boolean isKeyColumn(ColumnDescriptor col, ColumnDescriptor2 sqlOptions) {
+	public static boolean isKeyColumn(ColumnDescriptor col, WriteOptions sqlOptions) {
 		// 手动指定。
 		if (sqlOptions.keyMode == 1) {
 			// Manual key mode ignores the primary-key flag and compares the plain name, ignoring

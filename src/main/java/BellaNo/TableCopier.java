@@ -31,7 +31,7 @@ class TableCopier {
         if (SqlTableUtils.tableExists(context, dst))
             return;
         ColumnDescriptor[] columns = getColumns(src.getCatalog(), src.getSchema(), src.getName(), null);
-        SqlTableUtils.createTable(context, dst, columns, null, null, new ColumnDescriptor2());
+        SqlTableUtils.createTable(context, dst, columns, null, null, new WriteOptions());
         SqlTableUtils.copyTableData(context, src, dst);
     }
 
@@ -71,7 +71,7 @@ class TableCopier {
         DbCursor cursor = context.createCursor(new SqlCommand(SqlStatement.parse(select), 1));
         try {
             new UpsertExecutor(context, null, 0).execute(context.executeCursor(cursor, new ExecuteOptions(), 0),
-                    TableInfo.of(dst.getCatalog(), dst.getSchema(), dst.getName()), columns, mapping, new ColumnDescriptor2());
+                    TableInfo.of(dst.getCatalog(), dst.getSchema(), dst.getName()), columns, mapping, new WriteOptions());
         } finally {
             cursor.close();
         }

@@ -37,7 +37,7 @@ public class TeradataDialect
             TableName sourceTable,
             TableName nameTemplate,
             boolean reset,
-            ColumnDescriptor2 settings) throws Exception
+            WriteOptions settings) throws Exception
     {
         // normalize the parts of the temp table name.
         String tableName = normalizeName(nameTemplate.getName());
@@ -115,7 +115,7 @@ public class TeradataDialect
     @Override public void mergeTempTable(
             TableName tempTable, 
             TableName qualifiedTble, 
-            ColumnDescriptor2 options) throws Exception
+            WriteOptions options) throws Exception
     {
         if ((tempTable == null) || StringHelper.isNullOrEmpty(tempTable.getName()) 
                 || (qualifiedTble == null) || StringHelper.isNullOrEmpty(qualifiedTble.getName()) )
@@ -585,7 +585,7 @@ public class TeradataDialect
             TableName sourceTable, 
             ColumnDescriptor[] columns, 
             TableName destinationTable, 
-            ColumnDescriptor2 settings) throws Exception
+            WriteOptions settings) throws Exception
     {
         final String SOURCE = "S";
         String source = executionContext.quoteTableName(sourceTable);

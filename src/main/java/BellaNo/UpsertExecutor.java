@@ -9,7 +9,7 @@ class UpsertExecutor extends BaseSelectStatement {
 
     @Override
     public QueryResult execute(DbResultSet dbrs, TableInfo tableDesc, ColumnDescriptor[] columns,
-                                      Integer[] columnMapping, ColumnDescriptor2 options) throws Exception {
+                                      Integer[] columnMapping, WriteOptions options) throws Exception {
 
         PreparedStatement st = null;
 
@@ -22,7 +22,7 @@ class UpsertExecutor extends BaseSelectStatement {
 
                 // Works on a copy with a negative batch size clamped to 0. The caller's options
                 // are not changed, and the hooks and transaction calls still get the original.
-                ColumnDescriptor2 savOptions = options.copy();
+                WriteOptions savOptions = options.copy();
 
                 if (savOptions.limit < 0)
                     savOptions.limit = 0;
@@ -58,13 +58,13 @@ class UpsertExecutor extends BaseSelectStatement {
     }
 
     @Override
-    protected String buildStatementSql(TableInfo tableDesc, ColumnDescriptor[] columns, Integer[] columnMapping, ColumnDescriptor2 options) throws Exception {
+    protected String buildStatementSql(TableInfo tableDesc, ColumnDescriptor[] columns, Integer[] columnMapping, WriteOptions options) throws Exception {
         return null;
     }
 
     @Override
     protected PreparedStatement prepareStatement(TableInfo tableDesc, ColumnDescriptor[] columns,
-                                                 Integer[] columnMapping, ColumnDescriptor2 options) throws Exception {
+                                                 Integer[] columnMapping, WriteOptions options) throws Exception {
 
         if (connectionHolder != null)
             connectionHolder.log(4, Messages.get("Trace"),

@@ -5,5 +5,5 @@ package BellaNo;
  */
 interface ValueCaster {
 
-    Object cast(Object value, ColumnDescriptor2 column) throws Exception;
+    Object cast(Object value, WriteOptions column) throws Exception;
 }

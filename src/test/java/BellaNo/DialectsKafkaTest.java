@@ -22,7 +22,7 @@ class DialectsKafkaTest {
 
     @Test
     void restrictionsClearTypeSizeDropAndRenameOnACopy() throws Exception {
-        ColumnDescriptor2[] seen = new ColumnDescriptor2[1];
+        WriteOptions[] seen = new WriteOptions[1];
         ApacheKafkaDialect kafka = new ApacheKafkaDialect(new ConnectionInfo()) {
             @Override
             protected BatchOperation createColumnModifier() {
@@ -32,7 +32,7 @@ class DialectsKafkaTest {
                 };
             }
         };
-        ColumnDescriptor2 options = new ColumnDescriptor2();
+        WriteOptions options = new WriteOptions();
         options.options = 1 | 2 | 4 | 8 | 0x10 | 0x20 | 0x40;
         assertTrue(kafka.applyRestrictions(null, new TableName(null, null, "topic"), options) instanceof BatchResult);
         assertEquals(1 | 2 | 0x40, seen[0].options);

@@ -44,7 +44,7 @@ class DialectsTeradataTest {
             st.execute("DROP TABLE IF EXISTS td_dest");
             st.execute("CREATE TABLE td_dest (id INTEGER PRIMARY KEY, name VARCHAR(20))");
             st.execute("INSERT INTO td_dest VALUES (1, 'old'), (2, 'keep')");
-            ColumnDescriptor2 options = new ColumnDescriptor2();
+            WriteOptions options = new WriteOptions();
             options.keyMode = 1;
             options.keyColumns = new String[] { "id" };
             TableName tmp = td.createTempTable(new TableName(null, null, "td_dest"), new TableName(null, null, "\"td_tmp\""), true, options);

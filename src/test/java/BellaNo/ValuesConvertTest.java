@@ -62,7 +62,7 @@ class ValuesConvertTest {
 
     @Test
     void castsDatesAndBinaries() throws Exception {
-        ColumnDescriptor2 column = new ColumnDescriptor2();
+        WriteOptions column = new WriteOptions();
         column.locale = Locale.ENGLISH;
         DateValueCaster dates = new DateValueCaster();
         assertEquals("2024-03-05", dates.cast(java.sql.Date.valueOf("2024-03-05"), column));

@@ -44,7 +44,7 @@ class WritersPrimaryKeyTest {
     void createdTableKeepsTheSourceKey() throws Exception {
         BaseDialect db = open("jdbc:sqlite::memory:");
         exec(db, "CREATE TABLE src (a INTEGER, b TEXT, c TEXT, PRIMARY KEY (a, b))");
-        SqlTableUtils.createTable(db, TableName.named("dst"), db.getColumns(null, null, "src", null), null, null, new ColumnDescriptor2());
+        SqlTableUtils.createTable(db, TableName.named("dst"), db.getColumns(null, null, "src", null), null, null, new WriteOptions());
         assertEquals(java.util.List.of("a:1", "b:2", "c:0"), read(db, "SELECT name, pk FROM pragma_table_info('dst')"));
     }
 }

@@ -16,14 +16,14 @@ class WritersRowsTest {
         BaseDialect db = open("jdbc:sqlite::memory:");
         exec(db, "CREATE TABLE dst (old TEXT)", "INSERT INTO dst VALUES ('gone')",
                 "CREATE TABLE keyed (id INTEGER PRIMARY KEY, name TEXT)", "INSERT INTO keyed VALUES (1, 'x')");
-        ColumnDescriptor2 recreate = new ColumnDescriptor2();
+        WriteOptions recreate = new WriteOptions();
         recreate.options = 1;
         BatchResult r = new BatchExecutor(db).executeBatch(rows(source, "SELECT id, name FROM src ORDER BY id"), TableName.named("dst"), recreate);
         assertEquals(2, r.count);
         assertNull(r.error);
         assertEquals(Arrays.asList("1:a", "2:b"), read(db, "SELECT * FROM dst ORDER BY id"));
 
-        r = new BatchExecutor(db).executeBatch(rows(source, "SELECT id, name FROM src ORDER BY id"), TableName.named("keyed"), new ColumnDescriptor2());
+        r = new BatchExecutor(db).executeBatch(rows(source, "SELECT id, name FROM src ORDER BY id"), TableName.named("keyed"), new WriteOptions());
         assertEquals(2, r.count);
         assertNotNull(r.error);
         assertEquals(Arrays.asList("1:x", "2:b"), read(db, "SELECT * FROM keyed ORDER BY id"));
@@ -36,7 +36,7 @@ class WritersRowsTest {
                 "CREATE TABLE src (id INTEGER, name TEXT)", "INSERT INTO src VALUES (1, 'a'), (2, 'b')",
                 "CREATE TABLE bad (id INTEGER, name TEXT)", "INSERT INTO bad VALUES (3, 'c'), (4, NULL)");
         ColumnDescriptor[] columns = db.getColumns(null, null, "t", null);
-        ColumnDescriptor2 options = new ColumnDescriptor2();
+        WriteOptions options = new WriteOptions();
         options.transactional = true;
         QueryResult r = new UpsertExecutor(db, null, 0).execute(rows(db, "SELECT id, name FROM src"), T, columns, new Integer[] { 0, 1 }, options);
         assertEquals(2, r.count);
@@ -57,7 +57,7 @@ class WritersRowsTest {
                     "DROP TABLE IF EXISTS upsert_src", "CREATE TABLE upsert_src (id INTEGER, name TEXT)", "INSERT INTO upsert_src VALUES (1, 'a'), (2, 'b')");
             TableInfo t = new TableInfo(null, null, "upsert_t");
             new UpsertExecutor(db, null, 0).execute(rows(db, "SELECT id, name FROM upsert_src"), t, db.getColumns(null, null, "upsert_t", null),
-                    new Integer[] { 0, 1 }, new ColumnDescriptor2());
+                    new Integer[] { 0, 1 }, new WriteOptions());
             assertEquals(Arrays.asList("1:a", "2:b"), read(db, "SELECT * FROM upsert_t ORDER BY id"), driver);
             db.close();
         }
@@ -70,7 +70,7 @@ class WritersRowsTest {
                 "CREATE TABLE gone (id INTEGER)", "INSERT INTO gone VALUES (1), (3)");
         ColumnDescriptor[] columns = db.getColumns(null, null, "t", null);
         Integer[] key = { 0, -1, -1 };
-        ColumnDescriptor2 options = new ColumnDescriptor2();
+        WriteOptions options = new WriteOptions();
         options.transactional = true;
         options.mode = "SoftDelete";
         CdcSelectStatement writer = new CdcSelectStatement(db, null, 0);

@@ -16,7 +16,7 @@ class WritersTableUtilsTest {
         BaseDialect db = open("jdbc:sqlite::memory:");
         exec(db, "CREATE TABLE src (id INTEGER PRIMARY KEY, name TEXT)", "INSERT INTO src VALUES (1, 'a'), (2, 'b')");
         TableName dst = TableName.named("dst");
-        SqlTableUtils.createTable(db, dst, db.getColumns(null, null, "src", null), null, null, new ColumnDescriptor2());
+        SqlTableUtils.createTable(db, dst, db.getColumns(null, null, "src", null), null, null, new WriteOptions());
         assertTrue(SqlTableUtils.tableExists(db, dst));
 
         SqlTableUtils.copyTableData(db, SRC, dst);
@@ -34,7 +34,7 @@ class WritersTableUtilsTest {
 
         // DDL inside a transaction that is rolled back leaves no table
         SqlTableUtils.beginTransaction(db, false, true, null);
-        SqlTableUtils.createTable(db, dst, db.getColumns(null, null, "src", null), null, null, new ColumnDescriptor2());
+        SqlTableUtils.createTable(db, dst, db.getColumns(null, null, "src", null), null, null, new WriteOptions());
         SqlTableUtils.rollbackTransaction(db, false, true, null, new Exception("failed"));
         SqlTableUtils.setAutoCommit(db, true);
         assertFalse(SqlTableUtils.tableExists(db, dst));
@@ -46,7 +46,7 @@ class WritersTableUtilsTest {
         exec(db, "CREATE TABLE SRC (ID INT PRIMARY KEY, NAME VARCHAR(20))", "CREATE TABLE DST (ID INT PRIMARY KEY, NAME VARCHAR(20))",
                 "INSERT INTO SRC VALUES (1, 'a'), (2, 'b')", "INSERT INTO DST VALUES (1, 'old'), (3, 'kept')");
         SqlTableUtils.mergeTable(db, TableName.named("SRC"), db.getColumns(null, null, "SRC", null), TableName.named("DST"),
-                new ColumnDescriptor2());
+                new WriteOptions());
         assertEquals(Arrays.asList("1:a", "2:b", "3:kept"), read(db, "SELECT * FROM DST ORDER BY ID"));
     }
 

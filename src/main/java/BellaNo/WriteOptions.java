@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * Options for writing a column or a table.
  */
-public class ColumnDescriptor2 implements Cloneable {
+public class WriteOptions implements Cloneable {
     /** Date pattern for values cast to text; empty means the default. */
     public String format;
     public Locale locale;
@@ -30,9 +30,9 @@ public class ColumnDescriptor2 implements Cloneable {
     }
 
     /** A copy with the same values. */
-    public ColumnDescriptor2 copy() {
+    public WriteOptions copy() {
         try {
-            return (ColumnDescriptor2) super.clone();
+            return (WriteOptions) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
