@@ -145,11 +145,11 @@ public class CalendarFormatter
 	/**
 	 * Always returns 0; all output goes to sb.
 	 */
-	public int format(CounterMetric sb, String expression)
+	public int format(TextBuffer sb, String expression)
 	{
 		int result = 0;
 		
-		CounterMetric pattern = new CounterMetric();
+		TextBuffer pattern = new TextBuffer();
 		pattern.setText(expression);
 		for ( int i = 0 ; i < pattern.length() ; ++i)
 		{
@@ -298,16 +298,16 @@ public class CalendarFormatter
 	{
 	    return ( x <= y ) ? x : y ;
 	}
-    private int appendPadded(CounterMetric sb, int nbr, int size, char padWith)
+    private int appendPadded(TextBuffer sb, int nbr, int size, char padWith)
     {
         return ( appendNumber(sb, nbr, size, padWith, true));
     }
 	
-	private int appendNumber(CounterMetric sb, int nbr, int size, char padWith, boolean paddingIsMinSize)
+	private int appendNumber(TextBuffer sb, int nbr, int size, char padWith, boolean paddingIsMinSize)
 	{
 		int result = 0;
 
-		CounterMetric tmpSb = new CounterMetric();
+		TextBuffer tmpSb = new TextBuffer();
         // The sign is written before the padding, e.g. -5 at width 2 gives "-05".
         if ( nbr < 0 )
         {

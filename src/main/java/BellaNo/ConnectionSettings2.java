@@ -1,23 +1,23 @@
 package BellaNo;
 
 /**
- * Connection settings. Each string value lives in its own CounterMetric holder.
+ * Connection settings. Each string value lives in its own TextBuffer holder.
  */
 public class ConnectionSettings2 implements Cloneable
 {
 
 	private int kind;
-	private CounterMetric host = new CounterMetric();
+	private TextBuffer host = new TextBuffer();
 	private boolean connected;
-	private CounterMetric user = new CounterMetric();
-	private CounterMetric password = new CounterMetric();
-	private CounterMetric certificate = new CounterMetric();
-	private CounterMetric certPassword = new CounterMetric();
-	private CounterMetric certSubject = new CounterMetric();
-	private CounterMetric serverCert = new CounterMetric();
-	private CounterMetric fingerprint = new CounterMetric();
-	private CounterMetric firewallHost = new CounterMetric();
-	private CounterMetric firewallUser = new CounterMetric();
+	private TextBuffer user = new TextBuffer();
+	private TextBuffer password = new TextBuffer();
+	private TextBuffer certificate = new TextBuffer();
+	private TextBuffer certPassword = new TextBuffer();
+	private TextBuffer certSubject = new TextBuffer();
+	private TextBuffer serverCert = new TextBuffer();
+	private TextBuffer fingerprint = new TextBuffer();
+	private TextBuffer firewallHost = new TextBuffer();
+	private TextBuffer firewallUser = new TextBuffer();
 	private long timeout;
 	private int verbosity;
 
@@ -274,7 +274,7 @@ public class ConnectionSettings2 implements Cloneable
 	}
 
 	/**
-	 * super.clone copies fields shallowly. The clone shares every CounterMetric holder with the
+	 * super.clone copies fields shallowly. The clone shares every TextBuffer holder with the
 	 * original, so setting a string on either changes both.
 	 */
 	@Override

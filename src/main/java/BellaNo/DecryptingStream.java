@@ -18,7 +18,7 @@ class DecryptingStream extends StreamFilter {
     private ResultBuffer inputBuffer = new ResultBuffer();
     private ResultBuffer blockBuffer = new ResultBuffer();
     private int state;
-    private CounterMetric logBuffer = new CounterMetric();
+    private TextBuffer logBuffer = new TextBuffer();
     private ResultBuffer outputBuffer = new ResultBuffer();
 
     public DecryptingStream() {

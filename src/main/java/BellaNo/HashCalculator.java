@@ -15,10 +15,10 @@ public class HashCalculator extends FipsConfig {
 
   protected HashListener listener = null;
 
-  protected CounterMetric inputFile = new CounterMetric();
+  protected TextBuffer inputFile = new TextBuffer();
   protected ResultBuffer inputData = new ResultBuffer();
-  private CounterMetric outputBuffer = new CounterMetric();
-  private CounterMetric keyBuffer = new CounterMetric();
+  private TextBuffer outputBuffer = new TextBuffer();
+  private TextBuffer keyBuffer = new TextBuffer();
   
   protected CryptoSupport digest;
   private CryptoSupport macEngine;
@@ -64,7 +64,7 @@ public class HashCalculator extends FipsConfig {
     // Only the two mixed cases rewrite the buffer; when both conditions or neither hold, the
     // stored bytes are returned unchanged.
     if (finalBlock || needsTrim) {
-      CounterMetric intermediate = new CounterMetric();
+      TextBuffer intermediate = new TextBuffer();
       intermediate.set(outputBuffer.getBytes(), outputBuffer.length());
       if (finalBlock && !needsTrim) {
         outputBuffer.clear();

@@ -10,12 +10,12 @@ import java.util.HexFormat;
 public class HashUtils {
 
     /** Appends the hex text of the first len bytes of raw to out. */
-    public static void updateHash(byte[] raw, int len, CounterMetric out) {
+    public static void updateHash(byte[] raw, int len, TextBuffer out) {
         out.append(HexFormat.of().formatHex(raw, 0, len));
     }
 
     /** Appends the raw bytes that the hex text stands for to out. */
-    public static void updateHash(String hex, CounterMetric out) {
+    public static void updateHash(String hex, TextBuffer out) {
         out.append(HexFormat.of().parseHex(hex));
     }
 

@@ -260,7 +260,7 @@ public class MimePartOutputStream extends OutputStream {
     }
 
     private String sanitizeFileName(String fileName) {
-        CounterMetric sb = new CounterMetric();
+        TextBuffer sb = new TextBuffer();
         sb.append(fileName);
         int slashIndex = sb.indexOf('\\');
         int fIndex = sb.indexOf('/');

@@ -19,9 +19,9 @@ class PathTreeStore extends BucketStore {
     /**
      * These buffers are shared by every call on this instance, so calls must not run concurrently.
      */
-    private CounterMetric pathBuf = new CounterMetric();
+    private TextBuffer pathBuf = new TextBuffer();
     private CalendarFormatter formatter = new CalendarFormatter();
-    private CounterMetric timeBuf = new CounterMetric();
+    private TextBuffer timeBuf = new TextBuffer();
 
     public String formatTimestamp(long time) {
         timeBuf.clear();
@@ -97,7 +97,7 @@ class PathTreeStore extends BucketStore {
         }
     }
 
-    private boolean lookupPath(String path, CounterMetric value)
+    private boolean lookupPath(String path, TextBuffer value)
     {
         if (lengthOf(path) != 0 && compareText("/", path) != 0)
         {
@@ -118,15 +118,15 @@ class PathTreeStore extends BucketStore {
      * to the match and stores the id of the bucket named by the first part. When none matches it
      * clears guidResult and throws 604.
      */
-    private void resolvePath(String path, CounterMetric guidResult)
+    private void resolvePath(String path, TextBuffer guidResult)
     {
-        CounterMetric key = new CounterMetric();
+        TextBuffer key = new TextBuffer();
         key.setValue(normalizePath(path));
 
         if (lookupPath(key.getValue(), guidResult)) return;
 
-        CounterMetric folder = new CounterMetric();
-        CounterMetric list = new CounterMetric();
+        TextBuffer folder = new TextBuffer();
+        TextBuffer list = new TextBuffer();
 
         PathUtil.splitPath(key.getValue(), folder, list, true);
 
@@ -151,7 +151,7 @@ class PathTreeStore extends BucketStore {
         {
             guidResult.clear();
 
-            CounterMetric m = new CounterMetric();
+            TextBuffer m = new TextBuffer();
             m.setValue("Bucket not found: ");
             m.append(folder.getValue());
             throw new CipherException(604, m.getValue());
@@ -159,8 +159,8 @@ class PathTreeStore extends BucketStore {
     }
 
     public void createFolder(String dir) {
-        CounterMetric folder = new CounterMetric();
-        CounterMetric path = new CounterMetric();
+        TextBuffer folder = new TextBuffer();
+        TextBuffer path = new TextBuffer();
 
         PathUtil.splitPath(normalizePath(dir), folder, path, true);
         if (!path.endsWith("/")) path.append("/");
@@ -169,8 +169,8 @@ class PathTreeStore extends BucketStore {
     }
     
     public void deleteFolder(String dir) {
-        CounterMetric folder = new CounterMetric();
-        CounterMetric path = new CounterMetric();
+        TextBuffer folder = new TextBuffer();
+        TextBuffer path = new TextBuffer();
 
         PathUtil.splitPath(normalizePath(dir), folder, path, true);
         deletePath(folder.getValue(), path.getValue());
@@ -178,8 +178,8 @@ class PathTreeStore extends BucketStore {
     
     public void deleteRecursive(String idParam, boolean keepId)
     {
-        CounterMetric result = new CounterMetric();
-        CounterMetric parent = new CounterMetric();
+        TextBuffer result = new TextBuffer();
+        TextBuffer parent = new TextBuffer();
 
         PathUtil.splitPath(normalizePath(idParam), result, parent, true);
 
@@ -234,8 +234,8 @@ class PathTreeStore extends BucketStore {
 
     public void moveItem(String path)
     {
-    	CounterMetric key = new CounterMetric();
-        CounterMetric parent = new CounterMetric();
+    	TextBuffer key = new TextBuffer();
+        TextBuffer parent = new TextBuffer();
         
         PathUtil.splitPath(normalizePath(path), key, parent, true);
         
@@ -256,8 +256,8 @@ class PathTreeStore extends BucketStore {
     
     public void deleteItem(String path) {
         
-        CounterMetric target = new CounterMetric();
-        CounterMetric parent = new CounterMetric();
+        TextBuffer target = new TextBuffer();
+        TextBuffer parent = new TextBuffer();
         
         PathUtil.splitPath(normalizePath(path), target, parent, true);
         // resolve the bucket id
@@ -303,8 +303,8 @@ class PathTreeStore extends BucketStore {
     public void createItem(String path, boolean overwrite)
     {
     
-        CounterMetric fileName = new CounterMetric();
-        CounterMetric directory = new CounterMetric();
+        TextBuffer fileName = new TextBuffer();
+        TextBuffer directory = new TextBuffer();
    
     	PathUtil.splitPath(normalizePath(path), fileName, directory, true);
     	
@@ -324,13 +324,13 @@ class PathTreeStore extends BucketStore {
     
     public void renameItem(String path, String newPath)
     {
-        CounterMetric fileName = new CounterMetric();
-        CounterMetric directory = new CounterMetric();
+        TextBuffer fileName = new TextBuffer();
+        TextBuffer directory = new TextBuffer();
    
     	PathUtil.splitPath(normalizePath(path), fileName, directory, true);  
 
-    	CounterMetric exNewName = new CounterMetric();
-        CounterMetric exNew = new CounterMetric();
+    	TextBuffer exNewName = new TextBuffer();
+        TextBuffer exNew = new TextBuffer();
     	// newPath is split as given, without normalizing.
     	PathUtil.splitPath(newPath, exNewName, exNew, true);
     	

@@ -1,18 +1,18 @@
 package BellaNo;
 
 public class QueryMetrics implements Cloneable {
-   private CounterMetric firstTimer = new CounterMetric();
-   private CounterMetric secondTimer = new CounterMetric();
-   private CounterMetric thirdTimer = new CounterMetric();
-   private CounterMetric fourthTimer = new CounterMetric();
-   private CounterMetric fifthTimer = new CounterMetric();
+   private TextBuffer firstTimer = new TextBuffer();
+   private TextBuffer secondTimer = new TextBuffer();
+   private TextBuffer thirdTimer = new TextBuffer();
+   private TextBuffer fourthTimer = new TextBuffer();
+   private TextBuffer fifthTimer = new TextBuffer();
    private long totalTime;
-   private CounterMetric sixthTimer = new CounterMetric();
-   private CounterMetric seventhTimer = new CounterMetric();
-   private CounterMetric eighthTimer = new CounterMetric();
+   private TextBuffer sixthTimer = new TextBuffer();
+   private TextBuffer seventhTimer = new TextBuffer();
+   private TextBuffer eighthTimer = new TextBuffer();
    private int pendingCount;
    private int failureCount;
-   private CounterMetric ninthTimer = new CounterMetric();
+   private TextBuffer ninthTimer = new TextBuffer();
    private long bytesSent;
    private long bytesReceived;
 
@@ -47,7 +47,7 @@ public class QueryMetrics implements Cloneable {
 
    @Override
    public Object clone() throws CloneNotSupportedException {
-      // super.clone is shallow: the copy shares the same CounterMetric objects, so resetting a
+      // super.clone is shallow: the copy shares the same TextBuffer objects, so resetting a
       // timer in one copy also resets it in the other.
       return super.clone();
    }

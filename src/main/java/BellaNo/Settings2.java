@@ -1,37 +1,37 @@
 package BellaNo;
 
 /**
- * Mutable holder of metadata strings and a few flags. The strings live in CounterMetric wrappers,
+ * Mutable holder of metadata strings and a few flags. The strings live in TextBuffer wrappers,
  * which reset clears in place rather than replacing them.
  */
 public class Settings2 implements Cloneable {
     private boolean active;
 
-    private CounterMetric catalog = new CounterMetric();
-    private CounterMetric schema = new CounterMetric();
+    private TextBuffer catalog = new TextBuffer();
+    private TextBuffer schema = new TextBuffer();
 
-    private CounterMetric table = new CounterMetric();
-    private CounterMetric column = new CounterMetric();
-    private CounterMetric type = new CounterMetric();
-    private CounterMetric typeName = new CounterMetric();
-    private CounterMetric precision = new CounterMetric();
-    private CounterMetric scale = new CounterMetric();
+    private TextBuffer table = new TextBuffer();
+    private TextBuffer column = new TextBuffer();
+    private TextBuffer type = new TextBuffer();
+    private TextBuffer typeName = new TextBuffer();
+    private TextBuffer precision = new TextBuffer();
+    private TextBuffer scale = new TextBuffer();
 
-    private CounterMetric length = new CounterMetric();
-    private CounterMetric nullable = new CounterMetric();
-    private CounterMetric defaultValue = new CounterMetric();
-    private CounterMetric remarks = new CounterMetric();
-    private CounterMetric ordinal = new CounterMetric();
-    private CounterMetric autoIncrement = new CounterMetric();
+    private TextBuffer length = new TextBuffer();
+    private TextBuffer nullable = new TextBuffer();
+    private TextBuffer defaultValue = new TextBuffer();
+    private TextBuffer remarks = new TextBuffer();
+    private TextBuffer ordinal = new TextBuffer();
+    private TextBuffer autoIncrement = new TextBuffer();
 
 
     private long size;
     private boolean flag;
-    private CounterMetric origin = new CounterMetric();
+    private TextBuffer origin = new TextBuffer();
     private boolean ready;
     private int count;
     private boolean deleted;
-    private CounterMetric comment = new CounterMetric();
+    private TextBuffer comment = new TextBuffer();
 
     /**
      * Calling reset here gives a new instance the same state as one that has just been reset.
@@ -249,8 +249,8 @@ public class Settings2 implements Cloneable {
         return copy;
     }
 
-    private static CounterMetric copyOf(CounterMetric from) {
-        CounterMetric to = new CounterMetric();
+    private static TextBuffer copyOf(TextBuffer from) {
+        TextBuffer to = new TextBuffer();
         to.setValue(from.getValue());
         return to;
     }

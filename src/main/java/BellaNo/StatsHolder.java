@@ -7,9 +7,9 @@ package BellaNo;
 public class StatsHolder implements Cloneable {
    private boolean dirty;
    private long lastKey;
-   private CounterMetric firstSamples = new CounterMetric();
-   private CounterMetric secondSamples = new CounterMetric();
-   private CounterMetric thirdSamples = new CounterMetric();
+   private TextBuffer firstSamples = new TextBuffer();
+   private TextBuffer secondSamples = new TextBuffer();
+   private TextBuffer thirdSamples = new TextBuffer();
    private long minValue;
    private long maxValue;
    private long total;

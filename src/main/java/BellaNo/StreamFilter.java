@@ -5,7 +5,7 @@ package BellaNo;
  * writeHeader/finish hooks through which data arrives.
  */
 public abstract class StreamFilter extends Strings {
-    protected final CounterMetric algorithm = new CounterMetric();
+    protected final TextBuffer algorithm = new TextBuffer();
     protected final Object lock;
     private RowSink.Logger logger;
 

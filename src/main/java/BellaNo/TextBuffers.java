@@ -5,21 +5,21 @@ package BellaNo;
 /// </summary>
 public class TextBuffers implements Cloneable {
 	/**
-	 * The text values live in three CounterMetric objects. count backs getNumber and setNumber;
+	 * The text values live in three TextBuffer objects. count backs getNumber and setNumber;
 	 * limit is only ever reset to 0.
 	 */
-	private CounterMetric firstBuffer;
-	private CounterMetric secondBuffer;
-	private CounterMetric thirdBuffer;
+	private TextBuffer firstBuffer;
+	private TextBuffer secondBuffer;
+	private TextBuffer thirdBuffer;
 	private int count;
 	private int limit;
 	/**
 	 * Default constructor.<br>
 	 */
 	public TextBuffers() {
-		firstBuffer = new CounterMetric();
-		secondBuffer = new CounterMetric();
-		thirdBuffer = new CounterMetric();
+		firstBuffer = new TextBuffer();
+		secondBuffer = new TextBuffer();
+		thirdBuffer = new TextBuffer();
 		// reset runs after the three buffers exist, because it calls clear on each of them.
 		reset();
 	}
@@ -96,7 +96,7 @@ public class TextBuffers implements Cloneable {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		// The clone shares the same three CounterMetric objects. Setting text on the clone also
+		// The clone shares the same three TextBuffer objects. Setting text on the clone also
 		// changes the original.
 		return super.clone();
 	}

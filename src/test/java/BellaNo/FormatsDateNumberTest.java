@@ -12,7 +12,7 @@ class FormatsDateNumberTest {
     private static final long T = 1728137229042L;
 
     private static String format(CalendarFormatter f, String pattern) {
-        CounterMetric out = new CounterMetric();
+        TextBuffer out = new TextBuffer();
         f.format(out, pattern);
         return out.getText();
     }

@@ -3,7 +3,7 @@ package BellaNo;
 /**
  * A mutable text buffer.
  */
-public class CounterMetric {
+public class TextBuffer {
     private final StringBuilder text = new StringBuilder();
 
     public int append(char c) {
