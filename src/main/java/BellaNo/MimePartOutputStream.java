@@ -262,8 +262,8 @@ public class MimePartOutputStream extends OutputStream {
     private String sanitizeFileName(String fileName) {
         TextBuffer sb = new TextBuffer();
         sb.append(fileName);
-        int slashIndex = sb.indexOf('\\');
-        int fIndex = sb.indexOf('/');
+        int slashIndex = sb.lastIndexOf('\\');
+        int fIndex = sb.lastIndexOf('/');
         int index = slashIndex > fIndex ? slashIndex : fIndex;
         if (index >= 0) {
             sb.deleteBefore(index + 1);

@@ -85,7 +85,7 @@ public class TextBuffer {
     }
 
     /** Position of the last c, or -1. */
-    public int indexOf(char c) {
+    public int lastIndexOf(char c) {
         return text.lastIndexOf(String.valueOf(c));
     }
 
