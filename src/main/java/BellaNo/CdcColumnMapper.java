@@ -40,23 +40,19 @@ class CdcColumnMapper implements DbResultSet {
             String table = cols[0].getTableName();
             String source = cols[0].getSource();
             int mappedCount;
-            int srcCount;
             // Version mode adds one slot (version, last). Transaction mode adds two (end, then
             // version). Otherwise one slot is added (end). For 5 delegate columns in transaction
             // mode: 7 columns, endIndex 5, versionIndex 6.
             if (hasVersionColumn) {
                 mappedCount = cols.length + 1;
-                srcCount = cols.length + 1;
             } else if (hasTransactionColumns) {
                 mappedCount = cols.length + 2;
-                srcCount = cols.length + 2;
             } else {
                 mappedCount = cols.length + 1;
-                srcCount = cols.length + 1;
             }
 
             this.columns = new MappedColumn[mappedCount];
-            this.columnSources = new int[srcCount];
+            this.columnSources = new int[mappedCount];
             int i;
             int j;
             if (hasVersionColumn) {
