@@ -95,7 +95,7 @@ public class ApacheKafkaDialect extends BaseDialect
 
 	@Override
 	public QueryResult applyRestrictions(DbResultSet rs, TableName tableName,
-			ColumnDescriptor2 settings) throws Exception
+			WriteOptions settings) throws Exception
 	{
 		// Changes go to a copy, so the caller's descriptor keeps its options. When option 1 is
 		// set, four option bits are cleared and a warning is logged.

@@ -13,7 +13,7 @@ public class BatchExecutor implements BatchOperation
     }
 
     @Override
-    public BatchResult executeBatch(DbResultSet rowSet, TableName table, ColumnDescriptor2 settings) throws Exception
+    public BatchResult executeBatch(DbResultSet rowSet, TableName table, WriteOptions settings) throws Exception
     {
         BatchResult result = new BatchResult();
 

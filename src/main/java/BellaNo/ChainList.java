@@ -10,11 +10,11 @@ class ChainList extends ChainNode {
         return size;
     }
 
-    public ChainNode h() {
+    public ChainNode getHead() {
         return this.head;
     }
 
-    public ChainNode i() {
+    public ChainNode getTail() {
         return this.tail;
     }
 
@@ -25,23 +25,23 @@ class ChainList extends ChainNode {
     /**
      * Binds node to this list before inserting it after the current tail.
      */
-    public void d(ChainNode node) {
+    public void add(ChainNode node) {
         node.setOwner(this);
         relink(tail, node);
     }
 
     /**
      * Mode 1 replaces the contents with node alone and sets size to 1; any other mode appends
-     * through d.
+     * through add.
      */
-    public void a(ChainNode node, int mode) {
+    public void add(ChainNode node, int mode) {
         node.setOwner(this);
         if (mode == 1) {
             this.tail = node;
             this.head = node;
             size = 1;
         } else {
-            d(node);
+            add(node);
         }
     }
 
@@ -51,7 +51,7 @@ class ChainList extends ChainNode {
         // Empty list or no left neighbour sends right to the front; otherwise it goes after left
         // and becomes tail when left.getNext() was null.
         if (head == null || tail == null || left == null) {
-            append(right);
+            prepend(right);
         } else {
             ChainNode nxt = left.getNext();
             left.setNext(right);
@@ -66,7 +66,7 @@ class ChainList extends ChainNode {
     /**
      * Puts node at the front; on an empty list it is both head and tail.
      */
-    private void append(ChainNode node) {
+    private void prepend(ChainNode node) {
         ChainNode oldHead = this.head;
         if (oldHead == null) {
             this.tail = node;

@@ -18,7 +18,7 @@ class DecryptingStream extends StreamFilter {
     private ResultBuffer inputBuffer = new ResultBuffer();
     private ResultBuffer blockBuffer = new ResultBuffer();
     private int state;
-    private CounterMetric logBuffer = new CounterMetric();
+    private TextBuffer logBuffer = new TextBuffer();
     private ResultBuffer outputBuffer = new ResultBuffer();
 
     public DecryptingStream() {
@@ -81,7 +81,7 @@ class DecryptingStream extends StreamFilter {
 
     @Override
     public void writeText(String masterKeyId) {
-        CipherHeader cipherHeader = new CipherHeader(null, lock);
+        Base64Coder cipherHeader = new Base64Coder(null, lock);
         cipherHeader.setInput(Codec.toBytes(masterKeyId));
         cipherHeader.setMode(1);
         cipherHeader.process();

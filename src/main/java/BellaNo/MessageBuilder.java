@@ -50,7 +50,7 @@ public class MessageBuilder extends ComponentBase {
     }
 
     @Override
-    protected String a(SettingAccessor sa) throws CipherException {
+    protected String handleSetting(SettingAccessor sa) throws CipherException {
         if (sa.matches("IncludeHeaders")) {
             if (sa.isGet()) return includeHeaders + "";
             includeHeaders = sa.getBoolean();
@@ -58,7 +58,7 @@ public class MessageBuilder extends ComponentBase {
             if (sa.isGet()) return includeInternalHeaders + "";
             includeInternalHeaders = sa.getBoolean();
         } else {
-            return super.a(sa);
+            return super.handleSetting(sa);
         }
         return "";
     }

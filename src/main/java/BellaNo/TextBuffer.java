@@ -3,7 +3,7 @@ package BellaNo;
 /**
  * A mutable text buffer.
  */
-public class CounterMetric {
+public class TextBuffer {
     private final StringBuilder text = new StringBuilder();
 
     public int append(char c) {
@@ -85,7 +85,7 @@ public class CounterMetric {
     }
 
     /** Position of the last c, or -1. */
-    public int indexOf(char c) {
+    public int lastIndexOf(char c) {
         return text.lastIndexOf(String.valueOf(c));
     }
 
