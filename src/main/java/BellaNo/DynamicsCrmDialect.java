@@ -240,7 +240,7 @@ public class DynamicsCrmDialect extends BaseDialect {
         // The name must match isTimeZoneIndependentKey. jdbcType is not a java.sql.Types constant,
         // so sqlBaseType carries the TIMESTAMP mapping.
         t.typeName = "TimeZoneIndependent";
-        t.dataType = 132183;
+        t.dataType = Context.LOCAL_DATETIME_TYPE;
         t.alternateDataType = java.sql.Types.TIMESTAMP;
         t.maxSize = 8;
         t.createFormat = "TIMESTAMP";
@@ -279,7 +279,7 @@ public class DynamicsCrmDialect extends BaseDialect {
         if (metaNames.contains("UUID")) {
             t = new SqlTypeInfo();
             t.typeName = "UUID";
-            t.dataType = 66647;
+            t.dataType = Context.UUID_TYPE;
             t.maxSize = 16;
             t.createFormat = "UUID";
             t.createParams = null;
