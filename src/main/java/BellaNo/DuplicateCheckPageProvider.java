@@ -14,7 +14,7 @@ public class DuplicateCheckPageProvider implements PageSource
     /**
      * Start offset for the next CLIENTPAGE request. It grows by each requested chunk size.
      */
-    private int reset;
+    private int nextOffset;
     private int pageSize;
     private Page primary;
     private Page secondary;
@@ -23,7 +23,7 @@ public class DuplicateCheckPageProvider implements PageSource
      */
     private int maxRows = -1;
     private int rowsReturned = 0;
-    private boolean resetPending;
+    private boolean requestPending;
     private boolean primaryActive = false;
     private int duplicateCheckCount;
     private Settings settings;
@@ -38,7 +38,7 @@ public class DuplicateCheckPageProvider implements PageSource
 
     public DuplicateCheckPageProvider(Settings settings, Page primary, Page secondary) throws ColumnException
     {
-        reset = 0;
+        nextOffset = 0;
         pageSize = -1;
 
         this.primary = primary;
@@ -60,7 +60,7 @@ public class DuplicateCheckPageProvider implements PageSource
         primary.close();
         primary.reset();
         secondary.reset();
-        reset = 0;
+        nextOffset = 0;
         rowsReturned = 0;
         seenKeys = new Hashtable<String,String>();
     }
@@ -118,10 +118,10 @@ public class DuplicateCheckPageProvider implements PageSource
 
         // A request deferred by requestPage because the chunk buffer was full is retried on the
         // next fetch.
-        if (resetPending)
+        if (requestPending)
         {
             requestPage(primaryActive ? primary : secondary);
-            resetPending = false;
+            requestPending = false;
         }
 
         recordKeys(rows);
@@ -167,7 +167,7 @@ public class DuplicateCheckPageProvider implements PageSource
                 }
                 else
                 {
-                    resetPending = true;
+                    requestPending = true;
                 }
             }
         }
@@ -187,9 +187,9 @@ public class DuplicateCheckPageProvider implements PageSource
         if (chunkSize > 0)
         {
             // Offset then size, e.g. CLIENTPAGE=0:500 followed by CLIENTPAGE=500:500.
-            page.setParameter(Strings.format("CLIENTPAGE={0}:{1}", new String[]{reset + "", chunkSize + ""}));
+            page.setParameter(Strings.format("CLIENTPAGE={0}:{1}", new String[]{nextOffset + "", chunkSize + ""}));
 
-            reset += chunkSize;
+            nextOffset += chunkSize;
             rowsReturned += chunkSize;
         }
     }
@@ -330,12 +330,12 @@ public class DuplicateCheckPageProvider implements PageSource
         // share a key. A row whose key values are all empty is never treated as a duplicate.
         for (int i = 0; i < keyColumns.size(); i++)
         {
-            String getKey = next.getProperty(keyColumns.get(i));
-            rowKey.append(Strings.isEmpty(getKey) ? 0 : getKey.length()).append(':');
-            if (!Strings.isEmpty(getKey))
+            String keyValue = next.getProperty(keyColumns.get(i));
+            rowKey.append(Strings.isEmpty(keyValue) ? 0 : keyValue.length()).append(':');
+            if (!Strings.isEmpty(keyValue))
             {
                 hasValue = true;
-                rowKey.append(getKey);
+                rowKey.append(keyValue);
             }
         }
 
