@@ -69,7 +69,7 @@ class DateTimeValue {
     }
 
     public static String formatNow(String format) {
-        return new DateTimeValue().format2(format);
+        return new DateTimeValue().format(format);
     }
 
     // Strict versions of date parsing functions
@@ -106,18 +106,18 @@ class DateTimeValue {
 
     static Date parseAnyFormat(String date, String[] formats, boolean strict) {
         try {
-            Vector v2 = new Vector();
-            Vector d2 = new Vector();
+            Vector matchingFormats = new Vector();
+            Vector possibleDates = new Vector();
 
             Date d = null;
             for (int i = 0; i < formats.length; i++) {
                 if ((d = parseWithPattern(formats[i], date, strict)) != null) {
-                    v2.add(formats[i]);
-                    d2.add(d);
+                    matchingFormats.add(formats[i]);
+                    possibleDates.add(d);
                 }
             }
 
-            d = findMatchingDate(v2, d2, date);
+            d = findMatchingDate(matchingFormats, possibleDates, date);
             if (d != null) return d;
         } catch (Exception ex) {
             // fall through
@@ -195,10 +195,10 @@ class DateTimeValue {
 
     @Override
     public String toString() {
-        return format2("MM/dd/yyyy HH:mm:ss");
+        return format("MM/dd/yyyy HH:mm:ss");
     }
 
-    public String format2(String format) {
+    public String format(String format) {
         return formatWith(getDate(), format);
     }
 
@@ -278,7 +278,7 @@ class DateTimeValue {
         return this;
     }
 
-    public int compareTo2(DateTimeValue o) {
+    public int compareTo(DateTimeValue o) {
         return getDate().compareTo(o.getDate());
     }
 }
