@@ -29,7 +29,7 @@ class DecryptingStream extends StreamFilter {
      * Must run before decrypt or writeHeader, since it creates the cipher and sets ivLength. Names
      * starting with AES192 or AES256 get that key size, and other AES names get 128.
      */
-    public void init(RowSink sink, ResultBuffer valueAsRawByteBuffer, String cipher) {
+    public void init(RowSink sink, ResultBuffer key, String cipher) {
         this.sink = sink;
         this.outputBuffer.reset();
         if (sink != null) {
@@ -52,7 +52,7 @@ class DecryptingStream extends StreamFilter {
             }
             aesCipher.setMode(4);
             aesCipher.setKeySize(keySize);
-            aesCipher.setKey(valueAsRawByteBuffer.toByteArray());
+            aesCipher.setKey(key.toByteArray());
             ivLength = 16;
             // GCM uses a 12-byte nonce and a 128-bit tag instead of a 16-byte IV.
             if (isGcmMode()) {
@@ -67,12 +67,12 @@ class DecryptingStream extends StreamFilter {
             }
             desCipher = new DesCipher(null, new Object());
             desCipher.setMode(4);
-            desCipher.setKey(valueAsRawByteBuffer.toByteArray());
+            desCipher.setKey(key.toByteArray());
             ivLength = 8;
         } else if (CryptoSupport.isSupported(2)) {
             desEdeCipher = new DesEdeCipher(null, new Object());
             desEdeCipher.setMode(4);
-            desEdeCipher.setKey(valueAsRawByteBuffer.toByteArray());
+            desEdeCipher.setKey(key.toByteArray());
             ivLength = 8;
         } else {
             throw new CipherException("3DES is not supported in FIPS compliant mode.");
@@ -186,17 +186,17 @@ class DecryptingStream extends StreamFilter {
         throw new CipherException("3DES is not supported in FIPS compliant mode.");
     }
 
-    private void processBlocks(byte[] bytes, boolean b) {
+    private void processBlocks(byte[] bytes, boolean last) {
         byte[] decrypted = null;
         if (isAesAlgorithm()) {
-            decrypted = aesCipher.decryptBlock(bytes, b);
+            decrypted = aesCipher.decryptBlock(bytes, last);
         } else if (textEquals(algorithm.getValue(), "DES")) {
             if (FipsConfig.fipsCompliant) {
                 throw new CipherException("DES is not supported in FIPS compliant mode.");
             }
-            decrypted = desCipher.decryptBlock(bytes, b);
+            decrypted = desCipher.decryptBlock(bytes, last);
         } else if (CryptoSupport.isSupported(2)) {
-            decrypted = desEdeCipher.decryptBlock(bytes, b);
+            decrypted = desEdeCipher.decryptBlock(bytes, last);
         } else {
             throw new CipherException("3DES is not supported in FIPS compliant mode.");
         }
