@@ -51,7 +51,7 @@ public class BaseDialect extends Context implements Connection {
         if (AvroConnection.isAvroDriver(driver)) return new AvroConnection(info);
         if (CsvDialect.isCsvDriver(driver)) return new CsvDialect(info.toSettings());
         if (SybaseDialect.isSybaseDriver(driver)) return new SybaseDialect(info.toSettings());
-        if (Dynamics365Driver.acceptsUrl(driver)) return new Dynamics365Driver(info);
+        if (Dynamics365Dialect.acceptsUrl(driver)) return new Dynamics365Dialect(info);
         if (DynamicsCrmDialect.acceptsUrl(driver)) return new DynamicsCrmDialect(info);
         return new BaseDialect(info);
     }

@@ -39,7 +39,7 @@ class DialectsOptionsTest {
         assertTrue(crm.getOptions().typeInfoCached && crm.getOptions().caseSensitive);
         crm.close();
 
-        Dynamics365Driver d365 = new Dynamics365Driver(sqlite());
+        Dynamics365Dialect d365 = new Dynamics365Dialect(sqlite());
         d365.connect();
         assertTrue(d365.getOptions().enabled);
         assertEquals("Dynamics365", d365.getDriverName());

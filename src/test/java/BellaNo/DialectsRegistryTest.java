@@ -17,7 +17,7 @@ class DialectsRegistryTest {
         assertEquals(AvroConnection.class, pick("AVRO"));
         assertEquals(CsvDialect.class, pick("my.Csv.Driver"));
         assertEquals(SybaseDialect.class, pick("Sybase"));
-        assertEquals(Dynamics365Driver.class, pick("dynamics365"));
+        assertEquals(Dynamics365Dialect.class, pick("dynamics365"));
         assertEquals(DynamicsCrmDialect.class, pick("DynamicsCRM:Url=x"));
         // DynamicsCRM is matched as a case-sensitive prefix; unknown drivers get the generic base.
         assertEquals(BaseDialect.class, pick("dynamicscrm"));

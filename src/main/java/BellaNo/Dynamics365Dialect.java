@@ -3,8 +3,8 @@ package BellaNo;
 /**
  * Dialect for the Dynamics365 connector.
  */
-public class Dynamics365Driver extends BaseDialect {
-	public Dynamics365Driver(ConnectionInfo info) {
+public class Dynamics365Dialect extends BaseDialect {
+	public Dynamics365Dialect(ConnectionInfo info) {
 		super(info);
 	}
 	
