@@ -2923,7 +2923,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		// through the mount. For DBFS it goes through the upload call and is read by its dbfs:
 		// path. In both cases the remote copy is removed after the import, success or not.
 		if (this.cloudStorageType != 0) {
-			DeleteUploadedFile remoteFile = null;
+			CloudStorageFile remoteFile = null;
 			if (this.cloudStorageType == 1)
 			{
 				AzureUploadRequest request = new AzureUploadRequest();
@@ -2932,7 +2932,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				request.container = this.storageContainer;
 				request.folder = "/";
 				request.fileName = uploader.getFileName();
-				remoteFile = DeleteUploadedFile.forAzure(request, this.connectionInfo);
+				remoteFile = CloudStorageFile.forAzure(request, this.connectionInfo);
 			}
 			else if (this.cloudStorageType == 2)
 			{
@@ -2943,7 +2943,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				request.region = this.awsRegion;
 				request.folder = "/";
 				request.fileName = uploader.getFileName();
-				remoteFile = DeleteUploadedFile.forS3(request, this.connectionInfo);
+				remoteFile = CloudStorageFile.forS3(request, this.connectionInfo);
 			}
 
 			try {
@@ -3458,7 +3458,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * data goes up as one stream counted once. An upload that needs a commit is completed only
 	 * after every transfer has reported.
 	 */
-	private void uploadFile(DeleteUploadedFile remoteFile, String localFile, String fileName)
+	private void uploadFile(CloudStorageFile remoteFile, String localFile, String fileName)
 			throws Exception
 			{
 		DatabricksDataContext.UploadCallback callback = new DatabricksDataContext.UploadCallback();
@@ -3499,7 +3499,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		}
 			}
 
-	private void deleteUploadedFile(DeleteUploadedFile remoteFile)
+	private void deleteUploadedFile(CloudStorageFile remoteFile)
 			throws Exception
 			{
 		DatabricksDataContext.UploadCallback callback = new DatabricksDataContext.UploadCallback();

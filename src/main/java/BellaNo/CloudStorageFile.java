@@ -29,16 +29,16 @@ import javax.crypto.spec.SecretKeySpec;
  * public host, or at the AzureBlobEndpoint (path-style, with the account: http://host/account)
  * or AWSS3Endpoint (path-style: http://host) property when it is set.
  */
-public abstract class DeleteUploadedFile {
+public abstract class CloudStorageFile {
     private static final HttpClient HTTP = HttpClient.newHttpClient();
 
     protected TransferListener listener;
 
-    public static DeleteUploadedFile forAzure(AzureUploadRequest request, ConnectionInfo info) {
+    public static CloudStorageFile forAzure(AzureUploadRequest request, ConnectionInfo info) {
         return new AzureBlob(request, info);
     }
 
-    public static DeleteUploadedFile forS3(S3UploadRequest request, ConnectionInfo info) throws ColumnException {
+    public static CloudStorageFile forS3(S3UploadRequest request, ConnectionInfo info) throws ColumnException {
         return new S3Object(request, info);
     }
 
@@ -110,7 +110,7 @@ public abstract class DeleteUploadedFile {
     }
 
     /** A block blob written block by block (Put Block) and committed with Put Block List; SharedKey signed. */
-    static final class AzureBlob extends DeleteUploadedFile implements CommittableUpload {
+    static final class AzureBlob extends CloudStorageFile implements CommittableUpload {
         private static final String VERSION = "2021-08-06";
         private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         private final String account;
@@ -192,7 +192,7 @@ public abstract class DeleteUploadedFile {
     }
 
     /** An S3 object written with one PUT when finish() is called; Signature Version 4 signed. */
-    static final class S3Object extends DeleteUploadedFile {
+    static final class S3Object extends CloudStorageFile {
         private static final DateTimeFormatter AMZ_DATE = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'");
         private final String accessKey;
         private final String secretKey;
