@@ -580,11 +580,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		List<TableDetails> result;
 		if (this.supportsProtocolV1)
 		{
-			result = fetchTablesRpc(catalog, schema, table, tableType);
+			result = fetchTablesDirect(catalog, schema, table, tableType);
 		}
 		else
 		{
-			result = fetchTablesViaStatement(catalog, schema, table, tableType);
+			result = fetchTablesInSteps(catalog, schema, table, tableType);
 		}
 
 		return result;
@@ -595,7 +595,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * the operation. All rows are fetched in one request of up to 2147483647 rows. Columns 0 to 2
 	 * are catalog, schema and table name.
 	 */
-	private List<TableDetails> fetchTablesViaStatement(String catalog, String schema, String table, String tableType) throws Exception
+	private List<TableDetails> fetchTablesInSteps(String catalog, String schema, String table, String tableType) throws Exception
 	{
 		logMessage(2, "Executing Query: GetTablesReq [TABLE, VIEW]");
 
@@ -664,7 +664,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * operation handle and pages the rest. Terminal states close the operation before throwing. A
 	 * failure to close the result set is only logged, so rows already read are still returned.
 	 */
-	private List<TableDetails> fetchTablesRpc(String catalog, String schema, String table, String tableType) throws Exception
+	private List<TableDetails> fetchTablesDirect(String catalog, String schema, String table, String tableType) throws Exception
 	{
 		logMessage(2, "Executing Query: GetTablesReq [TABLE, VIEW]");
 
@@ -845,11 +845,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		ColumnDescriptor[] columns;
 		if (this.supportsProtocolV1)
 		{
-			columns = fetchColumnsViaStatement(catalog, schema, table, systemSamples);
+			columns = fetchColumnsDirect(catalog, schema, table, systemSamples);
 		}
 		else
 		{
-			columns = fetchColumnsRpc(catalog, schema, table, systemSamples);
+			columns = fetchColumnsPolled(catalog, schema, table, systemSamples);
 		}
 
 		return columns;
@@ -859,7 +859,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * Polls the operation status until FINISHED. Terminal states close the operation and throw. An
 	 * operation without a result set is closed and returns null.
 	 */
-	private ColumnDescriptor[] fetchColumnsRpc(String catalog, String schema, String table, boolean systemSamples) throws Exception
+	private ColumnDescriptor[] fetchColumnsPolled(String catalog, String schema, String table, boolean systemSamples) throws Exception
 	{
 		GetColumnsRequest req = new GetColumnsRequest(this.handle.sessionHandle);
 		req.catalogName = catalog;
@@ -960,7 +960,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		return (ColumnDescriptor[])columns.toArray(new ColumnDescriptor[columns.size()]);
 	}
 
-	private ColumnDescriptor[] fetchColumnsViaStatement(String catalog, String schema, String table, boolean systemSamples) throws Exception
+	private ColumnDescriptor[] fetchColumnsDirect(String catalog, String schema, String table, boolean systemSamples) throws Exception
 	{
 		logMessage(2, "Executing Query: GetColumnsReq");
 
@@ -1193,21 +1193,21 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		PrimaryKeyInfo[] keys;
 		if (this.supportsProtocolV1)
 		{
-			keys = fetchPrimaryKeysViaStatement(catalog, schema, table);
+			keys = fetchPrimaryKeysDirect(catalog, schema, table);
 		}
 		else
 		{
-			keys = fetchPrimaryKeysRpc(catalog, schema, table);
+			keys = fetchPrimaryKeysPolled(catalog, schema, table);
 		}
 
 		return keys;
 	}
 
 	/**
-	 * Same flow as fetchColumnsRpc. System catalog rows are always skipped. Without a sequence
+	 * Same flow as fetchColumnsPolled. System catalog rows are always skipped. Without a sequence
 	 * column value, keys are numbered 1 upward in read order.
 	 */
-	private PrimaryKeyInfo[] fetchPrimaryKeysRpc(String catalog, String schema, String table) throws Exception
+	private PrimaryKeyInfo[] fetchPrimaryKeysPolled(String catalog, String schema, String table) throws Exception
 	{
 		GetPrimaryKeysRequest req = new GetPrimaryKeysRequest(this.handle.sessionHandle);
 		req.catalogName = catalog;
@@ -1293,7 +1293,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		return (PrimaryKeyInfo[])keys.toArray(new PrimaryKeyInfo[keys.size()]);
 	}
 
-	private PrimaryKeyInfo[] fetchPrimaryKeysViaStatement(String catalog, String schema, String table) throws Exception
+	private PrimaryKeyInfo[] fetchPrimaryKeysDirect(String catalog, String schema, String table) throws Exception
 	{
 		logMessage(2, "Executing Query: GetPrimaryKeysReq");
 
