@@ -760,8 +760,8 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					this.config, typeInfoProvider, this).readColumns(tn);
 		}
 
-		boolean systemSamples = (Strings.equalsIgnoreCase(catalog, "system")) && (Strings.equalsIgnoreCase(Strings.unquote(schema), "information_schema")) && (!Strings.isNullOrEmpty(table));
-		if (systemSamples)
+		boolean systemInformationSchema = (Strings.equalsIgnoreCase(catalog, "system")) && (Strings.equalsIgnoreCase(Strings.unquote(schema), "information_schema")) && (!Strings.isNullOrEmpty(table));
+		if (systemInformationSchema)
 		{
 			return fetchColumns("system", "information_schema", table, true);
 		}
@@ -839,17 +839,17 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		return null;
 	}
 
-	private ColumnDescriptor[] fetchColumns(String catalog, String schema, String table, boolean systemSamples)
+	private ColumnDescriptor[] fetchColumns(String catalog, String schema, String table, boolean includeSystem)
 			throws Exception
 			{
 		ColumnDescriptor[] columns;
 		if (this.supportsProtocolV1)
 		{
-			columns = fetchColumnsDirect(catalog, schema, table, systemSamples);
+			columns = fetchColumnsDirect(catalog, schema, table, includeSystem);
 		}
 		else
 		{
-			columns = fetchColumnsPolled(catalog, schema, table, systemSamples);
+			columns = fetchColumnsPolled(catalog, schema, table, includeSystem);
 		}
 
 		return columns;
@@ -859,7 +859,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * Polls the operation status until FINISHED. Terminal states close the operation and throw. An
 	 * operation without a result set is closed and returns null.
 	 */
-	private ColumnDescriptor[] fetchColumnsPolled(String catalog, String schema, String table, boolean systemSamples) throws Exception
+	private ColumnDescriptor[] fetchColumnsPolled(String catalog, String schema, String table, boolean includeSystem) throws Exception
 	{
 		GetColumnsRequest req = new GetColumnsRequest(this.handle.sessionHandle);
 		req.catalogName = catalog;
@@ -924,9 +924,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			{
 				String catalogName = (String)rs.getValue(rs.findColumn("TABLE_CAT"), 12);
 				String schemaName = (String)rs.getValue(rs.findColumn("TABLE_SCHEM"), 12);
-				// Rows without a catalog are skipped. System rows are kept only when systemSamples
+				// Rows without a catalog are skipped. System rows are kept only when includeSystem
 				// is set.
-				if ((Strings.isNullOrEmpty(catalogName)) || ((catalogName.equals("system")) && (!systemSamples))) { continue;
+				if ((Strings.isNullOrEmpty(catalogName)) || ((catalogName.equals("system")) && (!includeSystem))) { continue;
 				}
 				String tableName = (String)rs.getValue(rs.findColumn("TABLE_NAME"), 12);
 				String columnName = (String)rs.getValue(rs.findColumn("COLUMN_NAME"), 12);
@@ -960,7 +960,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		return (ColumnDescriptor[])columns.toArray(new ColumnDescriptor[columns.size()]);
 	}
 
-	private ColumnDescriptor[] fetchColumnsDirect(String catalog, String schema, String table, boolean systemSamples) throws Exception
+	private ColumnDescriptor[] fetchColumnsDirect(String catalog, String schema, String table, boolean includeSystem) throws Exception
 	{
 		logMessage(2, "Executing Query: GetColumnsReq");
 
@@ -1012,7 +1012,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			{
 				String catalogName = (String)rs.getValue(rs.findColumn("TABLE_CAT"), 12);
 				String schemaName = (String)rs.getValue(rs.findColumn("TABLE_SCHEM"), 12);
-				if ((Strings.isNullOrEmpty(catalogName)) || ((catalogName.equals("system")) && (!systemSamples))) { continue;
+				if ((Strings.isNullOrEmpty(catalogName)) || ((catalogName.equals("system")) && (!includeSystem))) { continue;
 				}
 				String tableName = (String)rs.getValue(rs.findColumn("TABLE_NAME"), 12);
 				String columnName = (String)rs.getValue(rs.findColumn("COLUMN_NAME"), 12);
