@@ -1727,12 +1727,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 				// Cloud fetch asks for Arrow results and downloadable results. Native Arrow types
 				// are requested only when the profile supports them.
-				boolean useCloud = endpointProfile.supportsArrowNativeTypes();
+				boolean arrowNative = endpointProfile.supportsArrowNativeTypes();
 				if (useCloudFetch)
 				{
 					req.setCanReadArrowResult(true);
 					req.setCanDownloadResult(true);
-					if (useCloud)
+					if (arrowNative)
 						req.setUseArrowNativeTypes(true);
 				}
 				req.setRunAsync(true);
@@ -1805,7 +1805,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					return new MetadataResultSet(statement, metaResponse.getSchema(), null, hndl, session, connectionConfig.fetchSize, connectionConfig.maxRows, 
 							null, (DriverQueryContext)session.queryContext);
 				TimeZoneResultSet rs = new TimeZoneResultSet(statement, metaResponse.getSchema(), null, hndl, session, connectionConfig.fetchSize, connectionConfig.maxRows, 
-						null, (DriverQueryContext)session.queryContext, useCloud);
+						null, (DriverQueryContext)session.queryContext, arrowNative);
 
 				String serverTimeZone = MetadataResultSet.resolveTimeZone(connectionInfo.getProperty("ServerTimeZone"));
 				rs.setServerTimeZone(serverTimeZone);
@@ -1837,12 +1837,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				ExecuteRequest req = new ExecuteRequest(session.sessionHandle, statement.getSql());
 				req.setDirectResults(new TSparkGetDirectResults(10000L));
 
-				boolean useCloud = endpointProfile.supportsArrowNativeTypes();
+				boolean arrowNative = endpointProfile.supportsArrowNativeTypes();
 				if (useCloudFetch)
 				{
 					req.setCanReadArrowResult(true);
 					req.setCanDownloadResult(true);
-					if (useCloud)
+					if (arrowNative)
 						req.setUseArrowNativeTypes(true);
 				}
 				req.setRunAsync(false);
@@ -1887,11 +1887,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				if (useCloudFetch) {
 					if (dataResponse.hasMoreRows()) {
 						rs = new TimeZoneResultSet(statement, metaResponse.getSchema(), dataResponse.getResults(), hndl, session, connectionConfig.fetchSize, connectionConfig.maxRows, 
-								null, (DriverQueryContext)session.queryContext, useCloud);
+								null, (DriverQueryContext)session.queryContext, arrowNative);
 					}
 					else
 					{
-						rs = new TimeZoneResultSet(statement, metaResponse.getSchema(), dataResponse.getResults(), null, (DriverQueryContext)session.queryContext, useCloud);
+						rs = new TimeZoneResultSet(statement, metaResponse.getSchema(), dataResponse.getResults(), null, (DriverQueryContext)session.queryContext, arrowNative);
 					}
 
 					String serverTimeZone = MetadataResultSet.resolveTimeZone(connectionInfo.getProperty("ServerTimeZone"));
