@@ -2596,9 +2596,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			}
 			return;
 		} catch (Exception e) {
-			Exception cloneE = (Exception)Strings.findCause(e, HttpStatusException.class);
-			if (cloneE != null) {
-				HttpStatusException unavailableEx = (HttpStatusException)cloneE;
+			Exception cause = (Exception)Strings.findCause(e, HttpStatusException.class);
+			if (cause != null) {
+				HttpStatusException unavailableEx = (HttpStatusException)cause;
 				// A 503, including the one raised by checkWarehouseAvailability for a starting
 				// warehouse, is retried when ConnectRetryWaitTime is above 0. That setting is in
 				// seconds: 5 gives a 5000 ms delay. Otherwise the error asks for the cluster or
@@ -3087,24 +3087,24 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Expression right;
 		if ((condition instanceof LogicalNode))
 		{
-			LogicalNode condition3 = (LogicalNode)condition;
+			LogicalNode logical = (LogicalNode)condition;
 
-			if (condition3.getOperator() != CombineOperator.And) {
+			if (logical.getOperator() != CombineOperator.And) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
-			collectWhereKeys(condition3.getLeft(), columns, hasValues);
+			collectWhereKeys(logical.getLeft(), columns, hasValues);
 
-			right = condition3.getRight();
+			right = logical.getRight();
 			collectWhereKeys(right, columns, hasValues);
 		}
 		else if ((condition instanceof ComparisonNode))
 		{
-			ComparisonNode condition2 = (ComparisonNode)condition;
-			if (condition2.getOperator() != ComparisonOperator.EQUAL) {
+			ComparisonNode comparison = (ComparisonNode)condition;
+			if (comparison.getOperator() != ComparisonOperator.EQUAL) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
-			Expression left = condition2.getLeft();
-			right = condition2.getRight();
+			Expression left = comparison.getLeft();
+			right = comparison.getRight();
 			if (((left instanceof ColumnReference)) && ((right instanceof TypedValue))) {
 				if (hasValues)
 				{
@@ -3132,24 +3132,24 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Expression right;
 		if ((condition instanceof LogicalNode))
 		{
-			LogicalNode condition3 = (LogicalNode)condition;
+			LogicalNode logical = (LogicalNode)condition;
 
-			if (condition3.getOperator() != CombineOperator.And) {
+			if (logical.getOperator() != CombineOperator.And) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
-			collectWhereValues(condition3.getLeft(), columns, hasValues);
+			collectWhereValues(logical.getLeft(), columns, hasValues);
 
-			right = condition3.getRight();
+			right = logical.getRight();
 			collectWhereValues(right, columns, hasValues);
 		}
 		else if ((condition instanceof ComparisonNode))
 		{
-			ComparisonNode condition2 = (ComparisonNode)condition;
-			if (condition2.getOperator() != ComparisonOperator.EQUAL) {
+			ComparisonNode comparison = (ComparisonNode)condition;
+			if (comparison.getOperator() != ComparisonOperator.EQUAL) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
-			Expression left = condition2.getLeft();
-			right = condition2.getRight();
+			Expression left = comparison.getLeft();
+			right = comparison.getRight();
 			if (((left instanceof ColumnReference)) && ((right instanceof TypedValue))) {
 				if (hasValues)
 				{
@@ -3581,9 +3581,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		tableInfo.table = table;
 		// The qualified name is cached here, so a schema later taken from the Database row does
 		// not change it.
-		String table2 = tableInfo.getQualifiedName();
+		String qualifiedName = tableInfo.getQualifiedName();
 
-		String query = "describe formatted " + table2;
+		String query = "describe formatted " + qualifiedName;
 		DbResultSet rs = null;
 		try
 		{
@@ -3624,12 +3624,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	private Expression rewriteConditionColumns(Expression condition, String leftAlias, String rightAlias) throws Exception
 	{
 		if ((condition instanceof LogicalNode)) {
-			LogicalNode condition3 = (LogicalNode)condition;
-			Expression left = rewriteConditionColumns(condition3.getLeft(), leftAlias, rightAlias);
+			LogicalNode logical = (LogicalNode)condition;
+			Expression left = rewriteConditionColumns(logical.getLeft(), leftAlias, rightAlias);
 
-			Expression right = rewriteConditionColumns(condition3.getRight(), leftAlias, rightAlias);
+			Expression right = rewriteConditionColumns(logical.getRight(), leftAlias, rightAlias);
 
-			return new LogicalNode(left, condition3.getOperator(), right);
+			return new LogicalNode(left, logical.getOperator(), right);
 		}
 		if ((condition instanceof ComparisonNode)) {
 			ComparisonNode binary = (ComparisonNode)condition;
@@ -4052,10 +4052,10 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 				for (int i = 0; i < finalList.size(); i++)
 				{
-					String column1 = ((PipelineStep)finalList.get(i)).getName();
+					String name = ((PipelineStep)finalList.get(i)).getName();
 
 					for (int j = i + 1; j < finalList.size(); j++) {
-						if (((PipelineStep)finalList.get(j)).getName().equals(column1))
+						if (((PipelineStep)finalList.get(j)).getName().equals(name))
 							throw new ColumnException("[BULK UPDATE]", 
 									"Duplicated columns, query: " + statement.getSql());
 					}
