@@ -86,7 +86,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			return CatalogInfo.fromNames(new String[] { "CData" });
 
 		List<CatalogInfo> catalogs = filterCatalogs(filter);
-		return (CatalogInfo[])catalogs.toArray(new CatalogInfo[catalogs.size()]);
+		return catalogs.toArray(new CatalogInfo[catalogs.size()]);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 			for (int i = 0; i < result.size(); i++)
 			{
-				CatalogInfo catalog = (CatalogInfo)result.get(i);
+				CatalogInfo catalog = result.get(i);
 				if (!Strings.equalsIgnoreCase("samples", catalog.getName()))
 					continue;
 				missing = false; break;
@@ -206,7 +206,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Iterator<CatalogInfo> it = filterCatalogs(catalog).iterator();
 		while (it.hasNext())
 		{
-			CatalogInfo cat = (CatalogInfo)it.next();
+			CatalogInfo cat = it.next();
 			for (SchemaInfo item : filterSchemas(cat.getName(), schema))
 			{
 				result.add(item);
@@ -217,13 +217,13 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		{
 			for (int i = 0; i < result.size(); i++)
 			{
-				SchemaInfo item = (SchemaInfo)result.get(i);
+				SchemaInfo item = result.get(i);
 				SchemaInfo clone = new SchemaInfo("CData", item.getName(), null);
 				result.set(i, clone);
 			}
 		}
 
-		return (SchemaInfo[])result.toArray(new SchemaInfo[result.size()]);
+		return result.toArray(new SchemaInfo[result.size()]);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			Iterator<SchemaInfo> it = schemaList.iterator();
 			while (it.hasNext())
 			{
-				SchemaInfo item = (SchemaInfo)it.next();
+				SchemaInfo item = it.next();
 				if (Strings.equalsIgnoreCase(schema, item.getName()))
 				{
 					result.add(item);
@@ -256,7 +256,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			Iterator<SchemaInfo> it = schemaList.iterator();
 			while (it.hasNext())
 			{
-				SchemaInfo item = (SchemaInfo)it.next();
+				SchemaInfo item = it.next();
 				if (matchesPattern(pattern, item.getName()))
 				{
 					result.add(item);
@@ -368,7 +368,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		{
 			while (it.hasNext())
 			{
-				CatalogInfo cat = (CatalogInfo)it.next();
+				CatalogInfo cat = it.next();
 
 				List<TableDetails> items = new ArrayList();
 				String catalogName = cat.getName();
@@ -386,11 +386,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					List<TableDetails> views = fetchViews(schemas, table);
 					Iterator<TableDetails> it2 = tables.iterator();
 					while (it2.hasNext()) {
-						TableDetails item = (TableDetails)it2.next();
+						TableDetails item = it2.next();
 						TableDetails replaced = item;
 						Iterator<TableDetails> it3 = views.iterator();
 						while (it3.hasNext()) {
-							TableDetails view = (TableDetails)it3.next();
+							TableDetails view = it3.next();
 							if ((Strings.equalsIgnoreCase(item.getCatalog(), view.getCatalog())) && 
 									(Strings.equalsIgnoreCase(item.getSchema(), view.getSchema())) && 
 									(Strings.equalsIgnoreCase(item.getName(), view.getName()))) {
@@ -411,7 +411,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				Iterator<TableDetails> it2 = items.iterator();
 				while (it2.hasNext())
 				{
-					TableDetails item = (TableDetails)it2.next();
+					TableDetails item = it2.next();
 
 					result.add(item);
 				}
@@ -430,12 +430,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		{
 			for (int i = 0; i < result.size(); i++)
 			{
-				TableDetails item = (TableDetails)result.get(i);
+				TableDetails item = result.get(i);
 				TableDetails clone = new TableDetails("CData", item.getSchema(), item.getName(), item.getType(), item.getOwner(), item.getRemarks(), item.isTemporary(), null);
 				result.set(i, clone);
 			}
 		}
-		return (TableDetails[])result.toArray(new TableDetails[result.size()]);
+		return result.toArray(new TableDetails[result.size()]);
 	}
 
 	/**
@@ -516,11 +516,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		List<TableDetails> result = new ArrayList();
 		Iterator<TableDetails> it1 = list1.iterator();
 		while (it1.hasNext()) {
-			TableDetails table1 = (TableDetails)it1.next();
+			TableDetails table1 = it1.next();
 			boolean found = false;
 			Iterator<TableDetails> it2 = list2.iterator();
 			while (it2.hasNext()) {
-				TableDetails table2 = (TableDetails)it2.next();
+				TableDetails table2 = it2.next();
 				if ((Strings.equalsIgnoreCase(table1.getSchema(), table2.getSchema())) && 
 						(Strings.equalsIgnoreCase(table1.getName(), table2.getName()))) {
 					found = true;
@@ -543,7 +543,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Iterator<TableDetails> it = tables.iterator();
 		while (it.hasNext())
 		{
-			TableDetails item = (TableDetails)it.next();
+			TableDetails item = it.next();
 			String schema = item.getSchema();
 			String table = item.getName();
 			TableInfo info;
@@ -791,7 +791,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			for (ColumnDescriptor descriptor : columns)
 				if (Strings.matchesLike(column, descriptor.getColumnName()))
 					matching.add(descriptor);
-			columns = (ColumnDescriptor[])matching.toArray(new ColumnDescriptor[matching.size()]);
+			columns = matching.toArray(new ColumnDescriptor[matching.size()]);
 		}
 		// Primary key lookup failures give an empty array, so columns are then returned without
 		// key marks.
@@ -1048,8 +1048,8 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		ArrayList<TableDetails> result = new ArrayList<TableDetails>();
 		for (int i = 0; i < tables.size(); i++)
 		{
-			String tableSchema = ((TableDetails)tables.get(i)).getSchema();
-			String tableName = ((TableDetails)tables.get(i)).getName();
+			String tableSchema = tables.get(i).getSchema();
+			String tableName = tables.get(i).getName();
 			if ((!Strings.matchesLike(schema, tableSchema)) || (!Strings.matchesLike(table, tableName)))
 				continue;
 			result.add(tables.get(i));
@@ -1070,7 +1070,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			result.add(columns[i]);
 		}
 
-		return (ColumnDescriptor[])result.toArray(new ColumnDescriptor[result.size()]);
+		return result.toArray(new ColumnDescriptor[result.size()]);
 	}
 
 	private static TypeCatalog getTypeInfoProvider(HiveConnectionHandle handle) throws Exception {
@@ -1384,7 +1384,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			pkRows.add(new PrimaryKeyRow(key.getCatalog(), key.getSchema(), key.getTable(), key.getKeyName(), key.getColumnName(), true, true, 3, "A", key.getKeySequence(), null));
 		}
 
-		return (PrimaryKeyRow[])pkRows.toArray(new PrimaryKeyRow[pkRows.size()]);
+		return pkRows.toArray(new PrimaryKeyRow[pkRows.size()]);
 	}
 
 	@Override
@@ -1409,7 +1409,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		if (Strings.isNullOrEmpty(function))
 			function = "*";
 		List<ConnectionSettings> functions = fetchFunctions(catalog, schema, function);
-		return (ConnectionSettings[])functions.toArray(new ConnectionSettings[functions.size()]);
+		return functions.toArray(new ConnectionSettings[functions.size()]);
 	}
 
 	private List<ConnectionSettings> fetchFunctions(String catalog, String schema, String function) throws Exception
@@ -2521,7 +2521,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					logMessage(1, "Error opening session: " + Strings.errorMessage(ex));
 					// When the open call fails, the HTTP error from the last response is thrown in
 					// its place if present, so the 503 handling below can see its status code.
-					HttpResponseInfo response = (HttpResponseInfo)((HttpTransport)session.transport).getLastResponse();
+					HttpResponseInfo response = ((HttpTransport)session.transport).getLastResponse();
 					if ((response != null) && (response.getError() != null)) {
 						throw response.getError();
 					}
@@ -2760,7 +2760,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 		BatchWriter batchWriter = null;
 		if (this.pendingBatches.size() > 0) {
-			batchWriter = (BatchWriter)this.pendingBatches.get(this.pendingBatches.size() - 1);
+			batchWriter = this.pendingBatches.get(this.pendingBatches.size() - 1);
 		}
 		if ((batchWriter == null) || (!batchWriter.getStatement().equals(statement))) {
 			QueryRewriter qr = getQueryRewriter();
@@ -2832,7 +2832,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		// keeps 0.
 		int[] updateCounts = new int[this.batchRowCount];
 		for (int i = 0; i < this.pendingBatches.size(); i++) {
-			BatchWriter batchWriter = (BatchWriter)this.pendingBatches.get(i);
+			BatchWriter batchWriter = this.pendingBatches.get(i);
 			batchWriter.closeGroup(batchWriter.rowEnd);
 			switch (batchWriter.getStatement().getQueryType())
 			{
@@ -3187,7 +3187,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			{
 				sb.append(", ");
 			}
-			sb.append("`").append(((PipelineStep)updateColumns.get(i)).getName()).append("`");
+			sb.append("`").append(updateColumns.get(i).getName()).append("`");
 		}
 
 		for (int i = 0; i < whereColumns.size(); i++) {
@@ -3195,7 +3195,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			{
 				sb.append(", ");
 			}
-			sb.append("`").append(((PipelineStep)whereColumns.get(i)).getName()).append("`");
+			sb.append("`").append(whereColumns.get(i).getName()).append("`");
 		}
 		try
 		{
@@ -3230,7 +3230,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		StringBuilder sb = new StringBuilder(tql);
 		sb.append(" WHEN MATCHED THEN UPDATE SET ");
 		for (int i = 0; i < updateColumns.size(); i++) {
-			String name = ((PipelineStep)updateColumns.get(i)).getName();
+			String name = updateColumns.get(i).getName();
 			if (i > 0) {
 				sb.append(", ");
 			}
@@ -3268,7 +3268,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			return 1;
 		Enumeration errorKeys = this.batchErrors.keys();
 		while (errorKeys.hasMoreElements()) {
-			Integer[] range = (Integer[])this.batchErrors.get((Exception)errorKeys.nextElement());
+			Integer[] range = this.batchErrors.get(errorKeys.nextElement());
 			if ((range == null) || (range.length != 2))
 				continue;
 			if ((index >= range[0].intValue()) && (index < range[1].intValue()))
@@ -3288,7 +3288,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Enumeration errorKeys = this.batchErrors.keys();
 		while (errorKeys.hasMoreElements()) {
 			Exception key = (Exception)errorKeys.nextElement();
-			Integer[] range = (Integer[])this.batchErrors.get(key);
+			Integer[] range = this.batchErrors.get(key);
 			if ((range == null) || (range.length != 2))
 				continue;
 			if ((index >= range[0].intValue()) && (index < range[1].intValue())) {
@@ -3808,7 +3808,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			List<String> binaryFields = new ArrayList();
 			for (int i = 0; i < descriptor.length; i++) {
 				int underlyingType = descriptor[i].getDataType();
-				String typeName = (String)nameMappings.get(Integer.valueOf(underlyingType));
+				String typeName = nameMappings.get(Integer.valueOf(underlyingType));
 				if (Strings.isNullOrEmpty(typeName))
 					throw new Exception("Unrecognized data type, column name: " + 
 							descriptor[i].getColumnName());
@@ -3889,7 +3889,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			StringBuilder result = new StringBuilder();
 			for (int i = 0; i < descriptor.length; i++) {
 				int underlyingType = descriptor[i].getDataType();
-				String typeName = (String)nameMappings.get(Integer.valueOf(underlyingType));
+				String typeName = nameMappings.get(Integer.valueOf(underlyingType));
 				if (Strings.isNullOrEmpty(typeName))
 					throw new Exception("Unrecognized data type, column name: " + 
 							descriptor[i].getColumnName());
@@ -4127,7 +4127,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 					columns.append(", ");
 				}
-				columns.append("`").append(((PipelineStep)updateColumns.get(i)).getName()).append("`");
+				columns.append("`").append(updateColumns.get(i).getName()).append("`");
 			}
 
 			for (int i = 0; i < whereColumns.size(); i++) {
@@ -4135,7 +4135,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 					columns.append(", ");
 				}
-				columns.append("`").append(((PipelineStep)whereColumns.get(i)).getName()).append("`");
+				columns.append("`").append(whereColumns.get(i).getName()).append("`");
 			}
 
 			sb.append("(").append(columns.toString()).append(")");
@@ -4161,7 +4161,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 					temp.append(", ");
 				}
-				temp.append("`").append(((PipelineStep)whereColumns.get(i)).getName()).append("`");
+				temp.append("`").append(whereColumns.get(i).getName()).append("`");
 			}
 
 			sb.append(" WHERE (").append(temp.toString()).append(")");
