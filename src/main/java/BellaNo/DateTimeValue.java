@@ -148,7 +148,7 @@ class DateTimeValue {
         Calendar c = Calendar.getInstance();
         // Whole hours from the default zone's raw offset, truncated. For example, 19,800,000 ms
         // (+5:30) gives 5.
-        nHourDelta = (int) (c.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000));
+        nHourDelta = c.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000);
         // Daylight time adds an hour for the given date, or for the current time if the date is
         // null.
         if (c.getTimeZone().inDaylightTime(fromDate == null ? new Date() : fromDate)) {
