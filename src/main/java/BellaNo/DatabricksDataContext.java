@@ -1681,14 +1681,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			throws Exception
 			{
 		SqlStatement statement = parent.getCommand().getStatement();
-		HiveConnectionHandle lockObject = handle;
-		SessionConfig lockConfig = config;
 		SqlBuilder builder = newSqlBuilder();
 		builder.setContext(SqlBuilder.Settings.defaults());
 		if (!passthrough) {
 			statement = rewriteStatement(statement, builder);
 		}
-		return executeWithStatus(lockObject, applyParameters(statement, options), lockConfig);
+		return executeWithStatus(handle, applyParameters(statement, options), config);
 			}
 
 	private DbResultSet executeWithStatus(HiveConnectionHandle session, SqlStatement statement, SessionConfig connectionConfig)
@@ -2395,8 +2393,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 		// ConnectRetryWaitTime is in seconds. -1, the value used when it is absent, disables the
 		// retryable 503.
-		int retryTime = Strings.parseInt(this.connectionInfo.getProperty("ConnectRetryWaitTime"), -1);
-		this.retryWaitTime = retryTime;
+		this.retryWaitTime = Strings.parseInt(this.connectionInfo.getProperty("ConnectRetryWaitTime"), -1);
 		this.primaryKeyIdentifiers = this.connectionInfo.getProperty("PrimaryKeyIdentifiers");
 
 		// The default is 1048576 (1024 × 1024).
@@ -2420,7 +2417,6 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * /mnt/CloudStorage/AWSS3/<bucket>.
 	 */
 	private void loadCloudStorageSettings() throws Exception {
-		ConnectionInfo connectionInfo = this.connectionInfo;
 		String cloudStorageType = connectionInfo.getProperty("CloudStorageType");
 		this.cloudStorageType = 0;
 		if (this.endpointProfile.kind == 0) {
@@ -2912,8 +2908,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			if ((range[1].intValue() > bounds[1]) || (bounds[1] < 0)) {
 				bounds[1] = range[1].intValue();
 			}
-			String row = sb.toString();
-			uploader.write(row);
+			uploader.write(sb.toString());
 		}
 
 		uploader.closeFile();
@@ -3226,8 +3221,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		} catch (Exception e) {
 			throw new ColumnException("[BULK UPDATE]", "Failed to get Merge conditions, error: " + Strings.errorMessage(e));
 		}
-		String tql = builder.render(command);
-		StringBuilder sb = new StringBuilder(tql);
+		StringBuilder sb = new StringBuilder(builder.render(command));
 		sb.append(" WHEN MATCHED THEN UPDATE SET ");
 		for (int i = 0; i < updateColumns.size(); i++) {
 			String name = updateColumns.get(i).getName();
@@ -3970,10 +3964,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			if (this.currentRows.length() > this.connectionConfig.batchSize) {
 				// newGroupStart is the index of the row being added, so the closed range is
 				// half-open and leaves that row out.
-				int endPos = newGroupStart;
-				this.pendingGroups.addLast(DatabricksDataContext.this.new RowGroup(this.currentRows, new Integer[] { Integer.valueOf(this.groupStart), Integer.valueOf(endPos) }));
+				this.pendingGroups.addLast(DatabricksDataContext.this.new RowGroup(this.currentRows, new Integer[] { Integer.valueOf(this.groupStart), Integer.valueOf(newGroupStart) }));
 
-				this.groupStart = endPos;
+				this.groupStart = newGroupStart;
 				this.currentRows = new StringBuilder();
 			} else if (this.currentRows.length() > 0) {
 				if (this.useUploadApi)
