@@ -150,7 +150,7 @@ public class CheckCacheStatement extends BaseStatement {
    }
 
    /**
-    * A typed value must go through DateTimeValue2.parse. A list may hold only literals, typed
+    * A typed value must go through TickDateTime.parse. A list may hold only literals, typed
     * values, lists or parameters, and items of nested lists are not checked here. Any other
     * expression is rejected.
     */
@@ -158,7 +158,7 @@ public class CheckCacheStatement extends BaseStatement {
       String text;
       if (clause instanceof TypedValue) {
          text = clause.getToken().getText().toString();
-         DateTimeValue2.parse(text);
+         TickDateTime.parse(text);
       } else if (clause instanceof ExpressionList) {
          if ((ExpressionList) clause != null) {
             for (Expression item : ((ExpressionList) clause).getItems()) {

@@ -5,5 +5,5 @@ package BellaNo;
  */
 interface DateTimeConverter {
 
-    String convert(DateTimeValue2 value);
+    String convert(TickDateTime value);
 }

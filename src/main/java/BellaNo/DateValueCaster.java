@@ -14,10 +14,10 @@ class DateValueCaster implements ValueCaster {
             dateFormat = column.format;
         }
         if (value instanceof Date) {
-            return new DateTimeValue2((Date) value).format(dateFormat, column.locale);
+            return new TickDateTime((Date) value).format(dateFormat, column.locale);
         }
-        if (value instanceof DateTimeValue2) {
-            return ((DateTimeValue2) value).format(dateFormat, column.locale);
+        if (value instanceof TickDateTime) {
+            return ((TickDateTime) value).format(dateFormat, column.locale);
         }
         throw new ColumnException("DateValueCast", 
             "The column type() is not the same as the object type(" + value.getClass().getName() + ")");

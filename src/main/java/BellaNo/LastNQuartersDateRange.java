@@ -14,22 +14,22 @@ class LastNQuartersDateRange extends BaseDateRange {
    @Override
    public TypedValue getStartValue() {
       int monthOffset = 3 * this.count;
-      DateTimeValue2 now = new DateTimeValue2();
+      TickDateTime now = new TickDateTime();
       // Example in August with count 2: (8 - 1) % 3 = 1 month back to the quarter start, plus 6,
       // gives January 1.
       now.addMonths(-1 * ((now.getMonth() - 1) % 3 + monthOffset));
-      DateTimeValue2 start = new DateTimeValue2(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+      TickDateTime start = new TickDateTime(now.getYear(), now.getMonth(), 1, 0, 0, 0);
       return new TypedValue(SqlType.DATETIME, context.getDateTimeConverter().convert(start));
    }
 
    // First day of the current quarter
    @Override
    public TypedValue getEndValue() {
-      DateTimeValue2 now = new DateTimeValue2();
+      TickDateTime now = new TickDateTime();
       // Example in August: one month back gives July 1, so the range ends at the start of the
       // current quarter and excludes it.
       now.addMonths(-1 * ((now.getMonth() - 1) % 3));
-      DateTimeValue2 end = new DateTimeValue2(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+      TickDateTime end = new TickDateTime(now.getYear(), now.getMonth(), 1, 0, 0, 0);
       return new TypedValue(SqlType.DATETIME, context.getDateTimeConverter().convert(end));
    }
 }

@@ -17,9 +17,9 @@ class LastWeekPeriod extends BaseDateRange
      */
     @Override
     public TypedValue getStartValue() {
-        final DateTimeValue2 dt = new DateTimeValue2();
+        final TickDateTime dt = new TickDateTime();
         dt.addDays(-1 * (dt.getDayOfWeek() + 7));
-        final DateTimeValue2 ret = new DateTimeValue2(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
+        final TickDateTime ret = new TickDateTime(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
         return new TypedValue(SqlType.DATETIME, context.getDateTimeConverter().convert(ret));
     }
     
@@ -29,9 +29,9 @@ class LastWeekPeriod extends BaseDateRange
      */
     @Override
     public TypedValue getEndValue() {
-        final DateTimeValue2 dt = new DateTimeValue2();
+        final TickDateTime dt = new TickDateTime();
         dt.addDays(-1 * dt.getDayOfWeek());
-        final DateTimeValue2 ret = new DateTimeValue2(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
+        final TickDateTime ret = new TickDateTime(dt.getYear(), dt.getMonth(), dt.getDay(), 0, 0, 0);
         return new TypedValue(SqlType.DATETIME, context.getDateTimeConverter().convert(ret));
     }
 }

@@ -117,7 +117,7 @@ public class ODataFeedParser
         	        }
                     catch (Exception e) {}
 
-                    DateTimeValue2 d = new DateTimeValue2(result);
+                    TickDateTime d = new TickDateTime(result);
         	        dateData = d.toString();
         	    }
             }

@@ -14,8 +14,8 @@ class SqlValueConverter {
    public static Timestamp toTimestamp(Object value) throws ColumnException {
       if (value == null) {
          return null;
-      } else if (value instanceof DateTimeValue2) {
-         DateTimeValue2 dateTime = (DateTimeValue2)value;
+      } else if (value instanceof TickDateTime) {
+         TickDateTime dateTime = (TickDateTime)value;
          Timestamp timestamp = new Timestamp(dateTime.toDate().getTime());
          // setNanos replaces the whole fractional second, so it must run after construction to
          // keep the sub-millisecond part that the millisecond constructor drops.
@@ -34,15 +34,15 @@ class SqlValueConverter {
       } else {
          // java.sql.Date is tested before java.util.Date so it is returned as is; unrecognised
          // types become epoch millisecond 0.
-         return (java.sql.Date)(value instanceof DateTimeValue2 ? new java.sql.Date(((DateTimeValue2)value).toDate().getTime()) : (value instanceof java.sql.Date ? (java.sql.Date)value : (value instanceof Date ? new java.sql.Date(((Date)value).getTime()) : new java.sql.Date(0L))));
+         return (java.sql.Date)(value instanceof TickDateTime ? new java.sql.Date(((TickDateTime)value).toDate().getTime()) : (value instanceof java.sql.Date ? (java.sql.Date)value : (value instanceof Date ? new java.sql.Date(((Date)value).getTime()) : new java.sql.Date(0L))));
       }
    }
 
    public static Time toTime(Object value) throws ColumnException {
       if (value == null) {
          return null;
-      } else if (value instanceof DateTimeValue2) {
-         DateTimeValue2 dateTime = (DateTimeValue2)value;
+      } else if (value instanceof TickDateTime) {
+         TickDateTime dateTime = (TickDateTime)value;
          // 100-ns ticks since 0001-01-01 converted to milliseconds since the Unix epoch
          long millis = (dateTime.getTicks() - 621355968000000000L) / 10000L;
          return new Time(millis);

@@ -14,7 +14,7 @@ class ValuesConvertTest {
 
     @Test
     void convertsValuesToJdbcTypes() throws Exception {
-        DateTimeValue2 dt = new DateTimeValue2(2024, 3, 5, 10, 20, 30);
+        TickDateTime dt = new TickDateTime(2024, 3, 5, 10, 20, 30);
         assertEquals(Timestamp.valueOf("2024-03-05 10:20:30"), SqlValueConverter.toTimestamp(dt));
         assertEquals("2024-03-05", SqlValueConverter.toSqlDate(dt).toString());
         assertEquals("10:20:30", SqlValueConverter.toTime(dt).toString());
@@ -67,7 +67,7 @@ class ValuesConvertTest {
         DateValueCaster dates = new DateValueCaster();
         assertEquals("2024-03-05", dates.cast(java.sql.Date.valueOf("2024-03-05"), column));
         column.format = "dd MMM yyyy";
-        assertEquals("05 Mar 2024", dates.cast(new DateTimeValue2(2024, 3, 5, 0, 0, 0), column));
+        assertEquals("05 Mar 2024", dates.cast(new TickDateTime(2024, 3, 5, 0, 0, 0), column));
         ColumnException e = assertThrows(ColumnException.class, () -> dates.cast("2024-03-05", column));
         assertTrue(e.getMessage().contains("java.lang.String"));
         assertNull(dates.cast(null, column));

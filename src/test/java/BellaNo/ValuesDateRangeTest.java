@@ -48,14 +48,14 @@ class ValuesDateRangeTest {
 
     @Test
     void monthAndWeekdayArithmetic() {
-        DateTimeValue2 d = new DateTimeValue2(2024, 5, 31, 13, 0, 0);
+        TickDateTime d = new TickDateTime(2024, 5, 31, 13, 0, 0);
         d.addMonths(-3);
         assertEquals("2024-02-29", d.format("yyyy-MM-dd", null));
         assertEquals(4, d.getDayOfWeek());
-        assertEquals(0, new DateTimeValue2(2024, 3, 3, 0, 0, 0).getDayOfWeek());
+        assertEquals(0, new TickDateTime(2024, 3, 3, 0, 0, 0).getDayOfWeek());
         d.addDays(1);
         assertEquals(3, d.getMonth());
         assertEquals(1, d.getDay());
-        assertEquals("2024-01-01 00:00:00", new QueryContext() { }.getDateTimeConverter().convert(new DateTimeValue2(2024, 1, 1, 0, 0, 0)));
+        assertEquals("2024-01-01 00:00:00", new QueryContext() { }.getDateTimeConverter().convert(new TickDateTime(2024, 1, 1, 0, 0, 0)));
     }
 }

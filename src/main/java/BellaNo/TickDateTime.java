@@ -11,31 +11,31 @@ import java.util.Locale;
 /**
  * A date and time without zone, kept as .NET ticks (100 ns units since 0001-01-01 00:00).
  */
-public class DateTimeValue2 {
+public class TickDateTime {
     /** Ticks at 1970-01-01 00:00. */
     private static final long EPOCH_TICKS = 621355968000000000L;
 
     private long ticks;
 
-    public DateTimeValue2(long ticks) {
+    public TickDateTime(long ticks) {
         this.ticks = ticks;
     }
 
     /** The current local date and time. */
-    public DateTimeValue2() {
+    public TickDateTime() {
         this(LocalDateTime.now());
     }
 
-    public DateTimeValue2(Date date) {
+    public TickDateTime(Date date) {
         this(EPOCH_TICKS + date.getTime() * 10000L);
     }
 
     /** month is 1-based. */
-    public DateTimeValue2(int year, int month, int day, int hour, int minute, int second) {
+    public TickDateTime(int year, int month, int day, int hour, int minute, int second) {
         this(LocalDateTime.of(year, month, day, hour, minute, second));
     }
 
-    private DateTimeValue2(LocalDateTime t) {
+    private TickDateTime(LocalDateTime t) {
         setLocal(t);
     }
 
@@ -107,11 +107,11 @@ public class DateTimeValue2 {
      * Reads yyyy-MM-dd, yyyy-MM-dd HH:mm:ss[.fraction] or the same with a T; any other text
      * throws.
      */
-    public static DateTimeValue2 parse(String text) throws Exception {
+    public static TickDateTime parse(String text) throws Exception {
         String s = text == null ? "" : text.trim();
         try {
-            if (s.length() == 10) return new DateTimeValue2(java.time.LocalDate.parse(s).atStartOfDay());
-            return new DateTimeValue2(LocalDateTime.parse(s.replace(' ', 'T')));
+            if (s.length() == 10) return new TickDateTime(java.time.LocalDate.parse(s).atStartOfDay());
+            return new TickDateTime(LocalDateTime.parse(s.replace(' ', 'T')));
         } catch (java.time.format.DateTimeParseException e) {
             throw new ColumnException("DateTime", "Invalid date/time literal: '" + text + "'.");
         }
