@@ -261,7 +261,7 @@ public class DnsMxLookup extends UdpComponent {
             return message.length;
         }
         
-        int n2 = 0;
+        int afterPointer = 0;
         // each pointer has to lead to an offset before the previous one
         int limit = message.length;
         
@@ -270,23 +270,23 @@ public class DnsMxLookup extends UdpComponent {
             // are the offset.
             if ((message[i] & 0xC0) > 0) {
                 if (i + 1 >= message.length) {
-                    return n2 > 0 ? n2 : message.length;
+                    return afterPointer > 0 ? afterPointer : message.length;
                 }
-                if (n2 == 0) {
-                    n2 = i + 2;
+                if (afterPointer == 0) {
+                    afterPointer = i + 2;
                 }
                 int target = ( Codec.readInt(message, i, 2) & 0x3FFF );
                 // Every pointer must go strictly before the previous target, so the pointers
                 // cannot loop.
                 if (target >= limit) {
-                    return n2;
+                    return afterPointer;
                 }
                 limit = target;
                 i = target;
             } else {
                 int length = message[i];
                 if (i + 1 + length > message.length) {
-                    return n2 > 0 ? n2 : message.length;
+                    return afterPointer > 0 ? afterPointer : message.length;
                 }
                 if (name.length() > 0) {
                     name.append('.');
@@ -299,10 +299,10 @@ public class DnsMxLookup extends UdpComponent {
         }
         
         if (i >= message.length) {
-            return n2 > 0 ? n2 : message.length;
+            return afterPointer > 0 ? afterPointer : message.length;
         }
         
-        return n2 > 0 ? n2 : i + 1;
+        return afterPointer > 0 ? afterPointer : i + 1;
     }
     
     /**
@@ -391,34 +391,34 @@ public class DnsMxLookup extends UdpComponent {
         
         // parse answers
         for (int count = 0; count < nAnswer; count++) {
-            int a = 0, qt = 0, qc = 0, rdl = 0;
-            a = parseName(message, i, new StringBuffer());
+            int nameEnd = 0, recordType = 0, recordClass = 0, rdLength = 0;
+            nameEnd = parseName(message, i, new StringBuffer());
             // Stops when the 10 fixed bytes (type, class, TTL, length) no longer fit after the
             // owner name.
-            if (a + 10 > messageLength) {
+            if (nameEnd + 10 > messageLength) {
                 break;
             }
             
             int ttl = 0;
     
             // Set the start position of the next section
-            i = a;
+            i = nameEnd;
             // 2 bytes - RR type
-            qt = Codec.readInt(message, i, 2);
+            recordType = Codec.readInt(message, i, 2);
             i += 2;
             // 2 bytes - RR class
-            qc = Codec.readInt(message, i, 2);
+            recordClass = Codec.readInt(message, i, 2);
             i += 2;
             // 4 bytes - TTL
             ttl = Codec.readInt(message, i, 4);
             i += 4;
             // 2 bytes - rdLength
-            rdl = Codec.readInt(message, i, 2);
+            rdLength = Codec.readInt(message, i, 2);
             i += 2;
             
             // Only MX records in class IN are reported. Every record, of any type, is skipped
             // using its rdLength.
-            if ((qt == 15) && (qc == 1) && (i + 2 <= messageLength)) {
+            if ((recordType == 15) && (recordClass == 1) && (i + 2 <= messageLength)) {
                 // get Preference
                 // 2 bytes - Preference
                 int pref = Codec.readInt(message, i, 2);
@@ -436,7 +436,7 @@ public class DnsMxLookup extends UdpComponent {
                 notifyResult(messageId, remoteDomain.toString(), exchange.toString(), pref, ttl, responseCode, "OK", true);
             }
             
-            i += rdl;
+            i += rdLength;
         }
 
         if (nMx == 0) {
