@@ -82,7 +82,7 @@ public class DnsMxLookup extends UdpComponent {
         statusMessage = "";
         this.domain = domain;
         
-        byte[] e = Codec.toBytes(domain);
+        byte[] domainBytes = Codec.toBytes(domain);
         int i = domain.lastIndexOf('@') + 1;
 
         // Prepare the Message Buffer
@@ -130,22 +130,22 @@ public class DnsMxLookup extends UdpComponent {
         k++;
 
         // add question labels with count
-        int a = i;
-        int c;
+        int labelStart = i;
+        int labelLength;
         // Each dot-separated label becomes a length byte followed by its bytes: mail.example.com
         // gives 4 mail 7 example 3 com. When indexOf returns -1, i++ makes i 0 and ends the loop.
         do {
-            a = i;
+            labelStart = i;
             i = domain.indexOf('.', i);
             if (i == -1) {
-                c = domain.length() - a;
+                labelLength = domain.length() - labelStart;
             } else {
-                c = i - a;
+                labelLength = i - labelStart;
             }
-            m[ k ] = (byte) c;
+            m[ k ] = (byte) labelLength;
             k++;
-            System.arraycopy(e, a, m, k, c);
-            k += c;
+            System.arraycopy(domainBytes, labelStart, m, k, labelLength);
+            k += labelLength;
             i++;
         } while (i != 0);
         m[ k ] = (byte) 0x00;
