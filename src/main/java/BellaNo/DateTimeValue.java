@@ -208,26 +208,26 @@ class DateTimeValue {
 
     public long getUtcMillis() {
         // Works on a clone so this object's calendar is never changed.
-        Calendar c2 = (Calendar) calendar.clone();
-        c2.setTime(getDate());
-        c2.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return c2.getTimeInMillis();
+        Calendar copy = (Calendar) calendar.clone();
+        copy.setTime(getDate());
+        copy.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return copy.getTimeInMillis();
     }
 
     public long getMillis() {
-        Calendar c2 = (Calendar) calendar.clone();
-        c2.setTime(getDate());
-        return c2.getTimeInMillis();
+        Calendar copy = (Calendar) calendar.clone();
+        copy.setTime(getDate());
+        return copy.getTimeInMillis();
     }
 
     public String formatUtc(String format) {
-        Calendar c2 = (Calendar) calendar.clone();
-        c2.setTime(getDate());
-        c2.setTimeZone(TimeZone.getTimeZone("GMT"));
+        Calendar copy = (Calendar) calendar.clone();
+        copy.setTime(getDate());
+        copy.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         SimpleDateFormat fmt = new SimpleDateFormat(format, locale);
         fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return fmt.format(c2.getTime());
+        return fmt.format(copy.getTime());
     }
 
     public int getOffsetHours() {
