@@ -86,7 +86,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			return CatalogInfo.fromNames(new String[] { "CData" });
 
 		List<CatalogInfo> catalogs = filterCatalogs(filter);
-		return (CatalogInfo[])catalogs.toArray(new CatalogInfo[catalogs.size()]);
+		return catalogs.toArray(new CatalogInfo[catalogs.size()]);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 			for (int i = 0; i < result.size(); i++)
 			{
-				CatalogInfo catalog = (CatalogInfo)result.get(i);
+				CatalogInfo catalog = result.get(i);
 				if (!Strings.equalsIgnoreCase("samples", catalog.getName()))
 					continue;
 				missing = false; break;
@@ -206,7 +206,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Iterator<CatalogInfo> it = filterCatalogs(catalog).iterator();
 		while (it.hasNext())
 		{
-			CatalogInfo cat = (CatalogInfo)it.next();
+			CatalogInfo cat = it.next();
 			for (SchemaInfo item : filterSchemas(cat.getName(), schema))
 			{
 				result.add(item);
@@ -217,13 +217,13 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		{
 			for (int i = 0; i < result.size(); i++)
 			{
-				SchemaInfo item = (SchemaInfo)result.get(i);
+				SchemaInfo item = result.get(i);
 				SchemaInfo clone = new SchemaInfo("CData", item.getName(), null);
 				result.set(i, clone);
 			}
 		}
 
-		return (SchemaInfo[])result.toArray(new SchemaInfo[result.size()]);
+		return result.toArray(new SchemaInfo[result.size()]);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			Iterator<SchemaInfo> it = schemaList.iterator();
 			while (it.hasNext())
 			{
-				SchemaInfo item = (SchemaInfo)it.next();
+				SchemaInfo item = it.next();
 				if (Strings.equalsIgnoreCase(schema, item.getName()))
 				{
 					result.add(item);
@@ -256,7 +256,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			Iterator<SchemaInfo> it = schemaList.iterator();
 			while (it.hasNext())
 			{
-				SchemaInfo item = (SchemaInfo)it.next();
+				SchemaInfo item = it.next();
 				if (matchesPattern(pattern, item.getName()))
 				{
 					result.add(item);
@@ -368,7 +368,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		{
 			while (it.hasNext())
 			{
-				CatalogInfo cat = (CatalogInfo)it.next();
+				CatalogInfo cat = it.next();
 
 				List<TableDetails> items = new ArrayList();
 				String catalogName = cat.getName();
@@ -386,11 +386,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					List<TableDetails> views = fetchViews(schemas, table);
 					Iterator<TableDetails> it2 = tables.iterator();
 					while (it2.hasNext()) {
-						TableDetails item = (TableDetails)it2.next();
+						TableDetails item = it2.next();
 						TableDetails replaced = item;
 						Iterator<TableDetails> it3 = views.iterator();
 						while (it3.hasNext()) {
-							TableDetails view = (TableDetails)it3.next();
+							TableDetails view = it3.next();
 							if ((Strings.equalsIgnoreCase(item.getCatalog(), view.getCatalog())) && 
 									(Strings.equalsIgnoreCase(item.getSchema(), view.getSchema())) && 
 									(Strings.equalsIgnoreCase(item.getName(), view.getName()))) {
@@ -411,7 +411,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				Iterator<TableDetails> it2 = items.iterator();
 				while (it2.hasNext())
 				{
-					TableDetails item = (TableDetails)it2.next();
+					TableDetails item = it2.next();
 
 					result.add(item);
 				}
@@ -430,12 +430,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		{
 			for (int i = 0; i < result.size(); i++)
 			{
-				TableDetails item = (TableDetails)result.get(i);
+				TableDetails item = result.get(i);
 				TableDetails clone = new TableDetails("CData", item.getSchema(), item.getName(), item.getType(), item.getOwner(), item.getRemarks(), item.isTemporary(), null);
 				result.set(i, clone);
 			}
 		}
-		return (TableDetails[])result.toArray(new TableDetails[result.size()]);
+		return result.toArray(new TableDetails[result.size()]);
 	}
 
 	/**
@@ -516,11 +516,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		List<TableDetails> result = new ArrayList();
 		Iterator<TableDetails> it1 = list1.iterator();
 		while (it1.hasNext()) {
-			TableDetails table1 = (TableDetails)it1.next();
+			TableDetails table1 = it1.next();
 			boolean found = false;
 			Iterator<TableDetails> it2 = list2.iterator();
 			while (it2.hasNext()) {
-				TableDetails table2 = (TableDetails)it2.next();
+				TableDetails table2 = it2.next();
 				if ((Strings.equalsIgnoreCase(table1.getSchema(), table2.getSchema())) && 
 						(Strings.equalsIgnoreCase(table1.getName(), table2.getName()))) {
 					found = true;
@@ -543,7 +543,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Iterator<TableDetails> it = tables.iterator();
 		while (it.hasNext())
 		{
-			TableDetails item = (TableDetails)it.next();
+			TableDetails item = it.next();
 			String schema = item.getSchema();
 			String table = item.getName();
 			TableInfo info;
@@ -580,11 +580,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		List<TableDetails> result;
 		if (this.supportsProtocolV1)
 		{
-			result = fetchTablesRpc(catalog, schema, table, tableType);
+			result = fetchTablesDirect(catalog, schema, table, tableType);
 		}
 		else
 		{
-			result = fetchTablesViaStatement(catalog, schema, table, tableType);
+			result = fetchTablesInSteps(catalog, schema, table, tableType);
 		}
 
 		return result;
@@ -595,7 +595,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * the operation. All rows are fetched in one request of up to 2147483647 rows. Columns 0 to 2
 	 * are catalog, schema and table name.
 	 */
-	private List<TableDetails> fetchTablesViaStatement(String catalog, String schema, String table, String tableType) throws Exception
+	private List<TableDetails> fetchTablesInSteps(String catalog, String schema, String table, String tableType) throws Exception
 	{
 		logMessage(2, "Executing Query: GetTablesReq [TABLE, VIEW]");
 
@@ -664,7 +664,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * operation handle and pages the rest. Terminal states close the operation before throwing. A
 	 * failure to close the result set is only logged, so rows already read are still returned.
 	 */
-	private List<TableDetails> fetchTablesRpc(String catalog, String schema, String table, String tableType) throws Exception
+	private List<TableDetails> fetchTablesDirect(String catalog, String schema, String table, String tableType) throws Exception
 	{
 		logMessage(2, "Executing Query: GetTablesReq [TABLE, VIEW]");
 
@@ -760,8 +760,8 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					this.config, typeInfoProvider, this).readColumns(tn);
 		}
 
-		boolean systemSamples = (Strings.equalsIgnoreCase(catalog, "system")) && (Strings.equalsIgnoreCase(Strings.unquote(schema), "information_schema")) && (!Strings.isNullOrEmpty(table));
-		if (systemSamples)
+		boolean systemInformationSchema = (Strings.equalsIgnoreCase(catalog, "system")) && (Strings.equalsIgnoreCase(Strings.unquote(schema), "information_schema")) && (!Strings.isNullOrEmpty(table));
+		if (systemInformationSchema)
 		{
 			return fetchColumns("system", "information_schema", table, true);
 		}
@@ -791,7 +791,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			for (ColumnDescriptor descriptor : columns)
 				if (Strings.matchesLike(column, descriptor.getColumnName()))
 					matching.add(descriptor);
-			columns = (ColumnDescriptor[])matching.toArray(new ColumnDescriptor[matching.size()]);
+			columns = matching.toArray(new ColumnDescriptor[matching.size()]);
 		}
 		// Primary key lookup failures give an empty array, so columns are then returned without
 		// key marks.
@@ -839,17 +839,17 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		return null;
 	}
 
-	private ColumnDescriptor[] fetchColumns(String catalog, String schema, String table, boolean systemSamples)
+	private ColumnDescriptor[] fetchColumns(String catalog, String schema, String table, boolean includeSystem)
 			throws Exception
 			{
 		ColumnDescriptor[] columns;
 		if (this.supportsProtocolV1)
 		{
-			columns = fetchColumnsViaStatement(catalog, schema, table, systemSamples);
+			columns = fetchColumnsDirect(catalog, schema, table, includeSystem);
 		}
 		else
 		{
-			columns = fetchColumnsRpc(catalog, schema, table, systemSamples);
+			columns = fetchColumnsPolled(catalog, schema, table, includeSystem);
 		}
 
 		return columns;
@@ -859,7 +859,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * Polls the operation status until FINISHED. Terminal states close the operation and throw. An
 	 * operation without a result set is closed and returns null.
 	 */
-	private ColumnDescriptor[] fetchColumnsRpc(String catalog, String schema, String table, boolean systemSamples) throws Exception
+	private ColumnDescriptor[] fetchColumnsPolled(String catalog, String schema, String table, boolean includeSystem) throws Exception
 	{
 		GetColumnsRequest req = new GetColumnsRequest(this.handle.sessionHandle);
 		req.catalogName = catalog;
@@ -924,9 +924,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			{
 				String catalogName = (String)rs.getValue(rs.findColumn("TABLE_CAT"), 12);
 				String schemaName = (String)rs.getValue(rs.findColumn("TABLE_SCHEM"), 12);
-				// Rows without a catalog are skipped. System rows are kept only when systemSamples
+				// Rows without a catalog are skipped. System rows are kept only when includeSystem
 				// is set.
-				if ((Strings.isNullOrEmpty(catalogName)) || ((catalogName.equals("system")) && (!systemSamples))) { continue;
+				if ((Strings.isNullOrEmpty(catalogName)) || ((catalogName.equals("system")) && (!includeSystem))) { continue;
 				}
 				String tableName = (String)rs.getValue(rs.findColumn("TABLE_NAME"), 12);
 				String columnName = (String)rs.getValue(rs.findColumn("COLUMN_NAME"), 12);
@@ -960,7 +960,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		return (ColumnDescriptor[])columns.toArray(new ColumnDescriptor[columns.size()]);
 	}
 
-	private ColumnDescriptor[] fetchColumnsViaStatement(String catalog, String schema, String table, boolean systemSamples) throws Exception
+	private ColumnDescriptor[] fetchColumnsDirect(String catalog, String schema, String table, boolean includeSystem) throws Exception
 	{
 		logMessage(2, "Executing Query: GetColumnsReq");
 
@@ -1012,7 +1012,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			{
 				String catalogName = (String)rs.getValue(rs.findColumn("TABLE_CAT"), 12);
 				String schemaName = (String)rs.getValue(rs.findColumn("TABLE_SCHEM"), 12);
-				if ((Strings.isNullOrEmpty(catalogName)) || ((catalogName.equals("system")) && (!systemSamples))) { continue;
+				if ((Strings.isNullOrEmpty(catalogName)) || ((catalogName.equals("system")) && (!includeSystem))) { continue;
 				}
 				String tableName = (String)rs.getValue(rs.findColumn("TABLE_NAME"), 12);
 				String columnName = (String)rs.getValue(rs.findColumn("COLUMN_NAME"), 12);
@@ -1048,8 +1048,8 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		ArrayList<TableDetails> result = new ArrayList<TableDetails>();
 		for (int i = 0; i < tables.size(); i++)
 		{
-			String tableSchema = ((TableDetails)tables.get(i)).getSchema();
-			String tableName = ((TableDetails)tables.get(i)).getName();
+			String tableSchema = tables.get(i).getSchema();
+			String tableName = tables.get(i).getName();
 			if ((!Strings.matchesLike(schema, tableSchema)) || (!Strings.matchesLike(table, tableName)))
 				continue;
 			result.add(tables.get(i));
@@ -1070,7 +1070,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			result.add(columns[i]);
 		}
 
-		return (ColumnDescriptor[])result.toArray(new ColumnDescriptor[result.size()]);
+		return result.toArray(new ColumnDescriptor[result.size()]);
 	}
 
 	private static TypeCatalog getTypeInfoProvider(HiveConnectionHandle handle) throws Exception {
@@ -1193,21 +1193,21 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		PrimaryKeyInfo[] keys;
 		if (this.supportsProtocolV1)
 		{
-			keys = fetchPrimaryKeysViaStatement(catalog, schema, table);
+			keys = fetchPrimaryKeysDirect(catalog, schema, table);
 		}
 		else
 		{
-			keys = fetchPrimaryKeysRpc(catalog, schema, table);
+			keys = fetchPrimaryKeysPolled(catalog, schema, table);
 		}
 
 		return keys;
 	}
 
 	/**
-	 * Same flow as fetchColumnsRpc. System catalog rows are always skipped. Without a sequence
+	 * Same flow as fetchColumnsPolled. System catalog rows are always skipped. Without a sequence
 	 * column value, keys are numbered 1 upward in read order.
 	 */
-	private PrimaryKeyInfo[] fetchPrimaryKeysRpc(String catalog, String schema, String table) throws Exception
+	private PrimaryKeyInfo[] fetchPrimaryKeysPolled(String catalog, String schema, String table) throws Exception
 	{
 		GetPrimaryKeysRequest req = new GetPrimaryKeysRequest(this.handle.sessionHandle);
 		req.catalogName = catalog;
@@ -1293,7 +1293,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		return (PrimaryKeyInfo[])keys.toArray(new PrimaryKeyInfo[keys.size()]);
 	}
 
-	private PrimaryKeyInfo[] fetchPrimaryKeysViaStatement(String catalog, String schema, String table) throws Exception
+	private PrimaryKeyInfo[] fetchPrimaryKeysDirect(String catalog, String schema, String table) throws Exception
 	{
 		logMessage(2, "Executing Query: GetPrimaryKeysReq");
 
@@ -1384,7 +1384,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			pkRows.add(new PrimaryKeyRow(key.getCatalog(), key.getSchema(), key.getTable(), key.getKeyName(), key.getColumnName(), true, true, 3, "A", key.getKeySequence(), null));
 		}
 
-		return (PrimaryKeyRow[])pkRows.toArray(new PrimaryKeyRow[pkRows.size()]);
+		return pkRows.toArray(new PrimaryKeyRow[pkRows.size()]);
 	}
 
 	@Override
@@ -1409,7 +1409,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		if (Strings.isNullOrEmpty(function))
 			function = "*";
 		List<ConnectionSettings> functions = fetchFunctions(catalog, schema, function);
-		return (ConnectionSettings[])functions.toArray(new ConnectionSettings[functions.size()]);
+		return functions.toArray(new ConnectionSettings[functions.size()]);
 	}
 
 	private List<ConnectionSettings> fetchFunctions(String catalog, String schema, String function) throws Exception
@@ -1681,14 +1681,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			throws Exception
 			{
 		SqlStatement statement = parent.getCommand().getStatement();
-		HiveConnectionHandle lockObject = handle;
-		SessionConfig lockConfig = config;
 		SqlBuilder builder = newSqlBuilder();
 		builder.setContext(SqlBuilder.Settings.defaults());
 		if (!passthrough) {
 			statement = rewriteStatement(statement, builder);
 		}
-		return executeWithStatus(lockObject, applyParameters(statement, options), lockConfig);
+		return executeWithStatus(handle, applyParameters(statement, options), config);
 			}
 
 	private DbResultSet executeWithStatus(HiveConnectionHandle session, SqlStatement statement, SessionConfig connectionConfig)
@@ -1727,12 +1725,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 				// Cloud fetch asks for Arrow results and downloadable results. Native Arrow types
 				// are requested only when the profile supports them.
-				boolean useCloud = endpointProfile.supportsArrowNativeTypes();
+				boolean arrowNative = endpointProfile.supportsArrowNativeTypes();
 				if (useCloudFetch)
 				{
 					req.setCanReadArrowResult(true);
 					req.setCanDownloadResult(true);
-					if (useCloud)
+					if (arrowNative)
 						req.setUseArrowNativeTypes(true);
 				}
 				req.setRunAsync(true);
@@ -1805,7 +1803,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					return new MetadataResultSet(statement, metaResponse.getSchema(), null, hndl, session, connectionConfig.fetchSize, connectionConfig.maxRows, 
 							null, (DriverQueryContext)session.queryContext);
 				TimeZoneResultSet rs = new TimeZoneResultSet(statement, metaResponse.getSchema(), null, hndl, session, connectionConfig.fetchSize, connectionConfig.maxRows, 
-						null, (DriverQueryContext)session.queryContext, useCloud);
+						null, (DriverQueryContext)session.queryContext, arrowNative);
 
 				String serverTimeZone = MetadataResultSet.resolveTimeZone(connectionInfo.getProperty("ServerTimeZone"));
 				rs.setServerTimeZone(serverTimeZone);
@@ -1837,12 +1835,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				ExecuteRequest req = new ExecuteRequest(session.sessionHandle, statement.getSql());
 				req.setDirectResults(new TSparkGetDirectResults(10000L));
 
-				boolean useCloud = endpointProfile.supportsArrowNativeTypes();
+				boolean arrowNative = endpointProfile.supportsArrowNativeTypes();
 				if (useCloudFetch)
 				{
 					req.setCanReadArrowResult(true);
 					req.setCanDownloadResult(true);
-					if (useCloud)
+					if (arrowNative)
 						req.setUseArrowNativeTypes(true);
 				}
 				req.setRunAsync(false);
@@ -1887,11 +1885,11 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				if (useCloudFetch) {
 					if (dataResponse.hasMoreRows()) {
 						rs = new TimeZoneResultSet(statement, metaResponse.getSchema(), dataResponse.getResults(), hndl, session, connectionConfig.fetchSize, connectionConfig.maxRows, 
-								null, (DriverQueryContext)session.queryContext, useCloud);
+								null, (DriverQueryContext)session.queryContext, arrowNative);
 					}
 					else
 					{
-						rs = new TimeZoneResultSet(statement, metaResponse.getSchema(), dataResponse.getResults(), null, (DriverQueryContext)session.queryContext, useCloud);
+						rs = new TimeZoneResultSet(statement, metaResponse.getSchema(), dataResponse.getResults(), null, (DriverQueryContext)session.queryContext, arrowNative);
 					}
 
 					String serverTimeZone = MetadataResultSet.resolveTimeZone(connectionInfo.getProperty("ServerTimeZone"));
@@ -2395,8 +2393,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 		// ConnectRetryWaitTime is in seconds. -1, the value used when it is absent, disables the
 		// retryable 503.
-		int retryTime = Strings.parseInt(this.connectionInfo.getProperty("ConnectRetryWaitTime"), -1);
-		this.retryWaitTime = retryTime;
+		this.retryWaitTime = Strings.parseInt(this.connectionInfo.getProperty("ConnectRetryWaitTime"), -1);
 		this.primaryKeyIdentifiers = this.connectionInfo.getProperty("PrimaryKeyIdentifiers");
 
 		// The default is 1048576 (1024 × 1024).
@@ -2420,7 +2417,6 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * /mnt/CloudStorage/AWSS3/<bucket>.
 	 */
 	private void loadCloudStorageSettings() throws Exception {
-		ConnectionInfo connectionInfo = this.connectionInfo;
 		String cloudStorageType = connectionInfo.getProperty("CloudStorageType");
 		this.cloudStorageType = 0;
 		if (this.endpointProfile.kind == 0) {
@@ -2521,7 +2517,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 					logMessage(1, "Error opening session: " + Strings.errorMessage(ex));
 					// When the open call fails, the HTTP error from the last response is thrown in
 					// its place if present, so the 503 handling below can see its status code.
-					HttpResponseInfo response = (HttpResponseInfo)((HttpTransport)session.transport).getLastResponse();
+					HttpResponseInfo response = ((HttpTransport)session.transport).getLastResponse();
 					if ((response != null) && (response.getError() != null)) {
 						throw response.getError();
 					}
@@ -2596,9 +2592,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			}
 			return;
 		} catch (Exception e) {
-			Exception cloneE = (Exception)Strings.findCause(e, HttpStatusException.class);
-			if (cloneE != null) {
-				HttpStatusException unavailableEx = (HttpStatusException)cloneE;
+			Exception cause = (Exception)Strings.findCause(e, HttpStatusException.class);
+			if (cause != null) {
+				HttpStatusException unavailableEx = (HttpStatusException)cause;
 				// A 503, including the one raised by checkWarehouseAvailability for a starting
 				// warehouse, is retried when ConnectRetryWaitTime is above 0. That setting is in
 				// seconds: 5 gives a 5000 ms delay. Otherwise the error asks for the cluster or
@@ -2760,7 +2756,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 		BatchWriter batchWriter = null;
 		if (this.pendingBatches.size() > 0) {
-			batchWriter = (BatchWriter)this.pendingBatches.get(this.pendingBatches.size() - 1);
+			batchWriter = this.pendingBatches.get(this.pendingBatches.size() - 1);
 		}
 		if ((batchWriter == null) || (!batchWriter.getStatement().equals(statement))) {
 			QueryRewriter qr = getQueryRewriter();
@@ -2832,7 +2828,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		// keeps 0.
 		int[] updateCounts = new int[this.batchRowCount];
 		for (int i = 0; i < this.pendingBatches.size(); i++) {
-			BatchWriter batchWriter = (BatchWriter)this.pendingBatches.get(i);
+			BatchWriter batchWriter = this.pendingBatches.get(i);
 			batchWriter.closeGroup(batchWriter.rowEnd);
 			switch (batchWriter.getStatement().getQueryType())
 			{
@@ -2912,8 +2908,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			if ((range[1].intValue() > bounds[1]) || (bounds[1] < 0)) {
 				bounds[1] = range[1].intValue();
 			}
-			String row = sb.toString();
-			uploader.write(row);
+			uploader.write(sb.toString());
 		}
 
 		uploader.closeFile();
@@ -2923,7 +2918,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		// through the mount. For DBFS it goes through the upload call and is read by its dbfs:
 		// path. In both cases the remote copy is removed after the import, success or not.
 		if (this.cloudStorageType != 0) {
-			DeleteUploadedFile remoteFile = null;
+			CloudStorageFile remoteFile = null;
 			if (this.cloudStorageType == 1)
 			{
 				AzureUploadRequest request = new AzureUploadRequest();
@@ -2932,7 +2927,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				request.container = this.storageContainer;
 				request.folder = "/";
 				request.fileName = uploader.getFileName();
-				remoteFile = DeleteUploadedFile.forAzure(request, this.connectionInfo);
+				remoteFile = CloudStorageFile.forAzure(request, this.connectionInfo);
 			}
 			else if (this.cloudStorageType == 2)
 			{
@@ -2943,7 +2938,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				request.region = this.awsRegion;
 				request.folder = "/";
 				request.fileName = uploader.getFileName();
-				remoteFile = DeleteUploadedFile.forS3(request, this.connectionInfo);
+				remoteFile = CloudStorageFile.forS3(request, this.connectionInfo);
 			}
 
 			try {
@@ -3087,24 +3082,24 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Expression right;
 		if ((condition instanceof LogicalNode))
 		{
-			LogicalNode condition3 = (LogicalNode)condition;
+			LogicalNode logical = (LogicalNode)condition;
 
-			if (condition3.getOperator() != CombineOperator.And) {
+			if (logical.getOperator() != CombineOperator.And) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
-			collectWhereKeys(condition3.getLeft(), columns, hasValues);
+			collectWhereKeys(logical.getLeft(), columns, hasValues);
 
-			right = condition3.getRight();
+			right = logical.getRight();
 			collectWhereKeys(right, columns, hasValues);
 		}
 		else if ((condition instanceof ComparisonNode))
 		{
-			ComparisonNode condition2 = (ComparisonNode)condition;
-			if (condition2.getOperator() != ComparisonOperator.EQUAL) {
+			ComparisonNode comparison = (ComparisonNode)condition;
+			if (comparison.getOperator() != ComparisonOperator.EQUAL) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
-			Expression left = condition2.getLeft();
-			right = condition2.getRight();
+			Expression left = comparison.getLeft();
+			right = comparison.getRight();
 			if (((left instanceof ColumnReference)) && ((right instanceof TypedValue))) {
 				if (hasValues)
 				{
@@ -3132,24 +3127,24 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Expression right;
 		if ((condition instanceof LogicalNode))
 		{
-			LogicalNode condition3 = (LogicalNode)condition;
+			LogicalNode logical = (LogicalNode)condition;
 
-			if (condition3.getOperator() != CombineOperator.And) {
+			if (logical.getOperator() != CombineOperator.And) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
-			collectWhereValues(condition3.getLeft(), columns, hasValues);
+			collectWhereValues(logical.getLeft(), columns, hasValues);
 
-			right = condition3.getRight();
+			right = logical.getRight();
 			collectWhereValues(right, columns, hasValues);
 		}
 		else if ((condition instanceof ComparisonNode))
 		{
-			ComparisonNode condition2 = (ComparisonNode)condition;
-			if (condition2.getOperator() != ComparisonOperator.EQUAL) {
+			ComparisonNode comparison = (ComparisonNode)condition;
+			if (comparison.getOperator() != ComparisonOperator.EQUAL) {
 				throw new Exception("Unsupported WHERE conditions");
 			}
-			Expression left = condition2.getLeft();
-			right = condition2.getRight();
+			Expression left = comparison.getLeft();
+			right = comparison.getRight();
 			if (((left instanceof ColumnReference)) && ((right instanceof TypedValue))) {
 				if (hasValues)
 				{
@@ -3187,7 +3182,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			{
 				sb.append(", ");
 			}
-			sb.append("`").append(((PipelineStep)updateColumns.get(i)).getName()).append("`");
+			sb.append("`").append(updateColumns.get(i).getName()).append("`");
 		}
 
 		for (int i = 0; i < whereColumns.size(); i++) {
@@ -3195,7 +3190,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			{
 				sb.append(", ");
 			}
-			sb.append("`").append(((PipelineStep)whereColumns.get(i)).getName()).append("`");
+			sb.append("`").append(whereColumns.get(i).getName()).append("`");
 		}
 		try
 		{
@@ -3226,11 +3221,10 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		} catch (Exception e) {
 			throw new ColumnException("[BULK UPDATE]", "Failed to get Merge conditions, error: " + Strings.errorMessage(e));
 		}
-		String tql = builder.render(command);
-		StringBuilder sb = new StringBuilder(tql);
+		StringBuilder sb = new StringBuilder(builder.render(command));
 		sb.append(" WHEN MATCHED THEN UPDATE SET ");
 		for (int i = 0; i < updateColumns.size(); i++) {
-			String name = ((PipelineStep)updateColumns.get(i)).getName();
+			String name = updateColumns.get(i).getName();
 			if (i > 0) {
 				sb.append(", ");
 			}
@@ -3268,7 +3262,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			return 1;
 		Enumeration errorKeys = this.batchErrors.keys();
 		while (errorKeys.hasMoreElements()) {
-			Integer[] range = (Integer[])this.batchErrors.get((Exception)errorKeys.nextElement());
+			Integer[] range = this.batchErrors.get(errorKeys.nextElement());
 			if ((range == null) || (range.length != 2))
 				continue;
 			if ((index >= range[0].intValue()) && (index < range[1].intValue()))
@@ -3288,7 +3282,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		Enumeration errorKeys = this.batchErrors.keys();
 		while (errorKeys.hasMoreElements()) {
 			Exception key = (Exception)errorKeys.nextElement();
-			Integer[] range = (Integer[])this.batchErrors.get(key);
+			Integer[] range = this.batchErrors.get(key);
 			if ((range == null) || (range.length != 2))
 				continue;
 			if ((index >= range[0].intValue()) && (index < range[1].intValue())) {
@@ -3458,7 +3452,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	 * data goes up as one stream counted once. An upload that needs a commit is completed only
 	 * after every transfer has reported.
 	 */
-	private void uploadFile(DeleteUploadedFile remoteFile, String localFile, String fileName)
+	private void uploadFile(CloudStorageFile remoteFile, String localFile, String fileName)
 			throws Exception
 			{
 		DatabricksDataContext.UploadCallback callback = new DatabricksDataContext.UploadCallback();
@@ -3499,7 +3493,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		}
 			}
 
-	private void deleteUploadedFile(DeleteUploadedFile remoteFile)
+	private void deleteUploadedFile(CloudStorageFile remoteFile)
 			throws Exception
 			{
 		DatabricksDataContext.UploadCallback callback = new DatabricksDataContext.UploadCallback();
@@ -3581,9 +3575,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 		tableInfo.table = table;
 		// The qualified name is cached here, so a schema later taken from the Database row does
 		// not change it.
-		String table2 = tableInfo.getQualifiedName();
+		String qualifiedName = tableInfo.getQualifiedName();
 
-		String query = "describe formatted " + table2;
+		String query = "describe formatted " + qualifiedName;
 		DbResultSet rs = null;
 		try
 		{
@@ -3624,12 +3618,12 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 	private Expression rewriteConditionColumns(Expression condition, String leftAlias, String rightAlias) throws Exception
 	{
 		if ((condition instanceof LogicalNode)) {
-			LogicalNode condition3 = (LogicalNode)condition;
-			Expression left = rewriteConditionColumns(condition3.getLeft(), leftAlias, rightAlias);
+			LogicalNode logical = (LogicalNode)condition;
+			Expression left = rewriteConditionColumns(logical.getLeft(), leftAlias, rightAlias);
 
-			Expression right = rewriteConditionColumns(condition3.getRight(), leftAlias, rightAlias);
+			Expression right = rewriteConditionColumns(logical.getRight(), leftAlias, rightAlias);
 
-			return new LogicalNode(left, condition3.getOperator(), right);
+			return new LogicalNode(left, logical.getOperator(), right);
 		}
 		if ((condition instanceof ComparisonNode)) {
 			ComparisonNode binary = (ComparisonNode)condition;
@@ -3808,7 +3802,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			List<String> binaryFields = new ArrayList();
 			for (int i = 0; i < descriptor.length; i++) {
 				int underlyingType = descriptor[i].getDataType();
-				String typeName = (String)nameMappings.get(Integer.valueOf(underlyingType));
+				String typeName = nameMappings.get(Integer.valueOf(underlyingType));
 				if (Strings.isNullOrEmpty(typeName))
 					throw new Exception("Unrecognized data type, column name: " + 
 							descriptor[i].getColumnName());
@@ -3889,7 +3883,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			StringBuilder result = new StringBuilder();
 			for (int i = 0; i < descriptor.length; i++) {
 				int underlyingType = descriptor[i].getDataType();
-				String typeName = (String)nameMappings.get(Integer.valueOf(underlyingType));
+				String typeName = nameMappings.get(Integer.valueOf(underlyingType));
 				if (Strings.isNullOrEmpty(typeName))
 					throw new Exception("Unrecognized data type, column name: " + 
 							descriptor[i].getColumnName());
@@ -3970,10 +3964,9 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 			if (this.currentRows.length() > this.connectionConfig.batchSize) {
 				// newGroupStart is the index of the row being added, so the closed range is
 				// half-open and leaves that row out.
-				int endPos = newGroupStart;
-				this.pendingGroups.addLast(DatabricksDataContext.this.new RowGroup(this.currentRows, new Integer[] { Integer.valueOf(this.groupStart), Integer.valueOf(endPos) }));
+				this.pendingGroups.addLast(DatabricksDataContext.this.new RowGroup(this.currentRows, new Integer[] { Integer.valueOf(this.groupStart), Integer.valueOf(newGroupStart) }));
 
-				this.groupStart = endPos;
+				this.groupStart = newGroupStart;
 				this.currentRows = new StringBuilder();
 			} else if (this.currentRows.length() > 0) {
 				if (this.useUploadApi)
@@ -4052,10 +4045,10 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 
 				for (int i = 0; i < finalList.size(); i++)
 				{
-					String column1 = ((PipelineStep)finalList.get(i)).getName();
+					String name = ((PipelineStep)finalList.get(i)).getName();
 
 					for (int j = i + 1; j < finalList.size(); j++) {
-						if (((PipelineStep)finalList.get(j)).getName().equals(column1))
+						if (((PipelineStep)finalList.get(j)).getName().equals(name))
 							throw new ColumnException("[BULK UPDATE]", 
 									"Duplicated columns, query: " + statement.getSql());
 					}
@@ -4127,7 +4120,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 					columns.append(", ");
 				}
-				columns.append("`").append(((PipelineStep)updateColumns.get(i)).getName()).append("`");
+				columns.append("`").append(updateColumns.get(i).getName()).append("`");
 			}
 
 			for (int i = 0; i < whereColumns.size(); i++) {
@@ -4135,7 +4128,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 					columns.append(", ");
 				}
-				columns.append("`").append(((PipelineStep)whereColumns.get(i)).getName()).append("`");
+				columns.append("`").append(whereColumns.get(i).getName()).append("`");
 			}
 
 			sb.append("(").append(columns.toString()).append(")");
@@ -4161,7 +4154,7 @@ public class DatabricksDataContext extends DataContextBase implements DatabaseMe
 				{
 					temp.append(", ");
 				}
-				temp.append("`").append(((PipelineStep)whereColumns.get(i)).getName()).append("`");
+				temp.append("`").append(whereColumns.get(i).getName()).append("`");
 			}
 
 			sb.append(" WHERE (").append(temp.toString()).append(")");

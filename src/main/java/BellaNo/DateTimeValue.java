@@ -69,7 +69,7 @@ class DateTimeValue {
     }
 
     public static String formatNow(String format) {
-        return new DateTimeValue().format2(format);
+        return new DateTimeValue().format(format);
     }
 
     // Strict versions of date parsing functions
@@ -106,18 +106,18 @@ class DateTimeValue {
 
     static Date parseAnyFormat(String date, String[] formats, boolean strict) {
         try {
-            Vector v2 = new Vector();
-            Vector d2 = new Vector();
+            Vector matchingFormats = new Vector();
+            Vector possibleDates = new Vector();
 
             Date d = null;
             for (int i = 0; i < formats.length; i++) {
                 if ((d = parseWithPattern(formats[i], date, strict)) != null) {
-                    v2.add(formats[i]);
-                    d2.add(d);
+                    matchingFormats.add(formats[i]);
+                    possibleDates.add(d);
                 }
             }
 
-            d = findMatchingDate(v2, d2, date);
+            d = findMatchingDate(matchingFormats, possibleDates, date);
             if (d != null) return d;
         } catch (Exception ex) {
             // fall through
@@ -148,7 +148,7 @@ class DateTimeValue {
         Calendar c = Calendar.getInstance();
         // Whole hours from the default zone's raw offset, truncated. For example, 19,800,000 ms
         // (+5:30) gives 5.
-        nHourDelta = (int) (c.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000));
+        nHourDelta = c.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000);
         // Daylight time adds an hour for the given date, or for the current time if the date is
         // null.
         if (c.getTimeZone().inDaylightTime(fromDate == null ? new Date() : fromDate)) {
@@ -195,10 +195,10 @@ class DateTimeValue {
 
     @Override
     public String toString() {
-        return format2("MM/dd/yyyy HH:mm:ss");
+        return format("MM/dd/yyyy HH:mm:ss");
     }
 
-    public String format2(String format) {
+    public String format(String format) {
         return formatWith(getDate(), format);
     }
 
@@ -208,26 +208,26 @@ class DateTimeValue {
 
     public long getUtcMillis() {
         // Works on a clone so this object's calendar is never changed.
-        Calendar c2 = (Calendar) calendar.clone();
-        c2.setTime(getDate());
-        c2.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return c2.getTimeInMillis();
+        Calendar copy = (Calendar) calendar.clone();
+        copy.setTime(getDate());
+        copy.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return copy.getTimeInMillis();
     }
 
     public long getMillis() {
-        Calendar c2 = (Calendar) calendar.clone();
-        c2.setTime(getDate());
-        return c2.getTimeInMillis();
+        Calendar copy = (Calendar) calendar.clone();
+        copy.setTime(getDate());
+        return copy.getTimeInMillis();
     }
 
     public String formatUtc(String format) {
-        Calendar c2 = (Calendar) calendar.clone();
-        c2.setTime(getDate());
-        c2.setTimeZone(TimeZone.getTimeZone("GMT"));
+        Calendar copy = (Calendar) calendar.clone();
+        copy.setTime(getDate());
+        copy.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         SimpleDateFormat fmt = new SimpleDateFormat(format, locale);
         fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return fmt.format(c2.getTime());
+        return fmt.format(copy.getTime());
     }
 
     public int getOffsetHours() {
@@ -278,7 +278,7 @@ class DateTimeValue {
         return this;
     }
 
-    public int compareTo2(DateTimeValue o) {
+    public int compareTo(DateTimeValue o) {
         return getDate().compareTo(o.getDate());
     }
 }
