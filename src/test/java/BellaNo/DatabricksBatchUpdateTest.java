@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, job 5: batch UPDATE through a temporary table and MERGE, batch DELETE by tuple IN; parameters bound per row. */
+/** Batch UPDATE through a temporary table and MERGE, batch DELETE by tuple IN; parameters bound per row. */
 class DatabricksBatchUpdateTest {
     static DatabricksServer server;
     static DatabricksDataContext ctx;

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: OAuthM2M and AzureServicePrincipal get a bearer token from their token endpoint and the
+ * OAuthM2M and AzureServicePrincipal get a bearer token from their token endpoint and the
  * session is opened with it; OAuthU2M sends the access token it is given.
  */
 class DatabricksCloudAuthTest {

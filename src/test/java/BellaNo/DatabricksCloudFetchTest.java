@@ -15,7 +15,7 @@ import java.time.Instant;
 import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: cloud fetch, rows sent as Arrow streams inline and as LZ4-framed files behind links. */
+/** Cloud fetch, rows sent as Arrow streams inline and as LZ4-framed files behind links. */
 class DatabricksCloudFetchTest {
     @Test
     void arrowBatchesAndLinksReadBackAsTypedRows() throws Exception {

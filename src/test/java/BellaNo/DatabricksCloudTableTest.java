@@ -10,7 +10,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: StoreTableInCloud (the bucket is mounted by a job when it is not, the table gets a
+ * StoreTableInCloud (the bucket is mounted by a job when it is not, the table gets a
  * LOCATION under the mount) and DeleteDataOnDrop (DROP runs a job that removes the table's data).
  */
 class DatabricksCloudTableTest {

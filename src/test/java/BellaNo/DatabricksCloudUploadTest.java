@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: batch INSERT through the upload API: a CSV file put on DBFS, in an Azure Blob container
+ * Batch INSERT through the upload API: a CSV file put on DBFS, in an Azure Blob container
  * (azurite) or in an S3 bucket (s3rver), loaded with read_files, then deleted. azurite and s3rver
  * are started by .ci/run (ports 10000 and 4568); without them those cases are skipped.
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: DML and DDL through execute, rendered as Spark SQL and run by the stand-in. */
+/** DML and DDL through execute, rendered as Spark SQL and run by the stand-in. */
 class DatabricksDmlTest {
     static DatabricksServer server;
     static DatabricksDataContext ctx;

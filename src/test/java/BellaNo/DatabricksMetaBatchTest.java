@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, job 4: batch INSERT rows grouped into multi-row INSERTs; a failed group is recorded and the rest goes on. */
+/** Batch INSERT rows grouped into multi-row INSERTs; a failed group is recorded and the rest goes on. */
 class DatabricksMetaBatchTest {
     static DatabricksServer server;
     static DatabricksDataContext ctx;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, job 2: columns typed through the type catalog with keys marked, and primary keys from the server or the property. */
+/** Columns typed through the type catalog with keys marked, and primary keys from the server or the property. */
 class DatabricksMetaColumnsTest {
     static DatabricksServer server;
     static DatabricksServer hive;

@@ -6,7 +6,7 @@ import java.sql.Connection;
 import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, job 3: functions listed with direct results, on the Spark and on the older Hive protocol. */
+/** Functions listed with direct results, on the Spark and on the older Hive protocol. */
 class DatabricksMetaFunctionsTest {
     @Test
     void functionsComeWithDirectResults() throws Exception {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, job 1: catalogs, schemas and tables listed from the stand-in, views marked and filters honoured. */
+/** Catalogs, schemas and tables listed from the stand-in, views marked and filters honoured. */
 class DatabricksMetaTablesTest {
     static List<String> names(TableDetails[] tables) {
         List<String> out = new ArrayList<>();

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: queries through execute, on the direct-results (Spark) and polling (Hive) protocols. */
+/** Queries through execute, on the direct-results (Spark) and polling (Hive) protocols. */
 class DatabricksQueryTest {
     static DatabricksServer spark;
     static DatabricksServer hive;

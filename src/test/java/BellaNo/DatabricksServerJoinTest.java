@@ -15,7 +15,7 @@ import java.sql.Statement;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: a served database of kind databricks, reached by a MySQL client through the server. */
+/** A served database of kind databricks, reached by a MySQL client through the server. */
 class DatabricksServerJoinTest {
     @Test
     void mysqlClientReachesTheEndpoint() throws Exception {

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6, job 6: SHOW and information_schema listings of a served Databricks database, from its metadata getters. */
+/** SHOW and information_schema listings of a served Databricks database, from its metadata getters. */
 class DatabricksServerListTest {
     static List<String> rows(Statement st, String sql) throws Exception {
         List<String> out = new ArrayList<>();

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: sessions opened and closed against the stand-in endpoint. */
+/** Sessions opened and closed against the stand-in endpoint. */
 class DatabricksSessionTest {
     static DatabricksServer server;
 

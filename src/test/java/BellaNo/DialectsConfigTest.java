@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the ConnectionProperties2 config component and DebugLog's trace. */
+/** The ConnectionProperties2 config component and DebugLog's trace. */
 class DialectsConfigTest {
 
     @Test

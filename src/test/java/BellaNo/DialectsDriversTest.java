@@ -17,7 +17,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: JDBC drivers loaded by class name, and classes loaded from a jar file. */
+/** JDBC drivers loaded by class name, and classes loaded from a jar file. */
 class DialectsDriversTest {
 
     @Test

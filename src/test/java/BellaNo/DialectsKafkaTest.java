@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: Kafka runs ALTER ... ADD as CREATE TABLE and restricts column changes. */
+/** Kafka runs ALTER ... ADD as CREATE TABLE and restricts column changes. */
 class DialectsKafkaTest {
 
     @Test

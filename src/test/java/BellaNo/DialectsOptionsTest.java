@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: each dialect's options and names as the base reads them after connecting. */
+/** Each dialect's options and names as the base reads them after connecting. */
 class DialectsOptionsTest {
 
     static ConnectionInfo sqlite() {

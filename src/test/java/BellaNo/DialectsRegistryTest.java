@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the dialect picked for a driver name or URL. */
+/** The dialect picked for a driver name or URL. */
 class DialectsRegistryTest {
 
     private static Class<?> pick(String driver) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: Teradata upsert through a temporary table, and column changes, run on PostgreSQL. */
+/** Teradata upsert through a temporary table, and column changes, run on PostgreSQL. */
 class DialectsTeradataTest {
 
     /** Teradata's own driver can't be had: the connection goes to PostgreSQL's. */

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: type catalogs, from the generic type name and size to the DDL type. */
+/** Type catalogs, from the generic type name and size to the DDL type. */
 class DialectsTypesTest {
 
     static ConnectionInfo postgres() {
