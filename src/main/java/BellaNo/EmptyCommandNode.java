@@ -37,7 +37,7 @@ public final class EmptyCommandNode extends VisitableNode {
 
     @Override
     public NodeKind b() {
-        return NodeKind.f();
+        return NodeKind.command();
     }
 
 

@@ -4,7 +4,7 @@ public enum NodeKind {
     EXPRESSION, COMMAND;
 
     /** Kind of the nodes that stand for a whole command. */
-    public static NodeKind f() {
+    public static NodeKind command() {
         return COMMAND;
     }
 }
