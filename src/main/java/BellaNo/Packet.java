@@ -15,7 +15,7 @@ public abstract class Packet {
 	}
 
 	/** The raw packet, header included. */
-	public byte[] _bytes() {
+	public byte[] getBytes() {
 		return bytes;
 	}
 }

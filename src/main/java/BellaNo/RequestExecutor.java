@@ -15,7 +15,7 @@ class RequestExecutor extends BaseExecutor {
     if (null == delegate)
       delegate = new Delegate(session, listener);
 
-    session.track(packet._bytes());
+    session.track(packet.getBytes());
 
     try {
       return delegate.execute(packet);
