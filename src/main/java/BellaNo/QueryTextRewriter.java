@@ -2,5 +2,5 @@ package BellaNo;
 
 /** Rewrites query text before it is sent. */
 public interface QueryTextRewriter {
-    String b(String sql);
+    String rewrite(String sql);
 }

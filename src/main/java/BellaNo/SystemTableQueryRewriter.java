@@ -38,7 +38,7 @@ abstract class SystemTableQueryRewriter implements QueryTextRewriter {
      * substituted, or the same string if no substitutions were done
      */
     @Override
-    public String b(String sql)
+    public String rewrite(String sql)
     {
         // Templates are applied in array order to the already rewritten text. If a replacement
         // contains a later template, that text is rewritten again.

@@ -26,8 +26,8 @@ class SqlRewriteTest {
                 return "SELECT * FROM sys_" + template.substring(19).toLowerCase() + " WHERE s IN (" + quoteList(new String[] {"a", "b"}) + ")";
             }
         };
-        assertEquals("SELECT * FROM sys_tables WHERE s IN ('a', 'b') WHERE x = 1", rw.b("select * from asys_tables WHERE x = 1"));
-        assertEquals("SELECT 1", rw.b("SELECT 1"));
+        assertEquals("SELECT * FROM sys_tables WHERE s IN ('a', 'b') WHERE x = 1", rw.rewrite("select * from asys_tables WHERE x = 1"));
+        assertEquals("SELECT 1", rw.rewrite("SELECT 1"));
     }
 
     private static ScopedFilter decide(String sql) {
