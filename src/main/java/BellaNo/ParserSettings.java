@@ -4,6 +4,6 @@ package BellaNo;
  * Receives the validation problems the parser finds.
  */
 public interface ParserSettings {
-    void b(int ordinalPosition, String xpath, int errCode, String message, String segmentId, String elementId,
+    void reportValidationProblem(int ordinalPosition, String xpath, int errCode, String message, String segmentId, String elementId,
            String value, int segmentPosition, int sourcePos, int lineNum);
 }

@@ -327,7 +327,7 @@ public class X12ParserSettings extends ParserSettingsBase implements ParserSetti
    * any other value ignores it.
    */
   @Override
-  public void b(int ordinalPosition, String Xpath, int errCode, String message, String segmentID, String elementID, String value, int segmentPosition, int sourcePos, int lineNum)	{
+  public void reportValidationProblem(int ordinalPosition, String Xpath, int errCode, String message, String segmentID, String elementID, String value, int segmentPosition, int sourcePos, int lineNum)	{
     if(this.getStrictness() == 1)
     {
       a(ordinalPosition, Xpath, errCode, message, segmentID, elementID, value, segmentPosition, sourcePos, lineNum);

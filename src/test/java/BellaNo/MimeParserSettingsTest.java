@@ -62,16 +62,16 @@ class MimeParserSettingsTest {
             }
         };
         s.config("StrictSchemaValidation=Warn");
-        s.b(1, "/ST/BEG", 5, "bad", "BEG", "BEG01", "x", 2, 30, 1);
+        s.reportValidationProblem(1, "/ST/BEG", 5, "bad", "BEG", "BEG01", "x", 2, 30, 1);
         assertEquals(List.of("/ST/BEG:5"), warned);
         s.config("StrictSchemaValidation=Fail");
         assertEquals("2", s.config("StrictSchemaValidation"));
         CipherException e = assertThrows(CipherException.class,
-                () -> s.b(1, "/ST/BEG", 5, "bad", "BEG", "BEG01", "x", 2, 30, 1));
+                () -> s.reportValidationProblem(1, "/ST/BEG", 5, "bad", "BEG", "BEG01", "x", 2, 30, 1));
         assertEquals(1099, e.getErrorCode());
         assertEquals("/ST/BEG", e.getMessage());
         s.config("StrictSchemaValidation=Ignore");
-        s.b(1, "/ST/N1", 5, "bad", "N1", "N101", "x", 2, 30, 1);
+        s.reportValidationProblem(1, "/ST/N1", 5, "bad", "N1", "N101", "x", 2, 30, 1);
         assertEquals(1, warned.size());
     }
 }
