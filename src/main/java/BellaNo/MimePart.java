@@ -43,7 +43,7 @@ public class MimePart {
         if (cte.equals("base64")) {
             body = new Base64Encoder().encode(body, 0, body.length);
         } else if (cte.equals("quoted-printable")) {
-            body = new QuotedPrintableEncoder().encode(body, 0, body.length);
+            body = new QuotedPrintableDecoder().decode(body, 0, body.length);
         }
     }
 }

@@ -16,7 +16,7 @@ public class MimePartOutputStream extends OutputStream {
     private String filePath = "";
     private String fileName = "";
     private Base64Encoder base64Encoder;
-    private QuotedPrintableEncoder quotedPrintableEncoder;
+    private QuotedPrintableDecoder quotedPrintableEncoder;
     private byte[] data;
 
     public MimePartOutputStream(String path, String headerText, boolean decode, OutputStream rawOutput, OutputStream output, ArchiveListener listener, String macbinaryHeaderText, int source) {
@@ -30,7 +30,7 @@ public class MimePartOutputStream extends OutputStream {
         if (encoding.equals("base64")) {
             this.base64Encoder = new Base64Encoder();
         } else if (decode && encoding.equals("quoted-printable")) {
-            this.quotedPrintableEncoder = new QuotedPrintableEncoder();
+            this.quotedPrintableEncoder = new QuotedPrintableDecoder();
         }
 
         this.contentType = HeaderParser.getHeader(headers, "Content-Type");
@@ -185,7 +185,7 @@ public class MimePartOutputStream extends OutputStream {
         if (this.base64Encoder != null) {
             this.output.write(this.base64Encoder.encode(this.buffer, 0, this.bufferPos));
         } else if (this.quotedPrintableEncoder != null) {
-            this.output.write(this.quotedPrintableEncoder.encode(this.buffer, 0, this.bufferPos));
+            this.output.write(this.quotedPrintableEncoder.decode(this.buffer, 0, this.bufferPos));
         } else {
             this.output.write(this.buffer, 0, this.bufferPos);
         }

@@ -6,10 +6,10 @@ import java.io.ByteArrayOutputStream;
  * Streaming quoted-printable decoder: "=XX" becomes one byte and "=" at a line end joins the lines.
  * An escape cut off at the end of a call is finished by the next call.
  */
-public class QuotedPrintableEncoder {
+public class QuotedPrintableDecoder {
     private byte[] pending = new byte[0];
 
-    public byte[] encode(byte[] data, int off, int len) {
+    public byte[] decode(byte[] data, int off, int len) {
         byte[] in = new byte[pending.length + len];
         System.arraycopy(pending, 0, in, 0, pending.length);
         System.arraycopy(data, off, in, pending.length, len);
