@@ -23,7 +23,7 @@ class ValuesRowsTest {
         registry.addColumn(row("Id", "1", "Name", "ann", "Kind", "NULL"));
         registry.addColumn(row("Id", "2", "Name", "bob", "Kind", "x"));
 
-        RowCursor2 cursor = new RowCursor2(registry);
+        RegistryRowCursor cursor = new RegistryRowCursor(registry);
         assertEquals(1, cursor.findColumn("name"));
         assertEquals(2, cursor.findColumn("Kind"));
         assertNull(cursor.getString(0));
@@ -51,7 +51,7 @@ class ValuesRowsTest {
         assertEquals(1, registry.indexOf("NAME"));
         assertEquals(-1, registry.indexOf("other"));
         assertEquals(2, registry.size());
-        assertEquals(-1, new RowCursor2(new ColumnRegistry(null, null)).findColumn("Id"));
+        assertEquals(-1, new RegistryRowCursor(new ColumnRegistry(null, null)).findColumn("Id"));
 
         List<ConnectionProperties> copy = registry.getColumns();
         copy.clear();

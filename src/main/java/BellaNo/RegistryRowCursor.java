@@ -8,7 +8,7 @@ import java.util.List;
  * Forward-only cursor over a registry's rows. With a null registry it has no rows and findColumn
  * returns -1.
  */
-final class RowCursor2 extends RowCursorBase {
+final class RegistryRowCursor extends RowCursorBase {
    private List<ConnectionProperties> rows;
    private String[] columnNames;
    private String[] columnAliases;
@@ -17,7 +17,7 @@ final class RowCursor2 extends RowCursorBase {
    private ConnectionProperties currentRow;
    private int rowCount = 0;
 
-   public RowCursor2(ColumnRegistry registry) {
+   public RegistryRowCursor(ColumnRegistry registry) {
       if (registry != null) {
          this.columnIndexMap = registry.getLowerIndex();
          this.rows = registry.getColumns();
