@@ -22,9 +22,9 @@ final class RegistryRowCursor extends RowCursorBase {
          this.columnIndexMap = registry.getLowerIndex();
          this.rows = registry.getColumns();
          this.rowCount = this.rows.size();
-         ArrayList<String> tn = registry.getTableNames();
-         if (tn != null && tn.size() > 0) {
-            this.columnAliases = (String[])tn.toArray(new String[tn.size()]);
+         ArrayList<String> tableNames = registry.getTableNames();
+         if (tableNames != null && tableNames.size() > 0) {
+            this.columnAliases = tableNames.toArray(new String[tableNames.size()]);
          }
 
          ColumnDescriptor[] entries = registry.getEntries();
@@ -59,7 +59,7 @@ final class RegistryRowCursor extends RowCursorBase {
       // Starting at -1 means the first call moves to row 0.
       ++this.rowIndex;
       if (this.rowIndex < this.rowCount) {
-         this.currentRow = (ConnectionProperties)this.rows.get(this.rowIndex);
+         this.currentRow = this.rows.get(this.rowIndex);
          return true;
       } else {
          return false;
