@@ -17,13 +17,13 @@ class RegexMatcherFactory {
     public RegexMatcherFactory(String pattern, int options) {
         this.flags = 0;
         if ((options & 1) == 1) {
-            this.flags |= 32;
+            this.flags |= Pattern.DOTALL;
         } else if ((options & 2) == 2) {
-            this.flags |= 8;
+            this.flags |= Pattern.MULTILINE;
         }
 
         if ((options & 4) == 4) {
-            this.flags |= 2;
+            this.flags |= Pattern.CASE_INSENSITIVE;
         }
 
         this.pattern = java.util.regex.Pattern.compile(pattern, this.flags);
