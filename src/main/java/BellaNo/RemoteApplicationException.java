@@ -44,18 +44,14 @@ public class RemoteApplicationException
 		  case 1:
 			  // In Thrift, type 11 is a string and type 8 a 32-bit integer.
 			  if (field.type == 11) {
-				  String readMessage = iprot.readString();
-				  
-				  mMessage = readMessage;
+				  mMessage = iprot.readString();
 			  } else {
 				  ProtocolUtil.skip(iprot, field.type);
 			  }
 			  break;
 		  case 2:
 			  if (field.type == 8) {
-				  int readType = iprot.readI32();
-				  
-				  mType = readType;
+				  mType = iprot.readI32();
 			  } else {
 				  ProtocolUtil.skip(iprot, field.type);
 			  }
