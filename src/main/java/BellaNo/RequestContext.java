@@ -26,7 +26,7 @@ public class RequestContext implements Copyable {
     public Object clone() {
         // Pipeline and options are copied through their own clone methods. A null pipeline throws
         // NullPointerException here, while null options stay null.
-        RequestContext that = new RequestContext((ColumnList)this.pipeline.clone());
+        RequestContext that = new RequestContext(this.pipeline.clone());
         if (this.options != null)
             that.options = (Expression)this.options.clone();
         return that;
