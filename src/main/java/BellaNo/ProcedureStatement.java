@@ -97,10 +97,10 @@ public class ProcedureStatement extends BaseStatement
 	}
 
 	@Override
-	protected void copyFrom(BaseStatement parent)
+	protected void copyFrom(BaseStatement source)
 	{
-		super.copyFrom(parent);
-		ProcedureStatement from = (ProcedureStatement) parent;
+		super.copyFrom(source);
+		ProcedureStatement from = (ProcedureStatement) source;
 		procedureName = from.procedureName;
 		innerStatement = from.innerStatement;
 		parameters = from.parameters.clone();
