@@ -7,7 +7,7 @@ public interface ProgressListener {
   /** Notifies status of a running process. */
   void onProgress(int status);
 
-  void notifyFlags(int id, int id2, boolean[] flags);
+  void notifyFlags(int callbackId, int state, boolean[] flags);
 
-  void notifyConnection(int id, String id2, String id3, long id4, String id5, String id6, String id7);
+  void notifyConnection(int notificationType, String eventSource, String eventCode, long errorCode, String stackTrace, String detail, String argument);
 }
