@@ -44,8 +44,8 @@ class PrimaryKeyClauseBuilder extends BaseWriter
         }
         if (sb.length() > 0)
         {
-            StringBuilder tmp1 = new StringBuilder();
-            tmp1.append("CONSTRAINT ");
+            StringBuilder clause = new StringBuilder();
+            clause.append("CONSTRAINT ");
             // With no table name the prefix is empty, so the first eight characters come only from
             // "_" plus the column list.
             String prefix = (tableName != null ? tableName.getName() : "");
@@ -53,17 +53,17 @@ class PrimaryKeyClauseBuilder extends BaseWriter
             String concatenated = prefix + "_" + suffix;
             String s = Strings.digest(concatenated);
             String newName = s.substring(0, 8);
-            StringBuilder tmp2 = new StringBuilder();
-            tmp2.append("pk_");
-            tmp2.append(newName);
+            StringBuilder nameBuilder = new StringBuilder();
+            nameBuilder.append("pk_");
+            nameBuilder.append(newName);
             // The second eight characters come from Strings.newGuid(), which gets no input from the
             // table or the columns.
-            constraintName = tmp2.append("_").append(Strings.newGuid().substring(0, 8)).toString();
-            tmp1.append(constraintName);
-            tmp1.append(" PRIMARY KEY(");
+            constraintName = nameBuilder.append("_").append(Strings.newGuid().substring(0, 8)).toString();
+            clause.append(constraintName);
+            clause.append(" PRIMARY KEY(");
             String primaryKey = sb.toString();
-            tmp1.append(primaryKey).append(")");
-            return tmp1.toString();
+            clause.append(primaryKey).append(")");
+            return clause.toString();
         }
         return null;
     }
