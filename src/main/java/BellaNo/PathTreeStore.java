@@ -130,7 +130,7 @@ class PathTreeStore extends BucketStore {
 
         PathUtil.splitPath(key.getValue(), folder, list, true);
 
-        boolean lookup = false;
+        boolean found = false;
         listBuckets();
 
         // The loop stops at the match, so buckets after it are not cached.
@@ -142,12 +142,12 @@ class PathTreeStore extends BucketStore {
             if (folder.contentEquals(item.getName()))
             {
                 guidResult.setValue(item.getId());
-                lookup = true;
+                found = true;
                 break;
             }
         }
 
-        if (!lookup)
+        if (!found)
         {
             guidResult.clear();
 
@@ -329,12 +329,12 @@ class PathTreeStore extends BucketStore {
    
     	PathUtil.splitPath(normalizePath(path), fileName, directory, true);  
 
-    	CounterMetric exNewName = new CounterMetric();
-        CounterMetric exNew = new CounterMetric();
+    	CounterMetric newBucket = new CounterMetric();
+        CounterMetric newObject = new CounterMetric();
     	// newPath is split as given, without normalizing.
-    	PathUtil.splitPath(newPath, exNewName, exNew, true);
+    	PathUtil.splitPath(newPath, newBucket, newObject, true);
     	
-        resolvePath(exNewName.getValue(), exNewName);
+        resolvePath(newBucket.getValue(), newBucket);
 
         resolvePath(fileName.getValue(), fileName);
         
@@ -358,7 +358,7 @@ class PathTreeStore extends BucketStore {
             }
         }
         
-        moveObject(directory.getValue(), exNewName.getValue(), exNew.getValue());
+        moveObject(directory.getValue(), newBucket.getValue(), newObject.getValue());
             	
     }               
     
