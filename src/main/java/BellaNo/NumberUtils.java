@@ -84,9 +84,7 @@ public class NumberUtils
      */
     public static double round(double value)
     {
-        double result = 0.0;
-        result = ((value < 0) ? -1 : 1 ) * Math.floor(Math.abs(value) + 0.5);
-        return result;
+        return ((value < 0) ? -1 : 1 ) * Math.floor(Math.abs(value) + 0.5);
     }
     public static double ceil(double value)
     {
@@ -141,7 +139,6 @@ public class NumberUtils
      */
     public static long toLong(double value)
     {
-        Double val = new Double(value);
-        return val.longValue();
+        return (long) value;
     }
 }
