@@ -202,7 +202,7 @@ public class DuplicateCheckPageProvider implements PageSource
     {
         BaseStatement baseStatement = secondary.source.getQuery().getStatement();
 
-        if (baseStatement instanceof NamedContainer)
+        if (baseStatement instanceof SelectStatement)
         {
             if (!settings.isDisabled())
             {
@@ -238,7 +238,7 @@ public class DuplicateCheckPageProvider implements PageSource
                             found = false;
                             String keyColumn = keyColumnsList.get(i);
 
-                            ColumnList selectList = ((NamedContainer) baseStatement).getSelectList();
+                            ColumnList selectList = ((SelectStatement) baseStatement).getSelectList();
 
                             for (int item = 0; item < selectList.size(); item++)
                             {

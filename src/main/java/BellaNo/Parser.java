@@ -45,8 +45,8 @@ final class Parser {
 
 	/** The database names a statement's tables are qualified with; a SELECT of server variables without FROM is INFORMATION_SCHEMA's. */
 	static String[] databases(SqlStatement statement) {
-		if (statement.getStatement() instanceof NamedContainer && ((NamedContainer) statement.getStatement()).getFirstSource() == null)
-			for (SelectItem item : ((NamedContainer) statement.getStatement()).getSelectList())
+		if (statement.getStatement() instanceof SelectStatement && ((SelectStatement) statement.getStatement()).getFirstSource() == null)
+			for (SelectItem item : ((SelectStatement) statement.getStatement()).getSelectList())
 				if (item instanceof ColumnReference && ((ColumnReference) item).getName().startsWith("@@"))
 					return new String[] { SystemDatabase.INFORMATION_SCHEMA };
 		Set<String> names = new LinkedHashSet<String>();
@@ -63,8 +63,8 @@ final class Parser {
 			return list;
 		if (statement.getTableName() != null)
 			list.add(statement.getTableName());
-		if (statement instanceof NamedContainer) {
-			NamedContainer select = (NamedContainer) statement;
+		if (statement instanceof SelectStatement) {
+			SelectStatement select = (SelectStatement) statement;
 			if (select.getFirstSource() != null && select.getFirstSource().getTable() != null && !list.contains(select.getFirstSource().getTable()))
 				list.add(select.getFirstSource().getTable());
 			for (JoinSpec join : select.getJoins())

@@ -102,8 +102,8 @@ public class QueryBuilder {
     private void statement(StringBuilder sb, BaseStatement s) {
         if (s instanceof TruncateStatement) {
             sb.append("MEMORYQUERY ").append(((TruncateStatement) s).getStatement());
-        } else if (s instanceof NamedContainer) {
-            query(sb, (NamedContainer) s);
+        } else if (s instanceof SelectStatement) {
+            query(sb, (SelectStatement) s);
         } else if (s instanceof InsertSelectStatement) {
             InsertSelectStatement i = (InsertSelectStatement) s;
             insert(sb, "INSERT", i.getTableName(), i.getColumns(), i.getValues());
@@ -138,7 +138,7 @@ public class QueryBuilder {
             name(sb, v.getTableName());
             if (!v.getColumns().isEmpty()) names(sb.append(" ("), v.getColumns()).append(')');
             sb.append(" AS ");
-            query(sb, (NamedContainer) v.getQuery());
+            query(sb, (SelectStatement) v.getQuery());
         } else if (s instanceof RenameStatement) {
             sb.append("RENAME TABLE ");
             name(sb, s.getTableName());
@@ -165,7 +165,7 @@ public class QueryBuilder {
             TableQueryStatement t = (TableQueryStatement) s;
             sb.append(t.getKeyword());
             if (t.getTableName() != null) name(sb.append(' '), t.getTableName());
-            if (t.getQuery() != null) query(sb.append(' '), (NamedContainer) t.getQuery());
+            if (t.getQuery() != null) query(sb.append(' '), (SelectStatement) t.getQuery());
         } else if (s instanceof CheckCacheStatement) {
             checkCache(sb, (CheckCacheStatement) s);
         } else if (s instanceof GetDeletedStatement) {
@@ -248,21 +248,21 @@ public class QueryBuilder {
             sb.append(')');
         }
         if (values.getSubquery() != null) {
-            query(sb.append(' '), (NamedContainer) values.getSubquery());
+            query(sb.append(' '), (SelectStatement) values.getSubquery());
         } else {
             sb.append(" VALUES ");
             for (int i = 0; i < values.getRows().size(); i++) expr(sb.append(i > 0 ? ", " : ""), values.getRows().get(i));
         }
     }
 
-    private void query(StringBuilder sb, NamedContainer q) {
+    private void query(StringBuilder sb, SelectStatement q) {
         queryCore(sb, q);
-        for (NamedContainer u = q; u.getUnion() != null; u = u.getUnion()) {
+        for (SelectStatement u = q; u.getUnion() != null; u = u.getUnion()) {
             sb.append(' ').append(u.getUnionOperator()).append(' ');
-            NamedContainer next = u.getUnion();
+            SelectStatement next = u.getUnion();
             boolean own = next.getSortSpec() != null || next.getLimitExpr() != null || next.getOffsetExpr() != null;
             if (own) {
-                NamedContainer single = (NamedContainer) next.clone();
+                SelectStatement single = (SelectStatement) next.clone();
                 single.setUnion(null, null);
                 query(sb.append('('), single);
                 sb.append(')');
@@ -282,7 +282,7 @@ public class QueryBuilder {
         if (q.getOffsetExpr() != null) expr(sb.append(" OFFSET "), q.getOffsetExpr());
     }
 
-    private void queryCore(StringBuilder sb, NamedContainer q) {
+    private void queryCore(StringBuilder sb, SelectStatement q) {
         sb.append("SELECT ");
         if (q.isDistinct()) sb.append("DISTINCT ");
         for (int i = 0; i < q.getSelectList().size(); i++) selectItem(sb.append(i > 0 ? ", " : ""), q.getSelectList().get(i));
@@ -316,7 +316,7 @@ public class QueryBuilder {
 
     private void tableRef(StringBuilder sb, TableRef ref) {
         if (ref.getSubquery() != null) {
-            query(sb.append('('), (NamedContainer) ref.getSubquery());
+            query(sb.append('('), (SelectStatement) ref.getSubquery());
             sb.append(')');
         } else {
             name(sb, ref.getTable());
@@ -376,7 +376,7 @@ public class QueryBuilder {
         if (c.getEngine() != null && !c.getEngine().isEmpty()) sb.append(" ENGINE = ").append(quote(c.getEngine()));
         if (c.getComment() != null) string(sb.append(" COMMENT "), c.getComment());
         if (c.getLocation() != null) string(sb.append(" LOCATION "), c.getLocation());
-        if (c.getQuery() != null) query(sb.append(" AS "), (NamedContainer) c.getQuery());
+        if (c.getQuery() != null) query(sb.append(" AS "), (SelectStatement) c.getQuery());
     }
 
     private void alterTable(StringBuilder sb, ParsedStatement a) {
@@ -538,7 +538,7 @@ public class QueryBuilder {
             for (int i = 0; i < items.size(); i++) expr(sb.append(i > 0 ? ", " : ""), items.get(i));
             sb.append(')');
         } else if (e instanceof SubqueryExpression) {
-            query(sb.append('('), (NamedContainer) ((SubqueryExpression) e).getQuery());
+            query(sb.append('('), (SelectStatement) ((SubqueryExpression) e).getQuery());
             sb.append(')');
         } else if (e instanceof CaseExpression) {
             CaseExpression c = (CaseExpression) e;

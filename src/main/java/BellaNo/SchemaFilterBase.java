@@ -18,7 +18,7 @@ public abstract class SchemaFilterBase {
         accepted = new ColumnList<>();
         residuals = new ColumnList<>();
         residualClauses = new ColumnList<>();
-        NamedContainer select = zone.getSelect();
+        SelectStatement select = zone.getSelect();
 
         ColumnList<TableRefNode> sources = new ColumnList<>();
         if (select.getFirstSource() != null) addSource(sources, select.getFirstSource());

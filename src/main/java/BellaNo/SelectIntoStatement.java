@@ -1,7 +1,7 @@
 package BellaNo;
 
 /** SELECT ... INTO target FROM ... */
-public class SelectIntoStatement extends NamedContainer {
+public class SelectIntoStatement extends SelectStatement {
     private TableName into;
 
     public SelectIntoStatement(ParseContext context) {

@@ -48,8 +48,8 @@ public class Settings {
     /** The known columns of each table a SELECT reads (its first source and joins), by table name. */
     public Hashtable<String, ColumnMeta> buildKeyColumns(BaseStatement statement) {
         Hashtable<String, ColumnMeta> result = new Hashtable<String, ColumnMeta>();
-        if (!(statement instanceof NamedContainer)) return result;
-        NamedContainer query = (NamedContainer) statement;
+        if (!(statement instanceof SelectStatement)) return result;
+        SelectStatement query = (SelectStatement) statement;
         addColumns(result, query.getFirstSource());
         for (JoinSpec join : query.getJoins()) addColumns(result, join.getSource());
         return result;

@@ -427,7 +427,7 @@ public class SqlTableUtils {
 		}
 
 		// INSERT INTO ... SELECT ...
-		NamedContainer container = new NamedContainer(null);
+		SelectStatement container = new SelectStatement(null);
 		container.setElements(dcols);
 		container.setFirstSource(sourceTable);
 		

@@ -29,9 +29,9 @@ final class SystemDatabase extends Database {
 	@Override
 	DbResultSet execute(SqlCommand command, ExecuteOptions options) throws Exception {
 		BaseStatement statement = command.getStatement().getStatement();
-		if (!(statement instanceof NamedContainer) || !((NamedContainer) statement).getJoins().isEmpty())
+		if (!(statement instanceof SelectStatement) || !((SelectStatement) statement).getJoins().isEmpty())
 			throw new UnsupportedFeatureException(ErrorMessages.format("Only single-table SELECT is supported on {0}.", name));
-		NamedContainer select = (NamedContainer) statement;
+		SelectStatement select = (SelectStatement) statement;
 		ScopedFilter filter = (ScopedFilter) new InfoSchemaFilter().filter(new ZoneNode(select));
 		RowList source;
 		if (select.getFirstSource() == null) {

@@ -75,7 +75,7 @@ public class TableName {
 
     /** A statement reading this table (or calling this procedure): SELECT * FROM name. */
     public BaseStatement toStatement() {
-        NamedContainer select = new NamedContainer(null);
+        SelectStatement select = new SelectStatement(null);
         ColumnList<PipelineStep> items = new ColumnList<>();
         items.add(new ColumnReference("*"));
         select.setElements(items);

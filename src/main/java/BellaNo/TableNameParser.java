@@ -227,16 +227,16 @@ public final class TableNameParser {
     }
 
     /** query := core {(UNION [ALL] | EXCEPT | INTERSECT) core} [ORDER BY ...] [LIMIT ...] [OFFSET ...] */
-    static NamedContainer parseQuery(StatementParser p, ParseContext ctx) throws Exception {
-        NamedContainer first = parseQueryTerm(p, ctx);
-        NamedContainer cur = first;
+    static SelectStatement parseQuery(StatementParser p, ParseContext ctx) throws Exception {
+        SelectStatement first = parseQueryTerm(p, ctx);
+        SelectStatement cur = first;
         while (true) {
             String op;
             if (accept(p, "UNION")) op = accept(p, "ALL") ? "UNION ALL" : "UNION";
             else if (accept(p, "EXCEPT")) op = "EXCEPT";
             else if (accept(p, "INTERSECT")) op = "INTERSECT";
             else break;
-            NamedContainer next = parseQueryTerm(p, ctx);
+            SelectStatement next = parseQueryTerm(p, ctx);
             cur.setUnion(op, next);
             cur = next;
         }
@@ -267,16 +267,16 @@ public final class TableNameParser {
         return first;
     }
 
-    private static NamedContainer parseQueryTerm(StatementParser p, ParseContext ctx) throws Exception {
+    private static SelectStatement parseQueryTerm(StatementParser p, ParseContext ctx) throws Exception {
         if (accept(p, "(")) {
-            NamedContainer q = parseQuery(p, ctx);
+            SelectStatement q = parseQuery(p, ctx);
             p.expectSymbol(")");
             return q;
         }
         return parseSelectCore(p, ctx);
     }
 
-    private static NamedContainer parseSelectCore(StatementParser p, ParseContext ctx) throws Exception {
+    private static SelectStatement parseSelectCore(StatementParser p, ParseContext ctx) throws Exception {
         p.expectKeyword("SELECT");
         boolean distinct = accept(p, "DISTINCT");
         if (!distinct) accept(p, "ALL");
@@ -286,13 +286,13 @@ public final class TableNameParser {
         do {
             items.add(parseSelectItem(p, ctx));
         } while (accept(p, ","));
-        NamedContainer q;
+        SelectStatement q;
         if (accept(p, "INTO")) {
             SelectIntoStatement into = new SelectIntoStatement(ctx);
             into.setInto(parseTableName(p, ctx));
             q = into;
         } else {
-            q = new NamedContainer(ctx);
+            q = new SelectStatement(ctx);
         }
         q.setSelectList(items);
         q.setDistinct(distinct);
@@ -329,7 +329,7 @@ public final class TableNameParser {
     private static TableRef parseTableRef(StatementParser p, ParseContext ctx) throws Exception {
         if (p.nextToken().matches("(")) {
             p.peekToken();
-            NamedContainer q = parseQuery(p, ctx);
+            SelectStatement q = parseQuery(p, ctx);
             p.expectSymbol(")");
             return new TableRef(q, parseAlias(p));
         }
@@ -731,7 +731,7 @@ public final class TableNameParser {
     private static BaseStatement parseMemoryQuery(StatementParser p, ParseContext ctx) throws Exception {
         p.expectKeyword("MEMORYQUERY");
         int start = p.getPosition();
-        NamedContainer q = parseQuery(p, ctx);
+        SelectStatement q = parseQuery(p, ctx);
         TruncateStatement st = new TruncateStatement(p.getSource().substring(start, p.getPosition()).trim());
         st.setTable(q.getTableName());
         return st;

@@ -2,13 +2,13 @@ package BellaNo;
 
 /** The part of a query a pushdown decision is made for: one SELECT with its sources. */
 public class ZoneNode {
-    private final NamedContainer select;
+    private final SelectStatement select;
 
-    public ZoneNode(NamedContainer select) {
+    public ZoneNode(SelectStatement select) {
         this.select = select;
     }
 
-    public NamedContainer getSelect() {
+    public SelectStatement getSelect() {
         return select;
     }
 }

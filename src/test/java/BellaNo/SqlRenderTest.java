@@ -62,7 +62,7 @@ class SqlRenderTest {
         ColumnList<ColumnReference> names = new ColumnList<>();
         names.add(new ColumnReference("a"));
         names.add(new ColumnReference("b c"));
-        NamedContainer select = new NamedContainer(null);
+        SelectStatement select = new SelectStatement(null);
         select.setElements(names);
         select.setFirstSource(TableName.named("src"));
         InsertSelectStatement insert = new InsertSelectStatement(null);

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class SqlRewriteTest {
     @Test
     void nowBecomesCurrentTimestampKeepingItsAlias() throws Exception {
-        NamedContainer q = (NamedContainer) SqlStatement.parse("SELECT NOW() AS ts, now(), NOW(1), a FROM t").getSelect();
+        SelectStatement q = (SelectStatement) SqlStatement.parse("SELECT NOW() AS ts, now(), NOW(1), a FROM t").getSelect();
         CurrentTimestampRewriter rw = new CurrentTimestampRewriter();
         ColumnList<SelectItem> items = q.getSelectList();
         for (int i = 0; i < items.size(); i++) {
@@ -31,7 +31,7 @@ class SqlRewriteTest {
     }
 
     private static ScopedFilter decide(String sql) {
-        return (ScopedFilter) new InfoSchemaFilter().filter(new ZoneNode((NamedContainer) SqlStatement.parse(sql).getSelect()));
+        return (ScopedFilter) new InfoSchemaFilter().filter(new ZoneNode((SelectStatement) SqlStatement.parse(sql).getSelect()));
     }
 
     private static String sql(Expression e) {
@@ -57,7 +57,7 @@ class SqlRewriteTest {
         assertEquals("TABLE_SCHEMA = 'a' OR TABLE_SCHEMA = 'b'", sql(f.getRemainder()));
 
         InfoSchemaFilter having = new InfoSchemaFilter();
-        f = (ScopedFilter) having.filter(new ZoneNode((NamedContainer) SqlStatement.parse("SELECT db, COUNT(*) FROM mysql.db WHERE db = 'x' GROUP BY db HAVING COUNT(*) > 1").getSelect()));
+        f = (ScopedFilter) having.filter(new ZoneNode((SelectStatement) SqlStatement.parse("SELECT db, COUNT(*) FROM mysql.db WHERE db = 'x' GROUP BY db HAVING COUNT(*) > 1").getSelect()));
         assertEquals(FilterScope.Partial, f.getScope());
         assertEquals("db = 'x'", sql(f.getCondition()));
         assertEquals("[Having]", having.getResidualClauses().toString());

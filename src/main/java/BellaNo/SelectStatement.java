@@ -5,7 +5,7 @@ package BellaNo;
  * UNION/EXCEPT/INTERSECT with the next query. ORDER BY, LIMIT and OFFSET belong to the first
  * query of such a chain.
  */
-public class NamedContainer extends AbstractRelationNode {
+public class SelectStatement extends AbstractRelationNode {
     private ColumnList<SelectItem> selectList = new ColumnList<>();
     private TableRef firstSource;
     private ColumnList<JoinSpec> joins = new ColumnList<>();
@@ -13,9 +13,9 @@ public class NamedContainer extends AbstractRelationNode {
     private ColumnList<Expression> groupBy = new ColumnList<>();
     private Expression having;
     private String unionOperator;
-    private NamedContainer union;
+    private SelectStatement union;
 
-    public NamedContainer(ParseContext context) {
+    public SelectStatement(ParseContext context) {
         super(context);
     }
 
@@ -84,11 +84,11 @@ public class NamedContainer extends AbstractRelationNode {
         return unionOperator;
     }
 
-    public NamedContainer getUnion() {
+    public SelectStatement getUnion() {
         return union;
     }
 
-    public void setUnion(String operator, NamedContainer next) {
+    public void setUnion(String operator, SelectStatement next) {
         this.unionOperator = operator;
         this.union = next;
     }
@@ -101,12 +101,12 @@ public class NamedContainer extends AbstractRelationNode {
 
     @Override
     public Object clone() {
-        NamedContainer c = (NamedContainer) super.clone();
+        SelectStatement c = (SelectStatement) super.clone();
         c.copyFrom(this);
         c.selectList = selectList.clone();
         c.joins = joins.clone();
         c.groupBy = groupBy.clone();
-        c.union = union == null ? null : (NamedContainer) union.clone();
+        c.union = union == null ? null : (SelectStatement) union.clone();
         return c;
     }
 }
