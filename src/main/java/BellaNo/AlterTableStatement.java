@@ -3,7 +3,7 @@ package BellaNo;
 /**
  * ALTER TABLE with one change clause.
  */
-public class AlterTableStatement extends ParsedStatement {
+public class AlterTableStatement extends AlterStatement {
     /** The clause is the statement's only action; view must be false, as ALTER VIEW is another statement. */
     public AlterTableStatement(boolean view, AlterAction clause) {
         super(null);

@@ -57,9 +57,9 @@ public class ApacheKafkaDialect extends BaseDialect
 	{
 		// The ALTER becomes a CREATE of the table's current columns followed by the statement's
 		// columns, in that order.
-		if (parent instanceof ParsedStatement && ((ParsedStatement) parent).getStatement() instanceof ColumnsStatement)
+		if (parent instanceof AlterStatement && ((AlterStatement) parent).getStatement() instanceof ColumnsStatement)
 		{
-			ColumnsStatement altStmt = (ColumnsStatement) ((ParsedStatement) parent).getStatement();
+			ColumnsStatement altStmt = (ColumnsStatement) ((AlterStatement) parent).getStatement();
 			TableName tableName = parent.getTableName();
 
 			ColumnDescriptor[] columns = getColumns(tableName.getCatalog(), tableName.getSchema(),

@@ -263,7 +263,7 @@ public class BaseDialect extends Context implements Connection {
     /** The SQL text for a statement; ALTER and CREATE TABLE only where the options allow them. */
     public String rewriteStatement(BaseStatement statement) throws Exception {
         ConnectionOptions o = getOptions();
-        if (statement instanceof ParsedStatement && !o.supportsAlter) {
+        if (statement instanceof AlterStatement && !o.supportsAlter) {
             throw new SQLException("The data source does not support ALTER TABLE.");
         }
         if (statement instanceof CreateTableStatement && !o.supportsDdl) {

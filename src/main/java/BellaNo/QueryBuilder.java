@@ -130,8 +130,8 @@ public class QueryBuilder {
             CreateTableStatement2 d = (CreateTableStatement2) s;
             sb.append("DROP ").append(d.getType()).append(d.getIfNotExists() ? " IF EXISTS " : " ");
             name(sb, d.getTableName());
-        } else if (s instanceof ParsedStatement) {
-            alterTable(sb, (ParsedStatement) s);
+        } else if (s instanceof AlterStatement) {
+            alterTable(sb, (AlterStatement) s);
         } else if (s instanceof ViewStatement) {
             ViewStatement v = (ViewStatement) s;
             sb.append(v.getKeyword()).append(v.isOrReplace() ? " OR REPLACE" : "").append(" VIEW ");
@@ -379,7 +379,7 @@ public class QueryBuilder {
         if (c.getQuery() != null) query(sb.append(" AS "), (SelectStatement) c.getQuery());
     }
 
-    private void alterTable(StringBuilder sb, ParsedStatement a) {
+    private void alterTable(StringBuilder sb, AlterStatement a) {
         sb.append("ALTER TABLE ");
         name(sb, a.getTableName());
         String sep = " ";

@@ -87,7 +87,7 @@ public final class SqlStatement implements Copyable {
             this.type = QueryType.ROLLBACK;
         } else if (statement instanceof XmlStatement) {
             this.type = QueryType.XML;
-        } else if (statement instanceof ParsedStatement) {
+        } else if (statement instanceof AlterStatement) {
             this.type = QueryType.ALTERTABLE;
         } else if (statement instanceof UseStatement) {
             this.type = QueryType.USE;
@@ -240,8 +240,8 @@ public final class SqlStatement implements Copyable {
     public XmlStatement getXml() { return cast(this.statement, XmlStatement.class);
     }
 
-    public ParsedStatement getAlterTable() {
-        return cast(this.statement, ParsedStatement.class);
+    public AlterStatement getAlterTable() {
+        return cast(this.statement, AlterStatement.class);
     }
 
     public AlterViewStatement getAlterView() {

@@ -348,7 +348,7 @@ public class SqlTableUtils {
 				? newTableName 
 				: TableName.named(newTableName.getName());
 
-		ParsedStatement statement = new ParsedStatement(null);
+		AlterStatement statement = new AlterStatement(null);
 		statement.addTableRef(new TableRef(tmpTableName));
 		statement.setTable(oldTableName);
 		QueryBuilder queryBuilder = QueryBuilder.create();

@@ -613,7 +613,7 @@ public final class TableNameParser {
         p.expectKeyword("ALTER");
         if (accept(p, "VIEW")) return parseViewBody(p, ctx, new AlterViewStatement(ctx));
         p.expectKeyword("TABLE");
-        ParsedStatement st = new ParsedStatement(ctx);
+        AlterStatement st = new AlterStatement(ctx);
         st.setTable(parseTableName(p, ctx));
         do {
             if (accept(p, "RENAME")) {

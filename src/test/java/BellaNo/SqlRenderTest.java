@@ -71,7 +71,7 @@ class SqlRenderTest {
         insert.setSource(select);
         CreateTableStatement2 drop = new CreateTableStatement2(null);
         drop.setTable(TableName.named("old"));
-        ParsedStatement rename = new ParsedStatement(null);
+        AlterStatement rename = new AlterStatement(null);
         rename.addTableRef(new TableRef(TableName.named("new")));
         rename.setTable(TableName.named("old"));
         QueryBuilder qb = QueryBuilder.create();

@@ -4,11 +4,11 @@ package BellaNo;
  * ALTER TABLE name action, ...: ADD/DROP/ALTER COLUMN, RENAME COLUMN a TO b, or RENAME TO
  * newName (kept as a table reference).
  */
-public class ParsedStatement extends BaseStatement {
+public class AlterStatement extends BaseStatement {
     private ColumnList<AlterAction> actions = new ColumnList<>();
     private ColumnList<TableRef> tableRefs = new ColumnList<>();
 
-    public ParsedStatement(ParseContext context) {
+    public AlterStatement(ParseContext context) {
         super(context);
     }
 
@@ -37,7 +37,7 @@ public class ParsedStatement extends BaseStatement {
 
     @Override
     public Object clone() {
-        ParsedStatement c = (ParsedStatement) super.clone();
+        AlterStatement c = (AlterStatement) super.clone();
         c.actions = actions.clone();
         c.tableRefs = tableRefs.clone();
         return c;
