@@ -4,7 +4,7 @@ package BellaNo;
  * Sends each frame behind a 2-byte big-endian length. It gathers the reply's own length prefix
  * across chunks, passes the payload to the sink, and closes once the declared count has arrived.
  */
-class LengthPrefixedWriter extends OutputSink {
+class LengthPrefixedWriter extends TcpClient {
   private FrameSink sink;
   private int remainingBytes;
   private int lengthBytesRead;

@@ -10,7 +10,7 @@ import java.net.Socket;
  * A TCP client component: connects to a server, sends data, and hands each chunk received to
  * onDataIn on its own thread. Connection changes and errors arrive as the on* events.
  */
-public abstract class OutputSink extends ComponentBase {
+public abstract class TcpClient extends ComponentBase {
     private static int lastConnectionId;
     private Socket socket;
     private OutputStream out;
@@ -19,7 +19,7 @@ public abstract class OutputSink extends ComponentBase {
     /** Seconds to wait for the connection; 0 = no limit. */
     private int timeout = 60;
 
-    public OutputSink(Object parent, Object failureSink) {
+    public TcpClient(Object parent, Object failureSink) {
         super(parent, failureSink);
     }
 
@@ -41,7 +41,7 @@ public abstract class OutputSink extends ComponentBase {
             onError(301, CipherException.messageOf(e));
             throw new CipherException(301, CipherException.messageOf(e));
         }
-        synchronized (OutputSink.class) {
+        synchronized (TcpClient.class) {
             connectionId = ++lastConnectionId;
         }
         serverId = host + ":" + port;
