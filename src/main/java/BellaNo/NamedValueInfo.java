@@ -25,7 +25,7 @@ class NamedValueInfo extends ChainList {
   @Override
   public Descriptor getDescriptor() {
     // Yields null when no context is set; otherwise the context must be a DescriptorContext.
-    DescriptorContext xpath = (DescriptorContext) getContext();
-    return xpath != null ? xpath.resolveDescriptor() : null;
+    DescriptorContext context = (DescriptorContext) getContext();
+    return context != null ? context.resolveDescriptor() : null;
   }
 }
