@@ -68,10 +68,10 @@ public class ODataFeedParser
 	public void parseJson(FeedItem document, String json, FeedItem annotations, boolean isJson) throws ColumnException 
 	{
 		try {
-			JsonReader bridge = new JsonReader(null, new Object());
-			bridge.setLenient(true);
-	        bridge.load(json);
-	        JsonNode root = bridge.selectNode("/");
+			JsonReader reader = new JsonReader(null, new Object());
+			reader.setLenient(true);
+	        reader.load(json);
+	        JsonNode root = reader.selectNode("/");
 	        // Only a root named json is read; any other root leaves document unchanged.
 	        if (root.getName().equalsIgnoreCase("json"))
 	        {
