@@ -57,9 +57,9 @@ public class ApacheKafkaDialect extends BaseDialect
 	{
 		// The ALTER becomes a CREATE of the table's current columns followed by the statement's
 		// columns, in that order.
-		if (statement instanceof ParsedStatement && ((ParsedStatement) statement).getStatement() instanceof ColumnsStatement)
+		if (statement instanceof AlterStatement && ((AlterStatement) statement).getStatement() instanceof ColumnsStatement)
 		{
-			ColumnsStatement altStmt = (ColumnsStatement) ((ParsedStatement) statement).getStatement();
+			ColumnsStatement altStmt = (ColumnsStatement) ((AlterStatement) statement).getStatement();
 			TableName tableName = statement.getTableName();
 
 			ColumnDescriptor[] columns = getColumns(tableName.getCatalog(), tableName.getSchema(),

@@ -348,7 +348,7 @@ public class SqlTableUtils {
 				? newTableName 
 				: TableName.named(newTableName.getName());
 
-		ParsedStatement statement = new ParsedStatement(null);
+		AlterStatement statement = new AlterStatement(null);
 		statement.addTableRef(new TableRef(tmpTableName));
 		statement.setTable(oldTableName);
 		QueryBuilder queryBuilder = QueryBuilder.create();
@@ -427,7 +427,7 @@ public class SqlTableUtils {
 		}
 
 		// INSERT INTO ... SELECT ...
-		NamedContainer container = new NamedContainer(null);
+		SelectStatement container = new SelectStatement(null);
 		container.setElements(dcols);
 		container.setFirstSource(sourceTable);
 		

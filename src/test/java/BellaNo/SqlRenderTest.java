@@ -62,7 +62,7 @@ class SqlRenderTest {
         ColumnList<ColumnReference> names = new ColumnList<>();
         names.add(new ColumnReference("a"));
         names.add(new ColumnReference("b c"));
-        NamedContainer select = new NamedContainer(null);
+        SelectStatement select = new SelectStatement(null);
         select.setElements(names);
         select.setFirstSource(TableName.named("src"));
         InsertSelectStatement insert = new InsertSelectStatement(null);
@@ -71,7 +71,7 @@ class SqlRenderTest {
         insert.setSource(select);
         DropStatement drop = new DropStatement(null);
         drop.setTable(TableName.named("old"));
-        ParsedStatement rename = new ParsedStatement(null);
+        AlterStatement rename = new AlterStatement(null);
         rename.addTableRef(new TableRef(TableName.named("new")));
         rename.setTable(TableName.named("old"));
         QueryBuilder qb = QueryBuilder.create();

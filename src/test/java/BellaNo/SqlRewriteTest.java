@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class SqlRewriteTest {
     @Test
     void nowBecomesCurrentTimestampKeepingItsAlias() throws Exception {
-        NamedContainer q = (NamedContainer) SqlStatement.parse("SELECT NOW() AS ts, now(), NOW(1), a FROM t").getSelect();
+        SelectStatement q = (SelectStatement) SqlStatement.parse("SELECT NOW() AS ts, now(), NOW(1), a FROM t").getSelect();
         CurrentTimestampRewriter rw = new CurrentTimestampRewriter();
         ColumnList<SelectItem> items = q.getSelectList();
         for (int i = 0; i < items.size(); i++) {
@@ -26,12 +26,12 @@ class SqlRewriteTest {
                 return "SELECT * FROM sys_" + template.substring(19).toLowerCase() + " WHERE s IN (" + quoteList(new String[] {"a", "b"}) + ")";
             }
         };
-        assertEquals("SELECT * FROM sys_tables WHERE s IN ('a', 'b') WHERE x = 1", rw.b("select * from asys_tables WHERE x = 1"));
-        assertEquals("SELECT 1", rw.b("SELECT 1"));
+        assertEquals("SELECT * FROM sys_tables WHERE s IN ('a', 'b') WHERE x = 1", rw.rewrite("select * from asys_tables WHERE x = 1"));
+        assertEquals("SELECT 1", rw.rewrite("SELECT 1"));
     }
 
     private static ScopedFilter decide(String sql) {
-        return (ScopedFilter) new InfoSchemaFilter().filter(new ZoneNode((NamedContainer) SqlStatement.parse(sql).getSelect()));
+        return (ScopedFilter) new InfoSchemaFilter().filter(new ZoneNode((SelectStatement) SqlStatement.parse(sql).getSelect()));
     }
 
     private static String sql(Expression e) {
@@ -57,7 +57,7 @@ class SqlRewriteTest {
         assertEquals("TABLE_SCHEMA = 'a' OR TABLE_SCHEMA = 'b'", sql(f.getRemainder()));
 
         InfoSchemaFilter having = new InfoSchemaFilter();
-        f = (ScopedFilter) having.filter(new ZoneNode((NamedContainer) SqlStatement.parse("SELECT db, COUNT(*) FROM mysql.db WHERE db = 'x' GROUP BY db HAVING COUNT(*) > 1").getSelect()));
+        f = (ScopedFilter) having.filter(new ZoneNode((SelectStatement) SqlStatement.parse("SELECT db, COUNT(*) FROM mysql.db WHERE db = 'x' GROUP BY db HAVING COUNT(*) > 1").getSelect()));
         assertEquals(FilterScope.Partial, f.getScope());
         assertEquals("db = 'x'", sql(f.getCondition()));
         assertEquals("[Having]", having.getResidualClauses().toString());

@@ -8,7 +8,7 @@ import java.util.List;
  * Forward-only cursor over a registry's rows. With a null registry it has no rows and findColumn
  * returns -1.
  */
-final class RowCursor2 extends RowCursorBase {
+final class RegistryRowCursor extends RowCursorBase {
    private List<ConnectionProperties> rows;
    private String[] columnNames;
    private String[] columnAliases;
@@ -17,14 +17,14 @@ final class RowCursor2 extends RowCursorBase {
    private ConnectionProperties currentRow;
    private int rowCount = 0;
 
-   public RowCursor2(ColumnRegistry registry) {
+   public RegistryRowCursor(ColumnRegistry registry) {
       if (registry != null) {
          this.columnIndexMap = registry.getLowerIndex();
          this.rows = registry.getColumns();
          this.rowCount = this.rows.size();
-         ArrayList<String> tn = registry.getTableNames();
-         if (tn != null && tn.size() > 0) {
-            this.columnAliases = (String[])tn.toArray(new String[tn.size()]);
+         ArrayList<String> tableNames = registry.getTableNames();
+         if (tableNames != null && tableNames.size() > 0) {
+            this.columnAliases = tableNames.toArray(new String[tableNames.size()]);
          }
 
          ColumnDescriptor[] entries = registry.getEntries();
@@ -59,7 +59,7 @@ final class RowCursor2 extends RowCursorBase {
       // Starting at -1 means the first call moves to row 0.
       ++this.rowIndex;
       if (this.rowIndex < this.rowCount) {
-         this.currentRow = (ConnectionProperties)this.rows.get(this.rowIndex);
+         this.currentRow = this.rows.get(this.rowIndex);
          return true;
       } else {
          return false;
