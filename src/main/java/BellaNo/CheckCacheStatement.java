@@ -82,9 +82,9 @@ public class CheckCacheStatement extends BaseStatement {
    }
 
    private void parseOptions(StatementParser parser) throws Exception {
-      parser.peekToken();
+      parser.nextToken();
       TableName tn = SqlGrammar.parseTableName(parser);
-      TokenCursor tk = parser.nextToken();
+      TokenCursor tk = parser.peekToken();
       // The stored table keeps only the catalog, schema and name from the parsed name.
       this.table = TableName.builderFor(tn.getCatalog(), tn.getSchema(), tn.getName()).build();
 
@@ -93,28 +93,28 @@ public class CheckCacheStatement extends BaseStatement {
       // input or at the terminator; a table with no options stops before the first pass.
       while(!parser.isAtEnd() && !tk.equals(TokenCursor.TERMINATOR)) {
          if (tk.is("AGAINST")) {
-            parser.peekToken();
+            parser.nextToken();
             this.hasAgainst = true;
             // A quoted AGAINST name is parsed with the parse context. Any other name is parsed
             // like the main table name.
-            if (parser.nextToken().equals(TokenCursor.QUOTED)) {
+            if (parser.peekToken().equals(TokenCursor.QUOTED)) {
                this.againstTable = TableName.builderFrom(SqlGrammar.parseQuotedName(parser, this.context)).build();
             } else {
                tn = SqlGrammar.parseTableName(parser);
                this.againstTable = TableName.builderFor(tn.getCatalog(), tn.getSchema(), tn.getName()).build();
             }
 
-            tk = parser.nextToken();
+            tk = parser.peekToken();
          } else if (tk.is("WITH")) {
-            parser.peekToken();
+            parser.nextToken();
             // WITH must be followed by REPAIR, or expectKeyword raises the error.
             parser.expectKeyword("REPAIR");
             this.repair = true;
-            tk = parser.nextToken();
+            tk = parser.peekToken();
          } else if (tk.is("SKIP")) {
-            parser.peekToken();
+            parser.nextToken();
             // SKIP takes exactly DELETED or MODIFIED. Any other word is an error.
-            TokenCursor tx = parser.peekToken();
+            TokenCursor tx = parser.nextToken();
             if (tx.is("DELETED")) {
                this.deleted = true;
             } else {
@@ -125,26 +125,26 @@ public class CheckCacheStatement extends BaseStatement {
                this.modified = true;
             }
 
-            tk = parser.nextToken();
+            tk = parser.peekToken();
          } else if (tk.is("START")) {
-            parser.peekToken();
+            parser.nextToken();
             Expression clause = SqlGrammar.parseExpression(parser, this);
             // The clause is checked before it is stored, so a rejected clause leaves the earlier
             // value in place.
             this.validateClause(parser, clause);
             this.startClause = clause;
-            tk = parser.nextToken();
+            tk = parser.peekToken();
          } else {
             // Any token other than AGAINST, WITH, SKIP, START or END fails here.
             if (!tk.is("END")) {
                throw parser.makeError("Invalid token: " + tk.text);
             }
 
-            parser.peekToken();
+            parser.nextToken();
             Expression clause = SqlGrammar.parseExpression(parser, this);
             this.validateClause(parser, clause);
             this.endClause = clause;
-            tk = parser.nextToken();
+            tk = parser.peekToken();
          }
       }
    }

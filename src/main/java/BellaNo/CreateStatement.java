@@ -17,12 +17,12 @@ final class CreateStatement extends BaseStatement implements CreateUserDetails {
    }
 
    /**
-    * Each peekToken call here yields the next token, so calls made only for their result advance
+    * Each nextToken call here yields the next token, so calls made only for their result advance
     * the parser.
     */
    public CreateStatement(StatementParser parser) throws Exception {
       super((ParseContext) null);
-      TokenCursor checkToken = parser.peekToken();
+      TokenCursor checkToken = parser.nextToken();
       if (checkToken.matches("DATABASE")) {
          this.type = CreateKind.DATABASE;
       } else {
@@ -33,11 +33,11 @@ final class CreateStatement extends BaseStatement implements CreateUserDetails {
          this.type = CreateKind.USER;
       }
 
-      checkToken = parser.peekToken();
+      checkToken = parser.nextToken();
       // IF followed by EXISTS sets ifNotExists, and the name token is read after it.
       if (checkToken.matches("IF")) {
          parser.expectSymbol("EXISTS");
-         checkToken = parser.peekToken();
+         checkToken = parser.nextToken();
          this.ifNotExists = true;
       }
 
@@ -52,14 +52,14 @@ final class CreateStatement extends BaseStatement implements CreateUserDetails {
          if (this.type == CreateKind.USER) {
             option = new StatementOption();
             option.key = "PASSWORD";
-            if (parser.nextToken().value.equals("@")) {
-               parser.peekToken();
-               parser.peekToken();
+            if (parser.peekToken().value.equals("@")) {
+               parser.nextToken();
+               parser.nextToken();
             }
 
             parser.expectSymbol("IDENTIFIED");
             parser.expectSymbol("BY");
-            option.value = parser.peekToken().value;
+            option.value = parser.nextToken().value;
             this.options.add(option);
          } else {
             // DATABASE takes comma-separated key = value pairs. A VERSION key in any case is
@@ -67,7 +67,7 @@ final class CreateStatement extends BaseStatement implements CreateUserDetails {
             // token after a value that is not a comma.
             while(true) {
                option = new StatementOption();
-               checkToken = parser.peekToken();
+               checkToken = parser.nextToken();
                if (StringUtils.equalsIgnoreCase("VERSION", checkToken.value)) {
                   option.key = "VERSION";
                } else {
@@ -75,13 +75,13 @@ final class CreateStatement extends BaseStatement implements CreateUserDetails {
                }
 
                parser.expectSymbol("=");
-               option.value = parser.peekToken().value;
+               option.value = parser.nextToken().value;
                this.options.add(option);
-               if (!parser.nextToken().matches(",")) {
+               if (!parser.peekToken().matches(",")) {
                   break;
                }
 
-               parser.peekToken();
+               parser.nextToken();
             }
 
          }

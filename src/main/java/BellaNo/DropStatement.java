@@ -33,24 +33,24 @@ public class DropStatement extends BaseStatement
     {
         super(w);
         
-        sp.peekToken() ; // skip the statement keyword
+        sp.nextToken() ; // skip the statement keyword
         // next token is TABLE, LOCAL VIEW, DERIVED VIEW or VIEW
-        TokenCursor tt = sp.nextToken() ;
+        TokenCursor tt = sp.peekToken() ;
         // Only LOCAL and DERIVED need a following VIEW; TABLE stands alone.
         if (tt.matches("TABLE"))
         {
-            sp.peekToken() ;
+            sp.nextToken() ;
             type = "TABLE" ;
         }
         else if (tt.matches("LOCAL"))
         {
-            sp.peekToken() ;
+            sp.nextToken() ;
             sp.expectSymbol("VIEW");
             type = "LOCAL VIEW" ;
         }
         else if (tt.matches("DERIVED"))
         {
-            sp.peekToken() ;
+            sp.nextToken() ;
             sp.expectSymbol("VIEW");
             type = "DERIVED VIEW" ;
         }
@@ -92,14 +92,14 @@ public class DropStatement extends BaseStatement
 
     private void parseTableName(StatementParser sp) throws Exception
     {
-        TokenCursor tt = sp.nextToken();
+        TokenCursor tt = sp.peekToken();
         if (tt.matches("IF"))
         {
-            sp.peekToken();
+            sp.nextToken();
             sp.expectSymbol("EXISTS") ;
             // Set only when IF EXISTS is present; otherwise it keeps its false default.
             ifExists = true ;
-            tt = sp.nextToken();
+            tt = sp.peekToken();
         }
         // Rejects a statement that ends after the kind or after IF EXISTS.
         if (tt.isEnd())

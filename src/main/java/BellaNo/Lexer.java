@@ -6,8 +6,7 @@ import java.util.List;
 /**
  * SQL tokenizer behind StatementParser. The text is split once into words, quoted names
  * ("x", `x`, [x]), string literals ('x'), numbers, parameters (?), symbols, terminators (;) and a
- * final END token. Names follow StatementParser: peek() takes the coming token, next() only looks
- * at it.
+ * final END token.
  */
 public final class Lexer {
     private static final String[] SYMBOLS2 = {"<=", ">=", "<>", "!=", "||", "==", "::"};
@@ -140,19 +139,19 @@ public final class Lexer {
     }
 
     /** The coming token, not taken. */
-    public TokenCursor next() {
+    public TokenCursor peek() {
         return tokens.get(index);
     }
 
     /** The coming count tokens, not taken; END fills the array past the end. */
-    public TokenCursor[] nextN(int count) {
+    public TokenCursor[] peekN(int count) {
         TokenCursor[] out = new TokenCursor[count];
         for (int k = 0; k < count; k++) out[k] = tokens.get(Math.min(index + k, tokens.size() - 1));
         return out;
     }
 
     /** Takes the coming token; at the end it stays on END. */
-    public TokenCursor peek() {
+    public TokenCursor next() {
         TokenCursor t = tokens.get(index);
         if (!t.isEnd()) index++;
         return t;
@@ -165,12 +164,12 @@ public final class Lexer {
 
     /** Takes the coming token, which must be the expected one; else the error names it. */
     public void expectKeyword(String expected) throws Exception {
-        TokenCursor t = next();
+        TokenCursor t = peek();
         if (!t.matches(expected)) {
             if (t.isEnd()) throw makeError("Expected '" + expected + "' but statement ended prematurely.");
             throw makeError("Expected '" + expected + "' but found '" + t.text + "'.");
         }
-        peek();
+        next();
     }
 
     public void expectSymbol(String expected) throws Exception {

@@ -20,15 +20,15 @@ public class LoadFolderStatement extends BaseStatement
 	 */
 	public LoadFolderStatement(final StatementParser parser,final ParseContext ctx) throws Exception {
 		super(ctx);
-		parser.peekToken();
+		parser.nextToken();
 		// Both the INTO target and the WITH clause are optional, in that order.
-		if(parser.nextToken().is("INTO")){
-		  parser.peekToken();
+		if(parser.peekToken().is("INTO")){
+		  parser.nextToken();
 		  this.target=SqlGrammar.parseTableName(parser,ctx);
 		  this.targetName=target.getName();
 		}
-		if(parser.nextToken().is("WITH")){
-		 parser.peekToken();
+		if(parser.peekToken().is("WITH")){
+		 parser.nextToken();
 		 parseOptions(options,parser);
 		}
 	}
@@ -39,7 +39,7 @@ public class LoadFolderStatement extends BaseStatement
 	private void parseOptions(final ColumnList<NamedExpression> optionValues,final StatementParser parser) throws Exception {
 		TokenCursor identifier=null;
 		for(;;){
-		   identifier = parser.peekToken();
+		   identifier = parser.nextToken();
 		   parser.expectSymbol("=");
 		   final Expression itsValue=SqlGrammar.parseExpression(parser, this);
 		   // OnModified must be a constant string equal to exactly APPEND or UPSERT; anything else
@@ -60,9 +60,9 @@ public class LoadFolderStatement extends BaseStatement
 				   || identifier.text.equals("OnErrorFolder")){
 			   throw ErrorMessages.create("","Option "+identifier.text+" not supported yet.", new Object[]{""});
 		   }
-		   TokenCursor nextToken=parser.nextToken();
-		   if(!nextToken.is(",")) break;
-		   parser.peekToken();
+		   TokenCursor peekToken=parser.peekToken();
+		   if(!peekToken.is(",")) break;
+		   parser.nextToken();
 		}
 	}
 	/**
@@ -92,14 +92,14 @@ public class LoadFolderStatement extends BaseStatement
 	    final StatementParser parser = new StatementParser(projection);
 	    final ColumnList itsColumns = new ColumnList<>();
 	    for(; ;){
-	  	  final TokenCursor destColumnName = parser.peekToken();
-	  	  parser.peekToken();
-	  	  final TokenCursor srcColumnName = parser.peekToken();
+	  	  final TokenCursor destColumnName = parser.nextToken();
+	  	  parser.nextToken();
+	  	  final TokenCursor srcColumnName = parser.nextToken();
 	  	  final ColumnReference destColumn = new ColumnReference(destColumnName.text,srcColumnName.text);
 	  	  itsColumns.add(destColumn);
-	  	  final TokenCursor itsToken = parser.nextToken();
+	  	  final TokenCursor itsToken = parser.peekToken();
 	  	  if(!itsToken.is(",")) break;
-	  	  parser.peekToken();
+	  	  parser.nextToken();
 	    }
 	    return itsColumns;
 	  }

@@ -15,8 +15,8 @@ public class ModifyQuery extends BaseStatement {
 
     public ModifyQuery(StatementParser parser, BaseWriter writer) throws Exception {
         super(writer);
-        parser.peekToken();
-        if (parser.nextToken().is("INTO")) parser.peekToken();
+        parser.nextToken();
+        if (parser.peekToken().is("INTO")) parser.nextToken();
         setTable(SqlGrammar.parseTableName(parser, writer));
         SqlGrammar.parseInsertRows(parser, writer, columns, values);
     }

@@ -18,7 +18,7 @@ public class NativeExecuteStatement extends BaseStatement {
 
         statementParser.expectKeyword("NativeExecute");
 
-        TokenCursor nativeQueryDef = statementParser.peekToken();
+        TokenCursor nativeQueryDef = statementParser.nextToken();
         // An end token right after the keyword means no native statement was supplied.
         if (nativeQueryDef.isEnd()) {
             throw ErrorMessages.format("QueryException",
@@ -29,7 +29,7 @@ public class NativeExecuteStatement extends BaseStatement {
         nativeQuery = nativeQueryDef.text;
 
         // check if all tokens are consumed - there should be no more tokens for NativeExecute statement
-        TokenCursor token = statementParser.nextToken();
+        TokenCursor token = statementParser.peekToken();
         if (!statementParser.isAtEnd() && !token.equals(TokenCursor.END)) {
             throw ErrorMessages.format("QueryException", "Unexpected token encountered: [{0}].",
                     new Object[]{token.text});

@@ -14,12 +14,12 @@ public class ProcedureStatement extends BaseStatement
 	{
 		super(parent);
 
-		parser.peekToken();
+		parser.nextToken();
 		parseProcedureName(parser);
-		Token token = parser.nextToken();
+		Token token = parser.peekToken();
 		if (token.matches(TokenCursor.LEFT_PAREN.text))
 		{
-			parser.peekToken();
+			parser.nextToken();
 			parseArguments(parser);
 		}
 
@@ -66,10 +66,10 @@ public class ProcedureStatement extends BaseStatement
 					throw parser.makeError(ErrorMessages.format("Expected '?' but found: {0}.", parser.currentToken().text));
 			}
 
-			Token token = parser.nextToken();
+			Token token = parser.peekToken();
 			if (!token.matches(","))
 				break;
-			parser.peekToken();
+			parser.nextToken();
 		}
 
 		parser.expectSymbol(TokenCursor.RIGHT_PAREN.text);

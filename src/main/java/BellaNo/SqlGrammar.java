@@ -7,8 +7,7 @@ import java.util.Set;
 
 /**
  * The SQL grammar: reads one statement from a StatementParser into the statement model, and
- * table names and expressions for the statement classes that parse themselves. With
- * StatementParser, peekToken() takes the coming token and nextToken() only looks at it.
+ * table names and expressions for the statement classes that parse themselves.
  */
 public final class SqlGrammar {
     /** Words that end a name list or cannot be an alias. */
@@ -65,14 +64,14 @@ public final class SqlGrammar {
         try {
             start = p.getPosition();
             BaseStatement st = parseStatement(p, context);
-            TokenCursor end = p.nextToken();
+            TokenCursor end = p.peekToken();
             if (!end.isEnd() && !end.isDelimiter()) throw p.makeError("Unexpected token '" + end.text + "'.");
             String text = source.substring(start, end.position).trim();
             st.setText(text);
             return new SqlStatement(text, st, new SqlStatement(st).getType());
         } catch (Exception e) {
             try {
-                while (!p.isAtEnd() && !p.nextToken().isDelimiter()) p.peekToken();
+                while (!p.isAtEnd() && !p.peekToken().isDelimiter()) p.nextToken();
                 SqlStatement s = new SqlStatement(source.substring(start, p.getPosition()).trim(), null, QueryType.UNPARSED);
                 s.error = e;
                 return s;
@@ -89,7 +88,7 @@ public final class SqlGrammar {
         if (text == null || text.trim().isEmpty()) return false;
         try {
             StatementParser p = new StatementParser(text);
-            TokenCursor first = p.nextToken();
+            TokenCursor first = p.peekToken();
             if (first.kind == Token.Kind.WORD && STATEMENT_WORDS.contains(first.text.toUpperCase(Locale.ROOT))) return false;
             TableName t = parseTableName(p);
             return t.getName() != null && p.isAtEnd();
@@ -109,15 +108,15 @@ public final class SqlGrammar {
      * empty, for the caller to report.
      */
     public static TableName parseTableName(StatementParser p, ParseContext context) throws Exception {
-        TokenCursor t = p.nextToken();
+        TokenCursor t = p.peekToken();
         if (t.isEnd() || t.isDelimiter()) return new TableName(null, null, null);
         String[] parts = new String[3];
         int n = 0;
         while (true) {
             if (n == 3) throw p.makeError("Too many parts in name '" + String.join(".", parts) + "'.");
             parts[n++] = parseName(p, "table name");
-            if (!p.nextToken().matches(".")) break;
-            p.peekToken();
+            if (!p.peekToken().matches(".")) break;
+            p.nextToken();
         }
         if (n == 1) return new TableName(null, null, parts[0]);
         if (n == 2) return new TableName(null, parts[0], parts[1]);
@@ -135,10 +134,10 @@ public final class SqlGrammar {
 
     /** One identifier: a word or a quoted name. */
     private static String parseName(StatementParser p, String what) throws Exception {
-        TokenCursor t = p.nextToken();
+        TokenCursor t = p.peekToken();
         if (t.isEnd()) throw p.makeError("Expected " + what + " but statement ended prematurely.");
         if (t.kind != Token.Kind.WORD && t.kind != Token.Kind.QUOTED) throw p.makeError("Expected " + what + " but found '" + t.text + "'.");
-        return p.peekToken().text;
+        return p.nextToken().text;
     }
 
     /** An error at the given token, which has been taken already. */
@@ -148,8 +147,8 @@ public final class SqlGrammar {
     }
 
     private static boolean accept(StatementParser p, String word) throws Exception {
-        if (p.nextToken().matches(word)) {
-            p.peekToken();
+        if (p.peekToken().matches(word)) {
+            p.nextToken();
             return true;
         }
         return false;
@@ -162,11 +161,11 @@ public final class SqlGrammar {
     /** [AS] alias, or null. */
     private static String parseAlias(StatementParser p) throws Exception {
         if (accept(p, "AS")) {
-            TokenCursor t = p.peekToken();
+            TokenCursor t = p.nextToken();
             if (t.kind == Token.Kind.WORD || t.kind == Token.Kind.QUOTED || t.kind == Token.Kind.STRING) return t.text;
             throw p.makeError("Expected alias but found '" + t.text + "'.");
         }
-        return isNameToken(p.nextToken()) ? p.peekToken().text : null;
+        return isNameToken(p.peekToken()) ? p.nextToken().text : null;
     }
 
     private static ColumnList<String> parseNameList(StatementParser p) throws Exception {
@@ -182,7 +181,7 @@ public final class SqlGrammar {
     // ------------------------------------------------------------------ statements
 
     private static BaseStatement parseStatement(StatementParser p, ParseContext ctx) throws Exception {
-        TokenCursor t = p.nextToken();
+        TokenCursor t = p.peekToken();
         if (t.isEnd() || t.isDelimiter()) throw p.makeError(ErrorMessages.format("Empty statement."));
         if (t.matches("(")) return parseQuery(p, ctx);
         if (t.kind != Token.Kind.WORD) throw p.makeError("Unexpected token '" + t.text + "'.");
@@ -327,8 +326,8 @@ public final class SqlGrammar {
     }
 
     private static TableRef parseTableRef(StatementParser p, ParseContext ctx) throws Exception {
-        if (p.nextToken().matches("(")) {
-            p.peekToken();
+        if (p.peekToken().matches("(")) {
+            p.nextToken();
             SelectStatement q = parseQuery(p, ctx);
             p.expectSymbol(")");
             return new TableRef(q, parseAlias(p));
@@ -380,7 +379,7 @@ public final class SqlGrammar {
 
     /** [(columns)] then VALUES (row), ... or a query. */
     static void parseInsertRows(StatementParser p, ParseContext ctx, ColumnList<PipelineStep> columns, ValuesNode values) throws Exception {
-        TokenCursor[] la = p.nextTokens(2);
+        TokenCursor[] la = p.peekTokens(2);
         if (la[0].matches("(") && !la[1].matches("SELECT") && !la[1].matches("(")) {
             for (String name : parseNameList(p)) columns.add(new ColumnReference(name));
         }
@@ -389,7 +388,7 @@ public final class SqlGrammar {
                 values.getRows().add(parseRow(p, ctx));
             } while (accept(p, ","));
         } else {
-            TokenCursor t = p.nextToken();
+            TokenCursor t = p.peekToken();
             if (!t.matches("SELECT") && !t.matches("(")) throw p.makeError("Expected VALUES or SELECT but found '" + t.text + "'.");
             values.setSubquery(parseQuery(p, ctx));
         }
@@ -472,7 +471,7 @@ public final class SqlGrammar {
             } else {
                 p.expectKeyword("INSERT");
                 ColumnList<PipelineStep> cols = new ColumnList<>();
-                if (p.nextToken().matches("(")) {
+                if (p.peekToken().matches("(")) {
                     for (String name : parseNameList(p)) cols.add(new ColumnReference(name));
                 }
                 p.expectKeyword("VALUES");
@@ -482,14 +481,14 @@ public final class SqlGrammar {
             op.setCondition(condition);
             st.getOperations().add(op);
         }
-        if (st.getOperations().isEmpty()) throw p.makeError("Expected WHEN but found '" + p.nextToken().text + "'.");
+        if (st.getOperations().isEmpty()) throw p.makeError("Expected WHEN but found '" + p.peekToken().text + "'.");
         return st;
     }
 
     private static BaseStatement parseCreate(StatementParser p, ParseContext ctx) throws Exception {
         TokenCursor next = p.peekTokenAhead();
         if (next.matches("DATABASE") || next.matches("USER")) {
-            p.peekToken();
+            p.nextToken();
             return new CreateStatement(p);
         }
         p.expectKeyword("CREATE");
@@ -542,7 +541,7 @@ public final class SqlGrammar {
     }
 
     private static String parseString(StatementParser p) throws Exception {
-        TokenCursor t = p.peekToken();
+        TokenCursor t = p.nextToken();
         if (t.kind != Token.Kind.STRING) throw p.makeError("Expected a string but found '" + t.text + "'.");
         return t.text;
     }
@@ -574,10 +573,10 @@ public final class SqlGrammar {
     /** {name, size}: INT, VARCHAR(20), DECIMAL(10,2), map<string,int>; size null without (...). */
     private static String[] parseTypeText(StatementParser p) throws Exception {
         StringBuilder name = new StringBuilder(parseName(p, "type name"));
-        if (p.nextToken().matches("<")) {
+        if (p.peekToken().matches("<")) {
             int depth = 0;
             do {
-                TokenCursor t = p.peekToken();
+                TokenCursor t = p.nextToken();
                 if (t.isEnd()) throw p.makeError("Expected '>' but statement ended prematurely.");
                 if (t.matches("<")) depth++;
                 if (t.matches(">")) depth--;
@@ -589,7 +588,7 @@ public final class SqlGrammar {
             StringBuilder sb = new StringBuilder();
             do {
                 if (sb.length() > 0) sb.append(',');
-                TokenCursor t = p.peekToken();
+                TokenCursor t = p.nextToken();
                 if (t.kind != Token.Kind.NUMBER && t.kind != Token.Kind.WORD) throw p.makeError("Expected a size but found '" + t.text + "'.");
                 sb.append(t.text);
             } while (accept(p, ","));
@@ -603,7 +602,7 @@ public final class SqlGrammar {
     private static BaseStatement parseViewBody(StatementParser p, ParseContext ctx, ViewStatement v) throws Exception {
         v.setTable(parseTableName(p, ctx));
         if (v.getTableName().getName() == null) throw p.makeError("Expected view name but statement ended prematurely.");
-        if (p.nextToken().matches("(")) v.getColumns().addAll(parseNameList(p));
+        if (p.peekToken().matches("(")) v.getColumns().addAll(parseNameList(p));
         p.expectKeyword("AS");
         v.setQuery(parseQuery(p, ctx));
         return v;
@@ -655,7 +654,7 @@ public final class SqlGrammar {
                 cols.add(info);
                 st.getActions().add(new AlterAction(AlterOperation.DROP_COLUMN, cols, column, ifExists, false));
             } else {
-                TokenCursor t = p.nextToken();
+                TokenCursor t = p.peekToken();
                 throw p.makeError(t.isEnd() ? "Expected ALTER TABLE action but statement ended prematurely." : "Unknown ALTER TABLE action '" + t.text + "'.");
             }
         } while (accept(p, ","));
@@ -674,9 +673,9 @@ public final class SqlGrammar {
 
     /** keyword [WORK | TRANSACTION] [name]; USE needs the name. */
     private static BaseStatement parseNamed(StatementParser p, NamedStatement st, boolean nameRequired) throws Exception {
-        p.peekToken();
+        p.nextToken();
         if (!accept(p, "WORK")) accept(p, "TRANSACTION");
-        TokenCursor t = p.nextToken();
+        TokenCursor t = p.peekToken();
         if (nameRequired || t.kind == Token.Kind.WORD || t.kind == Token.Kind.QUOTED) {
             String name = parseTableName(p).toString();
             if (name.isEmpty()) throw p.makeError("Expected name but statement ended prematurely.");
@@ -706,12 +705,12 @@ public final class SqlGrammar {
 
     /** keyword [table] [query]: one of the two at least. */
     private static BaseStatement parseTableQuery(StatementParser p, TableQueryStatement st) throws Exception {
-        p.peekToken();
-        TokenCursor t = p.nextToken();
+        p.nextToken();
+        TokenCursor t = p.peekToken();
         if (!t.matches("SELECT") && !t.matches("(")) {
             st.setTable(parseTableName(p, st.getContext()));
             if (st.getTableName().getName() == null) throw p.makeError("Expected table name but statement ended prematurely.");
-            t = p.nextToken();
+            t = p.peekToken();
         }
         if (t.matches("SELECT") || t.matches("(")) st.setQuery(parseQuery(p, st.getContext()));
         return st;
@@ -742,7 +741,7 @@ public final class SqlGrammar {
         KillStatement st = new KillStatement(ctx);
         if (accept(p, "QUERY")) st.setTarget("QUERY");
         else if (accept(p, "CONNECTION")) st.setTarget("CONNECTION");
-        TokenCursor t = p.peekToken();
+        TokenCursor t = p.nextToken();
         if (t.kind != Token.Kind.NUMBER && t.kind != Token.Kind.WORD && t.kind != Token.Kind.STRING) {
             throw p.makeError(t.isEnd() ? "Expected id but statement ended prematurely." : "Expected id but found '" + t.text + "'.");
         }
@@ -773,7 +772,7 @@ public final class SqlGrammar {
      * before a ',' gives the omitted marker (see isOmitted).
      */
     public static Expression parseExpression(StatementParser p, BaseStatement statement) throws Exception {
-        TokenCursor t = p.nextToken();
+        TokenCursor t = p.peekToken();
         if (t.matches(",")) return OMITTED;
         if (t.matches(")") || t.isEnd() || t.isDelimiter()) return null;
         return parseOr(p, statement == null ? null : statement.getContext());
@@ -784,7 +783,7 @@ public final class SqlGrammar {
     }
 
     private static Expression parseRequired(StatementParser p, ParseContext ctx) throws Exception {
-        TokenCursor t = p.nextToken();
+        TokenCursor t = p.peekToken();
         if (t.isEnd()) throw p.makeError("Expected expression but statement ended prematurely.");
         return parseOr(p, ctx);
     }
@@ -808,7 +807,7 @@ public final class SqlGrammar {
 
     private static Expression parsePredicate(StatementParser p, ParseContext ctx) throws Exception {
         Expression left = parseAdditive(p, ctx);
-        TokenCursor t = p.nextToken();
+        TokenCursor t = p.peekToken();
         ComparisonOperator op = null;
         switch (t.kind == Token.Kind.SYMBOL ? t.text : "") {
             case "=":
@@ -822,7 +821,7 @@ public final class SqlGrammar {
             default: break;
         }
         if (op != null) {
-            p.peekToken();
+            p.nextToken();
             return new ComparisonNode(left, op, parseAdditive(p, ctx));
         }
         if (accept(p, "IS")) {
@@ -832,7 +831,7 @@ public final class SqlGrammar {
         }
         boolean not = false;
         if (t.matches("NOT") && (p.peekTokenAhead().matches("LIKE") || p.peekTokenAhead().matches("IN") || p.peekTokenAhead().matches("BETWEEN"))) {
-            p.peekToken();
+            p.nextToken();
             not = true;
         }
         if (accept(p, "LIKE")) {
@@ -841,7 +840,7 @@ public final class SqlGrammar {
         if (accept(p, "IN")) {
             p.expectSymbol("(");
             Expression right;
-            if (p.nextToken().matches("SELECT")) {
+            if (p.peekToken().matches("SELECT")) {
                 right = new SubqueryExpression(parseQuery(p, ctx));
             } else {
                 ColumnList<Expression> items = new ColumnList<>();
@@ -895,7 +894,7 @@ public final class SqlGrammar {
     }
 
     private static Expression parsePrimary(StatementParser p, ParseContext ctx) throws Exception {
-        TokenCursor t = p.peekToken();
+        TokenCursor t = p.nextToken();
         Expression e = primary(p, ctx, t);
         if (e.getToken() == null) e.setToken(t);
         return e;
@@ -917,7 +916,7 @@ public final class SqlGrammar {
                 break;
         }
         if (t.matches("(")) {
-            if (p.nextToken().matches("SELECT")) {
+            if (p.peekToken().matches("SELECT")) {
                 SubqueryExpression q = new SubqueryExpression(parseQuery(p, ctx));
                 p.expectSymbol(")");
                 return q;
@@ -946,7 +945,7 @@ public final class SqlGrammar {
         }
         if (t.kind == Token.Kind.WORD) {
             String word = t.text.toUpperCase(Locale.ROOT);
-            TokenCursor next = p.nextToken();
+            TokenCursor next = p.peekToken();
             switch (word) {
                 case "NULL": return new LiteralExpression(ExpressionValue.nullValue());
                 case "TRUE":
@@ -956,7 +955,7 @@ public final class SqlGrammar {
                 case "TIMESTAMP":
                 case "X":
                     if (next.kind == Token.Kind.STRING) {
-                        p.peekToken();
+                        p.nextToken();
                         TypedValue value = new TypedValue(word.equals("X") ? SqlType.BINARY : word.equals("DATE") ? SqlType.DATE : word.equals("TIME") ? SqlType.TIME : SqlType.DATETIME, next.text);
                         value.setToken(next);
                         return value;
@@ -965,7 +964,7 @@ public final class SqlGrammar {
                 case "CASE": return parseCase(p, ctx);
                 case "CAST":
                     if (next.matches("(")) {
-                        p.peekToken();
+                        p.nextToken();
                         Expression operand = parseRequired(p, ctx);
                         p.expectKeyword("AS");
                         String[] type = parseTypeText(p);
@@ -975,7 +974,7 @@ public final class SqlGrammar {
                     break;
                 case "EXISTS":
                     if (next.matches("(")) {
-                        p.peekToken();
+                        p.nextToken();
                         SubqueryExpression q = new SubqueryExpression(parseQuery(p, ctx));
                         p.expectSymbol(")");
                         return new UnaryExpression("EXISTS", q);
@@ -987,11 +986,11 @@ public final class SqlGrammar {
             }
         }
         if (t.kind == Token.Kind.WORD || t.kind == Token.Kind.QUOTED) {
-            if (t.kind == Token.Kind.WORD && p.nextToken().matches("(")) return parseFunction(p, ctx, t.text);
+            if (t.kind == Token.Kind.WORD && p.peekToken().matches("(")) return parseFunction(p, ctx, t.text);
             java.util.List<String> parts = new java.util.ArrayList<>();
             parts.add(t.text);
-            while (p.nextToken().matches(".")) {
-                p.peekToken();
+            while (p.peekToken().matches(".")) {
+                p.nextToken();
                 if (accept(p, "*")) {
                     parts.add("*");
                     break;
@@ -1011,7 +1010,7 @@ public final class SqlGrammar {
         p.expectSymbol("(");
         java.util.List<Expression> args = new java.util.ArrayList<>();
         boolean distinct = accept(p, "DISTINCT");
-        if (!p.nextToken().matches(")")) {
+        if (!p.peekToken().matches(")")) {
             do {
                 args.add(parseRequired(p, ctx));
             } while (accept(p, ","));
@@ -1023,7 +1022,7 @@ public final class SqlGrammar {
     }
 
     private static Expression parseCase(StatementParser p, ParseContext ctx) throws Exception {
-        Expression operand = p.nextToken().matches("WHEN") ? null : parseRequired(p, ctx);
+        Expression operand = p.peekToken().matches("WHEN") ? null : parseRequired(p, ctx);
         ColumnList<Expression> whens = new ColumnList<>();
         ColumnList<Expression> thens = new ColumnList<>();
         while (accept(p, "WHEN")) {
@@ -1031,7 +1030,7 @@ public final class SqlGrammar {
             p.expectKeyword("THEN");
             thens.add(parseRequired(p, ctx));
         }
-        if (whens.isEmpty()) throw p.makeError("Expected WHEN but found '" + p.nextToken().text + "'.");
+        if (whens.isEmpty()) throw p.makeError("Expected WHEN but found '" + p.peekToken().text + "'.");
         Expression otherwise = accept(p, "ELSE") ? parseRequired(p, ctx) : null;
         p.expectKeyword("END");
         return new CaseExpression(operand, whens, thens, otherwise);
@@ -1042,7 +1041,7 @@ public final class SqlGrammar {
         Lexer lexer = new Lexer(source.substring(0, position));
         int n = 0;
         while (!lexer.isEnd()) {
-            if (lexer.peek().kind == Token.Kind.PARAM) n++;
+            if (lexer.next().kind == Token.Kind.PARAM) n++;
         }
         return n;
     }

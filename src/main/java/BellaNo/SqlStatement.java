@@ -358,11 +358,11 @@ public final class SqlStatement implements Copyable {
             }
             // Parse statement by statement, skipping delimiters; stop at the first statement with an error
             while (!parser.isAtEnd()) {
-                final Token token = parser.nextToken();
+                final Token token = parser.peekToken();
                 final SqlStatement s;
                 if (token.isDelimiter()) {
                     if (!parser.isAtEnd()) {
-                        parser.peekToken();
+                        parser.nextToken();
                     }
                 } else if ((s = SqlGrammar.tryParse(parser, session)) != null) {
                     list.add(s);

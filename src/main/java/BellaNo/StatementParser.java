@@ -20,16 +20,16 @@ public final class StatementParser {
         return lexer.isEnd();
     }
 
-    public TokenCursor nextToken() throws Exception {
-        return lexer.next();
-    }
-
-    public TokenCursor[] nextTokens(int count) throws Exception {
-        return lexer.nextN(count);
-    }
-
     public TokenCursor peekToken() throws Exception {
         return lexer.peek();
+    }
+
+    public TokenCursor[] peekTokens(int count) throws Exception {
+        return lexer.peekN(count);
+    }
+
+    public TokenCursor nextToken() throws Exception {
+        return lexer.next();
     }
 
     public TokenCursor peekTokenAhead() throws Exception {
