@@ -15,22 +15,22 @@ public class MimePartOutputStream extends OutputStream {
     private String contentType = "";
     private String filePath = "";
     private String fileName = "";
-    private Base64Decoder base64Encoder;
-    private QuotedPrintableDecoder quotedPrintableEncoder;
+    private Base64Decoder base64Decoder;
+    private QuotedPrintableDecoder quotedPrintableDecoder;
     private byte[] data;
 
     public MimePartOutputStream(String path, String headerText, boolean decode, OutputStream rawOutput, OutputStream output, ArchiveListener listener, String macbinaryHeaderText, int source) {
-        this.base64Encoder = null;
-        this.quotedPrintableEncoder = null;
+        this.base64Decoder = null;
+        this.quotedPrintableDecoder = null;
         this.data = new byte[0];
         this.rawOutput = rawOutput;
         Vector<String> headers = new Vector();
         HeaderUtil.addHeaderLines(headers, headerText);
         String encoding = HeaderParser.getHeader(headers, "Content-Transfer-Encoding").toLowerCase();
         if (encoding.equals("base64")) {
-            this.base64Encoder = new Base64Decoder();
+            this.base64Decoder = new Base64Decoder();
         } else if (decode && encoding.equals("quoted-printable")) {
-            this.quotedPrintableEncoder = new QuotedPrintableDecoder();
+            this.quotedPrintableDecoder = new QuotedPrintableDecoder();
         }
 
         this.contentType = HeaderParser.getHeader(headers, "Content-Type");
@@ -181,10 +181,10 @@ public class MimePartOutputStream extends OutputStream {
             this.rawOutput.write(this.buffer, 0, this.bufferPos);
         }
 
-        if (this.base64Encoder != null) {
-            this.output.write(this.base64Encoder.decode(this.buffer, 0, this.bufferPos));
-        } else if (this.quotedPrintableEncoder != null) {
-            this.output.write(this.quotedPrintableEncoder.decode(this.buffer, 0, this.bufferPos));
+        if (this.base64Decoder != null) {
+            this.output.write(this.base64Decoder.decode(this.buffer, 0, this.bufferPos));
+        } else if (this.quotedPrintableDecoder != null) {
+            this.output.write(this.quotedPrintableDecoder.decode(this.buffer, 0, this.bufferPos));
         } else {
             this.output.write(this.buffer, 0, this.bufferPos);
         }
