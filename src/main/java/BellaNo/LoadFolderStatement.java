@@ -60,8 +60,8 @@ public class LoadFolderStatement extends BaseStatement
 				   || identifier.text.equals("OnErrorFolder")){
 			   throw ErrorMessages.create("","Option "+identifier.text+" not supported yet.", new Object[]{""});
 		   }
-		   TokenCursor peekToken=parser.peekToken();
-		   if(!peekToken.is(",")) break;
+		   TokenCursor separator=parser.peekToken();
+		   if(!separator.is(",")) break;
 		   parser.nextToken();
 		}
 	}
