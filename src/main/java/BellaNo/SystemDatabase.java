@@ -327,6 +327,8 @@ final class SystemDatabase extends Database {
 			return 1L;
 		case "lower_case_table_names":
 		case "performance_schema":
+		case "tx_read_only":
+		case "transaction_read_only":
 		case "query_cache_size":
 			return 0L;
 		case "net_write_timeout":

@@ -140,6 +140,8 @@ class MysqlServerDatabricksTest {
                 assertEquals(1, ps.executeUpdate());
             }
             assertEquals("C:\\temp\\x it's", firstRow(st, "SELECT body FROM notes"));
+            st.executeUpdate("INSERT INTO notes (id, body) VALUES (2, '" + "ab".repeat(1000) + "')");
+            assertEquals("2000", firstRow(st, "SELECT LENGTH(body) FROM notes WHERE id = 2"));
         }
     }
 
@@ -171,7 +173,11 @@ class MysqlServerDatabricksTest {
     @Test
     void mysqlDriverConnects() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:" + port + "/shop?sslMode=DISABLED&allowPublicKeyRetrieval=true", "admin", "admin");
-             PreparedStatement ps = c.prepareStatement("SELECT ? + 1")) {
+             Statement st = c.createStatement(); PreparedStatement ps = c.prepareStatement("SELECT ? + 1")) {
+            assertFalse(st.execute("CREATE TABLE wrens (id INT, name STRING)"));
+            assertFalse(st.execute("INSERT INTO wrens VALUES (1, 'jenny'), (2, 'kit')"));
+            assertEquals(2, st.getUpdateCount());
+            assertEquals("1 jenny", firstRow(st, "SELECT id, name FROM wrens ORDER BY id"));
             ps.setInt(1, 41);
             try (ResultSet rs = ps.executeQuery()) {
                 assertTrue(rs.next());
